@@ -1,0 +1,31 @@
+package de.velmevel.toy.activity.cordova;
+
+import de.velmevel.toy.ToyApplication;
+
+import org.apache.cordova.CallbackContext;
+
+/**
+ * Sends getSerialNumber() as a plain string result. This task needs a non-null context.
+ */
+final class ToyApplicationPlugin$2
+      implements Runnable
+    {
+      
+      
+      //============ attribs
+      final ToyApplicationPlugin plugin ;
+      
+      private final CallbackContext context ;
+      
+      //========================== methods
+
+
+      ToyApplicationPlugin$2(ToyApplicationPlugin plugin, CallbackContext context) {
+        this.plugin = plugin;
+        this.context = context;
+      }
+
+      public void run() {
+        context.success(ToyApplication.getSerialNumber());
+      }
+    }

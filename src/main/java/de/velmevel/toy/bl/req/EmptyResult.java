@@ -1,0 +1,7 @@
+package de.velmevel.toy.bl.req;
+
+/**
+ * Declares no members, so an instance carries no data.
+ */
+public class EmptyResult {
+}

@@ -1,0 +1,28 @@
+package de.velmevel.toy.domain;
+
+import unnamed.Box;
+import unnamed.Filter;
+
+/**
+ * Matches visible comments whose state is unread.
+ */
+class UnreadCommentFilter implements Filter<Comment> {
+
+	/**
+	 * {@inheritDoc}
+	 */
+	@Override
+	public Boolean check(final Box<Boolean> box, final Comment object) {
+		final Boolean result;
+		if (object.getHidden()) {
+			result = false;
+		} else if (object.getState().intValue() == ContentEntry.ContentEntryStatus.StatusUnread
+				.ordinal()) {
+			box.value = true;
+			result = true;
+		} else {
+			result = false;
+		}
+		return result;
+	}
+}

@@ -1,0 +1,9 @@
+package unnamed;
+
+import java.util.Properties;
+
+public class AppProperties extends Properties{
+	public AppProperties(){
+		super();
+	}
+}

@@ -1,0 +1,5 @@
+package unnamed;
+
+public interface AppPropertyListener {
+   void propertyChange(PropertyChangeRecord event);
+}

@@ -1,0 +1,25 @@
+package unnamed;
+
+import java.io.InputStream;
+
+public class InputStreamImageTask extends ImageLoadTask2 {
+
+	public InputStreamImageTask() {
+		super();
+	}
+
+	public InputStreamImageTask(boolean genetateThumbnails) {
+		super(genetateThumbnails);
+	}
+
+	@Override
+	protected InputStream openImageStream(ImageLoadTask p) {
+		// The image URL is mapped to a storage key string before the S3 download.
+		String inputStreamUrl = ImageProvider.getInstance().getUrlString(p.imageUrl);
+		if (log.debugOn) {
+			log.debug("createInputStream: p.imageUrl: \n\t" + p.imageUrl + "\n\t -> \n\t" + inputStreamUrl);
+		}
+		return S3Storage.getInstance().downloadObject(inputStreamUrl);
+	}
+
+}

@@ -1,0 +1,23 @@
+package unnamed;
+
+import android.view.View;
+
+/**
+ * Page navigation plus a tracker for the search animation phase.
+ */
+public interface Pager  {
+
+    void goToNextPage();
+
+    void goToPrevPage();
+
+    void goToFirstPage();
+
+    boolean hasPrevPage();
+
+    boolean hasNextPage();
+
+    void updateViewForCurrentPage(int pageIndex, View pageView);
+
+    Tracker<SearchAnimationPhase> getSearchAnimationPhase();
+}

@@ -1,0 +1,72 @@
+package unnamed;
+
+import de.velmevel.toy.domain.IUser;
+
+public class ThumbnailImageTask extends InputStreamImageTask {
+
+	protected IUser user;
+
+	public ThumbnailImageTask(boolean useThumbnail, int cnt, IUser user) {
+		super(useThumbnail);
+		this.user = user;
+		setDefaultImageId(cnt);
+	}
+
+	@Override
+	protected ImageLoadTask[] loadImages(ImageLoadTask... p) {
+		// Tasks are filled in place and the same array is returned.
+		ImageLoadTask[] result = p;
+		int count = result.length;
+		// Each image adds an equal share of 100, truncated to int: with 3 images progress reads
+		// 33, 66, 99.
+		double progress = 100.0 / (double) count;
+		int progressInt = 0;
+		for (ImageLoadTask task : result) {
+			try {
+				if (task.imageUrl != null) {
+					if (log.isDebugEnabled()) {
+						Thread.currentThread().setName(task.imageUrl.toString());
+					}
+				}
+
+				progressInt += progress;
+				// In thumbnail mode the cached thumbnail is tried first, then the cached full
+				// image.
+				if (useThumbnail) {
+					task.bitmap = getCachedThumbnail(task.imageUrl);
+					if (task.bitmap != null) {
+						if (log.infoOn) {
+							log.info("doInBackground: loading thumnail image from cache " + task.imageUrl);
+						}
+					} else {
+						task.bitmap = getCachedImage(task.imageUrl);
+					}
+				} else {
+					task.bitmap = getCachedImage(task.imageUrl);
+				}
+				if (task.bitmap != null) {
+					publishProgress(progressInt);
+				} else {
+					if (useThumbnail) {
+						task.bitmap = ImageProvider.getInstance().loadUserBitmap(user);
+					} else {
+						task.bitmap = ImageProvider.getInstance().loadAvatar(user);
+					}
+					if (task.bitmap != null) {
+						cacheImage(task.imageUrl, task.bitmap);
+					} else {
+						task.exception = new Exception("no userSource image found for user: " + user);
+					}
+					publishProgress(progressInt);
+				}
+
+			} catch (Exception ex) {
+				task.exception = ex;
+			} catch (Error er) {
+				task.exception = new Exception(er.getMessage(), er);
+			}
+		}
+		return result;
+	}
+
+}
