@@ -9,6 +9,8 @@ import android.os.Handler;
 import android.view.Display;
 import android.view.WindowManager;
 
+import com.actionbarsherlock.app.SherlockActivity;
+
 import de.velmevel.is.facility.AAndroidResManager;
 
 /**
@@ -16,7 +18,7 @@ import de.velmevel.is.facility.AAndroidResManager;
  * (or its delegate) as the current activity.
  * <p>Whether the super lifecycle methods are invoked can be switched with {@link #setInvokeSuper(boolean)}.
  */
-public class BaseActivity extends Activity {
+public class BaseActivity extends SherlockActivity {
 	/*Logging*/
 	protected final Logger log = Logger.getLogger(getClass());
 	/**

@@ -41,7 +41,7 @@ public abstract class PortalISApplication extends ISApplication {
 			portalPort.set(pPort);
 		}
 
-		String ip = releaseIpUse ? releaseIp : hostName;
+		String ip = getAppDataString("PORTAL_IP", releaseIpUse ? releaseIp : hostName);
 		try {
 			getPersistenceManager().restoreProperty(portalIp, ip);
 		} catch (PersistenceException e) {
@@ -93,7 +93,7 @@ public abstract class PortalISApplication extends ISApplication {
 	 * 
 	 * @return
 	 */
-	public String getPortalBath() {
+	public String getPortalPath() {
 		return portalPath.get();
 	}
 
