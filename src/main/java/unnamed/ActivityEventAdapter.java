@@ -1,5 +1,6 @@
 package unnamed;
 
+import de.velmevel.toy.R;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.text.format.DateUtils;
@@ -50,14 +51,14 @@ public class ActivityEventAdapter extends LazyDomainAdapter<ToyEvent>
     {
         // Logs only when verbose is on, and attaches the exception only when debug is on. The
         // recycled row is returned unchanged.
-        if (logger.isVerbose)
-            logger.debug("getView: position: " + position + " ex: " + ex.getMessage(), logger.isDebug ? ex : null);
+        if (logger.debugOn)
+            logger.debugException("getView: position: " + position + " ex: " + ex.getMessage(), logger.debugOn ? ex : null);
         
         return convertView;
     }
 
     @Override
-    protected View getItemView(final int position, View convertView, ToyEvent domain)
+    protected View bindView(final int position, View convertView, ToyEvent domain)
     {
         // The holder is created once per row view, and its child views are looked up lazily. Rows
         // reuse both.
@@ -76,7 +77,7 @@ public class ActivityEventAdapter extends LazyDomainAdapter<ToyEvent>
             tag.titleView = (TextView) convertView.findViewById(R.id.eventtitle);
 
         // only show the thumbnail if the row has not been recycled for another position meanwhile
-        ImageLoader.getInstance().createUserThumbnailLoader(domain.getUser(), 
+        ImageProvider.getInstance().createUserThumbnailLoader(domain.getUser(), 
                 new CachedImageView(tag.imageContainer)
         {
             @Override
@@ -114,7 +115,7 @@ public class ActivityEventAdapter extends LazyDomainAdapter<ToyEvent>
                 message = eventFeedActivity.getResources().getString(R.string.message_s_commented_your_thought, domain.getUser().getFriendship().getDisplayNameShort());
             } else
             {
-                String owner = user.getFriendship().getDisplayNameShort();
+                String owner = user.getFriendship().getDisplayNameShort().toString();
                 message = eventFeedActivity.getResources().getString(R.string.message_s_commented_s_thought, domain.getUser().getFriendship().getDisplayNameShort(), owner);
             }
             break;
@@ -154,7 +155,7 @@ public class ActivityEventAdapter extends LazyDomainAdapter<ToyEvent>
                 message = eventFeedActivity.getResources().getString(R.string.message_s_commented_your_diary, User.getDisplayNameShort(domain.getUser()));
             } else
             {
-                String owner = diaryOwner.getFriendship().getDisplayNameShort();
+                String owner = diaryOwner.getFriendship().getDisplayNameShort().toString();
 
                 // Owner names ending in "s" select the _ss variant of the string resource instead
                 // of the _s one.

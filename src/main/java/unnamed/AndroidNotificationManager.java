@@ -113,7 +113,7 @@ public class AndroidNotificationManager extends DialogHelper<Intent> {
 				intent.putExtra(DialogHelper.class.getName() + ".uniqueMsgID", uniqueMsgID);
 			
 			// The PendingIntent to launch our activity if the user selects this notification
-			PendingIntent contentIntent = PendingIntent.getActivity(ctx, 0, intent, 0);
+			PendingIntent contentIntent = PendingIntent.getActivity(ctx, 0, intent, PendingIntent.FLAG_IMMUTABLE);
 			
 			// Set the info for the views that show in the notification panel
 			notification.setLatestEventInfo(appCtx, title, msg, contentIntent);

@@ -15,7 +15,7 @@ public class AppDefinitionLoader {
    public final Logger log = Logger.getLogger(getClass());
    
    protected static PropertyBroadcaster events = new PropertyBroadcaster(AppDefinitionLoader.class.getSimpleName());
-   public static Property<String> serverPrefixUrl = new ValueDescriptor<String>("appServerPrefixUrl", "notset", events) {
+   public static ValueDescriptor<String> serverPrefixUrl = new ValueDescriptor<String>("appServerPrefixUrl", "notset", events) {
       public void setValue(String val) { super.setValue(val == null || "".equals(val) ? "notset" : val); };
    };
    public static Property<JSONObject> propertyKeyValues 	= new Property<JSONObject>("PROPERTY_KEY_VALUES", null);

@@ -378,7 +378,7 @@ public class AsyncImageLoader extends ProgressTask<ImageLoadTask, ImageLoadTask[
             if (ISApplication.getAppContext()==null)
                 return;
             //use defaultImage
-            result.bitmap = ImageLoader.getInstance().loadPlaceholderBitmap(getDefaultImageId());
+            result.bitmap = ImageProvider.getInstance().loadPlaceholderBitmap(getDefaultImageId());
         }
         if (result.callback != null) {
             if (log.debugOn)

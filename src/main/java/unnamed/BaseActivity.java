@@ -36,6 +36,10 @@ public class BaseActivity extends SherlockActivity {
 	 * The activity registered as current activity on create; set with {@link BaseActivity#setDelegate(Activity)}, defaults to this.
 	 */
 	protected Activity delegate;
+	/**
+	 * Sends the change events of the properties this activity holds.
+	 */
+	protected final PropertyBroadcaster propertyChangeSupport = new PropertyBroadcaster(this);
 
 	public BaseActivity() {}
 
@@ -141,6 +145,8 @@ public class BaseActivity extends SherlockActivity {
 	public void setDelegate(final Activity delegate) { this.delegate = delegate; }
 	
 	public Handler getGuiHandler() { return guiHandler; }
+
+	public PropertyBroadcaster getPropertyChangeSupport() { return propertyChangeSupport; }
 	
 	
 	/*Utils*/

@@ -28,8 +28,8 @@ public abstract class BaseDomainUpdateTask<RESULT> extends HttpRequestTask<RESUL
   }
 
   @Override
-  public NetworkingResult<RESULT> doRequest(HttpEntity... requestData) {
-    NetworkingResult<RESULT> result = super.doRequest(requestData);
+  public NetworkingResult<RESULT> doInBackground(HttpEntity... requestData) {
+    NetworkingResult<RESULT> result = super.doInBackground(requestData);
 
     // Results are saved only when the request succeeded and the task is not cancelled.
     if (!isCancelled() && result.error == null && result.exception == null) {

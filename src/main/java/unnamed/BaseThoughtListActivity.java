@@ -1,5 +1,6 @@
 package unnamed;
 
+import de.velmevel.toy.R;
 import android.annotation.SuppressLint;
 import android.content.ClipData;
 import android.content.Intent;
@@ -68,7 +69,7 @@ public abstract class BaseThoughtListActivity extends
 	public void onStart() {
 		super.onStart();
 		// Reattached on every start, paired with the detach in onStop.
-		ImageLoadTask2.attach(ImageLoadTask2.currentInstance());
+		ImageLoadTask2.setCache(ImageLoadTask2.createDefaultCache());
 	}
 
 	@Override
@@ -92,7 +93,7 @@ public abstract class BaseThoughtListActivity extends
 		// Music search and image loading stop while the screen is hidden; onStart reattaches the
 		// loader.
 		MusicSearchService.getInstance().cancel();
-		ImageLoadTask2.detach();
+		ImageLoadTask2.clearCache();
 		saveScrollPosition();
 		super.onStop();
 	}

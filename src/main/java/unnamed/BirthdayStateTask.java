@@ -20,8 +20,8 @@ class BirthdayStateTask extends JsonTask<JSONObject> {
     }
 
     @Override
-    protected void onPostExecuteSuccess(NetworkingResult<JSONObject> result) {
-        super.onPostExecuteSuccess(result);
+    protected void handleSuccess(NetworkingResult<JSONObject> result) {
+        super.handleSuccess(result);
         if (friendship instanceof Friendship) {
             Friendship f = (Friendship) friendship;
             f.setBirthdayState(true);
@@ -30,9 +30,9 @@ class BirthdayStateTask extends JsonTask<JSONObject> {
     }
 
     @Override
-    protected void onPostExecuteError(NetworkingResult<JSONObject> result) {
-        if (log.debugOn)
-            log.debug(
+    protected void handleFailure(NetworkingResult<JSONObject> result) {
+        if (logger.debugOn)
+            logger.debug(
                     "onPostExecuteError: resPath: "
                             + result.resPath
                             + " error: "
@@ -40,6 +40,6 @@ class BirthdayStateTask extends JsonTask<JSONObject> {
         // The error is always logged at debug level. The base error handling runs only when a
         // listener is set, so without one the error goes no further.
         if (listener != null)
-            super.onPostExecuteError(result);
+            super.handleFailure(result);
     }
 }

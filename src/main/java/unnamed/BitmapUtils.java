@@ -34,6 +34,7 @@ import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import de.velmevel.toy.R;
 
 public class BitmapUtils extends Util {
 

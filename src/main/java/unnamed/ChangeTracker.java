@@ -90,6 +90,13 @@ public class ChangeTracker extends Property<Boolean> implements AppPropertyListe
         return changedEvents.toList();
     }
 
+    /**
+     * Removes the listeners of this tracker.
+     */
+    public void stopTracking() {
+        dispose();
+    }
+
     public void unbindAll() {
         for (Callback<?> rVar : trackedProperties)
             rVar.unbind(this);

@@ -21,7 +21,7 @@ public class CheckBoxBinder extends PropertyViewBinder  implements View.OnClickL
         super(GUI_HANDLER,view,property,enabledProperty);
         view.setOnClickListener(this);
         // enabledProperty is required. A null one aborts construction.
-        if (viewEnabledProperty==null) {
+        if (enabledProperty==null) {
             throw new IllegalStateException("viewEnabledProperty must not be null");
         }
         this.uncheckedMessage = uncheckedMessage;
@@ -43,7 +43,7 @@ public class CheckBoxBinder extends PropertyViewBinder  implements View.OnClickL
     @Override
     public void unregisterListener() {
         super.unregisterListener();
-        ((CheckBox) boundView).setOnClickListener(null);
+        ((CheckBox) this.view).setOnClickListener(null);
     }
 
     @Override
@@ -54,25 +54,25 @@ public class CheckBoxBinder extends PropertyViewBinder  implements View.OnClickL
     protected void setChecked2(Boolean value) {
         // A null value shows as unchecked.
         if(value==null){
-            ((CheckBox) boundView).setChecked(false);
+            ((CheckBox) this.view).setChecked(false);
         } else {
-            ((CheckBox) boundView).setChecked(value);
+            ((CheckBox) this.view).setChecked(value);
         }
     }
 
     @Override
     protected void applyEnabled(Boolean value) {
         super.applyEnabled(value);
-        ((CheckBox) boundView).setClickable(value);
+        ((CheckBox) this.view).setClickable(value);
     }
 
     @Override
     public void onClick(View view) {
         // Only the view registered in the constructor is accepted.
-        if(boundView!=view){
+        if(this.view!=view){
             throw new IllegalArgumentException("view must be view witch was registered with this databinder");
         }
-        boolean checked=((CheckBox) boundView).isChecked();
+        boolean checked=((CheckBox) this.view).isChecked();
         // The property is updated before the toast. A toast appears only when the message for the
         // new state is set.
         property.setValue(checked);

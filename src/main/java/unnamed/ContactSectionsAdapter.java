@@ -112,9 +112,9 @@ public class ContactSectionsAdapter extends CompositeAdapter {
      */
     public void updateData(UserListConfig aListData){
         listData = aListData;
-        secondAdapter.setEntries(aListData.getSecondSection());
-        firstAdapter.setEntries(aListData.getFirstSection());
-        thirdAdapter.setEntries(aListData.getThirdSection());
+        secondAdapter.setQuery(aListData.getSecondSection());
+        firstAdapter.setQuery(aListData.getFirstSection());
+        thirdAdapter.setQuery(aListData.getThirdSection());
         this.notifyDataSetChanged();
     }
 

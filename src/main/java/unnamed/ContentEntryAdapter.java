@@ -1,5 +1,6 @@
 package unnamed;
 
+import de.velmevel.toy.R;
 import android.app.Activity;
 import android.database.DataSetObserver;
 import android.text.Html;
@@ -73,7 +74,7 @@ public abstract class ContentEntryAdapter<ContentEntryType extends ContentEntry,
 				}
 			} else {
 
-				if (logger.verboseEnabled)
+				if (logger.debugOn)
 					logger.verbose("getView: position: " + position + " countTotal: " + getCount() + " domain: " + domain);
 
 				ContentType attachmentType = ContentType.valueOf(domain.getAttachmentType());
@@ -83,7 +84,7 @@ public abstract class ContentEntryAdapter<ContentEntryType extends ContentEntry,
 				// attachment layout cannot be switched. A fresh row layout is inflated instead.
 				if (convertView == null || vh == null || vh.attachmentType != attachmentType) {
 
-					if (logger.verboseEnabled)
+					if (logger.debugOn)
 						logger.verbose("getView: create new view vh.position: " + (vh == null ? "null" : vh.position)
 								+ " position: " + position + " vh.attachmentType: "
 								+ (vh == null ? "null" : vh.attachmentType) + " attachmentType: " + attachmentType);
@@ -100,7 +101,7 @@ public abstract class ContentEntryAdapter<ContentEntryType extends ContentEntry,
 		} catch (Exception ex) {
 
 			if (logger.debugEnabled)
-				logger.debug("getView: could not get entry for position: " + position, ex);
+				logger.debugException("getView: could not get entry for position: " + position, ex);
 
 			view = createErrorView(position, convertView, ex);
 		}
@@ -457,7 +458,7 @@ public abstract class ContentEntryAdapter<ContentEntryType extends ContentEntry,
 
 		if (imageUrl.equals(vh.imageContainer.getImageView().getTag())) {
 
-			if (logger.verboseEnabled)
+			if (logger.debugOn)
 				logger.verbose("getViewTypeImage: imageUrl == vh.imageView.getImageView().getTag()");
 			result = view;
 		} else {

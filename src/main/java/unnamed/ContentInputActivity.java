@@ -1,5 +1,6 @@
 package unnamed;
 
+import de.velmevel.toy.R;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -173,7 +174,7 @@ public abstract class ContentInputActivity<CREATE_ENTITY> extends NotificationAc
      */
     protected void requestViewUpdate()
     {
-        if (ThreadUtils.isBackgroundThread())
+        if (BitmapUtils.isBackgroundThread())
             runOnUiThread(new Runnable() 
             {
                 @Override
@@ -193,7 +194,7 @@ public abstract class ContentInputActivity<CREATE_ENTITY> extends NotificationAc
      */
     public void updateView() 
     {    
-        if (log.enabled) log.debug("ui_updateView: enter");
+        if (log.debugOn) log.debug("ui_updateView: enter");
 
         if (contentType == ContentType.Musik || contentType == ContentType.ItunesMusik) 
         {            
@@ -201,13 +202,13 @@ public abstract class ContentInputActivity<CREATE_ENTITY> extends NotificationAc
             youtubeButton.setEnabled(false);
             imageButton.setEnabled(false);
 
-            MusicSearchService.getInstance().fetchTracks(musikJson, imageContainer);
+            MusicSearchService.getInstance().playPreview(musikJson, imageContainer);
             try {
                 String artworkUrl = MusicSearchService.getInstance().getArtworkUrl(musikJson);
                 titleView.setText(artworkUrl);
             }
             catch (JSONException e) {
-                if (log.enabled) log.warn("Could not get title from json: " + e.getMessage(), e);
+                if (log.debugOn) log.warn("Could not get title from json: " + e.getMessage(), e);
                 titleView.setText("");
             }
             
@@ -225,13 +226,13 @@ public abstract class ContentInputActivity<CREATE_ENTITY> extends NotificationAc
             imageButton.setEnabled(false);
             musikButton.setEnabled(false);
 
-            YoutubeService.getInstance().fetchVideo(youtubeJson, imageContainer);
+            YoutubeService.getInstance().playVideo(youtubeJson, imageContainer);
             try {
                 String titel = youtubeJson.getString(YoutubeField.Title.getKey());
                 titleView.setText(titel);
             }
             catch (JSONException e) {
-                if (log.enabled) log.warn("Could not get title from json: " + e.getMessage(), e);
+                if (log.debugOn) log.warn("Could not get title from json: " + e.getMessage(), e);
                 titleView.setText("");
             }
 
@@ -256,7 +257,7 @@ public abstract class ContentInputActivity<CREATE_ENTITY> extends NotificationAc
     
     public void onTextRequest(View view)
     {
-        if (log.enabled) log.debug("onTextRequest: enter");
+        if (log.debugOn) log.debug("onTextRequest: enter");
 
         InputMethodManager imm = (InputMethodManager)getSystemService(Context.INPUT_METHOD_SERVICE);
 
@@ -276,7 +277,7 @@ public abstract class ContentInputActivity<CREATE_ENTITY> extends NotificationAc
     
     public void onImageRequest(View view)
     {
-        if (log.enabled) log.debug("onImageRequest: enter");
+        if (log.debugOn) log.debug("onImageRequest: enter");
                     
         ContentPicker.getInstance().onImageRequest(this);
     }
@@ -324,7 +325,7 @@ public abstract class ContentInputActivity<CREATE_ENTITY> extends NotificationAc
         // any later pick.
         if (image != null) 
         {
-            if (log.enabled) log.debug("onActivityResult: image : " + image);
+            if (log.debugOn) log.debug("onActivityResult: image : " + image);
             
             imageContainer.setImageBitmap(image);
             if (textEdit.isFocused())
@@ -344,7 +345,7 @@ public abstract class ContentInputActivity<CREATE_ENTITY> extends NotificationAc
         if (inState.containsKey("image"))
         {
             image = (Bitmap) inState.getParcelable("image");
-            if (log.enabled) log.debug("onRestoreInstanceState image: " + image + " ivImage: " + imageContainer);
+            if (log.debugOn) log.debug("onRestoreInstanceState image: " + image + " ivImage: " + imageContainer);
             if (image != null)             
                 imageContainer.setImageBitmap(image);
             bUpdate = true;
@@ -354,7 +355,7 @@ public abstract class ContentInputActivity<CREATE_ENTITY> extends NotificationAc
         {
             int attachmentType = inState.getInt("attachmentType");
             contentType = ContentType.valueOf(attachmentType);
-            if (log.enabled) log.debug("onRestoreInstanceState attachmentType: " + contentType + " ivImage: " + imageContainer);
+            if (log.debugOn) log.debug("onRestoreInstanceState attachmentType: " + contentType + " ivImage: " + imageContainer);
             bUpdate = true;
         }
 
@@ -387,7 +388,7 @@ public abstract class ContentInputActivity<CREATE_ENTITY> extends NotificationAc
     @Override
     public boolean onDown(MotionEvent e) 
     {
-        if (log.enabled) log.debug("onDown: enter");
+        if (log.debugOn) log.debug("onDown: enter");
         // A touch anywhere while editing closes the text input. Returning false leaves the event
         // unconsumed.
         if (textEdit.isFocused())
@@ -398,20 +399,20 @@ public abstract class ContentInputActivity<CREATE_ENTITY> extends NotificationAc
     @Override
     public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY) 
     {
-        if (log.enabled) log.debug("onFling: enter");
+        if (log.debugOn) log.debug("onFling: enter");
         return false;
     }
     
     @Override
     public void onLongPress(MotionEvent e) 
     {
-        if (log.enabled) log.debug("onLongPress: enter");
+        if (log.debugOn) log.debug("onLongPress: enter");
     }
     
     @Override
     public boolean onScroll(MotionEvent e1, MotionEvent e2, float distanceX, float distanceY) 
     {        
-        if (log.enabled) log.debug("onScroll: enter distanceY: " + distanceY);
+        if (log.debugOn) log.debug("onScroll: enter distanceY: " + distanceY);
 
         boolean hasFocus = textEdit.isFocused();
         
@@ -431,13 +432,13 @@ public abstract class ContentInputActivity<CREATE_ENTITY> extends NotificationAc
     @Override
     public void onShowPress(MotionEvent e) 
     {
-        if (log.enabled) log.debug("onShowPress: enter");
+        if (log.debugOn) log.debug("onShowPress: enter");
     }
 
     @Override
     public boolean onSingleTapUp(MotionEvent e) 
     {
-        if (log.enabled) log.debug("onSingleTapUp: enter");
+        if (log.debugOn) log.debug("onSingleTapUp: enter");
         return false;
     }
     
@@ -453,7 +454,7 @@ public abstract class ContentInputActivity<CREATE_ENTITY> extends NotificationAc
 
     public void sendDiaryComment(Diary diary)
     {
-        if (log.enabled) log.debug("sendTextAsComment: enter for diary: " + diary);
+        if (log.debugOn) log.debug("sendTextAsComment: enter for diary: " + diary);
         DiaryCommentCallback callback = new DiaryCommentCallback(this);
         // Each send gets a new random UUID, and the comment is always sent as Text, whatever
         // contentType is.
@@ -466,7 +467,7 @@ public abstract class ContentInputActivity<CREATE_ENTITY> extends NotificationAc
     public void sendDiaryEntryComment(DiaryEntry diaryEntry)
     {
         
-        if (log.enabled) log.debug("sendTextAsComment: enter for diaryEntry: " + diaryEntry);
+        if (log.debugOn) log.debug("sendTextAsComment: enter for diaryEntry: " + diaryEntry);
         DiaryEntryCommentCallback callback = new DiaryEntryCommentCallback(this);
         SearchRequest request = SearchRequest.create(diaryEntry.getDiaryUid(), diaryEntry.getDiaryEntryUid(), textEdit.getText().toString(), "" + UUID.randomUUID(), ContentType.Text.getValue());
         request.setIncludeDeleted(true);
@@ -476,7 +477,7 @@ public abstract class ContentInputActivity<CREATE_ENTITY> extends NotificationAc
 
     public void sendThoughtComment(Thought thought)
     {
-        if (log.enabled) log.debug("sendTextAsComment: enter for thought: " + thought);
+        if (log.debugOn) log.debug("sendTextAsComment: enter for thought: " + thought);
 
         ThoughtService.getInstance().sendCommentOnThought(thought, textEdit.getText().toString(), new ThoughtCommentCallback(this, thought));
     }

@@ -1,5 +1,6 @@
 package unnamed;
 
+import de.velmevel.toy.R;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -255,7 +256,7 @@ public class ContentPicker {
 						try {
 							inputStream = activity.getContentResolver().openInputStream(returnedIntent.getData());
 							fileOutputStream = new FileOutputStream(getTempFile());
-							Utils.copyStream(inputStream, fileOutputStream);
+							BitmapUtils.copyStream(inputStream, fileOutputStream);
 
 							// Both streams are closed before the crop starts, so the copied file
 							// is complete on disk when CropImage opens it.
@@ -297,11 +298,11 @@ public class ContentPicker {
 
 				// Out-of-memory failures get a toast and return before the dialog below.
 				// errorMessage is still set, so handleResult alerts on it.
-				if (Utils.isOutOfMemoryCause(e)) {
+				if (BitmapUtils.isOutOfMemoryCause(e)) {
 					if (result.errorMessage == null) {
 						result.errorMessage = activity.getString(R.string.msg_server_memory_error);
 					}
-					Utils.showErrorToast(activity);
+					BitmapUtils.showErrorToast(activity);
 					return result;
 				}
 
@@ -348,7 +349,7 @@ public class ContentPicker {
 			throw new Exception("onActivityResultImageCrop: No cropped Image returned");
 		}
 
-		result.image = Utils.loadBitmapSized(activity.getContentResolver(), Uri.fromFile(getTempFile()), 320, 320);
+		result.image = BitmapUtils.loadBitmapSized(activity.getContentResolver(), Uri.fromFile(getTempFile()), 320, 320);
 
 		if (result.image == null) {
 			throw new Exception("onActivityResultImageCrop: !decodeFile");
@@ -394,7 +395,7 @@ public class ContentPicker {
 
 		int maxWidthResult = result.maxWidth;
 		int maxHeightResult = result.maxHeight;
-		int orientation = Utils.getRotation(Utils.getFilePath(selectedImage, activity.getContentResolver()));
+		int orientation = BitmapUtils.getOrientationFromExif(BitmapUtils.getFilePath(selectedImage, activity.getContentResolver()));
 		if (orientation == 90 || orientation == 270) {
 			if (log.debugOn) {
 				log.debug("onActivityResult: image rotation: " + orientation);
@@ -403,14 +404,14 @@ public class ContentPicker {
 			maxHeightResult = result.maxWidth;
 		}
 
-		result.image = Utils.loadBitmapSized(activity.getContentResolver(), selectedImage, maxWidthResult, maxHeightResult);
+		result.image = BitmapUtils.loadBitmapSized(activity.getContentResolver(), selectedImage, maxWidthResult, maxHeightResult);
 
 		if (orientation > 0) {
 			if (log.debugOn) {
 				log.debug("onActivityResult: image rotation: " + orientation);
 			}
 
-			result.image = Utils.rotateBitmap(result.image, orientation);
+			result.image = BitmapUtils.rotateBitmap(result.image, orientation);
 		}
 
 		// A null image sets the generic image error and leaves contentType at Unknown.
@@ -432,13 +433,13 @@ public class ContentPicker {
 		try {
 			try {
 				Uri tempFile = Uri.fromFile(getTempFile());
-				result.image = Utils.loadBitmapSized(activity.getContentResolver(), tempFile, result.maxWidth,
+				result.image = BitmapUtils.loadBitmapSized(activity.getContentResolver(), tempFile, result.maxWidth,
 						result.maxHeight);
 
 				if (result.image != null) {
-					int rotation = Utils.getRotation(Utils.getFilePath(tempFile, activity.getContentResolver()));
+					int rotation = BitmapUtils.getOrientationFromExif(BitmapUtils.getFilePath(tempFile, activity.getContentResolver()));
 					if (rotation > 0) {
-						result.image = Utils.rotateBitmap(result.image, rotation);
+						result.image = BitmapUtils.rotateBitmap(result.image, rotation);
 					}
 					// Returning here still runs the finally block, which marks the content type
 					// and deletes the temp file.
@@ -448,8 +449,8 @@ public class ContentPicker {
 				log.fatalException(
 						"onActivityResultImageCapture: error getting image from tmp path. ex: " + e.getMessage(),
 						log.debugOn ? e : null);
-				if (Utils.isOutOfMemoryCause(e)) {
-					Utils.showErrorToast(activity);
+				if (BitmapUtils.isOutOfMemoryCause(e)) {
+					BitmapUtils.showErrorToast(activity);
 				}
 			}
 
@@ -459,7 +460,7 @@ public class ContentPicker {
 					Bitmap bitmap = (Bitmap) extraParam;
 					// Scaled to fit the result bounds. A failure leaves image null, which the
 					// check below reports.
-					result.image = Utils.createThumbnail(bitmap, result.maxWidth, result.maxHeight);
+					result.image = BitmapUtils.createThumbnail(bitmap, result.maxWidth, result.maxHeight);
 				} catch (Exception e) {
 				}
 			} else {
@@ -475,7 +476,7 @@ public class ContentPicker {
 
 				} else {
 					try {
-						result.image = Utils.loadBitmapSized(activity.getContentResolver(), selectedImage, result.maxWidth,
+						result.image = BitmapUtils.loadBitmapSized(activity.getContentResolver(), selectedImage, result.maxWidth,
 								result.maxHeight);
 					} catch (Exception e) {
 					}

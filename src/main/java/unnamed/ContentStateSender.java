@@ -13,9 +13,9 @@ public class ContentStateSender extends DiaryServiceBase {
 		try{
 		CommentDao dao = DaoManager.getInstance().getDaoSession().getCommentDao();
 			dao.deleteInTx(dao.queryBuilder()
-				.a(CommentDao.Properties.DiaryEntryUid.b())
-				.a()
-				.e());
+				.where(CommentDao.Properties.DiaryEntryUid.isNotNull())
+				.build()
+				.list());
 		}catch(Exception e){
 			log.fatalException("resetDiaryData: delete diary entry comments. ex: "+ e.getMessage(), log.debugOn?e:null);
 		}

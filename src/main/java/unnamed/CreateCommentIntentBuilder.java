@@ -9,7 +9,7 @@ import de.velmevel.toy.domain.DiaryEntry;
 /**
  * Builds the intent for CreateCommentActivity_. With the Context constructor, fragment stays null.
  */
-public class CreateCommentIntentBuilder extends ow<CreateCommentIntentBuilder> {
+public class CreateCommentIntentBuilder extends IntentBuilder<CreateCommentIntentBuilder> {
 
     public CreateCommentIntentBuilder(Context context) {
         super(context, CreateCommentActivity_.class);
@@ -29,6 +29,6 @@ public class CreateCommentIntentBuilder extends ow<CreateCommentIntentBuilder> {
      * NullPointerException.
      */
     public CreateCommentIntentBuilder setDiaryEntry(DiaryEntry diaryEntry) {
-        return super.a("diaryEntryUid", diaryEntry.getDiaryEntryUid());
+        return super.put("diaryEntryUid", diaryEntry.getDiaryEntryUid());
     }
 }

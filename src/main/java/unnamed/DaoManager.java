@@ -31,6 +31,11 @@ public class DaoManager {
 		}
 		return instance;
 	}
+
+	/** Same as getInstance(). */
+	public static DaoManager getI() {
+		return getInstance();
+	}
 	
 	protected final Logger logger = Logger.getLogger(this.getClass());
 	protected DaoMaster daoMaster;
@@ -97,6 +102,11 @@ public class DaoManager {
 		return daoSession;
 	}
 	
+	/** Same as getDaoSession(). */
+	public DaoSession getSession() {
+		return getDaoSession();
+	}
+
 	/**
 	 * Drops the tables, closes the connection and deletes the file. Any failure surfaces as
 	 * DatabaseException.

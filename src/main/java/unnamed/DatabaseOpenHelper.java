@@ -18,7 +18,7 @@ class DatabaseOpenHelper extends OpenHelper {
 			daoManager.logger.info("Upgrading schema from version " + oldVersion + " to " + newVersion + " by dropping all tables");
 		}
 		DaoMaster.dropAllTables(db, true);
-		AbstractRefreshable.getInstance().reset();
+		AbstractRefreshable.getInstance().resetRefresh();
 		onCreate(db);
 	}
 }

@@ -1,5 +1,6 @@
 package unnamed;
 
+import de.velmevel.toy.R;
 import com.fasterxml.jackson.core.type.TypeReference;
 
 import de.velmevel.is.ISApplication;
@@ -24,7 +25,7 @@ public class DbJsonTask<RESULT> extends BaseDomainUpdateTask<RESULT> {
 
 			@Override
 			public void run() {
-				onProcessResult(result);
+				DbJsonTask.super.updateDb(result);
 			}
 		});
 

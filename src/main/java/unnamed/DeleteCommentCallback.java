@@ -18,7 +18,7 @@ class DeleteCommentCallback extends RequestCallback< ReqResult<Comment>>
     }
 
     @Override
-    public boolean success( RequestResponse< ReqResult<Comment>> requestresponse)
+    public boolean success( NetworkingResult< ReqResult<Comment>> requestresponse)
     {
         listener.dialog.dismiss();
         return super.success(requestresponse);

@@ -10,7 +10,7 @@ DeleteThoughtCallback(ThoughtTimelineAdapter adapter) {
 }
 	
 	@Override
-	public boolean error(RequestResponse<Thought> response) {
+	public boolean error(NetworkingResult<Thought> response) {
 		log.error("removeThoughtFromDB: Could not delete Thought!"+response.error);
 		// On failure the hidden row reappears.
 		adapter.cancelRemoval();
@@ -18,7 +18,7 @@ DeleteThoughtCallback(ThoughtTimelineAdapter adapter) {
 	}
 
 	@Override
-	public boolean success(RequestResponse<Thought> response) {
+	public boolean success(NetworkingResult<Thought> response) {
 		// On success the activity reloads its whole list.
 		adapter.timeLineActivity.reloadContent();
 		return super.success(response);

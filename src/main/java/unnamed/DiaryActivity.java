@@ -66,11 +66,14 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import se.emilsjolander.flipview.FlipView;
+import de.greenrobot.dao.query.Query;
+import de.greenrobot.dao.query.QueryBuilder;
+import de.greenrobot.dao.query.WhereCondition;
 
-public class DiaryActivity extends BaseActivity implements NotificationHandler {
+public class DiaryActivity extends BaseThoughtListActivity implements NotificationHandler, OnPageFlippedListener {
     protected Long diaryEntryId;
     protected Long commentId;
-    protected DiaryEntryAdapter entryAdapter;
+    protected DiaryEntryAdapter2 entryAdapter;
     protected PropertyHolder<Diary> diaryHolder = new PropertyHolder<Diary>("diary", null, getPropertyChangeSupport());
     protected Long diaryId;
     protected DiaryEntryDao diaryEntryDao;
@@ -195,7 +198,7 @@ public class DiaryActivity extends BaseActivity implements NotificationHandler {
                         // MainActivity sits below it on the back stack, and the same data is
                         // passed on.
                         if (data != null && data.getQueryParameter("rc") != null) {
-                            TaskStackBuilder stackBuilder = TaskStackBuilder.create(this);
+                            TaskStackBuilder stackBuilder = TaskStackBuilder.from(this);
                             stackBuilder.addNextIntent(new Intent(this, MainActivity.class));
                             stackBuilder.addNextIntent(new Intent(this, MergeUserAccountActivity.class).setData(data));
                             stackBuilder.startActivities();
@@ -217,14 +220,14 @@ public class DiaryActivity extends BaseActivity implements NotificationHandler {
         // The tag is the holder object, which stays the same for the activity's lifetime. So the
         // diary thumbnail loader is created on the first pass only.
         if (diaryImage.getTag() != diaryHolder) {
-            ImageLoader.getInstance().createDiaryThumbnailLoader(diaryHolder.get(),
+            ImageProvider.getInstance().createDiaryThumbnailLoader(diaryHolder.get(),
                     diaryImage, true);
             diaryImage.setTag(diaryHolder);
         }
         // The user thumbnail is reloaded only when the user object differs by identity from the
         // one last loaded.
         if (userImage.getTag() != diaryHolder.get().getUser()) {
-            ImageLoader.getInstance().createUserThumbnailLoader(diaryHolder.get().getUser(), userImage);
+            ImageProvider.getInstance().createUserThumbnailLoader(diaryHolder.get().getUser(), userImage);
             userImage.setTag(diaryHolder.get().getUser());
         }
         userNameView.setText(User.getDisplayNameLong(diaryHolder.get().getUser()));
@@ -233,14 +236,14 @@ public class DiaryActivity extends BaseActivity implements NotificationHandler {
         // re-laid out after the swap.
         boolean hadAdapter = entryAdapter != null ? true : false;
         if (hadAdapter) {
-            entryAdapter.close();
+            entryAdapter.close2();
             entryAdapter = null;
         }
-        entryAdapter = new DiaryEntryAdapter(this, queryEntries(null));
+        entryAdapter = new DiaryEntryAdapter2(this, new LazyEntryList<DiaryEntry>(queryEntries(null)));
         // The comment and entry ids from the intent are handed to the adapter once and then
         // cleared, so a later updateViews does not jump to them again.
         if (commentId != null) {
-            entryAdapter.setCommentUid(commentId);
+            entryAdapter.setPendingCommentUid(commentId);
             commentId = null;
         }
         if (diaryEntryId != null) {
@@ -251,7 +254,7 @@ public class DiaryActivity extends BaseActivity implements NotificationHandler {
                     break;
                 }
             }
-            entryAdapter.setDiaryEntryUid(diaryEntryId);
+            entryAdapter.setPendingDiaryEntryUid(diaryEntryId);
             // When the requested entry is not among the visible entries, the view opens at its
             // default page.
             if (diaryEntryIdIndex != -1) {
@@ -383,7 +386,7 @@ public class DiaryActivity extends BaseActivity implements NotificationHandler {
     public void onNewCommentRequest(View v) {
         int currentPos = entriesView.getCurrentPage();
         DiaryEntry diaryEntry = entryAdapter.getItem(currentPos);
-        CreateCommentActivity_.intent(this).diaryEntry(diaryEntry).start();
+        CreateCommentActivity_.intent(this).setDiaryEntry(diaryEntry).start();
     }
 
     public void onDiaryEntryDelete() {
@@ -420,7 +423,7 @@ public class DiaryActivity extends BaseActivity implements NotificationHandler {
                         RequestManager.getInstance().execute(deleteDiaryEntryRequest,
                                 new RequestCallback<ReqResult<Boolean>>() {
                                     @Override
-                                    public void doInBackgroundSuccess(RequestResponse<ReqResult<Boolean>> info) {
+                                    public void doInBackgroundSuccess(NetworkingResult<ReqResult<Boolean>> info) {
                                         // The entry is hidden locally only when the server reports
                                         // true.
                                         if (info.result.getResult()) {
@@ -431,7 +434,7 @@ public class DiaryActivity extends BaseActivity implements NotificationHandler {
                                     }
 
                                     @Override
-                                    public boolean success(RequestResponse<ReqResult<Boolean>> info) {
+                                    public boolean success(NetworkingResult<ReqResult<Boolean>> info) {
                                         // dataChanged is true so the adapter and seek bar range
                                         // reflect the removed entry.
                                         updateControls(true, true);
@@ -454,11 +457,11 @@ public class DiaryActivity extends BaseActivity implements NotificationHandler {
     }
 
     public void onDiaryAddEntry() {
-        DiaryCreateOrUpdateEntryActivity_.intent(this).diary(diaryHolder.get()).start();
+        DiaryCreateOrUpdateEntryActivity_.intent(this).setDiary(diaryHolder.get()).start();
     }
 
     public void onDiaryShowProfile() {
-        DiaryProfileActivity_.intent(this).diary(diaryHolder.get()).start();
+        DiaryProfileActivity_.intent(this).withDiary(diaryHolder.get()).start();
     }
 
     MenuItem addEntryMenuItem, settingsMenuItem, shareMenuItem, deleteEntryMenuItem;
@@ -551,8 +554,8 @@ public class DiaryActivity extends BaseActivity implements NotificationHandler {
 
     @Override
     protected void filterThoughts(String searchText) {
-        nr<DiaryEntry> diaryList = queryEntries(searchText);
-        entryAdapter.setEntries(diaryList);
+        Query<DiaryEntry> diaryList = queryEntries(searchText);
+        entryAdapter.setQuery(new LazyEntryList<DiaryEntry>(diaryList));
 
         // The menu is not rebuilt here, so the search item stays while the filtered result count
         // drops.
@@ -575,29 +578,29 @@ public class DiaryActivity extends BaseActivity implements NotificationHandler {
         refreshOptionsMenu();
     }
 
-    protected nr<DiaryEntry> queryEntries(String search) {
+    protected Query<DiaryEntry> queryEntries(String search) {
         // An empty search string is treated like null: no filter. The search text is wrapped for a
         // substring LIKE, so "cat" becomes "%cat%". A "%" or "_" inside the text acts as a
         // wildcard.
         boolean useFilter = search != null && !"".equals(search);
-        nt<DiaryEntry> qb = diaryEntryDao.queryBuilder()
-                .a(DiaryEntryDao.Properties.DiaryUid.a(diaryHolder.get().getDiaryUid()),
-                        new nu[]{DiaryEntryDao.Properties.Hidden.a(0)}).b(DiaryEntryDao.Properties.Created);
+        QueryBuilder<DiaryEntry> qb = diaryEntryDao.queryBuilder()
+                .where(DiaryEntryDao.Properties.DiaryUid.eq(diaryHolder.get().getDiaryUid()),
+                        new WhereCondition[]{DiaryEntryDao.Properties.Hidden.eq(0)}).orderDesc(DiaryEntryDao.Properties.Created);
         if (useFilter) {
             // entry text or any visible comment text matches
-            qb.a(
-                    DiaryEntryDao.Properties.Text.a("%" + search + "%"),
-                    new nx("T." + DiaryEntryDao.Properties.DiaryEntryUid.e + " IN" +
-                            " ( SELECT " + CommentDao.Properties.DiaryEntryUid.e +
+            qb.whereOr(
+                    DiaryEntryDao.Properties.Text.like("%" + search + "%"),
+                    new WhereCondition.StringCondition("T." + DiaryEntryDao.Properties.DiaryEntryUid.columnName + " IN" +
+                            " ( SELECT " + CommentDao.Properties.DiaryEntryUid.columnName +
                             " FROM COMMENT" +
-                            " WHERE " + CommentDao.Properties.Text.e +
+                            " WHERE " + CommentDao.Properties.Text.columnName +
                             " LIKE ? AND " +
-                            CommentDao.Properties.Hidden.e +
+                            CommentDao.Properties.Hidden.columnName +
                             " = 0  )", "%" + search + "%"),
-                    new nu[0]);
+                    new WhereCondition[0]);
         }
 
-        nr<DiaryEntry> diaryList = qb.a();
+        Query<DiaryEntry> diaryList = qb.build();
         return diaryList;
     }
 
@@ -709,7 +712,7 @@ public class DiaryActivity extends BaseActivity implements NotificationHandler {
             // looked at.
             EntryViewTag tag = (EntryViewTag) childAt.getTag();
             if (tag.entryClass == Comment.class) {
-                Comment comment = DataManager.getInstance().load2(Comment.class, tag.entryUid);
+                Comment comment = DaoManager.getInstance().load2(Comment.class, tag.entryUid);
                 // Each unread, visible comment on the shown page queues a PageRequest, with the
                 // entry uid as offset.
                 if (comment.getState() == ContentEntry.ContentEntryStatus.StatusUnread.ordinal() &&
@@ -880,18 +883,18 @@ public class DiaryActivity extends BaseActivity implements NotificationHandler {
                                     .setSortAscending(true)).setIncludeDeleted(true),
                             new RequestCallback<ReqResult<Diary>>() {
                                 @Override
-                                public boolean success(RequestResponse<ReqResult<Diary>> info) {
-                                    UserDao userDao = DataManager.getInstance().getDaoSession().getUserDao();
+                                public boolean success(NetworkingResult<ReqResult<Diary>> info) {
+                                    UserDao userDao = DaoManager.getInstance().getDaoSession().getUserDao();
                                     long[] recipientUids = info.result.getResult().getRecipientUids();
                                     for (int i = 0; i < recipientUids.length; i++) {
-                                        nt<User> builder = userDao.queryBuilder()
-                                                .a(UserDao.Properties.UserID.a(recipientUids[i]), new nu[0])
-                                                .a(1);
+                                        QueryBuilder<User> builder = userDao.queryBuilder()
+                                                .where(UserDao.Properties.UserID.eq(recipientUids[i]), new WhereCondition[0])
+                                                .limit(1);
                                         // unknown recipient or no friendship yet: refresh friends first
-                                        if (builder.f() == 0 || builder.a().e().get(0).getFriendship() == null) {
-                                            FriendsManager2.getInstance().refresh(true, new RequestCallback<GetRefresh>() {
+                                        if (builder.count() == 0 || builder.build().list().get(0).getFriendship() == null) {
+                                            AbstractRefreshable.getInstance().requestRefresh(true, new RequestCallback<GetRefresh>() {
                                                 @Override
-                                                public boolean success(RequestInfo<GetRefresh> info, RequestResponse<GetRefresh> response) {
+                                                public boolean success(RequestDescriptor<GetRefresh> info, NetworkingResult<GetRefresh> response) {
                                                     boolean success = super.success(info, response);
                                                     // dataChanged is true, so the views pick up the
                                                     // refreshed friends.

@@ -32,6 +32,7 @@ public class DiaryActivity2 extends NotificationActivity2
 	protected ViewPager viewPager = null;
 	protected DiaryPagerAdapter pagerAdapter;
 	protected MenuItem searchMenuItem;
+	protected ActivityObserver activityObserver;
 
 	protected DiaryDao diaryDao;
 
@@ -103,7 +104,7 @@ public class DiaryActivity2 extends NotificationActivity2
 		{
 			// Reads the local dao synchronously and hands the list straight to
 			// updateDiariesResult.
-			List<Diary> diaries = diaryDao.queryBuilder().a(DiaryDao.Properties.Hidden.a(0)).d();
+			List<Diary> diaries = diaryDao.queryBuilder().where(DiaryDao.Properties.Hidden.eq(0)).list();
 			updateDiariesResult(diaries);
 		}
 	}
@@ -143,7 +144,7 @@ public class DiaryActivity2 extends NotificationActivity2
 		Diary diary = (Diary) view.getTag();
 		if (diary == null)
 		{
-			DiaryProfileActivity_.intent(DiaryActivity2.this).a();
+			DiaryProfileActivity_.intent(DiaryActivity2.this).start();
 		}
 		else
 		{
@@ -162,12 +163,12 @@ public class DiaryActivity2 extends NotificationActivity2
 					intentBuilder.withDiaryCommentId(wrappedComment.getCommentUid());
 				}
 			}
-			intentBuilder.a();
+			intentBuilder.start();
 		}
 	}
 	public void onDiaryClicked()
 	{
-		DiaryProfileActivity_.intent(DiaryActivity2.this).a();
+		DiaryProfileActivity_.intent(DiaryActivity2.this).start();
 	}
 
 	protected void closeSearch()

@@ -1,5 +1,6 @@
 package unnamed;
 
+import de.velmevel.toy.R;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -34,6 +35,7 @@ import java.util.UUID;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+import de.greenrobot.dao.query.QueryBuilder;
 
 /**
  * Shows a diary and is also capable of creating, changing, sharing and deleting it.
@@ -76,7 +78,7 @@ public class DiaryDetailActivity extends NotificationActivity2 implements AppPro
 	} 
 	
 	public void onDiaryDaoUpdated(PropertyChangeEvent event) {
-    	if(log.f) log.b("onDiaryDaoUpdated: event: " + (event == null ? "null" : 
+    	if(log.debugOn) log.debug("onDiaryDaoUpdated: event: " + (event == null ? "null" : 
 			" pn: " + event.getPropertyName()
 			+ " src: " + event.getSource().getClass().getSimpleName()
 			+ " nv: " + event.getNewValue()
@@ -95,7 +97,7 @@ public class DiaryDetailActivity extends NotificationActivity2 implements AppPro
     }
 
     protected void loadDiary() {
-		if(log.f) log.b("afterViews: enter");
+		if(log.debugOn) log.debug("afterViews: enter");
 		
     	listView.setDescendantFocusability(ViewGroup.FOCUS_AFTER_DESCENDANTS);
 
@@ -108,7 +110,7 @@ public class DiaryDetailActivity extends NotificationActivity2 implements AppPro
 	        	updateView(diaryDao.load(diaryId));
         		return;
         	} else {
-	        	if(log.g) log.d("afterViews: diary is null -> create new one");
+	        	if(log.infoOn) log.info("afterViews: diary is null -> create new one");
 	        	diaryProperty.setValue(new Diary());
 	        	diaryProperty.getValue().setUser(ToyUser.getI());
         	}
@@ -117,16 +119,16 @@ public class DiaryDetailActivity extends NotificationActivity2 implements AppPro
 	}
 
     void updateView(Diary diary) {
-		if(log.f) log.b("updateView: enter");
+		if(log.debugOn) log.debug("updateView: enter");
 		// A different diary first drops the old tracker so it stops listening to the old diary's
 		// properties; a fresh tracker for the new diary is then built below.
 		if(diary != diaryProperty.getValue()){
-			if(log.g) log.d("updateView: _diary != diary");
+			if(log.infoOn) log.info("updateView: _diary != diary");
 			releaseDiaryTracker();
 			diaryProperty.setValue(diary);
 		}
     	if(diaryProperty.getValue() == null){
-    		if(log.f) log.b("updateView: diary.getValue() == null");
+    		if(log.debugOn) log.debug("updateView: diary.getValue() == null");
     		return;
     	}
         {
@@ -189,7 +191,7 @@ public class DiaryDetailActivity extends NotificationActivity2 implements AppPro
      */
     @Override
   	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		if(log.f) log.b("onActivityResult: enter");
+		if(log.debugOn) log.debug("onActivityResult: enter");
 		if(requestCode == ACTIVITY_REQUEST_FRIENDS_SELECTION){
     		if(resultCode == RESULT_OK) {
                 // Non-toy users go in as JSON objects and toy users as plain IDs. One JSON failure
@@ -205,7 +207,7 @@ public class DiaryDetailActivity extends NotificationActivity2 implements AppPro
     						users.put(selectedUser.getUserID());
     					}
 					} catch (JSONException ex) {
-						log.c("onActivityResult: error create recipients JSONArray. e: " + ex.getMessage(), log.f ? ex : null);
+						log.fatalException("onActivityResult: error create recipients JSONArray. e: " + ex.getMessage(), log.debugOn ? ex : null);
 						return;
 					}
     			}
@@ -214,7 +216,7 @@ public class DiaryDetailActivity extends NotificationActivity2 implements AppPro
 								diaryProperty.getValue().getDiaryUid(),
 								users).setSortAscending(true).setIncludeDeleted(true), new RequestCallback<ReqResult<Diary>>() {              
 					@Override
-					public boolean success(RequestResponse<ReqResult<Diary>> response) {
+					public boolean success(NetworkingResult<ReqResult<Diary>> response) {
 						UserDao userDao = DaoManager.getInstance().getDaoSession().getUserDao();
 						// If the first unknown recipient, or one without a friendship, is found, a
 						// server refresh is requested and the adapter redrawn when it finishes.
@@ -226,7 +228,7 @@ public class DiaryDetailActivity extends NotificationActivity2 implements AppPro
 								ServerRefreshManager.getInstance().requestRefresh(true, new RequestCallback<GetRefresh>(){
 					    			
 									@Override
-									public boolean success(RequestInfo<GetRefresh> requestInfo, RequestResponse<GetRefresh> response) {
+									public boolean success(RequestDescriptor<GetRefresh> requestInfo, NetworkingResult<GetRefresh> response) {
 										boolean ret = super.success(requestInfo, response);
 										adapter.notifyDataSetChanged();
 										return ret;
@@ -273,7 +275,7 @@ public class DiaryDetailActivity extends NotificationActivity2 implements AppPro
     @Override
     public void propertyChange(PropertyChangeRecord event) {
     	if(diaryTracker != null && event.getPropertyName() == diaryTracker.getPropertyName()) {
-    		if(log.f) log.b("propertyChange: event: " + event + " " + diaryTracker);
+    		if(log.debugOn) log.debug("propertyChange: event: " + event + " " + diaryTracker);
             updateOptionsMenu();
 		}
     }
@@ -281,7 +283,7 @@ public class DiaryDetailActivity extends NotificationActivity2 implements AppPro
 	
 	@Override
 	public void onChangeImageDiaryRequest() {
-		if(log.f) log.b("onChangeImageDiaryRequest: enter");
+		if(log.debugOn) log.debug("onChangeImageDiaryRequest: enter");
 		// The image is cleared before picking, so a pick that returns no image leaves no image
 		// set.
 		imageProperty.setValue((Bitmap) null);
@@ -289,7 +291,7 @@ public class DiaryDetailActivity extends NotificationActivity2 implements AppPro
 	}
 
 	public void onDeleteDiaryRequest() {
-		if(log.f) log.b("onDeleteDiaryRequest: enter");
+		if(log.debugOn) log.debug("onDeleteDiaryRequest: enter");
 		AlertDialog.Builder builder = new AlertDialog.Builder(DiaryDetailActivity.this);
         
 		LinearLayout frame = (LinearLayout) getLayoutInflater().inflate(R.layout.linearlayout_dialog_alertdialog, null);
@@ -309,7 +311,7 @@ public class DiaryDetailActivity extends NotificationActivity2 implements AppPro
 								diaryProperty.getValue().getDiaryUid()
 							).setSortAscending(true).setIncludeDeleted(true), new RequestCallback<ReqResult<Boolean>>() {              
 	    				@Override
-	    				public void doInBackgroundSuccess(RequestResponse<ReqResult<Boolean>> response) {
+	    				public void doInBackgroundSuccess(NetworkingResult<ReqResult<Boolean>> response) {
 	    					// A deleted diary is marked hidden and persisted locally, not removed.
 	    					diaryProperty.getValue().setHidden(true);
 	    					diaryProperty.getValue().update();
@@ -332,7 +334,7 @@ public class DiaryDetailActivity extends NotificationActivity2 implements AppPro
 	
 	@Override
 	public void onShareDiaryRequest() {
-		if(log.f) log.b("onShareDiaryRequest: enter");
+		if(log.debugOn) log.debug("onShareDiaryRequest: enter");
 		List<DiaryRecipient> diaryRecipients = diaryProperty.getValue().getRecipients();
 		Intent intent = new Intent(DiaryDetailActivity.this, FriendsMenuActivity.class);
 		// The array is sized to all recipients; recipients without a user leave null slots at the
@@ -354,7 +356,7 @@ public class DiaryDetailActivity extends NotificationActivity2 implements AppPro
 	 
 	@Override
 	public void onCreateDiaryRequest() {
-		if(log.f) log.b("onCreateDiaryRequest: enter");
+		if(log.debugOn) log.debug("onCreateDiaryRequest: enter");
 		
 		BitmapUtils.hideKeyboardIfShown(this);
 		
@@ -373,7 +375,7 @@ public class DiaryDetailActivity extends NotificationActivity2 implements AppPro
 		}
 		DiaryServiceBase.getInstance().createDiary(createReq, new RequestCallback<ReqResult<Diary>>() {
 			@Override
-			public boolean success(RequestResponse<ReqResult<Diary>> response) {
+			public boolean success(NetworkingResult<ReqResult<Diary>> response) {
 				// Resetting marks the edits as saved. updateView then swaps in the server's diary,
 				// which also replaces the tracker.
 				diaryTracker.reset();
@@ -386,7 +388,7 @@ public class DiaryDetailActivity extends NotificationActivity2 implements AppPro
 	
 	@Override
 	public void onChangeDiaryRequest() {
-		if(log.f) log.b("onChangeDiaryRequest: enter");
+		if(log.debugOn) log.debug("onChangeDiaryRequest: enter");
 		BitmapUtils.hideKeyboardIfShown(this);
 
 		ProfileRequest diaryChangeReq = (ProfileRequest) ((ProfileRequest) ((ProfileRequest)
@@ -400,7 +402,7 @@ public class DiaryDetailActivity extends NotificationActivity2 implements AppPro
 		
 		DiaryServiceBase.getInstance().updateDiary2(diaryChangeReq, new RequestCallback<ReqResult<Diary>>() {
 			@Override
-			public boolean success(RequestResponse<ReqResult<Diary>> response) {
+			public boolean success(NetworkingResult<ReqResult<Diary>> response) {
 				diaryTracker.reset();
 				return super.success(response);
 			}
@@ -408,13 +410,13 @@ public class DiaryDetailActivity extends NotificationActivity2 implements AppPro
 	}
 	
 	public void onDiaryAddEntryRequest() {
-		if(log.f) log.b("onDiaryAddEntryRequest: enter");
-		DiaryCreateOrUpdateEntryActivity_.intent(this).withDiary(diaryProperty.getValue()).start();
+		if(log.debugOn) log.debug("onDiaryAddEntryRequest: enter");
+		DiaryCreateOrUpdateEntryActivity_.intent(this).setDiary(diaryProperty.getValue()).start();
 	}
 	
 	
 	protected void uploadAndSaveImagesForDiary() {
-		if(log.f) log.b("uploadAndSaveImagesForDiary: enter");
+		if(log.debugOn) log.debug("uploadAndSaveImagesForDiary: enter");
 		
 		// Precondition: an image must be set, otherwise this throws.
 		if(imageProperty == null ||  imageProperty.getValue() == null){
@@ -427,7 +429,7 @@ public class DiaryDetailActivity extends NotificationActivity2 implements AppPro
 			*/
 			@Override
 			public void onDownloadStarted(ImageUploadTask task, ImageLoadResult imageLoadResult) {
-				log.c("error: updload image faild. ex: " + imageLoadResult.exception.getMessage(), log.f ? imageLoadResult.exception : null);
+				log.fatalException("error: updload image faild. ex: " + imageLoadResult.exception.getMessage(), log.debugOn ? imageLoadResult.exception : null);
 			}
 
 			/**
@@ -451,7 +453,7 @@ public class DiaryDetailActivity extends NotificationActivity2 implements AppPro
 
 	
     protected void updateOptionsMenu() {
-		if(log.f) log.b("ui_updateOptionsMenuIfAvailable: enter "
+		if(log.debugOn) log.debug("ui_updateOptionsMenuIfAvailable: enter "
 				+ (diaryProperty.getValue() == null ? "no diary" : ""
 		  			 + "\n\tdiary.hidden: " + diaryProperty.getValue().getHidden()
 		  			 + "\n\tdiary.diaryUid: " + diaryProperty.getValue().getDiaryUid()
@@ -506,7 +508,7 @@ public class DiaryDetailActivity extends NotificationActivity2 implements AppPro
 	
 	@Override
     public boolean onCreateOptionsMenu(Menu menu) {
-    	if(log.f) log.b("onCreateOptionsMenu: enter");
+    	if(log.debugOn) log.debug("onCreateOptionsMenu: enter");
 		boolean ret = super.onCreateOptionsMenu(menu);
     	
     	// The menu items now exist, so their visibility is applied.

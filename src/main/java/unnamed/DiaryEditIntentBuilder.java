@@ -10,7 +10,7 @@ import de.velmevel.toy.domain.Diary;
  * Builds the intent for DiaryCreateOrUpdateEntryActivity_. With the Context constructor, fragment
  * stays null.
  */
-public class DiaryEditIntentBuilder extends ow<DiaryEditIntentBuilder> {
+public class DiaryEditIntentBuilder extends IntentBuilder<DiaryEditIntentBuilder> {
 
 
     private Fragment fragment;
@@ -26,6 +26,6 @@ public class DiaryEditIntentBuilder extends ow<DiaryEditIntentBuilder> {
 
     public DiaryEditIntentBuilder setDiary(Diary aDiary) {
         // Passes only the diary's UID, under "diaryUid". A null diary throws NullPointerException.
-        return super.a("diaryUid", aDiary.getDiaryUid());
+        return super.put("diaryUid", aDiary.getDiaryUid());
     }
 }

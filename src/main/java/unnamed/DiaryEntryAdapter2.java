@@ -1,5 +1,6 @@
 package unnamed;
 
+import de.velmevel.toy.R;
 import android.annotation.SuppressLint;
 import android.view.View;
 
@@ -14,15 +15,16 @@ import de.velmevel.toy.ui.view.DynamicFlipView;
 import java.beans.PropertyChangeEvent;
 import java.util.HashMap;
 import java.util.List;
+import de.greenrobot.dao.query.QueryBuilder;
 
 /**
- * Shows one DynamicFlipView page per diary entry, each backed by its own DiaryEntryAdapter. Every
+ * Shows one DynamicFlipView page per diary entry, each backed by its own DiaryEntryShowAdapter. Every
  * sub-adapter created is kept in subAdapters so that close2 and findAdapter can reach it.
  */
 public final class DiaryEntryAdapter2 extends ObservingDomainAdapter<DiaryEntry>
 {
 
-	private List<DiaryEntryAdapter> subAdapters = new ExtendedList<DiaryEntryAdapter>();
+	private List<DiaryEntryShowAdapter> subAdapters = new ExtendedList<DiaryEntryShowAdapter>();
 	DiaryActivity host;
 	/**
 	 * Both pending uids must be set to open a given comment. They apply only on the next fresh
@@ -112,7 +114,7 @@ public final class DiaryEntryAdapter2 extends ObservingDomainAdapter<DiaryEntry>
 
 	@SuppressLint("NewApi")
 	@Override
-	protected View getView2(int position, View v, DiaryEntry diaryEntry)
+	protected View bindView(int position, View v, DiaryEntry diaryEntry)
 	{
 
 		ViewHolder vh;
@@ -138,23 +140,23 @@ public final class DiaryEntryAdapter2 extends ObservingDomainAdapter<DiaryEntry>
 					.getDaoSession()
 					.getDiaryEntryDao()
 					.queryBuilder()
-					.a(DiaryEntryDao.Properties.LastChanged)
-					.a(DiaryEntryDao.Properties.DiaryEntryUid.a(diaryEntry.getDiaryEntryUid()));
+					.orderAsc(DiaryEntryDao.Properties.LastChanged)
+					.where(DiaryEntryDao.Properties.DiaryEntryUid.eq(diaryEntry.getDiaryEntryUid()));
 			QueryBuilder<Comment> qbComment = DaoManager.getInstance()
 					.getDaoSession()
 					.getCommentDao()
 					.queryBuilder()
-					.a(CommentDao.Properties.CreationTimestamp)
-					.a(CommentDao.Properties.DiaryEntryUid.a(diaryEntry.getDiaryEntryUid()),
-							CommentDao.Properties.Hidden.a(false));
+					.orderAsc(CommentDao.Properties.CreationTimestamp)
+					.where(CommentDao.Properties.DiaryEntryUid.eq(diaryEntry.getDiaryEntryUid()),
+							CommentDao.Properties.Hidden.eq(false));
 
 			if (logger.debugOn)
 			{
-				logger.debug("getView: qbComment.count: " + qbComment.f() + " diaryEntry.getComments.size: "
+				logger.debug("getView: qbComment.count: " + qbComment.count() + " diaryEntry.getComments.size: "
 						+ diaryEntry.getComments().size());
 			}
 
-			BaseListLoader loader = new BaseListLoader(true, qbDiaryEntry.a(), qbComment.a());
+			BaseListLoader loader = new BaseListLoader(true, qbDiaryEntry.listLazy(), qbComment.listLazy());
 
 			// the view might be reused. close the old adapter before setting
 			// the new adapter
@@ -164,7 +166,7 @@ public final class DiaryEntryAdapter2 extends ObservingDomainAdapter<DiaryEntry>
 				// Removing the adapter from the list keeps close2 from closing it a second time.
 				subAdapters.remove(vh.adapter);
 			}
-			vh.adapter = new DiaryEntryAdapter(host, loader);
+			vh.adapter = new DiaryEntryShowAdapter(host, loader);
 			subAdapters.add(vh.adapter);
 			vh.adapter.setFlipView(vh.listView);
 			if (pendingDiaryEntryUid != null && pendingCommentUid != null
@@ -250,7 +252,7 @@ public final class DiaryEntryAdapter2 extends ObservingDomainAdapter<DiaryEntry>
 	public void close2()
 	{
 		super.close2();
-		for (DiaryEntryAdapter da : subAdapters)
+		for (DiaryEntryShowAdapter da : subAdapters)
 			da.close2();
 		subAdapters.clear();
 	}
@@ -269,11 +271,11 @@ public final class DiaryEntryAdapter2 extends ObservingDomainAdapter<DiaryEntry>
 	 * Returns the sub-adapter whose first item equals the entry. Returns null for a null entry or
 	 * when nothing matches.
 	 */
-	public DiaryEntryAdapter findAdapter(DiaryEntry diaryEntry)
+	public DiaryEntryShowAdapter findAdapter(DiaryEntry diaryEntry)
 	{
 		if (diaryEntry != null)
 		{
-			for (DiaryEntryAdapter da : subAdapters)
+			for (DiaryEntryShowAdapter da : subAdapters)
 			{
 				ContentEntry de = (ContentEntry) da.getItem(0);
 				if (diaryEntry.equals(de))

@@ -1,5 +1,6 @@
 package unnamed;
 
+import de.velmevel.toy.R;
 import de.velmevel.is.gui.ReqResult;
 import de.velmevel.toy.domain.Comment;
 
@@ -34,7 +35,7 @@ class DiaryEntryCommentCallback extends LoadingRequestListener<ReqResult<Comment
     public boolean success(RequestDescriptor<ReqResult<Comment>> requestDescriptor,
             NetworkingResult<ReqResult<Comment>> networkingResult)
     {
-        if (log.enabled) log.debug("success: enter task: " + requestDescriptor);
+        if (log.debugOn) log.debug("success: enter task: " + requestDescriptor);
 
         Comment result = (Comment)networkingResult.result.getResult();
 
@@ -46,7 +47,7 @@ class DiaryEntryCommentCallback extends LoadingRequestListener<ReqResult<Comment
     @Override
     public boolean error(RequestDescriptor<ReqResult<Comment>> requestDescriptor, String error, NetworkingResult<ReqResult<Comment>> networkingResult)
     {
-        if (log.enabled) log.debug("error: enter message: " + error + " task: " + requestDescriptor);
+        if (log.debugOn) log.debug("error: enter message: " + error + " task: " + requestDescriptor);
 
         // The superclass handles the error first. Only if it does not is the activity told, with
         // the server error preferred over the exception. This method always returns true.

@@ -1,5 +1,6 @@
 package unnamed;
 
+import de.velmevel.toy.R;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.text.TextUtils;
@@ -39,19 +40,19 @@ public class DiaryEntryShowAdapter extends ContentEntryAdapter {
 	DiaryActivity host;
 
 	@Override
-	protected View bindDefaultType(int position, View convertView, ContentEntry item, ContentViewHolder vh) {
+	protected View bindEntry(int position, View convertView, ContentEntry item, ContentViewHolder vh) {
 		View view = bindDefaultView(position, convertView, item, (EntryViewTag) vh);
 		return view;
 	}
 
 	@Override
-	protected View bindDebugType(int position, View convertView, ContentEntry item, ContentViewHolder vh) {
+	protected View bindDate(int position, View convertView, ContentEntry item, ContentViewHolder vh) {
 		View view = bindDebugView(position, convertView, item, (EntryViewTag) vh);
 		return view;
 	}
 
 	@Override
-	protected View bindImageType(int position, View convertView, ContentEntry item, ContentViewHolder vh) {
+	protected View bindImage(int position, View convertView, ContentEntry item, ContentViewHolder vh) {
 		View view = bindImageView(position, convertView, item, (EntryViewTag) vh);
 		return view;
 	}
@@ -114,8 +115,8 @@ public class DiaryEntryShowAdapter extends ContentEntryAdapter {
 							return;
 						}
 					}
-					if (DebugLog.debugEnabled)
-						DebugLog.debug("propertyChange(DiaryEntryUid:" + de.getDiaryEntryUid() + "):\n" + "\t event.pn: " + event.getPropertyName() + "\n"
+					if (Logger.debugEnabled)
+						AppLog.logDebug("propertyChange(DiaryEntryUid:" + de.getDiaryEntryUid() + "):\n" + "\t event.pn: " + event.getPropertyName() + "\n"
 						    + "\t event.src: " + event.getSource().getClass().getSimpleName() + "\n" + "\t event.ov: " + event.getOldValue() + "\n"
 						    + "\t event.nv: " + event.getNewValue());
 					// Reload the entries, then flip to the last adapter index, getCount() - 1.
@@ -146,8 +147,8 @@ public class DiaryEntryShowAdapter extends ContentEntryAdapter {
 					// comments of the shown diary entry have changed
 					if (dirtyDe) {
 						if ("INSERT_LIST".equals(pn)) {
-							if (DebugLog.debugEnabled)
-								DebugLog.debug("propertyChange(DiaryEntryUid:" + de.getDiaryEntryUid() + "):\n" + "\t event.pn: " + event.getPropertyName() + "\n"
+							if (Logger.debugEnabled)
+								AppLog.logDebug("propertyChange(DiaryEntryUid:" + de.getDiaryEntryUid() + "):\n" + "\t event.pn: " + event.getPropertyName() + "\n"
 								    + "\t event.src: " + event.getSource().getClass().getSimpleName() + "\n" + "\t event.ov: " + event.getOldValue() + "\n"
 								    + "\t event.nv: " + event.getNewValue());
 							// Without a flip view only the list is refreshed, not reloaded.
@@ -188,14 +189,14 @@ public class DiaryEntryShowAdapter extends ContentEntryAdapter {
 	}
 
 	@Override
-	protected View getEntryView(int position, View convertView, ContentEntry item) {
-		View inflated = super.getEntryView(position, convertView, item);
+	protected View bindView(int position, View convertView, ContentEntry item) {
+		View inflated = super.bindView(position, convertView, item);
 		final EntryViewTag vh = (EntryViewTag) inflated.getTag();
 		// The tag is null when the view was not prepared by attachViewHolder.
 		if (vh != null) {
 			vh.entryClass = item.getClass();
-			if (DebugLog.debugEnabled)
-				DebugLog.debug("getView: position: " + position + " vh: " + vh.position + " v: " + inflated);
+			if (Logger.debugEnabled)
+				AppLog.logDebug("getView: position: " + position + " vh: " + vh.position + " v: " + inflated);
 			// Looked up once per recycled view and kept in the holder.
 			if (vh.descriptionView == null) {
 				vh.descriptionView = (TextView) inflated.findViewById(R.id.entry_description_text);
@@ -261,7 +262,7 @@ public class DiaryEntryShowAdapter extends ContentEntryAdapter {
 	}
 
 	protected View bindDebugView(int position, View convertView, ContentEntry item, EntryViewTag vh) {
-		super.bindDebugType(position, convertView, item, vh);
+		super.bindDate(position, convertView, item, vh);
 		// Only in non-release builds the date text is replaced with position info; position 2 of 5
 		// items gives "/2/4". For a Comment the position part is dropped and only the comment uid
 		// follows.
@@ -291,25 +292,25 @@ public class DiaryEntryShowAdapter extends ContentEntryAdapter {
 		if (vh.imageContainer.getVisibility() != View.VISIBLE) {
 			vh.imageContainer.setVisibility(View.VISIBLE);
 		}
-		String imageUrl = ImageLoader.getInstance().getEntryUrl(item);
+		String imageUrl = ImageProvider.getInstance().getEntryUrl(item);
 		// The image view tag holds the URL last requested, so rebinding the same URL starts no new
 		// load.
 		if (imageUrl.equals(vh.imageContainer.getImageView().getTag())) {
-			if (DebugLog.debugEnabled)
-				DebugLog.debug("getViewTypeImage: imageUrl == vh.imageView.getImageView().getTag()");
+			if (Logger.debugEnabled)
+				AppLog.logDebug("getViewTypeImage: imageUrl == vh.imageView.getImageView().getTag()");
 		} else {
 			if (null == vh.imageContainer.getImageView().getTag() || !imageUrl.equals(vh.imageContainer.getImageView().getTag())) {
 				vh.imageContainer.getImageView().setTag(imageUrl);
 			}
-			ImageLoader.getInstance().createEntryLoader(item, new CachedImageView(vh.imageContainer) {
+			ImageProvider.getInstance().createEntryLoader(item, new CachedImageView(vh.imageContainer) {
 				// only set the bitmap if the view still shows the requested position
 				@Override
 				public void setImageBitmap(Bitmap bm) {
 					// The view may have been recycled for another position before loading
 					// finished.
 					if (vh.position == position) {
-						if (DebugLog.debugEnabled)
-							DebugLog.debug("getViewTypeImage$setImageBitmap: image: " + bm);
+						if (Logger.debugEnabled)
+							AppLog.logDebug("getViewTypeImage$setImageBitmap: image: " + bm);
 						super.setImageBitmap(bm);
 					}
 				}
@@ -322,8 +323,8 @@ public class DiaryEntryShowAdapter extends ContentEntryAdapter {
 	public int getViewTypeCount() {
 		// One extra view type for diary entries; with 3 base types, diary entries use type 3 of 4.
 		int re = super.getViewTypeCount() + 1;
-		if (DebugLog.verboseEnabled)
-			DebugLog.verbose("getViewTypeCount: re: " + re);
+		if (Logger.debugEnabled)
+			AppLog.logVerbose("getViewTypeCount: re: " + re);
 		return re;
 	}
 
@@ -339,7 +340,7 @@ public class DiaryEntryShowAdapter extends ContentEntryAdapter {
 	public void setFlipView(DynamicFlipView flipView) {
 		// A null flip view closes the whole adapter, listeners included.
 		if (null == flipView) {
-			close();
+			close2();
 		} else {
 			if (null != flipViewRef)
 				flipViewRef.clear();
@@ -348,7 +349,7 @@ public class DiaryEntryShowAdapter extends ContentEntryAdapter {
 	}
 
 	@Override
-	public void close() {
+	public void close2() {
 		// Drops the flip listener so the flip view stops reporting to this adapter.
 		if (null != flipViewRef) {
 			if (null != flipViewRef.get())
@@ -356,7 +357,7 @@ public class DiaryEntryShowAdapter extends ContentEntryAdapter {
 			flipViewRef.clear();
 		}
 		flipViewRef = null;
-		super.close();
+		super.close2();
 	}
 
 	public DynamicFlipView getFlipView() {

@@ -64,7 +64,7 @@ public class DiaryProfileAdapter extends LazyDomainAdapter<Object> {
 	* {@inheritDoc}
 	*/
 	@Override
-	protected View bindItem(int position, View convertView, Object item) {
+	protected View bindView(int position, View convertView, Object item) {
 		if(item instanceof Diary){
             ((DiaryProfileViewRow0)convertView).bind((Diary) item);		
         } else {
@@ -131,7 +131,7 @@ public class DiaryProfileAdapter extends LazyDomainAdapter<Object> {
 			// recipients could not be loaded, only the diary is shown
 		}
 
-		if(logger.f) logger.b("createDomains: diaryProfileItems: " + diaryProfileItems);
+		if(logger.debugOn) logger.debug("createDomains: diaryProfileItems: " + diaryProfileItems);
 
 		return diaryProfileItems;
 	}

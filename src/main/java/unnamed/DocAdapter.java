@@ -37,7 +37,7 @@ public class DocAdapter extends ObservingDomainAdapter<Doc>
 	}
 
 	@Override
-	protected View getView2(int position, View v, Doc entity)
+	protected View bindView(int position, View v, Doc entity)
 	{
 		TextView tv = (TextView) v.findViewById(android.R.id.text1);
 		// Returns null when the row has no text view.

@@ -5,6 +5,7 @@ import android.content.Intent;
 
 import de.velmevel.toy.activity.AToyActivity;
 import de.velmevel.toy.domain.Doc;
+import de.greenrobot.dao.query.QueryBuilder;
 
 public abstract class DocHandler {
     /**
@@ -24,7 +25,7 @@ public abstract class DocHandler {
 
     public abstract Intent createIntent(Context context, Doc doc);
 
-    public abstract <DOC extends Doc> DocQuery<DOC> prepareQuery(DocQuery<DOC> query);
+    public abstract <DOC extends Doc> QueryBuilder<DOC> prepareQuery(QueryBuilder<DOC> query);
 
     public abstract void process(Doc doc);
 

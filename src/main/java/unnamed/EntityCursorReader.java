@@ -4,6 +4,8 @@ import android.database.Cursor;
 
 import java.util.List;
 
+import de.greenrobot.dao.InternalQueryDaoAccess;
+
 /**
  * Reader for entities in a cursor based on a DAO.
  */
@@ -26,7 +28,7 @@ public final class EntityCursorReader<T> {
    * @return The entity at the pointed row of the cursor
    */
   public T readEntity(Cursor cursor, int offset, boolean lock) {
-    return dao.loadCurrent(cursor, offset, lock);
+    return new InternalQueryDaoAccess<T>(dao).loadCurrent(cursor, offset, lock);
   }
 
   /**

@@ -1,5 +1,6 @@
 package unnamed;
 
+import de.velmevel.toy.R;
 import android.view.View;
 import android.widget.AdapterView;
 
@@ -31,7 +32,7 @@ public abstract class EntryListActivity<ENTRY> extends NotificationActivity2 imp
 
     public void onButtonRefresh(View view)
     {
-        if (log.enabled) log.debug("onButtonRefresh: call updateRemoteList. adapter: " + adapter);
+        if (log.debugOn) log.debug("onButtonRefresh: call updateRemoteList. adapter: " + adapter);
 
         if (adapter !=null)
             adapter.refresh();
@@ -74,7 +75,7 @@ public abstract class EntryListActivity<ENTRY> extends NotificationActivity2 imp
         {
             // A serialization failure is only printed, so logging cannot break the long click.
             // Returning false leaves the click unconsumed.
-            if (log.enabled) log.debug("onItemLongClick: position: "  + position + " id: " + id + " domain: " + adapter.getItem(position) + " domainjson: " +  new ObjectMapper().writeValueAsString(adapter.getItem(position)));
+            if (log.debugOn) log.debug("onItemLongClick: position: "  + position + " id: " + id + " domain: " + adapter.getItem(position) + " domainjson: " +  new ObjectMapper().writeValueAsString(adapter.getItem(position)));
         }
         catch (Exception e)
         {
@@ -88,7 +89,7 @@ public abstract class EntryListActivity<ENTRY> extends NotificationActivity2 imp
     {
         try
         {
-            if (log.enabled) log.debug("onItemClick: position: "  + position + " id: " + id + " domain: " + adapter.getItem(position));
+            if (log.debugOn) log.debug("onItemClick: position: "  + position + " id: " + id + " domain: " + adapter.getItem(position));
         }
         catch (Exception e)
         {

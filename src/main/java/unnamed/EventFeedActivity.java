@@ -54,7 +54,7 @@ public class EventFeedActivity extends NotificationActivity2 implements AdapterV
 
         // Rebuilds when a sync finished after the last build. createSortedList updates
         // lastRefreshTime, so an unchanged sync time reuses the cached list.
-        if (lastRefreshTime < SyncState.getInstance().getLastUpdateTime() ||
+        if (lastRefreshTime < AbstractRefreshable.getInstance().getLastRefreshTime() ||
                 events == null) {
             events = createSortedList(new ArrayList<ToyEvent>());
         }
@@ -318,11 +318,11 @@ public class EventFeedActivity extends NotificationActivity2 implements AdapterV
 	protected List<User> getUserList() {
         // The string is appended after the select of the user table aliased T. Users with a NULL
         // birthday are excluded, so getBirthday is non-null in createSortedList.
-        List<User> userList = DaoProvider.getInstance().getDaoSession().getUserDao().queryRaw(", FRIENDSHIP" +
+        List<User> userList = DaoManager.getInstance().getDaoSession().getUserDao().queryRaw(", FRIENDSHIP" +
                 " WHERE T." + UserDao.Properties.UserID.columnName + " = FRIENDSHIP." + FriendshipDao.Properties.FriendUid.columnName +
                 " AND FRIENDSHIP." + FriendshipDao.Properties.Cancelled.columnName + " = 0" +
                 " AND " + UserDao.Properties.Birthday.columnName + " IS NOT NULL ORDER BY T." + UserDao.Properties.Birthday.columnName + " DESC");
-        if (log.traceEnabled) log.trace("getUserList: size: "+userList.size());
+        if (log.debugOn) log.trace("getUserList: size: "+userList.size());
 
         return userList;
     }
@@ -332,7 +332,7 @@ public class EventFeedActivity extends NotificationActivity2 implements AdapterV
         // rows 21 to 30. Every source pages by the same offset, so one page adds up to 10 events
         // per source. Future scheduled thoughts are left out as of the moment this string is
         // built.
-        List<Thought> thoughtList = DaoProvider.getInstance().getDaoSession().getThoughtDao().queryRaw(", FRIENDSHIP" +
+        List<Thought> thoughtList = DaoManager.getInstance().getDaoSession().getThoughtDao().queryRaw(", FRIENDSHIP" +
                 " WHERE T." + ThoughtDao.Properties.Hidden.columnName + " = 0" +
                 " AND ( T." + ThoughtDao.Properties.ScheduledDate.columnName + " IS NULL OR T." + ThoughtDao.Properties.ScheduledDate.columnName + " < " + new Date().getTime() + ")" +
                 " AND T." + ThoughtDao.Properties.SenderUid.columnName + " = FRIENDSHIP." + FriendshipDao.Properties.FriendUid.columnName +
@@ -340,7 +340,7 @@ public class EventFeedActivity extends NotificationActivity2 implements AdapterV
                 " AND T." + ThoughtDao.Properties.SenderUid.columnName +
                 " != " + ToyUser.getI().getUserID() +
                 " ORDER BY T." + ThoughtDao.Properties.LastChangedTimestamp.columnName + " DESC LIMIT "+offset+", 10");
-        if (log.traceEnabled) log.trace("getThoughtList: size: "+thoughtList.size());
+        if (log.debugOn) log.trace("getThoughtList: size: "+thoughtList.size());
 
         return thoughtList;
     }
@@ -348,7 +348,7 @@ public class EventFeedActivity extends NotificationActivity2 implements AdapterV
     protected List<Comment> getCommentList() {
         // The THOUGHT join leaves out comments on hidden thoughts.
         List<Comment> commentList =
-                DaoProvider.getInstance().getDaoSession().getCommentDao().queryRaw(", FRIENDSHIP, THOUGHT" +
+                DaoManager.getInstance().getDaoSession().getCommentDao().queryRaw(", FRIENDSHIP, THOUGHT" +
                 " WHERE T." + CommentDao.Properties.SenderUid.columnName + "=FRIENDSHIP." + FriendshipDao.Properties.FriendUid.columnName +
                 " AND FRIENDSHIP." + FriendshipDao.Properties.Cancelled.columnName + " = 0" +
                 " AND T." + CommentDao.Properties.ThoughtUid.columnName + " = THOUGHT." + ThoughtDao.Properties.ThoughtUid.columnName +
@@ -356,7 +356,7 @@ public class EventFeedActivity extends NotificationActivity2 implements AdapterV
                 " AND T." + CommentDao.Properties.SenderUid.columnName + " != " + ToyUser.getI().getUserID() +
                 " AND T." + CommentDao.Properties.Hidden.columnName + " = 0" +
                 " ORDER BY T." + CommentDao.Properties.CreationTimestamp.columnName + " DESC LIMIT "+offset+", 10");
-        if (log.traceEnabled) log.trace("getCommentList: size: "+commentList.size());
+        if (log.debugOn) log.trace("getCommentList: size: "+commentList.size());
 
         return commentList;
     }
@@ -369,13 +369,13 @@ public class EventFeedActivity extends NotificationActivity2 implements AdapterV
                 " AND T." + DiaryDao.Properties.UserUid.columnName + " != " + ToyUser.getI().getUserID() +
                 " AND T." + DiaryDao.Properties.Hidden.columnName + " = 0" +
                 " ORDER BY T." + DiaryDao.Properties.LastChanged.columnName + " DESC LIMIT "+offset+", 10");
-        if (log.traceEnabled) log.trace("getDiaryList: size: "+diaryList.size());
+        if (log.debugOn) log.trace("getDiaryList: size: "+diaryList.size());
 
         return diaryList;
     }
 
     protected List<DiaryEntry> getDiaryEntryList() {
-        List<DiaryEntry> diaryEntryList = DaoProvider.getInstance().getDaoSession().getDiaryEntryDao().queryRaw(", DIARY, FRIENDSHIP" +
+        List<DiaryEntry> diaryEntryList = DaoManager.getInstance().getDaoSession().getDiaryEntryDao().queryRaw(", DIARY, FRIENDSHIP" +
                 " WHERE T." + DiaryEntryDao.Properties.DiaryUid.columnName + "=DIARY." + DiaryDao.Properties.DiaryUid.columnName +
                 " AND DIARY." + DiaryDao.Properties.UserUid.columnName + "=FRIENDSHIP." + FriendshipDao.Properties.FriendUid.columnName +
                 " AND FRIENDSHIP." + FriendshipDao.Properties.Cancelled.columnName + " = 0" +
@@ -383,14 +383,14 @@ public class EventFeedActivity extends NotificationActivity2 implements AdapterV
                 " AND DIARY." + DiaryDao.Properties.Hidden.columnName + " = 0" +
                 " AND T." + DiaryEntryDao.Properties.Hidden.columnName + " = 0" +
                 " ORDER BY T." + DiaryEntryDao.Properties.LastChanged.columnName + " DESC LIMIT "+offset+", 10");
-        if (log.traceEnabled) log.trace("getDiaryEntryList: size: "+diaryEntryList.size());
+        if (log.debugOn) log.trace("getDiaryEntryList: size: "+diaryEntryList.size());
 
         return diaryEntryList;
     }
 
     protected List<Comment> getDiaryEntryCommentList() {
         List<Comment> commentList =
-                DaoProvider.getInstance().getDaoSession().getCommentDao().queryRaw(", DIARY_ENTRY, DIARY" +
+                DaoManager.getInstance().getDaoSession().getCommentDao().queryRaw(", DIARY_ENTRY, DIARY" +
                         " WHERE T." + CommentDao.Properties.DiaryEntryUid.columnName + "=DIARY_ENTRY." + DiaryEntryDao.Properties.DiaryEntryUid.columnName +
                         " AND DIARY_ENTRY." + DiaryEntryDao.Properties.DiaryUid.columnName + "=DIARY." + DiaryDao.Properties.DiaryUid.columnName +
                         " AND DIARY." + DiaryDao.Properties.Hidden.columnName + " = 0" +
@@ -399,7 +399,7 @@ public class EventFeedActivity extends NotificationActivity2 implements AdapterV
                         " AND T." + CommentDao.Properties.SenderUid.columnName + " != " + ToyUser.getI().getUserID() +
                         " AND T." + CommentDao.Properties.DiaryEntryUid.columnName + " IS NOT NULL" +
                         " ORDER BY T." + CommentDao.Properties.CreationTimestamp.columnName + " DESC LIMIT "+offset+", 10");
-        if (log.traceEnabled) log.trace("getDiaryEntryCommentList: size: "+commentList.size());
+        if (log.debugOn) log.trace("getDiaryEntryCommentList: size: "+commentList.size());
         return commentList;
     }
 
@@ -427,23 +427,23 @@ public class EventFeedActivity extends NotificationActivity2 implements AdapterV
                 break;
 
             case DIARY:
-                DiaryShowActivity_.intent(this).diaryUid((Long)toyEvent.getInfo()).start();
+                DiaryShowActivity_.intent(this).withDiaryId((Long)toyEvent.getInfo()).start();
                 break;
 
             case DIARY_ENTRY:
                 DiaryEntry diaryEntry = (DiaryEntry)toyEvent.getInfo();
                 DiaryShowActivity_.intent(this)
-                        .diary(diaryEntry.getDiary())
-                        .diaryEntryUid(diaryEntry.getDiaryEntryUid())
+                        .withDiary(diaryEntry.getDiary())
+                        .withDiaryEntryId(diaryEntry.getDiaryEntryUid())
                         .start();
                 break;
 
             case DIARY_ENTRY_COMMENT:
                 Comment comment = (Comment)toyEvent.getInfo();
                 DiaryShowActivity_.intent(this)
-                        .diary(comment.getDiaryEntry().getDiary())
-                        .diaryEntryUid(comment.getDiaryEntryUid())
-                        .commentUid(comment.getCommentUid())
+                        .withDiary(comment.getDiaryEntry().getDiary())
+                        .withDiaryEntryId(comment.getDiaryEntryUid())
+                        .withDiaryCommentId(comment.getCommentUid())
                         .start();
                 break;
 
@@ -457,7 +457,7 @@ public class EventFeedActivity extends NotificationActivity2 implements AdapterV
 
         // updateDomains skips work once adapter is null, so no rebuild touches the released
         // adapter.
-        adapter.release();
+        adapter.close2();
         adapter = null;
         listView = null;
     }

@@ -28,6 +28,8 @@ import org.apache.http.message.BasicNameValuePair;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+import de.greenrobot.dao.query.QueryBuilder;
+import de.greenrobot.dao.query.WhereCondition;
 
 /**
  * Keeps user profiles in step with friendships. It queues ids of users whose profile is missing or
@@ -86,7 +88,7 @@ public class FriendsSyncManager extends FriendsManager {
             synchronized (outdatedUserIds) {
                 outdatedUserIds.remove(userID);
             }
-            profileTask.execute(profileUpdateListener);
+            profileTask.start(profileUpdateListener);
         } else {
             if (log.debugOn)
                 log.debug("fetchProfileForProfileUid: !isUserAuthTokenSet abroting");
@@ -119,8 +121,8 @@ public class FriendsSyncManager extends FriendsManager {
                     }
                     if (DaoManager.getInstance().getDaoSession()
                             .getUserDao().queryBuilder()
-                            .a(UserDao.Properties.UserID.a(f.getFriendUid()))
-                            .f() > 0
+                            .where(UserDao.Properties.UserID.eq(f.getFriendUid()))
+                            .count() > 0
                             || f.getUser() != null) {
                         return;
                     }
@@ -228,7 +230,7 @@ public class FriendsSyncManager extends FriendsManager {
     @Override
     public void flushDbNoneTOYUsersIfFetching() {
         if (!isFetchingNoneTOYUsers()) {
-            if (log.verboseOn)
+            if (log.debugOn)
                 log.verbose("flushDbNoneTOYUsersIfFetching: can not flush, since !fetching");
             return;
         }
@@ -236,16 +238,16 @@ public class FriendsSyncManager extends FriendsManager {
         DaoSession session = DaoManager.getInstance().getDaoSession();
         session.getDatabase();
         if (!session.inTransaction()) {
-            if (log.verboseOn)
+            if (log.debugOn)
                 log.verbose("flushDbNoneTOYUsersIfFetching: can not flush, since !inTransaction");
             return;
         }
         if (!session.inTransaction()) {
-            if (log.verboseOn)
+            if (log.debugOn)
                 log.verbose("flushDbNoneTOYUsersIfFetching: will not flush, since no new user entries");
             return;
         }
-        if (log.verboseOn) {
+        if (log.debugOn) {
             log.verbose("flushDbNoneTOYUsersIfFetching: EntitiesInsertInSessionTx.size + "
                     + session.getUserDao().getEntitiesInsertInSessionTx()
                     .size());
@@ -254,12 +256,12 @@ public class FriendsSyncManager extends FriendsManager {
         // Holding the session's lock keeps the end and begin pair from interleaving with other
         // code that synchronizes on the session.
         synchronized (session) {
-            if (log.verboseOn)
+            if (log.debugOn)
                 log.verbose("flushDbNoneTOYUsersIfFetching: will setTransactionSuccessful");
             session.setTransactionSuccessful();
             session.endTransaction();
             session.beginTransaction();
-            if (log.verboseOn)
+            if (log.debugOn)
                 log.verbose("flushDbNoneTOYUsersIfFetching: done setTransactionSuccessful");
         }
     }
@@ -308,12 +310,12 @@ public class FriendsSyncManager extends FriendsManager {
                 .getFriendshipDao();
         final String tt = "FRIENDSHIP";
         String c = "SELECT " + tt + ".* FROM " + tt + " WHERE  " + tt + "."
-                + FriendshipDao.Properties.BirthdayState.e + " = 0" + " AND " + tt
-                + "." + FriendshipDao.Properties.Cancelled.e + " =  0";
+                + FriendshipDao.Properties.BirthdayState.columnName + " = 0" + " AND " + tt
+                + "." + FriendshipDao.Properties.Cancelled.columnName + " =  0";
 
         Cursor cursor = dao.getDatabase().rawQuery(c, null);
-        np<Friendship> l = new np<Friendship>(
-                new mi<Friendship>(dao), cursor, true);
+        CloseableList<Friendship> l = new CloseableList<Friendship>(
+                new EntityCursorReader<Friendship>(dao), cursor, true);
         return l;
     }
 
@@ -321,17 +323,17 @@ public class FriendsSyncManager extends FriendsManager {
      * Always excludes the own user. A null or empty search term adds no further filter.
      */
     @Override
-    public nt<User> fetchUsersWithName(
+    public QueryBuilder<User> fetchUsersWithName(
             String nameOrCompany, boolean inferSortData) {
         DaoSession session = DaoManager.getInstance().getDaoSession();
-        nt<User> query = session.getUserDao().queryBuilder();
+        QueryBuilder<User> query = session.getUserDao().queryBuilder();
 
         // filter own user
-        query.a(UserDao.Properties.UserID.b(ToyUser.getI().getUserID()));
+        query.where(UserDao.Properties.UserID.notEq(ToyUser.getI().getUserID()));
 
         if (nameOrCompany != null && !nameOrCompany.equals("")) {
             final String asterisk = "%";
-            nu searchCriteriaFirst = null;
+            WhereCondition searchCriteriaFirst = null;
             // With a space, the first word gets a trailing % for FirstName and the second word one
             // for LastName and City. Words after the second are ignored. A double space makes the
             // second word empty, leaving just %. A single trailing space ("Anna ") splits into one
@@ -339,34 +341,34 @@ public class FriendsSyncManager extends FriendsManager {
             if (nameOrCompany.contains(" ")) {
                 final String[] split = nameOrCompany.split(" ");
                 if (split != null && split.length > 1) {
-                    searchCriteriaFirst = query.b(
-                            UserDao.Properties.FirstName.a(split[0] + asterisk),
-                            UserDao.Properties.LastName.a(split[1] + asterisk),
-                            UserDao.Properties.City.a(split[1] + asterisk)
+                    searchCriteriaFirst = query.or(
+                            UserDao.Properties.FirstName.like(split[0] + asterisk),
+                            UserDao.Properties.LastName.like(split[1] + asterisk),
+                            UserDao.Properties.City.like(split[1] + asterisk)
                     );
                 }
             }
             // Whole-term search: names and city get a trailing %, email and phone get % on both
             // sides. A raw subquery matches friendship nicknames with a trailing %.
             if (searchCriteriaFirst == null) {
-                searchCriteriaFirst = query.b(
-                        UserDao.Properties.FirstName.a(nameOrCompany + asterisk),
-                        UserDao.Properties.LastName.a(nameOrCompany + asterisk),
-                        UserDao.Properties.City.a(nameOrCompany + asterisk),
-                        UserDao.Properties.Email.a(asterisk + nameOrCompany + asterisk),
-                        UserDao.Properties.Phone.a(asterisk + nameOrCompany + asterisk),
-                        new nx("T."
-                                + UserDao.Properties.UserID.e
+                searchCriteriaFirst = query.or(
+                        UserDao.Properties.FirstName.like(nameOrCompany + asterisk),
+                        UserDao.Properties.LastName.like(nameOrCompany + asterisk),
+                        UserDao.Properties.City.like(nameOrCompany + asterisk),
+                        UserDao.Properties.Email.like(asterisk + nameOrCompany + asterisk),
+                        UserDao.Properties.Phone.like(asterisk + nameOrCompany + asterisk),
+                        new WhereCondition.StringCondition("T."
+                                + UserDao.Properties.UserID.columnName
                                 + " IN (SELECT "
-                                + FriendshipDao.Properties.FriendUid.e
+                                + FriendshipDao.Properties.FriendUid.columnName
                                 + " FROM FRIENDSHIP WHERE "
-                                + FriendshipDao.Properties.Nickname.e
+                                + FriendshipDao.Properties.Nickname.columnName
                                 + " LIKE '"
                                 // quotes are doubled so the input stays inside the SQL literal
                                 + nameOrCompany.replace("'", "''") + asterisk + "')")
                 );
             }
-            query.a(
+            query.where(
                     searchCriteriaFirst
             );
         }
@@ -375,23 +377,23 @@ public class FriendsSyncManager extends FriendsManager {
         // users without a first name come after the others. Ties are then ordered by first name,
         // ignoring case.
         if (inferSortData) {
-            final String tableName = query.g();
+            final String tableName = "T"; // the table alias of greenDAO's QueryBuilder
 
             final String firstName = tableName + ".'"
-                    + UserDao.Properties.FirstName.e + "'";
+                    + UserDao.Properties.FirstName.columnName + "'";
 
             final String lastName = tableName + ".'"
-                    + UserDao.Properties.LastName.e + "'";
+                    + UserDao.Properties.LastName.columnName + "'";
 
             final String email = tableName + ".'"
-                    + UserDao.Properties.Email.e + "'";
+                    + UserDao.Properties.Email.columnName + "'";
 
             final String phone = tableName + ".'"
-                    + UserDao.Properties.Phone.e + "'";
+                    + UserDao.Properties.Phone.columnName + "'";
 
             final String nullsLastFirstName = "CASE WHEN " + firstName
                     + " IS NULL THEN " + Integer.MAX_VALUE + " ELSE 0 END, ";
-            query.a(nullsLastFirstName + firstName + " COLLATE NOCASE");
+            query.orderRaw(nullsLastFirstName + firstName + " COLLATE NOCASE");
         }
         return query;
     }
@@ -420,9 +422,9 @@ public class FriendsSyncManager extends FriendsManager {
                         "sendFriendshipStateReadIfNeeded: toy/33/friend/setBirthdayState json: "
                                 + data);
 
-            setBirthdayState.execute(listener, new StringEntity(
+            setBirthdayState.start(listener, new StringEntity(
                     data.toString(), "UTF-8"));
-        } catch (UnsupportedEncodingException e) {
+        } catch (java.nio.charset.UnsupportedCharsetException e) {
             e.printStackTrace();
         } catch (JSONException e) {
             e.printStackTrace();
@@ -443,13 +445,13 @@ public class FriendsSyncManager extends FriendsManager {
                 .getFriendshipDao();
 
         String tt = "FRIENDSHIP";
-        String friendUid = tt + "." + FriendshipDao.Properties.FriendUid.e;
-        String cancelledProp = tt + "." + FriendshipDao.Properties.Cancelled.e;
+        String friendUid = tt + "." + FriendshipDao.Properties.FriendUid.columnName;
+        String cancelledProp = tt + "." + FriendshipDao.Properties.Cancelled.columnName;
         String recipientTable = "THOUGHT_RECIPIENT";
         String recipientUid = recipientTable + "."
-                + ThoughtRecipientDao.Properties.RecipientUid.e;
+                + ThoughtRecipientDao.Properties.RecipientUid.columnName;
         String thoughtTable = "THOUGHT";
-        String senderUid = thoughtTable + "." + ThoughtDao.Properties.SenderUid.e;
+        String senderUid = thoughtTable + "." + ThoughtDao.Properties.SenderUid.columnName;
 
         String c = "SELECT " + tt + ".* FROM " + tt + " WHERE " + cancelledProp
                 + " != 1 AND " + friendUid + " IN( SELECT " + senderUid

@@ -1,5 +1,6 @@
 package unnamed;
 
+import de.velmevel.toy.R;
 import android.view.View;
 import android.widget.TextView;
 
@@ -11,7 +12,7 @@ public class FriendshipAdapter extends ObservingDomainAdapter<Friendship>
 {
 
 	@Override
-	protected View getView2(int position, View rowView, Friendship entity)
+	protected View bindView(int position, View rowView, Friendship entity)
 	{
 		if (rowView.getTag() == null)
 		{

@@ -26,7 +26,7 @@ class FriendshipLinkTask implements Runnable {
         // check if we have a friendship for this user
         for (User user : userNeedsLinkCheck) {
             List<Friendship> friendships = DaoManager.getInstance().getDaoSession().getFriendshipDao().queryBuilder()
-                    .a(FriendshipDao.Properties.FriendUid.a(user.getUserID())).a(1).c();
+                    .where(FriendshipDao.Properties.FriendUid.eq(user.getUserID())).limit(1).list();
 
             if (friendships == null || friendships.size() != 1) {
                 if (manager.log.debugOn)

@@ -17,7 +17,7 @@ public abstract class GreenDBUtil {
 	public static GreenDBUtil getInstance() {
 		if (GreenDBUtil.instance == null) {
 			try {
-				GreenDBUtil.instance = (GreenDBUtil) Class.forName("af").newInstance();
+				GreenDBUtil.instance = (GreenDBUtil) Class.forName("unnamed.af").newInstance();
 			} catch (Exception e) {
 				Logger.getLogger(GreenDBUtil.class).fatalException("getI: could not instanciate GreenDBUtilImpl. ex: " + e.getMessage(),
 						Logger.isDebugEnabled() ? e : null);

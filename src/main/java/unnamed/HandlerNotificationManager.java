@@ -14,6 +14,7 @@ import android.support.v4.app.TaskStackBuilder;
 import de.velmevel.is.facility.AAndroidResManager;
 import de.velmevel.is.facility.notification.NotificationActivity;
 import de.velmevel.toy.activity.AToyActivity;
+import de.velmevel.toy.R;
 import de.velmevel.toy.activity.MainActivity;
 
 /**
@@ -89,7 +90,7 @@ public class HandlerNotificationManager extends AndroidNotificationManager {
 				ctx = ctx.getApplicationContext();
 				String tic = msg;
 				
-				TaskStackBuilder stackBuilder = TaskStackBuilder.create(ctx);
+				TaskStackBuilder stackBuilder = TaskStackBuilder.from(ctx);
 				
 				// Adds the back stack for the Intent (but not the Intent itself)
 				Intent mainIntent = new Intent(ctx, MainActivity.class);
@@ -122,13 +123,13 @@ public class HandlerNotificationManager extends AndroidNotificationManager {
 					if (intent.getStringExtra("cmd") == null) {
 						// Using uniqueMsgID as the request code keeps PendingIntents for different
 						// ids apart.
-						contentIntent = PendingIntent.getActivity(ctx, uniqueMsgID, intent, 0);
+						contentIntent = PendingIntent.getActivity(ctx, uniqueMsgID, intent, PendingIntent.FLAG_IMMUTABLE);
 					} else {
-						contentIntent = stackBuilder.getPendingIntent(uniqueMsgID, 0);
+						contentIntent = stackBuilder.getPendingIntent(uniqueMsgID, PendingIntent.FLAG_IMMUTABLE);
 					}
 				} else {
 					// With no intent, a tap opens only MainActivity.
-					contentIntent = stackBuilder.getPendingIntent(uniqueMsgID, 0);
+					contentIntent = stackBuilder.getPendingIntent(uniqueMsgID, PendingIntent.FLAG_IMMUTABLE);
 					logger.fatal("showUserBackgroundMessage: notification intent is null!");
 				}
 				
@@ -151,7 +152,7 @@ public class HandlerNotificationManager extends AndroidNotificationManager {
 				builder.setLights(0xff00ff00, 300, 1000);
 				// The ticker shows msg here, while the parent shows title.
 				builder.setTicker(tic);
-				Notification n = builder.build();
+				Notification n = builder.getNotification();
 				
 				notificationManager.notify(uniqueMsgID, n);
 			} catch (Exception ex) {

@@ -24,12 +24,16 @@ import de.velmevel.toy.ui.view.HelpView_;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.util.List;
+import de.greenrobot.dao.query.QueryBuilder;
 
 /**
  * Turns docs into intents, checks the rules of help view docs, and records when a doc was last
  * shown.
  */
 public class HelpDocManager extends DocManager {
+
+    // logs under the HelpController tag, which LogFilterConfig mutes for debug output
+    protected final Logger log = Logger.getLogger(HelpController.class);
 
     @Override
     public Intent createIntent(Context context, Doc doc) {
@@ -186,14 +190,14 @@ public class HelpDocManager extends DocManager {
 
     @Override
     public boolean hasAccess(Context context, final Long id) {
-        Doc doc = DataManager.getInstance().getDaoSession().getDocDao().load(id);
+        Doc doc = DaoManager.getInstance().getDaoSession().getDocDao().load(id);
         // Delegates to canOpen, so the doc is opened as a side effect of the check.
         return canOpen(context, doc);
     }
 
     @Override
     public boolean isShared(Long id) {
-        DataManager.getInstance().getDaoSession().getDocDao().deleteByKey(id);
+        DaoManager.getInstance().getDaoSession().getDocDao().deleteByKey(id);
         return true;
     }
 
@@ -202,12 +206,12 @@ public class HelpDocManager extends DocManager {
     @Override
     public <DOC extends Doc> QueryBuilder<DOC> applyFilter(QueryBuilder<DOC> qb) {
         // The current time is read once, when the filter is built, not when the query runs.
-        qb.a(qb.c(DocDao.Properties.ShowOnce.a(), DocDao.Properties.ShowEveryXMs.a(), DocDao.Properties.ShowNext.a()),
-                qb.c(DocDao.Properties.ShowOnce.a(false), DocDao.Properties.ShowEveryXMs.a(), DocDao.Properties.ShowNext.a()),
-                qb.c(DocDao.Properties.ShowOnce.a(true), DocDao.Properties.LastShown.a()),
-                qb.c(qb.b(DocDao.Properties.ShowOnce.a(), DocDao.Properties.ShowOnce.a(false)),
-                        qb.b(qb.c(DocDao.Properties.ShowEveryXMs.b(), DocDao.Properties.ShowNext.a()),
-                                qb.c(DocDao.Properties.ShowEveryXMs.b(), DocDao.Properties.ShowNext.b(), DocDao.Properties.ShowNext.d(System.currentTimeMillis())))));
+        qb.whereOr(qb.and(DocDao.Properties.ShowOnce.isNull(), DocDao.Properties.ShowEveryXMs.isNull(), DocDao.Properties.ShowNext.isNull()),
+                qb.and(DocDao.Properties.ShowOnce.eq(false), DocDao.Properties.ShowEveryXMs.isNull(), DocDao.Properties.ShowNext.isNull()),
+                qb.and(DocDao.Properties.ShowOnce.eq(true), DocDao.Properties.LastShown.isNull()),
+                qb.and(qb.or(DocDao.Properties.ShowOnce.isNull(), DocDao.Properties.ShowOnce.eq(false)),
+                        qb.or(qb.and(DocDao.Properties.ShowEveryXMs.isNotNull(), DocDao.Properties.ShowNext.isNull()),
+                                qb.and(DocDao.Properties.ShowEveryXMs.isNotNull(), DocDao.Properties.ShowNext.isNotNull(), DocDao.Properties.ShowNext.lt(System.currentTimeMillis())))));
         return qb;
     }
 
@@ -335,8 +339,8 @@ public class HelpDocManager extends DocManager {
             rc = false;
         } else {
             // find ui.doc for given viewController
-            final ViewControllerDoc myDoc = DataManager.getInstance().getDaoSession().getViewControllerDocDao().queryBuilder()
-                    .where(ViewControllerDocDao.Properties.ViewControllerClassName.a((Object) activity.getClass().getName())).e();
+            final ViewControllerDoc myDoc = DaoManager.getInstance().getDaoSession().getViewControllerDocDao().queryBuilder()
+                    .where(ViewControllerDocDao.Properties.ViewControllerClassName.eq((Object) activity.getClass().getName())).unique();
             if (myDoc == null || myDoc.getChildren() == null || myDoc.getChildren().size() == 0) {
                 rc = false;
                 if (log.debugEnabled) {
@@ -346,10 +350,10 @@ public class HelpDocManager extends DocManager {
                 }
             } else {
                 // load helpViewDocs
-                QueryBuilder<HelpViewDoc> qb = DataManager.getInstance().getDaoSession().getHelpViewDocDao().queryBuilder();
-                DocManager.getInstance().applyFilter(qb).where(DocDao.Properties.ParentUid.a(myDoc.getId()))
-                        .a(HelpViewDocDao.Properties.Id);
-                List<HelpViewDoc> helpViewDocs = qb.d();
+                QueryBuilder<HelpViewDoc> qb = DaoManager.getInstance().getDaoSession().getHelpViewDocDao().queryBuilder();
+                DocManager.getInstance().applyFilter(qb).where(DocDao.Properties.ParentUid.eq(myDoc.getId()))
+                        .orderAsc(HelpViewDocDao.Properties.Id);
+                List<HelpViewDoc> helpViewDocs = qb.list();
                 if (log.debugEnabled) {
                     log.debug("showHelpViewDocIfNeeded(" + activity.getClass().getSimpleName() + "): check helpViewDocs.size: " + helpViewDocs.size()
                             + ". state: " + activity.getState());

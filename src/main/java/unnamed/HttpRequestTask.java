@@ -25,7 +25,7 @@ import org.json.JSONObject;
  * Runs one HTTP request per instance: build URL, send, read the UTF-8 body, let requestHandler
  * parse it, then report to the listener first on the worker thread and again in onPostExecute.
  */
-public abstract class HttpRequestTask<RESULT> extends ProgressTask implements RequestDescriptor<RESULT> {
+public abstract class HttpRequestTask<RESULT> extends ProgressTask<HttpEntity, NetworkingResult<RESULT>> implements RequestDescriptor<RESULT> {
 	protected TypeReference<RESULT> resultType;
 	protected String resPath;
 	protected String errorTitle;
@@ -38,7 +38,7 @@ public abstract class HttpRequestTask<RESULT> extends ProgressTask implements Re
 	protected NetworkingResult<RESULT> doInBackground(HttpEntity... httpEntities) {
 		// Naming the worker thread after resPath only in debug builds makes thread dumps show
 		// which resource is loading.
-		if (resPath != null && DebugConfig.isDebugEnabled()) {
+		if (resPath != null && Logger.isDebugEnabled()) {
 			Thread.currentThread().setName(resPath);
 		}
 
@@ -55,7 +55,7 @@ public abstract class HttpRequestTask<RESULT> extends ProgressTask implements Re
 			// Cancellation is checked before sending, after the response and after reading the
 			// body; a cancelled task returns without status or parsed result.
 			if (isCancelled()) {
-				if (Logger.debugOn) Logger.debug("doInBackground: isCancelled for resPath: " + resPath);
+				if (logger.debugOn) logger.debug("doInBackground: isCancelled for resPath: " + resPath);
 				return backNetworkSure;
 			}
 
@@ -78,12 +78,12 @@ public abstract class HttpRequestTask<RESULT> extends ProgressTask implements Re
 			// gzip-encoded body.
 			AndroidHttpClient.modifyRequestToAcceptGzipResponse(request);
 
-			if (Logger.debugOn) Logger.debug("doInBackground: request: " + request.getClass().getSimpleName() + " " +
+			if (logger.debugOn) logger.debug("doInBackground: request: " + request.getClass().getSimpleName() + " " +
 					"request.uri: " + request.getURI());
 			HttpResponse response = httpclient.execute(request);
 
 			if (isCancelled()) {
-				if (Logger.debugOn) Logger.debug("doInBackground: isCancelled for resPath: " + resPath);
+				if (logger.debugOn) logger.debug("doInBackground: isCancelled for resPath: " + resPath);
 				return backNetworkSure;
 			}
 
@@ -97,11 +97,11 @@ public abstract class HttpRequestTask<RESULT> extends ProgressTask implements Re
 
 			if (gzipInputStream != null) {
 				// compressed
-				if (Logger.debugOn) Logger.debug("doInBackground: server response  is compressed (gzip) for resPath: " + resPath);
+				if (logger.debugOn) logger.debug("doInBackground: server response  is compressed (gzip) for resPath: " + resPath);
 				responseText = IOUtils.toString(gzipInputStream, "UTF-8");
 				gzipInputStream.close();
 			} else {
-				if (Logger.debugOn) Logger.debug("doInBackground: server response is NOT compressed for resPath: " + resPath);
+				if (logger.debugOn) logger.debug("doInBackground: server response is NOT compressed for resPath: " + resPath);
 				responseText = (entity == null ? null : EntityUtils.toString(entity, "UTF-8"));
 			}
 
@@ -110,13 +110,13 @@ public abstract class HttpRequestTask<RESULT> extends ProgressTask implements Re
 			httpclient.close();
 
 			if (isCancelled()) {
-				if (Logger.debugOn) Logger.debug("doInBackground: isCancelled for resPath: " + resPath);
+				if (logger.debugOn) logger.debug("doInBackground: isCancelled for resPath: " + resPath);
 				return backNetworkSure;
 			}
 
 			publishMidway();
 
-			if (Logger.debugOn) Logger.debug("doInBackground: responseText: " + responseText);
+			if (logger.debugOn) logger.debug("doInBackground: responseText: " + responseText);
 
 			requestHandler.parseResponse(this, backNetworkSure, responseText);
 
@@ -124,8 +124,8 @@ public abstract class HttpRequestTask<RESULT> extends ProgressTask implements Re
 
 		} catch (Exception ex) {
 			// The stack trace is attached only when debug logging is on.
-			Logger.fatalException("doInBackground: could not get domains for resPath: + " + resPath + ". ex: " + ex
-					.getMessage(), (Logger.debugOn ? ex : null));
+			logger.fatalException("doInBackground: could not get domains for resPath: + " + resPath + ". ex: " + ex
+					.getMessage(), (logger.debugOn ? ex : null));
 
 			backNetworkSure.exception = ex;
 			return backNetworkSure;
@@ -141,7 +141,7 @@ public abstract class HttpRequestTask<RESULT> extends ProgressTask implements Re
 		// the result still reaches onPostExecute.
 		try {
 			if (isCancelled()) {
-				if (Logger.debugOn) Logger.debug("onPostExecute: isCancelled for resPath: " + resPath);
+				if (logger.debugOn) logger.debug("onPostExecute: isCancelled for resPath: " + resPath);
 
 				notifyBackgroundCancelled(backNetworkSure);
 			} else if (backNetworkSure.error == null && backNetworkSure.exception == null) {
@@ -150,8 +150,8 @@ public abstract class HttpRequestTask<RESULT> extends ProgressTask implements Re
 				notifyError(backNetworkSure);
 			}
 		} catch (Exception ex2) {
-			Logger.fatalException("doInBackground: could not handle doInBackground domains for resPath: + " +
-					resPath + ". ex: " + ex2.getMessage(), (Logger.debugOn ? (Exception) ex2 : null));
+			logger.fatalException("doInBackground: could not handle doInBackground domains for resPath: + " +
+					resPath + ". ex: " + ex2.getMessage(), (logger.debugOn ? (Exception) ex2 : null));
 		}
 
 		return backNetworkSure;
@@ -221,7 +221,7 @@ public abstract class HttpRequestTask<RESULT> extends ProgressTask implements Re
 		// The listener is cleared after each outcome so it is notified once and not kept by the
 		// finished task.
 		if (isCancelled()) {
-			if (Logger.debugOn) Logger.debug("onPostExecute: isCancelled for resPath: " + resPath);
+			if (logger.debugOn) logger.debug("onPostExecute: isCancelled for resPath: " + resPath);
 			handleCancelled(backNetworkSure);
 			this.listener = null;
 		} else if (backNetworkSure.error == null && backNetworkSure.exception == null) {
@@ -232,8 +232,8 @@ public abstract class HttpRequestTask<RESULT> extends ProgressTask implements Re
 			} catch (Exception ex) {
 				backNetworkSure.exception = ex;
 				//noinspection ThrowableResultOfMethodCallIgnored
-				Logger.fatalException("onPostExecute: resPath: " + resPath + " requestListener.success " +
-						"threw ex: " + ex.getMessage(), (Logger.debugOn ? (Exception) ex : null));
+				logger.fatalException("onPostExecute: resPath: " + resPath + " requestListener.success " +
+						"threw ex: " + ex.getMessage(), (logger.debugOn ? (Exception) ex : null));
 			}
 			handleFailure(backNetworkSure);
 			this.listener = null;
@@ -330,7 +330,7 @@ public abstract class HttpRequestTask<RESULT> extends ProgressTask implements Re
 	}
 
 	@Override
-	public TypeReference<RESULT> getResultType() {
+	public TypeReference<RESULT> getResultTypeReference() {
 		return resultType;
 	}
 

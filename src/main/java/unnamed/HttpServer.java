@@ -100,7 +100,7 @@ public class HttpServer extends ServerBase {
 			if (serverSocket != null) {
 				serverSocket.close();
 			}
-			serverSocket = new ServerSocket(port);
+			serverSocket = new ServerSocket(port, 50, InetAddress.getLoopbackAddress());
 		} catch (BindException e) {
 			throw new PortInUseException(e.getMessage());
 		} catch (IOException e) {

@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.os.AsyncTask;
 
 import de.velmevel.is.ISApplication;
+import de.velmevel.toy.R;
 
 public class ImageLoadTask2 extends AsyncImageLoader {
 

@@ -1,5 +1,6 @@
 package unnamed;
 
+import de.velmevel.toy.R;
 import android.graphics.Bitmap;
 import android.os.Handler;
 import android.os.Looper;
@@ -54,18 +55,18 @@ public class ImageUploadTask extends ProgressTask<ImageLoadResult, ImageLoadResu
 		int progressInt = 0;
 		for (ImageLoadResult task : result) {
 			if (task.listener != null) {
-				task.listener.onStarted(this);
+				task.listener.onStart(this);
 			}
 			try {
 				// Only fromCache results also get a thumbnail, scaled with downloadedBytes and
 				// totalBytes as arguments and uploaded to url.
 				if (task.fromCache) {
 					if (task.listener != null) {
-						task.listener.onScalingThumbnail(this, task);
+						task.listener.onDownloadFinished(this, task);
 					}
 					Bitmap thumbBitmap = BitmapUtils.createScaledAspectBitmap(task.bitmap, task.downloadedBytes, task.totalBytes);
 					if (task.listener != null) {
-						task.listener.onThumbnailScaled(this, task);
+						task.listener.onDecodeStarted(this, task);
 					}
 
 					File localThumbFile = ImageLoadTask2.localFileFor(task.url);
@@ -76,7 +77,7 @@ public class ImageUploadTask extends ProgressTask<ImageLoadResult, ImageLoadResu
 					progressInt += progress / 4.0;
 					publishProgress(progressInt);
 					if (task.listener != null) {
-						task.listener.onUploadingThumbnail(this, task);
+						task.listener.onDecodeFinished(this, task);
 					}
 					uploadFile(localThumbFile, task.url);
 					progressInt += progress / 4.0;
@@ -86,7 +87,7 @@ public class ImageUploadTask extends ProgressTask<ImageLoadResult, ImageLoadResu
 				// replaced by the scaled copy.
 				task.bitmap = BitmapUtils.createScaledAspectBitmap(task.bitmap, 960, 640);
 				if (task.listener != null) {
-					task.listener.onImageScaled(this, task);
+					task.listener.onLoadFailed(this, task);
 				}
 				File localFile = ImageLoadTask2.localFileFor(task.fallbackUrl);
 				if (logger.debugOn) {
@@ -96,7 +97,7 @@ public class ImageUploadTask extends ProgressTask<ImageLoadResult, ImageLoadResu
 				progressInt += progress / 4.0;
 				publishProgress(progressInt);
 				if (task.listener != null) {
-					task.listener.onUploadingImage(this, task);
+					task.listener.onLoadCancelled(this, task);
 				}
 				uploadFile(localFile, task.fallbackUrl);
 				progressInt += progress / 4.0;
@@ -106,7 +107,7 @@ public class ImageUploadTask extends ProgressTask<ImageLoadResult, ImageLoadResu
 				logger.fatalException("doInBackground: ex: " + ex.getMessage(), logger.debugOn ? ex : null);
 				task.exception = ex;
 				if (task.listener != null) {
-					task.listener.onError(this, task);
+					task.listener.onDownloadStarted(this, task);
 				}
 			}
 		}
@@ -164,14 +165,14 @@ public class ImageUploadTask extends ProgressTask<ImageLoadResult, ImageLoadResu
 						? task.exception
 						: null);
 				if (task.listener != null) {
-					task.listener.onError(this, task);
+					task.listener.onDownloadStarted(this, task);
 				}
 			}
 			if (logger.debugOn) {
 				logger.debug("onPostExecute: set image for imageUrl: " + task.fallbackUrl);
 			}
 			if (task.listener != null) {
-				task.listener.onFinished(this, task);
+				task.listener.onComplete(this, task);
 			}
 		}
 		// The dialog is dismissed only after all listeners have been told.
@@ -232,7 +233,7 @@ public class ImageUploadTask extends ProgressTask<ImageLoadResult, ImageLoadResu
 							? task.exception
 							: null);
 					if (task.listener != null) {
-						task.listener.onError(this, task);
+						task.listener.onDownloadStarted(this, task);
 					}
 				}
 				if (logger.debugOn) {
@@ -240,7 +241,7 @@ public class ImageUploadTask extends ProgressTask<ImageLoadResult, ImageLoadResu
 				}
 
 				if (task.listener != null) {
-					task.listener.onCancelled(this, task);
+					task.listener.onDownloadProgress(this, task);
 				}
 			}
 		}

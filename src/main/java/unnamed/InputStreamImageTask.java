@@ -15,9 +15,9 @@ public class InputStreamImageTask extends ImageLoadTask2 {
 	@Override
 	protected InputStream openImageStream(ImageLoadTask p) {
 		// The image URL is mapped to a storage key string before the S3 download.
-		String inputStreamUrl = ImageProvider.getInstance().getUrlString(p.imageUrl);
+		String inputStreamUrl = ImageProvider.getInstance().getUrlString(p.url);
 		if (log.debugOn) {
-			log.debug("createInputStream: p.imageUrl: \n\t" + p.imageUrl + "\n\t -> \n\t" + inputStreamUrl);
+			log.debug("createInputStream: p.url: \n\t" + p.url + "\n\t -> \n\t" + inputStreamUrl);
 		}
 		return S3Storage.getInstance().downloadObject(inputStreamUrl);
 	}

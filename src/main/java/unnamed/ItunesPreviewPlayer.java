@@ -129,7 +129,7 @@ public class ItunesPreviewPlayer extends MusicSearchService implements MediaPlay
 		} else {
 			try {
 				URL url = new URL(getArtworkUrl(track, quality));
-				Bitmap bitmap = ImageLoadTask2.loadCachedBitmap(url);
+				Bitmap bitmap = ImageLoadTask2.getCachedImage(url);
 				if (bitmap != null) {
 					//Sync loading from Cache.
 					listener.setImageBitmap(bitmap);
@@ -140,7 +140,7 @@ public class ItunesPreviewPlayer extends MusicSearchService implements MediaPlay
 					// highQuality is passed as the runOnPool flag as well as the highQuality flag.
 					final ImageLoadTask2 imageloadTask = new ItunesCoverLoadTask(this, highQuality, tag, quality, track, listener, highQuality, showPlaceholder);
 					if(showPlaceholder) {
-						imageloadTask.setPriority(-1);
+						imageloadTask.setDefaultImageId(-1);
 					}
 					ImageLoadTask runnable = new ImageLoadTask(Objects.requireNonNull(imageloadTask), listener, url);
 					imageloadTask.executeWith(runnable);
@@ -180,7 +180,7 @@ public class ItunesPreviewPlayer extends MusicSearchService implements MediaPlay
 				id = uri.getLastPathSegment().replace("id", "");
 			}
 			String trackServiceUrl = getLookupUrl();
-			RequestResponse<List<JSONObject>> result = new RequestResponse<List<JSONObject>>(trackServiceUrl);
+			NetworkingResult<List<JSONObject>> result = new NetworkingResult<List<JSONObject>>(trackServiceUrl);
 			NameValuePair idParam = new BasicNameValuePair(key, id);
 			NameValuePair country_param = new BasicNameValuePair("country", country);
 			NameValuePair mediaParam = new BasicNameValuePair("media", "music");

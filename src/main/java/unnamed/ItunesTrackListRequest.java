@@ -21,13 +21,13 @@ class ItunesTrackListRequest extends PortalRequest<List<JSONObject>> {
     }
 
     @Override
-    public String buildUrl(RequestInfo<?> request, String urlBase) {
+    public String buildUrl(RequestDescriptor<?> request, String urlBase) {
         // the url is used as given
         return urlBase;
     }
 
     @Override
-    protected void parseResult(RequestInfo<List<JSONObject>> request, RequestResponse<List<JSONObject>> result, String jsonBody) throws JsonMappingException {
+    protected void parseResult(RequestDescriptor<List<JSONObject>> request, NetworkingResult<List<JSONObject>> result, String jsonBody) throws JsonMappingException {
         try {
             JSONObject jsonFile = new JSONObject(jsonBody);
             // A resultCount of 0 yields an empty list, not null, and "results" is not read.

@@ -142,7 +142,7 @@ public class JsonRequestListener<T> extends RequestCallback<T> {
     }
 
     @Override
-    public boolean success(RequestResponse<T> responseBuilder) {
+    public boolean success(NetworkingResult<T> responseBuilder) {
 
         try {
 
@@ -186,7 +186,7 @@ public class JsonRequestListener<T> extends RequestCallback<T> {
     }
 
     @Override
-    public boolean error(RequestResponse<T> responseBuilder) {
+    public boolean error(NetworkingResult<T> responseBuilder) {
 
         String errorDesc = null;
 

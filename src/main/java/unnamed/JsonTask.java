@@ -1,5 +1,6 @@
 package unnamed;
 
+import de.velmevel.toy.R;
 import com.fasterxml.jackson.core.type.TypeReference;
 
 import de.velmevel.is.ISApplication;

@@ -287,6 +287,43 @@ public class Logger{
 		}
 	}
 	
+	/**
+	 * Warnings are printed at info level.
+	 */
+	public void warn(String msg){
+		info(msg);
+	}
+	
+	public void warn(String msg, Throwable exc){
+		infoException(msg, exc);
+	}
+	
+	/**
+	 * Errors are printed at fatal level, so they show whatever the switches say.
+	 */
+	public void error(String msg){
+		fatal(msg);
+	}
+	
+	public void error(String msg, Throwable exc){
+		fatalException(msg, exc);
+	}
+	
+	/**
+	 * Verbose and trace output is printed at debug level.
+	 */
+	public void verbose(String msg){
+		debug(msg);
+	}
+	
+	public void trace(String msg){
+		debug(msg);
+	}
+	
+	public void trace(String msg, Throwable exc){
+		debugException(msg, exc);
+	}
+	
 	public void fatalException(String msg, Throwable exc){
 		if(exc == null){
 			fatal(msg);

@@ -54,8 +54,8 @@ public abstract class MusicSearchService {
 	public boolean showTrackInfo(TextView trackInfo, JSONObject itunes) {
 		try {
 			trackInfo.setText(String.format("%s - %s",
-					Utils.nullToEmpty(ITunesTrackField.getString(itunes, ITunesTrackField.trackName)),
-					Utils.nullToEmpty(ITunesTrackField.getString(itunes, ITunesTrackField.artistName))));
+					BitmapUtils.nullToEmpty(ITunesTrackField.getString(itunes, ITunesTrackField.trackName)),
+					BitmapUtils.nullToEmpty(ITunesTrackField.getString(itunes, ITunesTrackField.artistName))));
 			return true;
 		} catch (Exception e) {
 			return false;

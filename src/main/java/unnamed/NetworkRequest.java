@@ -6,6 +6,7 @@ import com.fasterxml.jackson.core.type.TypeReference;
 import com.octo.android.robospice.SpiceManager;
 import com.octo.android.robospice.UncachedSpiceService;
 import com.octo.android.robospice.request.SpiceRequest;
+import com.octo.android.robospice.request.listener.RequestProgressListener;
 import com.octo.android.robospice.request.listener.RequestStatus;
 
 import de.velmevel.is.ISApplication;
@@ -24,7 +25,7 @@ import org.apache.http.util.EntityUtils;
 import org.codehaus.jackson.map.type.TypeFactory;
 
 /**
- * A SpiceRequest that runs one HTTP call through the RequestAdapter and returns a
+ * A SpiceRequest that runs one HTTP call through the HttpRequestHandler and returns a
  * NetworkingResult, in which a set error or exception marks failure. Progress, status and running
  * state are published as properties so dialogs and counters can follow them.
  */
@@ -36,7 +37,7 @@ public class NetworkRequest<RESULT> extends SpiceRequest
 
     protected String resourcePath;
     protected String errorTitle;
-    protected RequestAdapter<RESULT> callback;
+    protected HttpRequestHandler<RESULT> callback;
     protected RequestListener2<RESULT> requestListener;
     protected TypeReference<RESULT> resultType;
     protected HttpEntity[] entities;
@@ -57,7 +58,7 @@ public class NetworkRequest<RESULT> extends SpiceRequest
     protected static LongSumProperty runningBackgroundRequests = new LongSumProperty("PROPERTY_REQUESTS_RUNNING_BACKGROUND", 0L, LOG);
 
     public NetworkRequest(TypeReference<RESULT> resultType, String resourcePath, String errorTitle,
-                          RequestAdapter<RESULT> callback) {
+                          HttpRequestHandler<RESULT> callback) {
         // Type arguments are erased at runtime, so for any RESULT this gives the raw
         // NetworkingResult class. The typed RESULT is kept separately in resultType.
         super(resolveResultClass(resultType));
@@ -68,7 +69,7 @@ public class NetworkRequest<RESULT> extends SpiceRequest
     }
 
     public NetworkRequest(TypeReference<RESULT> resultType, String resourcePath, String errorTitle, boolean showDialog,
-            RequestAdapter<RESULT> callback) {
+            HttpRequestHandler<RESULT> callback) {
         super(resolveResultClass(resultType));
         this.resourcePath = resourcePath;
         this.errorTitle = errorTitle;
@@ -78,7 +79,7 @@ public class NetworkRequest<RESULT> extends SpiceRequest
     }
 
     public NetworkRequest(TypeReference<RESULT> resultType, String resourcePath, String errorTitle, boolean showDialog,
-                          boolean cancelable, RequestAdapter<RESULT> callback) {
+                          boolean cancelable, HttpRequestHandler<RESULT> callback) {
         super(resolveResultClass(resultType));
         this.resourcePath = resourcePath;
         this.errorTitle = errorTitle;
@@ -292,7 +293,7 @@ public class NetworkRequest<RESULT> extends SpiceRequest
         this.entities = networkEntities;
 
         final SpiceManager spiceManager = createSpiceManager();
-        final RequestCallback spiceCallback = new RequestCallback(this);
+        final SpiceRequestCallback spiceCallback = new SpiceRequestCallback(this);
 
         setRequestCancellationListener(spiceCallback);
         setRequestProgressListener(spiceCallback);
@@ -300,7 +301,7 @@ public class NetworkRequest<RESULT> extends SpiceRequest
 
         // Registered after scheduling. RunningCountListener only sees running changes that arrive
         // after this point.
-        this.getRunningProperty().addPropertyChangeListener(propertyListener);
+        this.getRunningProperty().addListener(propertyListener);
 
         if(showDialog) {
             LoadingDialogController dialog = createProgressDialog();
@@ -332,12 +333,20 @@ public class NetworkRequest<RESULT> extends SpiceRequest
         return spiceManager;
     }
 
+    /**
+     * Made reachable for SpiceRequestCallback, which drops its listeners when the request ends.
+     */
+    @Override
+    protected void setRequestProgressListener(RequestProgressListener requestProgressListener) {
+        super.setRequestProgressListener(requestProgressListener);
+    }
+
     protected String resolvePath() {
         return callback.buildUrl(this, resourcePath);
     }
 
     @Override
-    public TypeReference<RESULT> getResultType() {
+    public TypeReference<RESULT> getResultTypeReference() {
         return resultType;
     }
 

@@ -19,5 +19,5 @@ public interface Pager  {
 
     void updateViewForCurrentPage(int pageIndex, View pageView);
 
-    Tracker<SearchAnimationPhase> getSearchAnimationPhase();
+    BoundProperty<SearchAnimationPhase> getSearchAnimationPhase();
 }

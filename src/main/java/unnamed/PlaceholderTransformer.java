@@ -1,5 +1,7 @@
 package unnamed;
 
+import de.velmevel.toy.R;
+
 class PlaceholderTransformer implements Transformer<Void, Void> {
 
     final ContentEntryAdapter adapter;

@@ -1,5 +1,6 @@
 package unnamed;
 
+import com.fasterxml.jackson.core.JsonProcessingException;
 import com.fasterxml.jackson.core.type.TypeReference;
 import com.fasterxml.jackson.databind.JsonMappingException;
 
@@ -100,8 +101,15 @@ public class PortalRequest<RESULT> extends BaseJsonRequest<RESULT>{
     }
 
     protected void parseResult(RequestDescriptor<RESULT> requestDescriptor, NetworkingResult<RESULT> re, String response) throws JsonMappingException {
-        TypeReference<RESULT> resultTyp = requestDescriptor.getResultType();
-        re.result =  getMapper().readValue(response, resultTyp);
+        TypeReference<RESULT> resultTyp = requestDescriptor.getResultTypeReference();
+        try {
+            re.result =  getMapper().readValue(response, resultTyp);
+        } catch (JsonMappingException e) {
+            throw e;
+        } catch (JsonProcessingException e) {
+            // not JSON at all: handed on unchanged, the request then fails with this exception
+            throw sneakyThrow(e);
+        }
     }
 
     @Override
@@ -119,7 +127,7 @@ public class PortalRequest<RESULT> extends BaseJsonRequest<RESULT>{
             }
         } catch( JsonMappingException e) {
             if( log.debugOn ){
-                log.debugException("mapResponse: could not map domains of resultTyp("+requestDescriptor.getResultType().getType()+")."+
+                log.debugException("mapResponse: could not map domains of resultTyp("+requestDescriptor.getResultTypeReference().getType()+")."+
                         " Try to get "+ToyServerException.class+". exception: " + e.getMessage(), e);
                 log.debug("mapResponse: could not map domains responseText: " + response);
             } else {

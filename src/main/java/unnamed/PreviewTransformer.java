@@ -28,8 +28,8 @@ class PreviewTransformer implements Transformer<Boolean, JSONObject> {
         try {
             MusicSearchService.getInstance().bindButton(holder.audioButton);
             holder.titleView.setText(MusicSearchService.getInstance().getArtworkUrl(value));
-            holder.audioButton.setTag(ITunesTrackField.previewUrl.getString(value));
-            holder.audioButton.setTrackViewUrl(ITunesTrackField.trackViewUrl.getString(value));
+            holder.audioButton.setTag(ITunesTrackField.previewUrl.getValue(value));
+            holder.audioButton.setTrackViewUrl(ITunesTrackField.trackViewUrl.getValue(value));
             return true;
         } catch (Exception ex) {
             adapter.logger.warn("Error trying to read audio preview URL", adapter.logger.debugEnabled ? ex : null);

@@ -12,7 +12,7 @@ import de.velmevel.is.facility.AAndroidResManager;
  *
  * @param <PROPERTY_TYPE> type of the managed {@link Callback}
  */
-public abstract class PropertyViewBinder<V extends View, PROPERTY_TYPE> extends ViewEnableBinder<V>  implements RequestListenerSet<V, PROPERTY_TYPE> {
+public abstract class PropertyViewBinder<V extends View, PROPERTY_TYPE> extends ViewEnableBinder<V>  implements RequestListenerSet {
 
     protected Callback<PROPERTY_TYPE> property;
 
@@ -56,7 +56,7 @@ public abstract class PropertyViewBinder<V extends View, PROPERTY_TYPE> extends 
             // Listens only for this property's name; other names are passed on to ViewEnableBinder
             // in propertyChange. A failed registration is logged, not thrown, and the view still
             // gets the current value.
-            this.property.getChangeSupport().addPropertyChangeListener(this.property.getName(), this);
+            this.property.getChangeSupport().addListener(this.property.getName(), this);
         } catch (Exception ex) {
             LOG.fatalException("AWidgetDatabinder: Could not addPropertyChangeListener for property: " + this.property,
                     LOG.debugOn ? ex : null);
@@ -71,7 +71,7 @@ public abstract class PropertyViewBinder<V extends View, PROPERTY_TYPE> extends 
     public void unbindProperty() {
         if(this.property == null) return;
 
-        this.property.getChangeSupport().removePropertyChangeListener(this.property.getName(), this);
+        this.property.getChangeSupport().removeListener(this.property.getName(), this);
     }
 
     /**

@@ -15,7 +15,7 @@ RequestCallback<GetRefresh> {
 
     @Override
     public boolean success(
-            RequestResponse<GetRefresh> response) {
+            NetworkingResult<GetRefresh> response) {
         activity
                 .reloadContent();
         return false;
@@ -23,7 +23,7 @@ RequestCallback<GetRefresh> {
 
     @Override
     public boolean cancelled(
-            RequestResponse<GetRefresh> response) {
+            NetworkingResult<GetRefresh> response) {
         return false;
     }
 }

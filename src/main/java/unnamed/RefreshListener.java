@@ -21,8 +21,8 @@ public class RefreshListener extends ErrorHandlingListener<GetRefresh> {
 
     @Override
     public boolean cancelled(RequestDescriptor<GetRefresh> requestDescriptor, NetworkingResult<GetRefresh> result) {
-        synchronized (service.refreshRunning) {
-            service.refreshRunning.set(false);
+        synchronized (service.refreshing) {
+            service.refreshing.setValue(false);
         }
         return originalListener == null ? super.cancelled(requestDescriptor, result) : originalListener.cancelled(requestDescriptor, result);
     }
@@ -32,8 +32,8 @@ public class RefreshListener extends ErrorHandlingListener<GetRefresh> {
 
         service.lastRefreshedFromServerTS.set(System.currentTimeMillis() - 5000L);
 
-        synchronized (service.refreshRunning) {
-            service.refreshRunning.set(false);
+        synchronized (service.refreshing) {
+            service.refreshing.setValue(false);
         }
 
         service.handleNewGetRefresh(result.result);
@@ -50,8 +50,8 @@ public class RefreshListener extends ErrorHandlingListener<GetRefresh> {
             log.verbose("error: result: " + result + " orgListener: " + originalListener);
         }
 
-        synchronized (service.refreshRunning) {
-            service.refreshRunning.set(false);
+        synchronized (service.refreshing) {
+            service.refreshing.setValue(false);
         }
 
         if (result != null && result.error != null && (result.error instanceof ToyServerException)) {

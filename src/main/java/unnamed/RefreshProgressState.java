@@ -1,5 +1,6 @@
 package unnamed;
 
+import de.velmevel.toy.R;
 import de.velmevel.is.ISApplication;
 
 /**
@@ -14,7 +15,7 @@ public class RefreshProgressState extends LoadingDialogController {
         this.refreshManager = refreshManager;
     }
 
-    public RefreshProgressState(ServerRefreshManager refreshManager, BoundProperty<Boolean> dati, BoundProperty<Boolean> progressable, BoundProperty<Boolean> cancellable) {
+    public RefreshProgressState(ServerRefreshManager refreshManager, BoundProperty<Boolean> dati, BoundProperty<? extends Number> progressable, BoundProperty<Boolean> cancellable) {
         super(true, dati, progressable, cancellable);
         this.refreshManager = refreshManager;
         // Only this constructor, used once a refresh request exists, makes a dialog cancel also

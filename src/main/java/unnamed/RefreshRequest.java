@@ -21,7 +21,7 @@ public class RefreshRequest extends DbSpiceTask<GetRefresh> {
         super.updateDb(result);
 
         if (result.result.getDeletedUserUids() != null) {
-            SyncManager.getI().deleteUsers(result.result.getDeletedUserUids());
+            SyncManager.getInstance().deleteUsers(result.result.getDeletedUserUids());
         }
     }
 }

@@ -19,7 +19,7 @@ public class RemoteConsole{
 	private static InetAddress	remoteAddress						= null;
 	private static DatagramSocket	socket										= null;
 	public static String					multicastAddress					= "239.255.255.250";
-	public static String					remoteHost								= "remotelog.example";
+	public static String					remoteHost								= "localhost";
 	/**
 	 * Built during class initialisation before the socket and address below exist, so the
 	 * constructor must not use them.

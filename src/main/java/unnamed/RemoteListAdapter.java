@@ -42,7 +42,7 @@ public abstract class RemoteListAdapter<DOMAIN> extends LazyDomainAdapter<DOMAIN
 
 	@Override
 	public void notifyDataSetChanged() {
-		if (Logger.debugOn) Logger.debug("notifyDataSetChanged: enter updateing: " + updating.get());
+		if (logger.debugOn) logger.debug("notifyDataSetChanged: enter updateing: " + updating.get());
 		if (!updating.get()) {
 			super.notifyDataSetChanged();
 		}
@@ -63,7 +63,7 @@ public abstract class RemoteListAdapter<DOMAIN> extends LazyDomainAdapter<DOMAIN
 	public void loadRemoteList() {
 		// updating is true only while the started callback runs.
 		if (updating.get()) {
-			if (Logger.debugOn) Logger.debug("updateRemoteList: already updateing.");
+			if (logger.debugOn) logger.debug("updateRemoteList: already updateing.");
 			return;
 		}
 		if (loadTask != null) {
@@ -77,7 +77,7 @@ public abstract class RemoteListAdapter<DOMAIN> extends LazyDomainAdapter<DOMAIN
 
 			@Override
 			public boolean started(RequestDescriptor requestDescriptor) {
-				if (Logger.debugOn) Logger.debug("started: enter");
+				if (logger.debugOn) logger.debug("started: enter");
 				synchronized (RemoteListAdapter.this) {
 					updating.set(true);
 				}
@@ -125,7 +125,7 @@ public abstract class RemoteListAdapter<DOMAIN> extends LazyDomainAdapter<DOMAIN
 
 
 	protected HttpRequestTask<List<DOMAIN>> createLoadTask() {
-		Logger.fatal("WARNING: method createAServer2LocalDaoAsyncTask should be overloaded from subclasses.");
+		logger.fatal("WARNING: method createAServer2LocalDaoAsyncTask should be overloaded from subclasses.");
 
 		// The task class is abstract, hence the empty anonymous subclass.
 		return new HttpRequestTask<List<DOMAIN>>(createTypeReference(), this.resPath, this.title,

@@ -23,6 +23,7 @@ public class RequestHandler implements Runnable {
     protected InputStream inputStream;
     protected OutputStream outputStream;
     public ServerBase config;
+    public ServerBase uiKey;
     protected Object lock;
     protected int bufferSize;
     protected byte buffer[];
@@ -35,6 +36,7 @@ public class RequestHandler implements Runnable {
         this.inputStream = inputStream;
         this.outputStream = outputStream;
         this.config = config;
+        this.uiKey = config;
         this.lock = lock;
         bufferSize = this.config.socketTimeout;
         buffer = new byte[bufferSize];

@@ -6,17 +6,17 @@ package unnamed;
  */
 public interface RequestListener2<RESULT> {
 
-    public boolean started(final RequestInfo<RESULT> info);
+    public boolean started(final RequestDescriptor<RESULT> info);
 
-    public void doInBackgroundSuccess(final RequestInfo<RESULT> info,final RequestResponse<RESULT> response);
+    public void doInBackgroundSuccess(final RequestDescriptor<RESULT> info,final NetworkingResult<RESULT> response);
 
-    public void doInBackgroundError(final RequestInfo<RESULT> info,final RequestResponse<RESULT> response);
+    public void doInBackgroundError(final RequestDescriptor<RESULT> info,final NetworkingResult<RESULT> response);
 
-    public boolean error(final RequestInfo<RESULT> info, final String title, final RequestResponse<RESULT> response);
+    public boolean error(final RequestDescriptor<RESULT> info, final String title, final NetworkingResult<RESULT> response);
 
-    public void doInBackgroundCancelled(final RequestInfo<RESULT> info,final RequestResponse<RESULT> response);
+    public void doInBackgroundCancelled(final RequestDescriptor<RESULT> info,final NetworkingResult<RESULT> response);
 
-    public boolean cancelled(final RequestInfo<RESULT> info, final RequestResponse<RESULT> response);
+    public boolean cancelled(final RequestDescriptor<RESULT> info, final NetworkingResult<RESULT> response);
 
-    public boolean success(final RequestInfo<RESULT> info, final RequestResponse<RESULT> requestResponse);
+    public boolean success(final RequestDescriptor<RESULT> info, final NetworkingResult<RESULT> requestResponse);
 }

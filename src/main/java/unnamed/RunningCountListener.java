@@ -32,7 +32,7 @@ class RunningCountListener implements StrongPropertyListener {
             else
                 NetworkRequest.runningBackgroundRequests.add(-1L);
 
-            owner.getRunningProperty().removePropertyChangeListener(this);
+            owner.getRunningProperty().removeListener(this);
         }
     }
 }

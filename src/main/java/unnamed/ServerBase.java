@@ -81,6 +81,11 @@ public abstract class ServerBase {
 		this.defaultPage = defaultPage;
 	}
 
+	/** The UI served here is keyed by the port (see HtmlUIManager.getInstance). */
+	public int getUiId() {
+		return getPort();
+	}
+
 	public boolean isRunning() {
 		return running;
 	}

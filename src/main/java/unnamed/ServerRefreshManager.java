@@ -97,7 +97,7 @@ public class ServerRefreshManager extends RefreshManager {
      */
     public LoadingDialogController createRefreshTask() {
         LoadingDialogController controller = refreshRequest == null ? new RefreshProgressState(this, refreshing, refreshing)
-                : new RefreshProgressState(this, refreshing, refreshRequest.getProgressable(), refreshRequest.getCancellable());
+                : new RefreshProgressState(this, refreshing, refreshRequest.getProgressProperty(), refreshRequest.getRunningProperty());
         return controller;
     }
 

@@ -1,5 +1,6 @@
 package unnamed;
 
+import de.velmevel.toy.R;
 import android.app.Activity;
 import android.content.Context;
 import android.view.View;
@@ -67,7 +68,7 @@ public class SongSearchAdapter extends RemoteListAdapter<JSONObject>
     @Override
     protected View createErrorView(int position, View convertView, Exception ex)
     {
-        if (logger.isVerbose)
+        if (logger.debugOn)
             logger.verbose("entering getview with error");
         // The error text is shown in the title view when the layout has one; otherwise only an
         // error is logged.
@@ -85,9 +86,9 @@ public class SongSearchAdapter extends RemoteListAdapter<JSONObject>
     
 
     @Override
-    protected View getItemView(int position, View convertView, JSONObject domain)
+    protected View bindView(int position, View convertView, JSONObject domain)
     {
-        if (logger.isVerbose)
+        if (logger.debugOn)
             logger.verbose("entering getview: position: " + position);
 
         if (convertView.getTag() == null)
@@ -191,7 +192,7 @@ public class SongSearchAdapter extends RemoteListAdapter<JSONObject>
         // A null or empty term starts no request; it is only logged at debug level.
         if (searchTerm == null || searchTerm.equals(""))
         {
-            if (logger.isDebug)
+            if (logger.debugOn)
                 logger.debug("updateRemoteList: searchTerm is empty");
         } else
         {

@@ -1,5 +1,6 @@
 package unnamed;
 
+import de.velmevel.toy.R;
 import com.fasterxml.jackson.core.type.TypeReference;
 import com.octo.android.robospice.SpiceManager;
 
@@ -51,7 +52,7 @@ public class SpiceJsonTask<RESULT> extends NetworkRequest<RESULT> {
 	@Override
 	public LoadingDialogController createProgressDialog() {
 		// The dialog shows the fixed loading title and message resources.
-		return new LoadingDialogController(progressCancelable, getProgressListener(), getCancelListener(), getProgressListener()) {
+		return new LoadingDialogController(cancelable, getRunningProperty(), getProgressProperty(), getRunningProperty()) {
 
 			@Override
 			public String getTitle() {

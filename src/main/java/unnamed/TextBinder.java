@@ -44,11 +44,11 @@ public class TextBinder<VIEW extends EditText> extends ValidatingTextBinder<VIEW
      * @param value to display
      */
     @Override
-    protected void onValueChanged(String value) {
+    protected void applyValue(String value) {
         // The view is only rewritten when its text differs. The ValidatingTextBinder check then
         // still applies.
-        if(!(value.equals(boundView.getText().toString())))
-            super.onValueChanged(value);
+        if(!(value.equals(this.view.getText().toString())))
+            super.applyValue(value);
     }
 
 }

@@ -14,7 +14,7 @@ public class TextViewBinding<VIEW extends TextView> extends PropertyViewBinder<V
 
 	@Override
 	protected void applyValue(String value){
-		if(log.debugOn)log.debug("newValue: " + value );
+		if(LOG.debugOn)LOG.debug("newValue: " + value );
 		// A null value clears the text instead of setting null.
 		if(value == null) value = "";
 		((TextView)view).setText(value);
@@ -31,7 +31,7 @@ public class TextViewBinding<VIEW extends TextView> extends PropertyViewBinder<V
 			if(Logger.isDebugEnabled()) Logger.debugFormatFor(TextViewBinding.class, "create: set view value: %s", viewValue);
 			view.setText(viewValue);
 
-			return new TextViewBinding<T>(getMainHandler(), view, property);
+			return new TextViewBinding<T>(getGuiHandler(), view, property);
 		}catch (Exception e){
 			// Any failure is rethrown unchecked with the original cause.
 			throw new IllegalStateException(e.getMessage(), e);

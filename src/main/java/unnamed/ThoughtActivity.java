@@ -1,5 +1,6 @@
 package unnamed;
 
+import de.velmevel.toy.R;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -35,6 +36,7 @@ import java.util.UUID;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+import de.greenrobot.dao.query.QueryBuilder;
 
 /**
  * a thought with comments
@@ -196,17 +198,17 @@ public class ThoughtActivity extends BaseThoughtListActivity
 		// Both null and "" mean no filter, so every non-hidden comment is listed.
 		boolean hasFilterText = filterText != null && ! "".equals(filterText); // open searchview with text, "" is allso an empty text
 		final QueryBuilder<Thought> thoughtQuery = DaoManager.getInstance().getDaoSession().getThoughtDao()
-		   .queryBuilder().a(ThoughtDao.Properties.LastChangedTimestamp)
-		   .a(ThoughtDao.Properties.ThoughtUid.a(thought.getThoughtUid()));
+		   .queryBuilder().orderAsc(ThoughtDao.Properties.LastChangedTimestamp)
+		   .where(ThoughtDao.Properties.ThoughtUid.eq(thought.getThoughtUid()));
 		final QueryBuilder<de.velmevel.toy.domain.Comment> commentQuery = DaoManager.getInstance().getDaoSession().getCommentDao()
-		   .queryBuilder().a(CommentDao.Properties.CreationTimestamp)
-		   .a(CommentDao.Properties.ThoughtUid.a(thought.getThoughtUid()), CommentDao.Properties.Hidden.a(false));
+		   .queryBuilder().orderAsc(CommentDao.Properties.CreationTimestamp)
+		   .where(CommentDao.Properties.ThoughtUid.eq(thought.getThoughtUid()), CommentDao.Properties.Hidden.eq(false));
 		if (hasFilterText) {
-			commentQuery.a(CommentDao.Properties.Text.a("%" + filterText + "%"));
+			commentQuery.where(CommentDao.Properties.Text.like("%" + filterText + "%"));
 		}
 		// Only the list provider is replaced. The adapter and its scroll observer stay the same.
-		TimelineListProvider timelineListProvider = new TimelineListProvider(thoughtQuery.a(), commentQuery.a());
-		adapter.setListProvider(timelineListProvider);
+		TimelineListProvider timelineListProvider = new TimelineListProvider(thoughtQuery.listLazy(), commentQuery.listLazy());
+		adapter.setQuery(timelineListProvider);
 		adapter.notifyDataSetChanged();
 	}
 
@@ -229,17 +231,17 @@ public class ThoughtActivity extends BaseThoughtListActivity
 			}
 
 			final QueryBuilder<Thought> thoughtQuery = thoughtDao
-			   .queryBuilder().a(ThoughtDao.Properties.LastChangedTimestamp)
-			   .a(ThoughtDao.Properties.ThoughtUid.a(thought.getThoughtUid()));
+			   .queryBuilder().orderAsc(ThoughtDao.Properties.LastChangedTimestamp)
+			   .where(ThoughtDao.Properties.ThoughtUid.eq(thought.getThoughtUid()));
 
 			CommentDao commentDao = DaoManager.getInstance().getDaoSession().getCommentDao();
 
 			final QueryBuilder<de.velmevel.toy.domain.Comment> commentQuery = commentDao
-			   .queryBuilder().a(CommentDao.Properties.CreationTimestamp)
-			   .a(CommentDao.Properties.ThoughtUid.a(thought.getThoughtUid()), CommentDao.Properties.Hidden.a(false));
+			   .queryBuilder().orderAsc(CommentDao.Properties.CreationTimestamp)
+			   .where(CommentDao.Properties.ThoughtUid.eq(thought.getThoughtUid()), CommentDao.Properties.Hidden.eq(false));
 			CommentLoader thoughtAdapter = new CommentLoader<>(thoughtDao, commentDao);
 
-			TimelineListProvider timelineListProvider = new TimelineListProvider(thoughtQuery.a(), commentQuery.a());
+			TimelineListProvider timelineListProvider = new TimelineListProvider(thoughtQuery.listLazy(), commentQuery.listLazy());
 			adapter = new ContentEntryAdapter2(this, R.layout.item_thought, thoughtAdapter, timelineListProvider);
 			listView.setAdapter(adapter);
 			listView.setDivider(null);
@@ -285,7 +287,7 @@ public class ThoughtActivity extends BaseThoughtListActivity
 				// main list.
 				if (data != null && data.getQueryParameter("rc") != null) {
 					Intent intent = new Intent(this, MainActivity.class);
-					TaskStackBuilder stackBuilder = TaskStackBuilder.create(this);
+					TaskStackBuilder stackBuilder = TaskStackBuilder.from(this);
 					stackBuilder.addNextIntent(intent);
 					stackBuilder.addNextIntent(new Intent(this, MergeUserAccountActivity.class).setData(data));
 					stackBuilder.startActivities();

@@ -1,11 +1,13 @@
 package unnamed;
 
+import de.velmevel.toy.R;
 import android.app.Activity;
 import android.graphics.Color;
 import android.view.View;
 import android.widget.TextView;
 
 import de.velmevel.toy.domain.Thought;
+import de.greenrobot.dao.query.LazyList;
 
 /**
  * Lists thoughts and listens to user property changes. The registration made here is removed in
@@ -16,7 +18,7 @@ public class ThoughtAdapter extends ObservingDomainAdapter<Thought> {
 	public ThoughtAdapter(Activity activity,
 			LazyList<Thought> repo) {
 		super(activity, R.layout.thought_entry, DaoManager.getInstance()
-				.getDaoSession().getThoughtDao(), repo);
+				.getDaoSession().getThoughtDao(), new DirectQuery<Thought>(repo));
 		DaoManager.getInstance().getDaoSession().getUserDao()
 				.addPropertyChangeListenerStdProperties(this);
 	}

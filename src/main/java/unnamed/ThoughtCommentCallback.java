@@ -1,5 +1,6 @@
 package unnamed;
 
+import de.velmevel.toy.R;
 import de.velmevel.toy.domain.Comment;
 import de.velmevel.toy.domain.Thought;
 
@@ -33,7 +34,7 @@ class ThoughtCommentCallback extends TextCommentListener
     @Override
     public boolean success(RequestDescriptor<Comment> requestDescriptor, NetworkingResult<Comment> networkingResult)
     {
-        if (log.enabled) log.debug("success: enter task: " + requestDescriptor);
+        if (log.debugOn) log.debug("success: enter task: " + requestDescriptor);
 
         // The activity receives the thought that was commented on, not the returned comment.
         activity.onEntityCreated(thought);
@@ -44,7 +45,7 @@ class ThoughtCommentCallback extends TextCommentListener
     @Override
     public boolean error(RequestDescriptor<Comment> requestDescriptor, String error, NetworkingResult<Comment> networkingResult)
     {
-        if (log.enabled) log.debug("error: enter message: " + error + " task: " + requestDescriptor);
+        if (log.debugOn) log.debug("error: enter message: " + error + " task: " + requestDescriptor);
 
         // The superclass handles the error first. Only if it does not is the activity told, with
         // the server error preferred over the exception. This method always returns true.

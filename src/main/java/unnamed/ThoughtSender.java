@@ -34,6 +34,8 @@ import org.apache.http.entity.StringEntity;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+import de.greenrobot.dao.query.QueryBuilder;
+import de.greenrobot.dao.query.WhereCondition;
 
 /**
  * Columns are prefixed with the table aliases the raw SQL below uses (T, C, U, F, TR). SQLite
@@ -41,28 +43,28 @@ import org.json.JSONObject;
  * aliases "c" and "u" in the search subqueries.
  */
 public class ThoughtSender extends ThoughtService {
-	final String hiddenColumn = "T."+ThoughtDao.Properties.Hidden.e;
-	final String stateColumn = "T."+ThoughtDao.Properties.State.e;
-	final String scheduledDateColumn = "T."+ThoughtDao.Properties.ScheduledDate.e;
-	final String thoughtUidColumn = "T."+ThoughtDao.Properties.ThoughtUid.e;
-	final String textColumn = "T."+ThoughtDao.Properties.Text.e;
-	final String senderUidColumn = "T."+ThoughtDao.Properties.SenderUid.e;
-	final String lastChangedColumn = "T."+ThoughtDao.Properties.LastChangedTimestamp.e;
+	final String hiddenColumn = "T."+ThoughtDao.Properties.Hidden.columnName;
+	final String stateColumn = "T."+ThoughtDao.Properties.State.columnName;
+	final String scheduledDateColumn = "T."+ThoughtDao.Properties.ScheduledDate.columnName;
+	final String thoughtUidColumn = "T."+ThoughtDao.Properties.ThoughtUid.columnName;
+	final String textColumn = "T."+ThoughtDao.Properties.Text.columnName;
+	final String senderUidColumn = "T."+ThoughtDao.Properties.SenderUid.columnName;
+	final String lastChangedColumn = "T."+ThoughtDao.Properties.LastChangedTimestamp.columnName;
 	
-	final String commentThoughtUidColumn = "C."+CommentDao.Properties.ThoughtUid.e;
-	final String commentTextColumn = "C."+CommentDao.Properties.Text.e;
-	final String commentSenderUidColumn = "C."+CommentDao.Properties.SenderUid.e;
+	final String commentThoughtUidColumn = "C."+CommentDao.Properties.ThoughtUid.columnName;
+	final String commentTextColumn = "C."+CommentDao.Properties.Text.columnName;
+	final String commentSenderUidColumn = "C."+CommentDao.Properties.SenderUid.columnName;
 	
-	final String userIdColumn = "U."+UserDao.Properties.UserID.e;
-	final String userFirstNameColumn = "U."+UserDao.Properties.FirstName.e;
-	final String userLastNameColumn = "U."+UserDao.Properties.LastName.e;
+	final String userIdColumn = "U."+UserDao.Properties.UserID.columnName;
+	final String userFirstNameColumn = "U."+UserDao.Properties.FirstName.columnName;
+	final String userLastNameColumn = "U."+UserDao.Properties.LastName.columnName;
 	
-	final String friendUidColumn = "F."+ FriendshipDao.Properties.FriendUid.e;
-	final String friendNicknameColumn = "F."+ FriendshipDao.Properties.Nickname.e;
-	final String friendCancelledColumn = "F."+ FriendshipDao.Properties.Cancelled.e;
+	final String friendUidColumn = "F."+ FriendshipDao.Properties.FriendUid.columnName;
+	final String friendNicknameColumn = "F."+ FriendshipDao.Properties.Nickname.columnName;
+	final String friendCancelledColumn = "F."+ FriendshipDao.Properties.Cancelled.columnName;
 
-	final String recipientThoughtUidColumn = "TR."+ ThoughtRecipientDao.Properties.ThoughtUid.e;
-	final String recipientUidColumn = "TR."+ ThoughtRecipientDao.Properties.RecipientUid.e;
+	final String recipientThoughtUidColumn = "TR."+ ThoughtRecipientDao.Properties.ThoughtUid.columnName;
+	final String recipientUidColumn = "TR."+ ThoughtRecipientDao.Properties.RecipientUid.columnName;
 
 
 	@Override
@@ -192,7 +194,7 @@ public class ThoughtSender extends ThoughtService {
 							re.result = comment;
 						if(log.debugEnabled)log.debug("mapResponseErrorCheckDone: got domains for server. responseText: "+responseText+" re.result: "+((re.result == null) ? "null" : re.result));
 					} catch (Exception e) {
-						if(log.debugEnabled)log.debug("mapResponseErrorCheckDone: error",e);
+						if(log.debugEnabled)log.debugException("mapResponseErrorCheckDone: error",e);
 						super.parseResult(rd, re, responseText);
 					}					
 				}
@@ -345,7 +347,7 @@ public class ThoughtSender extends ThoughtService {
 					newThought.setState(ContentEntryStatus.StatusRead.ordinal());
 					if(log.debugEnabled)log.debug("mapResponseErrorCheckDone: got domains for server. responseText: "+responseText+" re.result: "+((re.result == null) ? "null" : re.result));
 				} catch (Exception e) {
-					if(log.debugEnabled)log.debug("mapResponseErrorCheckDone: error",e);
+					if(log.debugEnabled)log.debugException("mapResponseErrorCheckDone: error",e);
 					super.parseResult(rd, re, responseText);
 				}
 			}
@@ -359,10 +361,10 @@ public class ThoughtSender extends ThoughtService {
 				// The recipient ids come from the server response in parseResult, not from the
 				// recipients passed in.
 				for (long recipientUID : re.result.getRecipientUids()) {
-					nt<User> qb = userDao.queryBuilder().a(UserDao.Properties.UserID.a(recipientUID)).a(1);
+					QueryBuilder<User> qb = userDao.queryBuilder().where(UserDao.Properties.UserID.eq(recipientUID)).limit(1);
 					// a recipient that is unknown or no friend yet: refresh from the server before reporting success
-					if(qb.f() ==0 || qb.a().e().get(0).getFriendship() ==null) {
-						ServerRefreshManager.getInstance().refresh(true, new LoadingRequestListener<GetRefresh>() {
+					if(qb.count() ==0 || qb.build().list().get(0).getFriendship() ==null) {
+						ServerRefreshManager.getInstance().requestRefresh(true, new LoadingRequestListener<GetRefresh>() {
 							@Override
 							public boolean success(RequestDescriptor<GetRefresh> refreshRd,
 									NetworkingResult<GetRefresh> refreshRe) {
@@ -410,7 +412,7 @@ public class ThoughtSender extends ThoughtService {
 			if(newThought.getScheduledDate() != null)
 				json.put("whenTimestamp", newThought.getScheduledDate().getTime());
 			task.start(dl, new StringEntity(json.toString(),"UTF-8" ));
-		} catch (UnsupportedEncodingException e) {
+		} catch (java.nio.charset.UnsupportedCharsetException e) {
 			e.printStackTrace();
 		} catch (JSONException e) {
 			e.printStackTrace();
@@ -447,7 +449,7 @@ public class ThoughtSender extends ThoughtService {
 			json.put("uid", ToyUser.getI().getUserID());
 			json.put("token",ToyUser.getI().getToken());
 			task.start(listener, new StringEntity(json.toString(), "UTF-8"));
-		} catch (UnsupportedEncodingException e) {
+		} catch (java.nio.charset.UnsupportedCharsetException e) {
 			e.printStackTrace();
 		} catch (JSONException e) {
 			e.printStackTrace();
@@ -466,10 +468,10 @@ public class ThoughtSender extends ThoughtService {
 	}
 	@Override
 	public boolean isThoughtLiked(Thought thought) {
-		nu[] where = {CommentDao.Properties.State.a(ContentEntryStatus.StatusUnread.ordinal()), CommentDao.Properties.Hidden.a(false)};
-		nt<Comment> query = DaoManager.getInstance().getDaoSession().getCommentDao().queryBuilder().a(CommentDao.Properties.ThoughtUid.a(thought.getThoughtUid()), where);
-		if(log.debugEnabled)log.debug("isThoughtCommentsStateUnread: thought: "+thought+" commments: "+query.c());
-		return query.f() > 0;
+		WhereCondition[] where = {CommentDao.Properties.State.eq(ContentEntryStatus.StatusUnread.ordinal()), CommentDao.Properties.Hidden.eq(false)};
+		QueryBuilder<Comment> query = DaoManager.getInstance().getDaoSession().getCommentDao().queryBuilder().where(CommentDao.Properties.ThoughtUid.eq(thought.getThoughtUid()), where);
+		if(log.debugEnabled)log.debug("isThoughtCommentsStateUnread: thought: "+thought+" commments: "+query.list());
+		return query.count() > 0;
 	}
 	@Override
 	public void loadThoughtDetails(Thought thought, ErrorHandlingListener<JSONObject> listener) {
@@ -527,7 +529,7 @@ public class ThoughtSender extends ThoughtService {
 			json.put("commentUids", uidArray);
 			if(log.debugEnabled)log.debug("sendThoughtStateReadIfNeeded: toy/33/thought/setThoughtAndCommentState json: "+json);
 			task.start(listener, new StringEntity(json.toString(), "UTF-8"));
-		} catch (UnsupportedEncodingException e) {
+		} catch (java.nio.charset.UnsupportedCharsetException e) {
 			e.printStackTrace();
 		} catch (JSONException e) {
 			e.printStackTrace();
@@ -540,20 +542,20 @@ public class ThoughtSender extends ThoughtService {
 		
 		DaoSession session = DaoManager.getInstance().getDaoSession();
 		FriendshipDao dao = session.getFriendshipDao();
-		String thoughtUid = "THOUGHT."+ThoughtDao.Properties.ThoughtUid.e;		
-		String recipientUid = "THOUGHT_RECIPIENT."+ ThoughtRecipientDao.Properties.RecipientUid.e;
-		String thoughtSenderUid = joinPath+"."+ThoughtDao.Properties.SenderUid.e;
-		String recipientThoughtUid = "THOUGHT_RECIPIENT."+ ThoughtRecipientDao.Properties.ThoughtUid.e;
+		String thoughtUid = "THOUGHT."+ThoughtDao.Properties.ThoughtUid.columnName;		
+		String recipientUid = "THOUGHT_RECIPIENT."+ ThoughtRecipientDao.Properties.RecipientUid.columnName;
+		String thoughtSenderUid = joinPath+"."+ThoughtDao.Properties.SenderUid.columnName;
+		String recipientThoughtUid = "THOUGHT_RECIPIENT."+ ThoughtRecipientDao.Properties.ThoughtUid.columnName;
 
 		// counts visible, already due thoughts the user sent or received
 		String sql = "SELECT COUNT( DISTINCT "
 				+thoughtUid
 				+") FROM THOUGHT LEFT JOIN THOUGHT_RECIPIENT ON "
 				+thoughtUid+" = "+recipientThoughtUid
-				+" WHERE "+ThoughtDao.Properties.Hidden.e+" !=?"
-				+" AND "+ThoughtDao.Properties.State.e+" !=?"
-				+" AND ( "+ThoughtDao.Properties.ScheduledDate.e+" IS NULL "
-				+"OR "+ThoughtDao.Properties.ScheduledDate.e+"<? ) "
+				+" WHERE "+ThoughtDao.Properties.Hidden.columnName+" !=?"
+				+" AND "+ThoughtDao.Properties.State.columnName+" !=?"
+				+" AND ( "+ThoughtDao.Properties.ScheduledDate.columnName+" IS NULL "
+				+"OR "+ThoughtDao.Properties.ScheduledDate.columnName+"<? ) "
 				+"AND ( "+thoughtSenderUid+" = ? "
 				+"OR "+recipientUid+" = ? )";
 		// The argument order must follow the placeholders: hidden flag, hidden state, current time
@@ -582,9 +584,9 @@ public class ThoughtSender extends ThoughtService {
 		qryString.append("T.*");
 		// Thoughts without comments get cstate 1 from IFNULL. A thought with comments takes the
 		// lowest comment state, which decides its place in the ORDER BY.
-		qryString.append(", IFNULL(MIN(COMMENT."+CommentDao.Properties.State.e+"),1) AS cstate");
+		qryString.append(", IFNULL(MIN(COMMENT."+CommentDao.Properties.State.columnName+"),1) AS cstate");
 		qryString.append(" FROM THOUGHT T");
-		qryString.append(" LEFT JOIN COMMENT ON "+thoughtUidColumn+" = COMMENT."+CommentDao.Properties.ThoughtUid.e+" ");
+		qryString.append(" LEFT JOIN COMMENT ON "+thoughtUidColumn+" = COMMENT."+CommentDao.Properties.ThoughtUid.columnName+" ");
 		qryString.append(" WHERE "+hiddenColumn+"="+0);
 		qryString.append(" AND ("+scheduledDateColumn+" IS NULL");
 		// The current time is bound here, so thoughts scheduled for later stay out of the list
@@ -609,7 +611,7 @@ public class ThoughtSender extends ThoughtService {
 			qryString.append(" OR "+senderUidColumn+" IN "+thoughtSenderSubQuery);
 			qryString.append(" OR "+thoughtUidColumn+" IN (");
 			qryString.append("SELECT DISTINCT "+commentThoughtUidColumn+" FROM COMMENT c WHERE ");
-			qryString.append(" COMMENT."+CommentDao.Properties.Hidden.e+" = 0");
+			qryString.append(" COMMENT."+CommentDao.Properties.Hidden.columnName+" = 0");
 			qryString.append(" AND ("+commentTextColumn+" LIKE ? ");
 			qryString.append(" OR "+commentSenderUidColumn+" IN "+thoughtSenderSubQuery+" ) ");
 			qryString.append(")");
@@ -654,7 +656,7 @@ public class ThoughtSender extends ThoughtService {
 		}
 		String[] sqlParams = params.toArray(new String[params.size()]);		
 		Cursor cursor = dao.getDatabase().rawQuery(sql, sqlParams);
-		np<Thought> ret = new np<Thought>(new mi<Thought>(dao),cursor,true);
+		CloseableList<Thought> ret = new CloseableList<Thought>(new EntityCursorReader<Thought>(dao),cursor,true);
 		if(log.debugEnabled)log.debug("thoughtsUnreadFirst: duration: "+(System.currentTimeMillis()-currentTime));
 
 		return ret;

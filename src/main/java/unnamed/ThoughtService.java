@@ -15,7 +15,7 @@ import org.json.JSONObject;
  */
 public abstract class ThoughtService {
 
-    protected final Logger logger = Logger.getLogger(getClass());
+    protected final Logger log = Logger.getLogger(getClass());
 
     protected static ThoughtService instance;
 

@@ -34,7 +34,7 @@ public class ThoughtThreadIntentBuilder extends IntentBuilder<ThoughtThreadInten
         return super.extra("cmd", cmdView);
     }
 
-    public ThoughtThreadIntentBuilder withThoughtId(Long id) {
+    public ThoughtThreadIntentBuilder thoughtUid(Long id) {
         return super.extra("THOUGHT_ID", id);
     }
 

@@ -1,5 +1,6 @@
 package unnamed;
 
+import de.velmevel.toy.R;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.view.View;
@@ -28,12 +29,12 @@ public class  ThoughtTimelineAdapter extends ContentEntryAdapter {
 	}
 
 	@Override
-	public View bindEntry(int pos, View row, ContentEntry cur) {
+	public View bindView(int pos, View row, ContentEntry cur) {
 		return bindThought(pos, row, (Thought)cur);
 	}
 
 	@Override
-	protected View bindEntryHolder(int pos, View row, ContentEntry cur, ContentViewHolder holder) {
+	protected View bindEntry(int pos, View row, ContentEntry cur, ContentViewHolder holder) {
 		return bindThoughtHolder(pos, row, (Thought)cur, (ThoughtViewHolder)holder);
 	}
 	
@@ -115,10 +116,10 @@ public class  ThoughtTimelineAdapter extends ContentEntryAdapter {
 	public View bindThought(int pos, View row, Thought cur) {
 		// Binding the hidden thought throws, so getThoughtAt must keep it out of view.
 		if (lastRemovedIndex!=null)
-		if (((Thought)getItems().get(lastRemovedIndex)).getThoughtUid().equals(cur.getThoughtUid())) {
+		if (((Thought)getDomains().get(lastRemovedIndex)).getThoughtUid().equals(cur.getThoughtUid())) {
 			throw new RuntimeException(cur+" == lastRemovedIndex("+lastRemovedIndex+") is deleted ");
 		}
-		return super.bindEntry(pos, row,cur);
+		return super.bindView(pos, row,cur);
 	}
 
 	protected ViewStub createThoughtStub(int pos, View row, Thought cur, ContentType ct) {
@@ -156,6 +157,6 @@ public class  ThoughtTimelineAdapter extends ContentEntryAdapter {
 			row.setVisibility(View.VISIBLE);
 		}
 		
-		return super.bindEntryHolder(pos, row, cur, holder);
+		return super.bindEntry(pos, row, cur, holder);
 	}
 }

@@ -23,9 +23,9 @@ public class ThumbnailImageTask extends InputStreamImageTask {
 		int progressInt = 0;
 		for (ImageLoadTask task : result) {
 			try {
-				if (task.imageUrl != null) {
+				if (task.url != null) {
 					if (log.isDebugEnabled()) {
-						Thread.currentThread().setName(task.imageUrl.toString());
+						Thread.currentThread().setName(task.url.toString());
 					}
 				}
 
@@ -33,16 +33,16 @@ public class ThumbnailImageTask extends InputStreamImageTask {
 				// In thumbnail mode the cached thumbnail is tried first, then the cached full
 				// image.
 				if (useThumbnail) {
-					task.bitmap = getCachedThumbnail(task.imageUrl);
+					task.bitmap = getCachedThumbnail(task.url);
 					if (task.bitmap != null) {
 						if (log.infoOn) {
-							log.info("doInBackground: loading thumnail image from cache " + task.imageUrl);
+							log.info("doInBackground: loading thumnail image from cache " + task.url);
 						}
 					} else {
-						task.bitmap = getCachedImage(task.imageUrl);
+						task.bitmap = getCachedImage(task.url);
 					}
 				} else {
-					task.bitmap = getCachedImage(task.imageUrl);
+					task.bitmap = getCachedImage(task.url);
 				}
 				if (task.bitmap != null) {
 					publishProgress(progressInt);
@@ -53,7 +53,7 @@ public class ThumbnailImageTask extends InputStreamImageTask {
 						task.bitmap = ImageProvider.getInstance().loadAvatar(user);
 					}
 					if (task.bitmap != null) {
-						cacheImage(task.imageUrl, task.bitmap);
+						cacheImage(task.url, task.bitmap);
 					} else {
 						task.exception = new Exception("no userSource image found for user: " + user);
 					}

@@ -6,6 +6,7 @@ import de.velmevel.toy.domain.ContentType;
 import de.velmevel.toy.domain.Thought;
 
 import java.util.List;
+import de.greenrobot.dao.query.LazyList;
 
 public class TimelineListProvider extends BaseListLoader<ContentEntry> {
 

@@ -33,6 +33,7 @@ import java.net.MalformedURLException;
 import java.net.URL;
 import java.util.Date;
 import java.util.HashMap;
+import de.velmevel.toy.R;
 
 public class ToyImageLoader extends ImageProvider {
 
@@ -217,7 +218,7 @@ public class ToyImageLoader extends ImageProvider {
 		try {
 			url = new URL(buildS3ImageUrl(path));
 			final Bitmap cachedImageOrNull = ImageLoadTask2
-					.getCachedImageOrNull(url);
+					.getCachedImage(url);
 			if (cachedImageOrNull != null) {
 				if (logger.debugOn) {
 					logger.debug("loadImageContentEntry: contentEntry: "
@@ -240,9 +241,9 @@ public class ToyImageLoader extends ImageProvider {
 				};
 				// Low-priority loads replace the task's placeholder with -1.
 				if (!highPrio) {
-					task.setPlaceholderResId(-1);
+					task.setDefaultImageId(-1);
 				}
-				task.start(new ImageLoadTask(task, imageView, url));
+				task.executeWith(new ImageLoadTask(task, imageView, url));
 			}
 		} catch (final MalformedURLException e1) {
 			logger.fatalException("loadThumbnailForThought: faild for urlStr: "
@@ -378,7 +379,7 @@ public class ToyImageLoader extends ImageProvider {
 		try {
 			url = new URL(buildS3ImageUrl(path));
 			final Bitmap cachedImageOrNull = ImageLoadTask2
-					.getCachedThumbnailImageOrNull(url);
+					.getCachedThumbnail(url);
 			if (cachedImageOrNull != null) {
 				imageView.setImageBitmap(cachedImageOrNull);
 			} else {
@@ -391,9 +392,9 @@ public class ToyImageLoader extends ImageProvider {
 					}
 				};
 				if (!highPrio) {
-					task.setPlaceholderResId(-1);
+					task.setDefaultImageId(-1);
 				}
-				task.start(new ImageLoadTask(task, imageView, url));
+				task.executeWith(new ImageLoadTask(task, imageView, url));
 			}
 		} catch (final MalformedURLException e1) {
 			logger.fatalException("loadThumbnailForThought: faild for urlStr: "
@@ -440,7 +441,7 @@ public class ToyImageLoader extends ImageProvider {
 					// nothing can be pruged
 				}
 				final Bitmap cachedImageOrNull = ImageLoadTask2
-						.getCachedThumbnailImageOrNull(url);
+						.getCachedThumbnail(url);
 				if (cachedImageOrNull != null) {
 					if (logger.debugOn) {
 						logger.debug("loadThumbnailDiary: getCachedThumbnailImageOrNull diary: "
@@ -461,9 +462,9 @@ public class ToyImageLoader extends ImageProvider {
 						}
 					};
 					if (!highPrio) {
-						task.setPlaceholderResId(-1);
+						task.setDefaultImageId(-1);
 					}
-					task.start(new ImageLoadTask(task, imageView, url));
+					task.executeWith(new ImageLoadTask(task, imageView, url));
 				}
 			}
 		} catch (final MalformedURLException e1) {
@@ -507,7 +508,7 @@ public class ToyImageLoader extends ImageProvider {
 				deleteStaleProfileImages(user);
 
 				final Bitmap cachedImageOrNull = ImageLoadTask2
-						.getCachedThumbnailImageOrNull(url);
+						.getCachedThumbnail(url);
 				if (cachedImageOrNull != null) {
 					if (logger.debugOn) {
 						logger.debug("loadThumbnailProfile: getCachedImageOrNull user: "
@@ -564,8 +565,8 @@ public class ToyImageLoader extends ImageProvider {
 						// itself.
 						private final URL imageUrl = url;
 					};
-					task.setPlaceholderResId(getAltCountResId(true));
-					task.start(new ImageLoadTask(task, imageView, url));
+					task.setDefaultImageId(getAltCountResId(true));
+					task.executeWith(new ImageLoadTask(task, imageView, url));
 				}
 			}
 		} catch (final MalformedURLException e1) {
@@ -611,7 +612,7 @@ public class ToyImageLoader extends ImageProvider {
 					//Noting can be pruged
 				}
 				final Bitmap cachedImageOrNull = ImageLoadTask2
-						.getCachedImageOrNull(url);
+						.getCachedImage(url);
 				if (cachedImageOrNull != null) {
 					if (logger.debugOn) {
 						logger.debug("loadDiary: getCachedImageOrNull diary: "
@@ -632,9 +633,9 @@ public class ToyImageLoader extends ImageProvider {
 						}
 					};
 					if (!highPrio) {
-						task.setPlaceholderResId(-1);
+						task.setDefaultImageId(-1);
 					}
-					task.start(new ImageLoadTask(task, imageView, url));
+					task.executeWith(new ImageLoadTask(task, imageView, url));
 				}
 			}
 		} catch (final MalformedURLException e1) {
@@ -670,7 +671,7 @@ public class ToyImageLoader extends ImageProvider {
 				deleteStaleProfileImages(user);
 
 				final Bitmap cachedImageOrNull = ImageLoadTask2
-						.getCachedImageOrNull(url);
+						.getCachedImage(url);
 				if (cachedImageOrNull != null) {
 					if (logger.debugOn) {
 						logger.debug("loadProfile: getCachedImageOrNull user: "
@@ -708,8 +709,8 @@ public class ToyImageLoader extends ImageProvider {
 						}
 						private final URL imageUrl = url;
 					};
-					task.setPlaceholderResId(getAltCountResId(false));
-					task.start(new ImageLoadTask(task, imageView, url));
+					task.setDefaultImageId(getAltCountResId(false));
+					task.executeWith(new ImageLoadTask(task, imageView, url));
 				}
 			}
 		} catch (MalformedURLException e) {
@@ -946,7 +947,7 @@ public class ToyImageLoader extends ImageProvider {
 
 				deleteStaleProfileImages(user);
 
-				final Bitmap cachedImageOrNull = ImageLoadTask2.getCachedImageOrNull(url);
+				final Bitmap cachedImageOrNull = ImageLoadTask2.getCachedImage(url);
 				if (cachedImageOrNull != null) {
 					imageView.setImageBitmap(cachedImageOrNull);
 					return null;
@@ -972,8 +973,8 @@ public class ToyImageLoader extends ImageProvider {
 					}
 					private final URL imageUrl = url;
 				};
-				task.setPlaceholderResId(getAltCountResId(false));
-				task.start(new ImageLoadTask(task, imageView, url));
+				task.setDefaultImageId(getAltCountResId(false));
+				task.executeWith(new ImageLoadTask(task, imageView, url));
 				return task;
 			}
 		} catch (MalformedURLException e) {
@@ -1137,7 +1138,7 @@ public class ToyImageLoader extends ImageProvider {
 		ImageLoadTask2 task = null;
 		try {
 			final URL url = new URL(urlString);
-			final Bitmap cachedImageOrNull = ImageLoadTask2.getCachedImageOrNull(url);
+			final Bitmap cachedImageOrNull = ImageLoadTask2.getCachedImage(url);
 			if (cachedImageOrNull != null) {
 				if (logger.debugOn) {
 					logger.debug("loadImageUrl: urlStr: " + urlString
@@ -1154,9 +1155,9 @@ public class ToyImageLoader extends ImageProvider {
 					}
 				};
 				if (!highPrio) {
-					task.setPlaceholderResId(-1);
+					task.setDefaultImageId(-1);
 				}
-				task.start(new ImageLoadTask(task, imageView, url));
+				task.executeWith(new ImageLoadTask(task, imageView, url));
 			}
 		} catch (final MalformedURLException e1) {
 			logger.fatalException("loadImageUrl: faild for urlStr: "

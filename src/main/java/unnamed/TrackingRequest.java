@@ -24,7 +24,7 @@ public class TrackingRequest extends SpiceJsonTask<ReqResult<Boolean>>{
     }
     
     public NetworkRequest<ReqResult<Boolean>> send() {
-        return super.start(new SimpleRequestListener());
+        return super.execute(new SimpleRequestListener());
     }
     
     public static void sendTrackableToken(String t, DeliveryStatus status) {

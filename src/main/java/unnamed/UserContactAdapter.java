@@ -29,7 +29,7 @@ public class UserContactAdapter extends ObservingDomainAdapter<User> {
      * decided once, at construction.
      */
     public UserContactAdapter(Activity context, LazyEntryList<User> aUsers) {
-        super(context, R.layout.adapter_contact, aUsers.getItems(), aUsers);
+        super(context, R.layout.adapter_contact, DaoManager.getInstance().getDaoSession().getUserDao(), aUsers);
 
 
         this.activity = context;
@@ -124,7 +124,7 @@ public class UserContactAdapter extends ObservingDomainAdapter<User> {
             /*
              * If flag notAToyUser is false than this contact is a toy user and we load the profile image
              */
-            ImageProvider.getInstance().loadProfileImage(user, imageCallback);
+            ImageProvider.getInstance().createUserThumbnailLoader(user, imageCallback);
         }
         else {
 
@@ -134,13 +134,13 @@ public class UserContactAdapter extends ObservingDomainAdapter<User> {
 
             if (user.getUserSourceId() != null) {
                 //If we got an userSource provide an link to the source specific profile image (google plus etc.)
-                ImageProvider.getInstance().loadSourceImage(user, imageCallback);
+                ImageProvider.getInstance().createUserAvatarLoader(user, imageCallback);
 
             } else {
                 //Link to toy default icon (e.g. external user without profile)
                 ImageProvider provider = ImageProvider.getInstance();
                 // Set directly, without the callback, so no position check applies here.
-                tag.photoView.setImageBitmap(provider.getBitmap(provider.getDefaultImage(true)));
+                tag.photoView.setImageBitmap(provider.loadPlaceholderBitmap(provider.getDefaultCountResId(true)));
             }
         }
 

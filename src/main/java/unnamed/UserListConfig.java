@@ -34,15 +34,15 @@ public class UserListConfig {
     }
 
 
-    public LazyEntryList<User> getFirstList() {
+    public LazyEntryList<User> getFirstSection() {
         return firstList;
     }
 
-    public LazyEntryList<User> getSecondList() {
+    public LazyEntryList<User> getSecondSection() {
         return secondList;
     }
 
-    public LazyEntryList<User> getThirdList() {
+    public LazyEntryList<User> getThirdSection() {
         return thirdList;
     }
 
@@ -52,5 +52,16 @@ public class UserListConfig {
 
     public boolean isShowFooter() {
         return showFooter;
+    }
+
+    /**
+     * The first section's header switches its sort order when the list view allows it.
+     */
+    public boolean isSortable() {
+        return listView.isChangeSortFriendsByInteractionCountBySectionClick();
+    }
+
+    public boolean isSortedBySize() {
+        return listView.isSortedByInteractionCount();
     }
 }

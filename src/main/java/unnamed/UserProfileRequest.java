@@ -17,10 +17,10 @@ class UserProfileRequest extends ToyAuthRequest<User> {
     }
 
     @Override
-    protected void mapResponse(RequestDescriptor<User> request,
+    public void parseResponse(RequestDescriptor<User> request,
                                NetworkingResult<User> result,
                                String contentResult)
             throws JsonMappingException {
-        super.mapResponse(request, result, contentResult);
+        super.parseResponse(request, result, contentResult);
     }
 }

@@ -32,7 +32,7 @@ public class UserSearchCallback extends ErrorHandlingListener<UserSearchResults>
     protected String searchString;
 
     @Override
-    public boolean success(RequestResponse<UserSearchResults> requestResponse)
+    public boolean success(NetworkingResult<UserSearchResults> requestResponse)
     {
         if(log.debugOn) log.debug("success: searchString: " + searchString);
         // Reloads with the stored string, so setSearchString must be called before the request
@@ -43,7 +43,7 @@ public class UserSearchCallback extends ErrorHandlingListener<UserSearchResults>
     }
 
     @Override
-    public boolean error(RequestResponse<UserSearchResults> requestResponse)
+    public boolean error(NetworkingResult<UserSearchResults> requestResponse)
     {
         // Returns true after the base error handling, whatever that returned.
         super.error(requestResponse);

@@ -33,7 +33,7 @@ import org.apache.http.NameValuePair;
 import org.apache.http.entity.StringEntity;
 import org.apache.http.message.BasicNameValuePair;
 
-public class UserService extends SyncManager {
+public class UserService extends UserParcelConverter {
 
     private final String secretKey = "YOUR_PASSWORD_SALT";
 
@@ -51,7 +51,7 @@ public class UserService extends SyncManager {
 
         try {
 
-            loginRequest.startSerial(requestListener, PortalRequest.<NameValuePair>toJsonEntity(
+            loginRequest.execute(requestListener, PortalRequest.<NameValuePair>toJsonEntity(
                     new BasicNameValuePair("email", email),
                     new BasicNameValuePair("password",
                             hashPassword(password))));
@@ -176,7 +176,7 @@ public class UserService extends SyncManager {
             result = new Parcelable[users.size()];
             int idx = 0;
             for (final IUser user : users) {
-                result[idx] = SyncManager.getI().toParcelable(user);
+                result[idx] = SyncManager.getInstance().toParcelable(user);
                 idx++;
             }
         } else {
@@ -191,7 +191,7 @@ public class UserService extends SyncManager {
 		if (users != null) {
 			result = new ArrayList<IUser>();
 			for (int idx = 0; idx < users.length; idx++) {
-				result.add(SyncManager.getI().fromParcelable(
+				result.add(SyncManager.getInstance().fromParcelable(
 						(Parcelable) users[idx]));
 			}
 		} else {
@@ -236,7 +236,7 @@ public class UserService extends SyncManager {
 						}
 						
 					};
-			task.start(
+			task.execute(
 					requestListener,
 					new StringEntity(new AuthedJSONObject().toString(),
 							"UTF-8"));

@@ -25,7 +25,7 @@ public class UserSourceImageTask extends InputStreamImageTask {
 					task.bitmap = ImageProvider.getInstance().loadAvatar(user);
 				}
 				if (task.bitmap != null) {
-					cacheImage(task.imageUrl, task.bitmap);
+					cacheImage(task.url, task.bitmap);
 					task.exception = null;
 				}
 			}

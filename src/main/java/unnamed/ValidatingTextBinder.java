@@ -49,7 +49,7 @@ public class ValidatingTextBinder<VIEW extends EditText> extends TextViewBinding
      * @param property used to bind
      * @param enabledProperty used to bind for enable state of the view
      */
-    public ValidatingTextBinder(Handler GUI_HANDLER, VIEW editText, Callback<String> property, Tracker<Boolean> enabledProperty) {
+    public ValidatingTextBinder(Handler GUI_HANDLER, VIEW editText, Callback<String> property, BoundProperty<Boolean> enabledProperty) {
         super(GUI_HANDLER, editText, property,enabledProperty);
         editText.addTextChangedListener(this);
         validProperty = new PropertyHolder<Boolean>(property.getKey()+"_validationValidProperty",true);
@@ -61,7 +61,7 @@ public class ValidatingTextBinder<VIEW extends EditText> extends TextViewBinding
      * @param property used to bind
      * @param enabledProperty used to bind for enable state of the view
      */
-    public static <T extends EditText> ValidatingTextBinder<T> create(int id, Callback<String> property, Tracker<Boolean> enabledProperty) {
+    public static <T extends EditText> ValidatingTextBinder<T> create(int id, Callback<String> property, BoundProperty<Boolean> enabledProperty) {
 
         if(property==null) {
             throw new IllegalStateException("property must not be null");
@@ -100,7 +100,7 @@ public class ValidatingTextBinder<VIEW extends EditText> extends TextViewBinding
     @Override
     public void unregisterListener() {
         super.unregisterListener();
-        boundView.removeTextChangedListener(this);
+        this.view.removeTextChangedListener(this);
     }
 
     @Override
@@ -117,17 +117,17 @@ public class ValidatingTextBinder<VIEW extends EditText> extends TextViewBinding
      * @param value to display
      */
     @Override
-    protected void onValueChanged(String value) {
-        String text = boundView.getText().toString();
+    protected void applyValue(String value) {
+        String text = this.view.getText().toString();
         if(value==null) {
             value="";
         }
         // A value equal to lastText is the user's own typing coming back and is not written. This
         // keeps the cursor where the user left it.
         if(text!=null && !text.equals(value)  && !value.equals(lastText)) {
-            super.onValueChanged(value);
+            super.applyValue(value);
             // After an external value is set, the cursor moves to the end.
-            boundView.setSelection(value.length());
+            this.view.setSelection(value.length());
         }
     }
 
@@ -151,7 +151,7 @@ public class ValidatingTextBinder<VIEW extends EditText> extends TextViewBinding
     protected boolean validate() {
         String message = null;
         // lastText is updated on every validation, valid or not.
-        lastText = boundView.getText().toString();
+        lastText = this.view.getText().toString();
         if (validators != null) {
             for (Validator<String> validator : validators) {
                 if (!validator.validate(lastText)) {
@@ -176,7 +176,7 @@ public class ValidatingTextBinder<VIEW extends EditText> extends TextViewBinding
                 }
             }
             // A null message clears the error shown on the view.
-            boundView.setError(message);
+            this.view.setError(message);
             validProperty.setValue(message==null);
             return message == null;
         } else {

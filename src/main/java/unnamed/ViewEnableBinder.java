@@ -33,7 +33,7 @@ public abstract class ViewEnableBinder<VIEW_TYPE extends View> implements AppPro
      */
     protected void bindEnabledProperty() {
         if (this.enabledProperty != null) {
-            this.enabledProperty.getChangeSupport().addPropertyChangeListener(this.enabledProperty.getName(), this);
+            this.enabledProperty.getChangeSupport().addListener(this.enabledProperty.getName(), this);
 
             // update initial state
             updateEnabledState(this.enabledProperty.getValue());
@@ -46,7 +46,7 @@ public abstract class ViewEnableBinder<VIEW_TYPE extends View> implements AppPro
     public void unregisterListener() {
         if (this.enabledProperty != null) {
             // Removes this binder from the change support without naming the property.
-            this.enabledProperty.getChangeSupport().removePropertyChangeListener(this);
+            this.enabledProperty.getChangeSupport().removeListener(this);
         }
     }
 

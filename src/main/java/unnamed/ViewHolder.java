@@ -6,7 +6,7 @@ public class ViewHolder
 {
 
 	public DynamicFlipView listView;
-	public DiaryEntryAdapter adapter;
+	public DiaryEntryShowAdapter adapter;
 	/**
 	 * Starts at -1 so that the first bind of a new row never matches a real position and always
 	 * builds an adapter.

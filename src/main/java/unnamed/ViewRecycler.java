@@ -1,5 +1,7 @@
 package unnamed;
 
+import android.annotation.TargetApi;
+import android.os.Build;
 import android.util.SparseArray;
 import android.view.View;
 
@@ -84,4 +86,92 @@ public class ViewRecycler {
       currentViews.clear();
    }
 
+   // page scrap of the flip views, one bucket per view type
+
+	private int viewTypeCount;
+	private SparseArray<ScrapView> currentScrapViews;
+	private SparseArray<ScrapView>[] scrapViews;
+
+	public void setViewTypeCount(int viewTypeCount) {
+		if (viewTypeCount < 1) {
+			throw new IllegalArgumentException("Can't have a viewTypeCount < 1");
+		}
+		// The same count keeps the existing scrap. Any other count drops all scrap and builds
+		// empty buckets.
+		if (currentScrapViews != null && viewTypeCount == scrapViews.length) {
+			return;
+		}
+
+		SparseArray<ScrapView>[] scrapViews = new SparseArray[viewTypeCount];
+		for (int i = 0; i < viewTypeCount; i++) {
+			scrapViews[i] = new SparseArray<ScrapView>();
+		}
+		this.viewTypeCount = viewTypeCount;
+		// With a single view type, the first bucket is also used as currentScrapViews.
+		currentScrapViews = scrapViews[0];
+		this.scrapViews = scrapViews;
+	}
+
+	/**
+	 * With one view type, viewType is ignored. Otherwise an out-of-range type returns null instead
+	 * of throwing.
+	 */
+	public ScrapView getScrapView(int position, int viewType) {
+		if (viewTypeCount == 1) {
+			return retrieveFromScrap(currentScrapViews, position);
+		} else if (viewType >= 0 && viewType < scrapViews.length) {
+			return retrieveFromScrap(scrapViews[viewType], position);
+		}
+		return null;
+	}
+
+	@TargetApi(14)
+	public void addScrapView(View scrap, int position, int viewType) {
+		ScrapView holder = new ScrapView(scrap, true);
+		if (viewTypeCount == 1) {
+			currentScrapViews.put(position, holder);
+		} else {
+			// viewType must lie between 0 and viewTypeCount - 1 here.
+			scrapViews[viewType].put(position, holder);
+		}
+
+		if (Build.VERSION.SDK_INT >= 14) {
+			// setAccessibilityDelegate exists only from API 14, hence the version check.
+			scrap.setAccessibilityDelegate(null);
+		}
+	}
+
+	/**
+	 * Prefers the view stored for this exact position. Otherwise it hands out the entry with the
+	 * highest key and marks it as out of scrap. An empty bucket gives null.
+	 */
+	static ScrapView retrieveFromScrap(SparseArray<ScrapView> scrapViews, int position) {
+		int size = scrapViews.size();
+		if (size > 0) {
+			// See if we still have a view for this position.
+			ScrapView r = scrapViews.get(position, null);
+			if (r != null) {
+				scrapViews.remove(position);
+				return r;
+			}
+
+			r = scrapViews.valueAt(size-1);
+			scrapViews.removeAt(size-1);
+			r.inScrap = false;
+			return r;
+		}
+		return null;
+	}
+
+	/**
+	 * Only resets the flags; the entries stay in the buckets. setViewTypeCount must have been
+	 * called first.
+	 */
+	public void clearScrap() {
+		for (SparseArray<ScrapView> scrap : scrapViews) {
+			for (int i = 0; i < scrap.size(); i++) {
+				scrap.valueAt(i).inScrap = false;
+			}
+		}
+	}
 }

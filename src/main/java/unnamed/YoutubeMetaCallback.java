@@ -39,7 +39,7 @@ class YoutubeMetaCallback extends LoadingRequestListener<JSONObject> {
                 holder.titleView.setText(title);
                 holder.titleView.setVisibility(View.VISIBLE);
             } catch (JSONException ex) {
-                log.e("getViewTypeYoutube$success: Error retrieving title from json!");
+                log.error("getViewTypeYoutube$success: Error retrieving title from json!");
             }
 
             holder.imageContainer.getImageView().setTag(
@@ -61,7 +61,7 @@ class YoutubeMetaCallback extends LoadingRequestListener<JSONObject> {
         // Runs without a position check, so the default image lands on whatever row the holder
         // shows now.
         holder.imageContainer.setImageResource(ImageProvider.getInstance().getDefaultCountResId(false));
-        log.e("getViewTypeYoutube$error: Error while trying to get json and image for youtube thought : "
+        log.error("getViewTypeYoutube$error: Error while trying to get json and image for youtube thought : "
                 + result.error + " | " + result.exception);
         return true;
     }

@@ -1,5 +1,6 @@
 package unnamed;
 
+import de.velmevel.toy.R;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -63,7 +64,7 @@ public class YoutubeSearchAdapter extends RemoteListAdapter<JSONObject>
     }
 
     @Override
-    protected View getItemView(final int position, View convertView, JSONObject domain)
+    protected View bindView(final int position, View convertView, JSONObject domain)
     {
         if (convertView.getTag() == null)
             convertView.setTag(new YoutubeViewHolder());
@@ -112,7 +113,7 @@ public class YoutubeSearchAdapter extends RemoteListAdapter<JSONObject>
                 @Override
                 public void onClick(View v)
                 {
-                    if(logger.isDebug)
+                    if(logger.debugOn)
                         logger.debug("onClick: youtube play : " + videoUrl);
                     
                     Intent appIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(videoUrl));
@@ -122,7 +123,7 @@ public class YoutubeSearchAdapter extends RemoteListAdapter<JSONObject>
             });
         } catch (Exception e1)
         {
-            logger.warn("getView: could not get videoURL from domain: " + domain, logger.isDebug ? e1 : null);
+            logger.warn("getView: could not get videoURL from domain: " + domain, logger.debugOn ? e1 : null);
         }
 
         // only show the thumbnail if the row has not been recycled for another position meanwhile
@@ -144,7 +145,7 @@ public class YoutubeSearchAdapter extends RemoteListAdapter<JSONObject>
     {
         if (searchTerm == null || searchTerm.equals(""))
         {
-            if (logger.isDebug)
+            if (logger.debugOn)
                 logger.debug("updateRemoteList: searchTerm is empty");
         } else
         {

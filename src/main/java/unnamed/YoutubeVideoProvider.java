@@ -50,7 +50,7 @@ public class YoutubeVideoProvider extends YoutubeService {
 	@Override
 	public void fetchVideo(final ContentEntry content, final RequestListener2<JSONObject> listener) {
 		String videoCallUrl = "toy/33/content/youtube/get";
-		RequestResponse<JSONObject> result = new RequestResponse<JSONObject>(videoCallUrl);
+		NetworkingResult<JSONObject> result = new NetworkingResult<JSONObject>(videoCallUrl);
 		try {
 			// An unrecognised url makes getVideoTitle throw, which the catch below reports with
 			// the generic error text.
@@ -86,13 +86,13 @@ public class YoutubeVideoProvider extends YoutubeService {
 		} else {
 			try {
 				URL url = new URL(getThumbnailUrl(dom));
-				Bitmap bitmap = ImageLoadTask2.loadCachedBitmap(url);
+				Bitmap bitmap = ImageLoadTask2.getCachedImage(url);
 				if (bitmap != null) {
 					listener.setImageBitmap(bitmap);
 				} else {
 					final ImageLoadTask2 imageloadTask = new YoutubeThumbnailTask(this, false, showPlaceholder, listener);
 					if(!showPlaceholder) {
-						imageloadTask.setPriority(-1);
+						imageloadTask.setDefaultImageId(-1);
 					}
 					ImageLoadTask runnable = new ImageLoadTask(Objects.requireNonNull(imageloadTask), listener, url);
 					imageloadTask.executeWith(runnable);

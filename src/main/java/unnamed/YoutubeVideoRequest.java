@@ -18,7 +18,7 @@ class YoutubeVideoRequest extends ToyAuthRequest<JSONObject> {
     }
 
     @Override
-    protected void parseResult(RequestInfo<JSONObject> request, RequestResponse<JSONObject> result, String jsonBody) throws JsonMappingException {
+    protected void parseResult(RequestDescriptor<JSONObject> request, NetworkingResult<JSONObject> result, String jsonBody) throws JsonMappingException {
         try {
             JSONObject jsonObj = new JSONObject(jsonBody);
             jsonObj = jsonObj.getJSONObject("result");

@@ -58,7 +58,7 @@ public class af extends GreenDBUtil {
 	public boolean saveDiary(Diary diary) {
 		try {
 			diary.update();
-		} catch (ly e) {
+		} catch (DaoException e) {
 			// Only a ly with exactly this message falls back to a plain insert; any other ly is
 			// rethrown.
 			if (e.getMessage().equals("Entity is detached from DAO context")) {
@@ -100,7 +100,7 @@ public class af extends GreenDBUtil {
 		// Insert is tried only when update threw ly. A successful insert returns false without the
 		// superclass mapping.
 		if (e instanceof InvocationTargetException) {
-			if (((InvocationTargetException) e).getTargetException() instanceof ly) {
+			if (((InvocationTargetException) e).getTargetException() instanceof DaoException) {
 				try {
 					getSession().insert(domain);
 					return false;

@@ -27,26 +27,26 @@ public abstract class ARemoteAppPortalISApplication extends PortalISApplication 
 			public void propertyChange(PropertyChangeRecord originalEvent) {
 				if (logger.debugOn)
 					logger.debug("initState$propertyChange: PropertyChangeEvent: " + originalEvent);
-				if (!AppDefinitionLoader.propertyKeyValues.getPropertyKey().equals(originalEvent.getPropertyName()))
+				if (!AppDefinitionLoader.propertyKeyValues.getPropertyName().equals(originalEvent.getPropertyName()))
 					return;
-				if (AppDefinitionLoader.propertyKeyValues.getJsonResponse() == null)
+				if (AppDefinitionLoader.propertyKeyValues.getValue() == null)
 					return;
 
 				int portalPort = -1;
 				try {
-					portalPort = AppDefinitionLoader.propertyKeyValues.getJsonResponse().getInt("portalPort");
+					portalPort = AppDefinitionLoader.propertyKeyValues.getValue().getInt("portalPort");
 				} catch (JSONException e) {
 				}
 
 				String portalIp = null;
 				try {
-					portalIp = AppDefinitionLoader.propertyKeyValues.getJsonResponse().getString("portalIP");
+					portalIp = AppDefinitionLoader.propertyKeyValues.getValue().getString("portalIP");
 				} catch (JSONException e) {
 				}
 
 				String portalPath = null;
 				try {
-					portalPath = AppDefinitionLoader.propertyKeyValues.getJsonResponse().getString("portalPath");
+					portalPath = AppDefinitionLoader.propertyKeyValues.getValue().getString("portalPath");
 				} catch (JSONException e) {
 				}
 
@@ -88,7 +88,7 @@ public abstract class ARemoteAppPortalISApplication extends PortalISApplication 
 	public String getPortalUserId() {
 		String userId = null;
 		try {
-			userId = AppDefinitionLoader.propertyKeyValues.getJsonResponse().getJSONObject("user").getString("id");
+			userId = AppDefinitionLoader.propertyKeyValues.getValue().getJSONObject("user").getString("id");
 		} catch (JSONException ex) {
 			logger.fatalException("getPortalUserId: Could not get value from server response: " + ex.getMessage(), !logger.debugOn ? null : ex);
 		}

@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Handler;
+import android.util.Log;
 
 import com.octo.android.robospice.SpiceManager;
 import com.octo.android.robospice.UncachedSpiceService;
@@ -20,9 +21,12 @@ import org.json.JSONObject;
 
 import unnamed.AbstractRefreshable;
 import unnamed.AppDefinitionLoader;
+import unnamed.AppLog;
 import unnamed.HandlerHtmlUIManager;
 import unnamed.HandlerNotificationManager;
 import unnamed.HtmlUIManager;
+import unnamed.LogFilterConfig;
+import unnamed.Logger;
 import unnamed.NotificationException;
 import unnamed.PersistenceException;
 import unnamed.PersistenceManagerProvider;
@@ -56,6 +60,11 @@ public class ToyApplication extends ARemoteAppPortalISApplication {
 
 	protected SpiceManager globalSpiceManager;
 
+	static {
+		// the toy app's loggers leave out the debug output of its busiest classes
+		Logger.defaultLoggerClass = LogFilterConfig.class;
+	}
+
 	public static ToyApplication getI() {
 		return (ToyApplication) getApplication();
 	}
@@ -64,6 +73,7 @@ public class ToyApplication extends ARemoteAppPortalISApplication {
 	public void onCreate() {
 		super.onCreate();
 		releaseBuild = production = isRelease();
+		AppLog.getSettings().setLevel(Logger.isDebugEnabled() ? Log.VERBOSE : Log.WARN);
 		persistenceManager = new SharedPreferencesPropertyAccessor(getSharedPreferences(getPackageName(), Context.MODE_PRIVATE));
 		PersistenceManagerProvider.setManager(persistenceManager);
 		new HandlerNotificationManager(R.drawable.badge_notification_warning, NOTIFY_ACTION, new Handler());

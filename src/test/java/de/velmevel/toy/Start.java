@@ -5,7 +5,9 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
 
+import java.io.FileDescriptor;
 import java.io.FileOutputStream;
+import java.io.PrintStream;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -22,10 +24,12 @@ public class Start {
 
 	@Test
 	public void start() throws Exception {
+		// the app sends System.out to its log, so the screen is printed to the process's own output
+		PrintStream console = new PrintStream(new FileOutputStream(FileDescriptor.out), true);
 		Activity activity = AppStarter.launch().get();
 		View root = activity.getWindow().getDecorView();
-		System.out.println("== " + activity.getClass().getName());
-		System.out.print(AppStarter.describe(root));
+		console.println("== " + activity.getClass().getName());
+		console.print(AppStarter.describe(root));
 		root.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
 		root.layout(0, 0, 480, 800);
 		Bitmap bitmap = Bitmap.createBitmap(480, 800, Bitmap.Config.ARGB_8888);
@@ -33,6 +37,6 @@ public class Start {
 		try (FileOutputStream out = new FileOutputStream("target/start.png")) {
 			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
 		}
-		System.out.println("== picture: target/start.png");
+		console.println("== picture: target/start.png");
 	}
 }

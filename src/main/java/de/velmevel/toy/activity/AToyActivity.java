@@ -2,6 +2,8 @@ package de.velmevel.toy.activity;
 
 import android.content.Intent;
 
+import com.actionbarsherlock.view.MenuItem;
+
 import de.velmevel.toy.ToyApplication;
 import de.velmevel.toy.activity.irl.IntroActivity;
 
@@ -13,6 +15,29 @@ import unnamed.BaseActivity;
  * screen, and the entry screens send a logged-in user on to the main screen.
  */
 public abstract class AToyActivity extends BaseActivity {
+
+	public AToyActivity() {
+	}
+
+	public AToyActivity(boolean invokeSuper) {
+		super(invokeSuper);
+	}
+
+	/**
+	 * Shows the action bar's up button, which closes the screen.
+	 */
+	protected void setupActionBar() {
+		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+	}
+
+	@Override
+	public boolean onOptionsItemSelected(MenuItem item) {
+		if (item.getItemId() == android.R.id.home) {
+			finish();
+			return true;
+		}
+		return super.onOptionsItemSelected(item);
+	}
 
 	/**
 	 * Without an auth token the entry screen is started in place of this one.

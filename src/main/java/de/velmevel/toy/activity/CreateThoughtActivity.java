@@ -93,7 +93,7 @@ public class CreateThoughtActivity extends ContentInputActivity implements Dialo
 	protected AlertDialog userListDialog = null;
 
 	@Override
-	protected void onContentSent(Object thought) {
+	public void onEntityCreated(Object thought) {
 		onSendRequestSuccess((Thought) thought);
 	}
 
@@ -277,31 +277,31 @@ public class CreateThoughtActivity extends ContentInputActivity implements Dialo
 					message, new ThoughtListener() {
 
 						@Override
-						public void onUploadingImage(ImageUploadTask task,
+						public void onLoadCancelled(ImageUploadTask task,
 								ImageLoadResult imageResult) {
 							task.setMessage(getString(R.string.userthought_upload_uploading_image));
 						}
 
 						@Override
-						public void onSaving(ImageUploadTask task,
+						public void onDownloadFinished(ImageUploadTask task,
 								ImageLoadResult imageResult) {
 							task.setMessage(getString(R.string.userthought_upload_saving));
 						}
 
 						@Override
-						public void onProcessing(ImageUploadTask task,
+						public void onDecodeStarted(ImageUploadTask task,
 								ImageLoadResult imageResult) {
 							task.setMessage(getString(R.string.userthought_upload_processing));
 						}
 
 						@Override
-						public void onSending(ImageUploadTask task,
+						public void onDecodeFinished(ImageUploadTask task,
 								ImageLoadResult imageResult) {
 							task.setMessage(getString(R.string.userthought_upload_sending));
 						}
 
 						@Override
-						public void onSyncing(ImageUploadTask task,
+						public void onLoadFailed(ImageUploadTask task,
 								ImageLoadResult imageResult) {
 							task.setMessage(getString(R.string.userthought_upload_syncing));
 						}
@@ -330,7 +330,7 @@ public class CreateThoughtActivity extends ContentInputActivity implements Dialo
 							// this class casts the result to Thought and forwards it to
 							// onSendRequestSuccess.
 							if (tvThoughtAsurlyoutuber)
-								onContentSent(networkingResult.result);
+								onEntityCreated(networkingResult.result);
 							else
 								onSendRequestSuccess(networkingResult.result);
 							return true;
@@ -356,19 +356,19 @@ public class CreateThoughtActivity extends ContentInputActivity implements Dialo
 						}
 
 						@Override
-						public void onUploadStarted(ImageUploadTask task) {
+						public void onStart(ImageUploadTask task) {
 							task.setMessage(getString(R.string.userthought_uploading));
 						}
 
 						@Override
-						public void onUploadSuccess(ImageUploadTask task,
+						public void onComplete(ImageUploadTask task,
 								ImageLoadResult imageResult) {
 							if (log.debugOn)
 								log.debug("success: enter task: " + task);
 						}
 
 						@Override
-						public void onUploadError(ImageUploadTask task,
+						public void onDownloadStarted(ImageUploadTask task,
 								ImageLoadResult imageResult) {
 							if (log.debugOn)
 								log.debug("error: enter task: " + task);
@@ -378,7 +378,7 @@ public class CreateThoughtActivity extends ContentInputActivity implements Dialo
 						}
 
 						@Override
-						public void onUploadProgress(ImageUploadTask task,
+						public void onDownloadProgress(ImageUploadTask task,
 								ImageLoadResult imageResult) {
 						}
 					});
@@ -427,7 +427,7 @@ public class CreateThoughtActivity extends ContentInputActivity implements Dialo
 			}
 		}
 		else {
-			super.onContentSent(networkingResult);
+			super.onEntityCreated(networkingResult);
 			openThoughtThread(networkingResult);
 		}
 	}
@@ -592,7 +592,7 @@ public class CreateThoughtActivity extends ContentInputActivity implements Dialo
 	}
 
 	@Override
-	protected void onActivityResult(final int requestCode, final int resultCode,
+	public void onActivityResult(final int requestCode, final int resultCode,
 			final Intent data) {
 		if (requestCode == 4) {
 			if (resultCode == RESULT_OK) {
@@ -609,7 +609,7 @@ public class CreateThoughtActivity extends ContentInputActivity implements Dialo
 	}
 
 	@Override
-	protected void updateView() {
+	public void updateView() {
 		super.updateView();
 
 		boolean textFocused = textEdit.isFocused();
@@ -762,7 +762,7 @@ public class CreateThoughtActivity extends ContentInputActivity implements Dialo
 	}
 
 	@Override
-	protected void updateSendMenuItem() {
+	public void updateSendMenuItem() {
 		// The send item is disabled here only when no users are selected and it is currently
 		// enabled. Every other case is handled by the base class.
 		if (sendMenuItem == null || this.users.size() != 0

@@ -243,7 +243,7 @@ public final class DiaryProfileActivity_
         this.hiddenPropertyListener = null;
         this.recipientsPropertyListener = null;
         if (this.adapter != null) {
-            this.adapter.release();
+            this.adapter.close2();
             this.adapter = null;
         }
         this.daoPropertyListener = null;

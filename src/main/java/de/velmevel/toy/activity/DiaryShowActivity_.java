@@ -272,7 +272,7 @@ public final class DiaryShowActivity_
         // from registering.
         this.titlePropertyListener = null;
         if (this.entryAdapter != null) {
-            this.entryAdapter.release();
+            this.entryAdapter.close2();
             this.entryAdapter = null;
         }
         this.daoPropertyListener = null;

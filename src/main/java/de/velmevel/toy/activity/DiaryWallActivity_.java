@@ -22,6 +22,7 @@ import java.util.List;
 import unnamed.ActivityObserver;
 import unnamed.DaoAccess;
 import unnamed.DiaryActivity2;
+import unnamed.DiaryPagerAdapter;
 import unnamed.DiaryWallIntentBuilder;
 import unnamed.Injector;
 import unnamed.RunnableTask;
@@ -54,6 +55,9 @@ public final class DiaryWallActivity_ extends DiaryActivity2
     Injector.registerStartupListener(this);
     {
       this.activityObserver = ActivityObserver.observe(this);
+    }
+    {
+      this.pagerAdapter = new DiaryPagerAdapter(this);
     }
     {
       diaryChangeListener =

@@ -107,7 +107,7 @@ public class FriendsMenuActivity extends NotificationActivity2 implements
 	public void onDestroy() {
 		super.onDestroy();
 		if (adapter != null) {
-			adapter.close();
+			adapter.release();
 			adapter = null;
 		}
 	}

@@ -39,7 +39,7 @@ public class FullscreenImageActivity extends NotificationActivity2 {
 			final LoadingImageViewContainer loadingImage = (LoadingImageViewContainer) this
 					.findViewById(R.id.imageContainer);
 			final InputStreamImageTask task = new InputStreamImageTask(false);
-			task.load(new ImageLoadTask(task, loadingImage,
+			task.executeWith(new ImageLoadTask(task, loadingImage,
 			                                         imageUrl));
 		}
 	}

@@ -62,17 +62,17 @@ import unnamed.DaoManager;
 import unnamed.DisplayMode;
 import unnamed.DocManager;
 import unnamed.FoldState;
-import unnamed.FriendsObserver;
+import unnamed.FriendsContactsObserver;
 import unnamed.FriendsSyncManager;
 import unnamed.HelpSection;
-import unnamed.LazyList;
+import de.greenrobot.dao.query.LazyList;
 import unnamed.LifecycleState;
 import unnamed.NotificationActivity2;
 import unnamed.Pager;
 import unnamed.PropertyChangeRecord;
 import unnamed.PropertyHolder;
-import unnamed.QueryBuilder;
-import unnamed.QueryCondition;
+import de.greenrobot.dao.query.QueryBuilder;
+import de.greenrobot.dao.query.WhereCondition;
 import unnamed.RequestManager;
 import unnamed.SearchAnimationPhase;
 import unnamed.SearchAnimator;
@@ -81,7 +81,7 @@ import unnamed.UserParcelConverter;
 
 public class MainActivity extends NotificationActivity2 implements View.OnClickListener, AdapterView.OnItemClickListener, AdapterView.OnItemLongClickListener, AppPropertyListener, PropertyChangeListener, Pager {
    protected ViewGroup contentContainer;
-   protected FriendsObserver contentObserver;
+   protected FriendsContactsObserver contentObserver;
    protected int currentPage;
    protected DeckLayout deckLayout;
    protected View deckStackView;
@@ -126,7 +126,7 @@ public class MainActivity extends NotificationActivity2 implements View.OnClickL
       }
 
       @Override
-      protected Void loadInBackground(final String search) {
+      protected Void doSearch(final String search) {
          MainActivity.this.reloadThoughts();
 
          return null;
@@ -190,7 +190,7 @@ public class MainActivity extends NotificationActivity2 implements View.OnClickL
          this.foldButton = (FoldButton) this.findViewById(R.id.MainActivity_contentFoldButton);
          this.deckStackView = this.findViewById(R.id.MainActivity_cardDeck_ll);
          if (BitmapUtils.isSmallScreen(this)) {
-            this.foldButton.setFoldState(FoldState.ViewStateUnFolded);
+            this.foldButton.setFoldImage(FoldState.ViewStateUnFolded);
          }
          this.primaryButton = (Button) this.findViewById(R.id.MainActivity_primaryButton);
          this.mainContentView = (ViewGroup) this.findViewById(R.id.MainActivity_content_rl);
@@ -270,7 +270,7 @@ public class MainActivity extends NotificationActivity2 implements View.OnClickL
 
          // Watches address book data so friend changes reach the GUI handler; unregistered in
          // onDestroy.
-         this.contentObserver = new FriendsObserver(this.getGuiHandler());
+         this.contentObserver = new FriendsContactsObserver(this.getGuiHandler());
          this.getContentResolver()
                .registerContentObserver(AddressBookUserSync.getDataContentUri(), true, this.contentObserver);
       }
@@ -463,9 +463,9 @@ public class MainActivity extends NotificationActivity2 implements View.OnClickL
             .getDaoSession()
             .getDocDao()
             .queryBuilder();
-      // Help docs are the children of the same doc id 20, narrowed by a DocClass condition built
-      // from HelpViewDoc's simple name and then by DocManager's filter.
-      qb.where(DocDao.Properties.ParentUid.eq(Long.valueOf(20L)), new QueryCondition[] { DocDao.Properties.DocClass.b(HelpViewDoc.class.getSimpleName()) });
+      // The children of doc id 20 other than its help docs (HelpViewDoc's simple name), narrowed
+      // then by DocManager's filter.
+      qb.where(DocDao.Properties.ParentUid.eq(Long.valueOf(20L)), new WhereCondition[] { DocDao.Properties.DocClass.notEq(HelpViewDoc.class.getSimpleName()) });
       DocManager.getInstance()
             .applyFilter(qb);
       List<Doc> list = qb.build()
@@ -513,8 +513,8 @@ public class MainActivity extends NotificationActivity2 implements View.OnClickL
    }
 
    @Override
-   protected void onRefreshManagersRefreshingChange(boolean stopRefresh) {
-      super.onRefreshManagersRefreshingChange(stopRefresh);
+   public void refreshOnSessionChange(boolean stopRefresh) {
+      super.refreshOnSessionChange(stopRefresh);
 
       // Only acts when stopRefresh is false.
       if (!stopRefresh) {
@@ -600,7 +600,7 @@ public class MainActivity extends NotificationActivity2 implements View.OnClickL
    }
 
    @Override
-   protected void updateSessionState() {
+   public void updateSessionState() {
       // Also waits until a thoughts list has been loaded.
       if (!this.slidingMenu.isMenuShowing() && !this.slidingMenu.isSecondaryMenuShowing() && !this.isSearchingForThought() && this.thoughts != null)
          super.updateSessionState();

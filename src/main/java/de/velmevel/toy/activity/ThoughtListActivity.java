@@ -11,7 +11,7 @@ import de.velmevel.toy.domain.ThoughtDao;
 
 import unnamed.DaoManager;
 import unnamed.EntryListActivity;
-import unnamed.QueryBuilder;
+import de.greenrobot.dao.query.QueryBuilder;
 import unnamed.ThoughtAdapter;
 
 public class ThoughtListActivity extends EntryListActivity<Thought> {
@@ -27,19 +27,19 @@ public class ThoughtListActivity extends EntryListActivity<Thought> {
                     "SENDER_OR_RECV_USER_ID", -1);
             final QueryBuilder<Thought> query = DaoManager
                     .getInstance().getDaoSession().getThoughtDao()
-                    .queryBuilder().b(ThoughtDao.Properties.LastChangedTimestamp);
+                    .queryBuilder().orderDesc(ThoughtDao.Properties.LastChangedTimestamp);
             // With a user id, the list is filtered on SenderUid.
             if (userUid != -1) {
-                query.where(ThoughtDao.Properties.SenderUid.a(userUid));
+                query.where(ThoughtDao.Properties.SenderUid.eq(userUid));
             }
-            adapter = new ThoughtAdapter(this, query.a());
+            adapter = new ThoughtAdapter(this, query.listLazy());
             final ListView listView = (ListView) this.findViewById(R.id.listView);
             listView.setAdapter(adapter);
             listView.setOnItemClickListener(this);
             listView.setOnItemLongClickListener(this);
             // An empty adapter triggers a reload before the count is shown.
             if (adapter.getCount() == 0) {
-                adapter.reload();
+                adapter.refresh();
             }
             // The count is read after any reload. For example, 12 entries append " c: 12" to the
             // title.
@@ -60,7 +60,7 @@ public class ThoughtListActivity extends EntryListActivity<Thought> {
                         + " thought.text: " + thought.getText());
             }
             ThoughtThreadActivity_.intent(this)
-                    .withThoughtUid(thought.getThoughtUid()).start();
+                    .thoughtUid(thought.getThoughtUid()).start();
         } catch (Exception e) {
             e.printStackTrace();
         }

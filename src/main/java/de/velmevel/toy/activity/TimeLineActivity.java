@@ -69,7 +69,7 @@ public class TimeLineActivity extends BaseThoughtListActivity {
 		// read without a null check.
 		Parcelable parcel = (Parcelable) extras.get("USER_PARCELABLE");
 		user = SyncManager.getInstance().fromParcelable(parcel);
-		ImageLoadTask2.initialize(ImageLoadTask2.getDefault());
+		ImageLoadTask2.setCache(ImageLoadTask2.createDefaultCache());
 		
 		this.setTitle(String.format(getString(R.string.timeline_activity_title_t, User.getDisplayNameShort(user))));
 		
@@ -213,7 +213,7 @@ public class TimeLineActivity extends BaseThoughtListActivity {
 			// Each row's tag holds the ID of its thought.
 			final Long id = (Long) rowView.getTag();
 					ThoughtThreadActivity_.intent(this)
-							.thoughtId(id).start();
+							.thoughtUid(id).start();
 		}
 	}
     

@@ -63,7 +63,7 @@ import unnamed.EmailValidator;
 import unnamed.ErrorHandlingListener;
 import unnamed.GooglePhoneValidator;
 import unnamed.ImageLoadResult;
-import unnamed.ImageLoader;
+import unnamed.ImageProvider;
 import unnamed.ImageUploadTask;
 import unnamed.InverseProperty;
 import unnamed.JsonTask;
@@ -73,8 +73,8 @@ import unnamed.PropertyBroadcaster;
 import unnamed.PropertyChangeListener2;
 import unnamed.PropertyChangeRecord;
 import unnamed.PropertyHolder;
-import unnamed.RequestInfo;
-import unnamed.RequestResponse;
+import unnamed.RequestDescriptor;
+import unnamed.NetworkingResult;
 import unnamed.SpiceJsonTask;
 import unnamed.TextBinder;
 import unnamed.UploadErrorHandler;
@@ -162,7 +162,7 @@ public class ToyUserSettingsActivity extends NotificationActivity2 implements Di
             initCountry();
 
             profileImageView = (LoadingImageViewContainer) findViewById(R.id.pu_image);
-            ImageLoader.getInstance().createUserLoader(ToyUser.getI().getUser(), profileImageView);
+            ImageProvider.getInstance().createUserLoader(ToyUser.getI().getUser(), profileImageView);
 
             imageProperty = new PropertyHolder<Bitmap>("Image", null, getPropertyChangeSupport());
             imageProperty.addListener(imageChangeListener);
@@ -220,7 +220,7 @@ public class ToyUserSettingsActivity extends NotificationActivity2 implements Di
                     getPropertyChangeSupport()), new InverseProperty(userLoader.getLoadingProperty()) {
 
                 @Override
-                protected void listen() {
+                public void listen() {
                     super.listen();
                     emailField.getProperty().addListener(this);
                 }
@@ -401,8 +401,8 @@ public class ToyUserSettingsActivity extends NotificationActivity2 implements Di
             toyUserChanged.setValue(true);
         }
 
-        phoneField.setCountryCode(countryCode);
-        phoneField.setValidator(new GooglePhoneValidator(countryCode).setRequired(false));
+        phoneField.setDefaultText(countryCode);
+        phoneField.setValidators(new GooglePhoneValidator(countryCode).setRequired(false));
 
         showCountryCode();
 
@@ -474,7 +474,7 @@ public class ToyUserSettingsActivity extends NotificationActivity2 implements Di
 
         if (pushCheckBox != null) {
             ((InverseProperty) pushCheckBox.getEnabledProperty()).stopListening();
-            pushCheckBox.unbind();
+            pushCheckBox.unbindProperty();
             pushCheckBox.getProperty().removeListener(thoughtsCheckListener);
             pushCheckBox.getProperty().removeListener(valueChangedListener);
             pushCheckBox = null;
@@ -483,38 +483,38 @@ public class ToyUserSettingsActivity extends NotificationActivity2 implements Di
         // dereferences emailField. This block has to run before emailField is nulled further down.
         if (mailCheckBox != null) {
             ((InverseProperty) mailCheckBox.getEnabledProperty()).stopListening();
-            mailCheckBox.unbind();
+            mailCheckBox.unbindProperty();
             mailCheckBox.getProperty().removeListener(thoughtsCheckListener);
             mailCheckBox.getProperty().removeListener(valueChangedListener);
             mailCheckBox = null;
         }
         if (firstNameField != null) {
-            firstNameField.unbind();
+            firstNameField.unbindProperty();
             firstNameField.getProperty().removeListener(valueChangedListener);
             firstNameField = null;
         }
         if (lastNameField != null) {
-            lastNameField.unbind();
+            lastNameField.unbindProperty();
             lastNameField.getProperty().removeListener(valueChangedListener);
             lastNameField = null;
         }
         if (phoneField != null) {
-            phoneField.unbind();
+            phoneField.unbindProperty();
             phoneField.getProperty().removeListener(valueChangedListener);
             phoneField = null;
         }
         if (emailField != null) {
-            emailField.unbind();
+            emailField.unbindProperty();
             emailField.getProperty().removeListener(valueChangedListener);
             emailField = null;
         }
         if (cityField != null) {
-            cityField.unbind();
+            cityField.unbindProperty();
             cityField.getProperty().removeListener(valueChangedListener);
             cityField = null;
         }
         if (birthdayField != null) {
-            birthdayField.unbind();
+            birthdayField.unbindProperty();
             birthdayField.getProperty().removeListener(valueChangedListener);
             birthdayField = null;
         }
@@ -541,15 +541,15 @@ public class ToyUserSettingsActivity extends NotificationActivity2 implements Di
     }
 
     protected void saveToyUser() {
-        if (log.verboseEnabled) {
+        if (log.debugOn) {
             log.verbose("saveToyUser:");
         }
 
         // Nothing is sent without an auth token, without a recorded change, or while email or
         // phone fails validation. Pending changes stay recorded until a later pause.
         if (!ToyApplication.getI().isUserAuthTokenSet() || !toyUserChanged.getValue()
-                || (emailField != null && emailField.hasValidationError())
-                || (phoneField != null && phoneField.hasValidationError())) {
+                || (emailField != null && emailField.isValid())
+                || (phoneField != null && phoneField.isValid())) {
             return;
         }
 
@@ -567,11 +567,11 @@ public class ToyUserSettingsActivity extends NotificationActivity2 implements Di
 
                 // This only logs whether the listener is still attached and has no effect on the
                 // save.
-                PropertyChangeListener[] changeListeners = ToyUser.getI().getPhoneProperty().getPropertyChangeSupport()
+                PropertyChangeListener[] changeListeners = ToyUser.getI().getPhoneProperty().getChangeSupport()
                         .getPropertyChangeListeners(ToyUser.getI().getPhoneProperty().getName());
                 for (PropertyChangeListener c : changeListeners) {
                     if (c.equals(valueChangedListener)) {
-                        if (log.verboseEnabled) {
+                        if (log.debugOn) {
                             log.verbose(" valuechanged listener still registered on phone prop ");
                         }
                     }
@@ -629,12 +629,12 @@ public class ToyUserSettingsActivity extends NotificationActivity2 implements Di
                 phoneField.getProperty().addListener(valueChangedListener);
 
                 if (json.length() > 2) {
-                    if (log.verboseEnabled) {
+                    if (log.debugOn) {
                         log.verbose("saveToyUser: json: " + json);
                     }
-                    requestTask.start(new ErrorHandlingListener<EmptyResult>() {
+                    requestTask.execute(new ErrorHandlingListener<EmptyResult>() {
                         @Override
-                        public boolean error(RequestInfo<EmptyResult> aRequest, String anError, RequestResponse<EmptyResult> aResponse) {
+                        public boolean error(RequestDescriptor<EmptyResult> aRequest, String anError, NetworkingResult<EmptyResult> aResponse) {
                             // On error the dirty flag and changedProperties are kept, so the next
                             // pause tries again. Meanwhile the user is reloaded from the server.
                             ToyUser.getI().getUser().refresh();
@@ -642,8 +642,8 @@ public class ToyUserSettingsActivity extends NotificationActivity2 implements Di
                         }
 
                         @Override
-                        public boolean success(RequestResponse<EmptyResult> aResponse) {
-                            if (log.verboseEnabled) {
+                        public boolean success(NetworkingResult<EmptyResult> aResponse) {
+                            if (log.debugOn) {
                                 log.verbose("saveToyUser: ToyRequestListener success");
                             }
 
@@ -665,7 +665,7 @@ public class ToyUserSettingsActivity extends NotificationActivity2 implements Di
     }
 
     protected void uploadImage() {
-        ImageLoader.getInstance().createImageData(imageProperty.getValue(), new UploadErrorHandler() {
+        ImageProvider.getInstance().createImageData(imageProperty.getValue(), new UploadErrorHandler() {
             @Override
             public void onComplete(ImageUploadTask anUpload, ImageLoadResult aCallerData) {
 
@@ -786,7 +786,7 @@ public class ToyUserSettingsActivity extends NotificationActivity2 implements Di
         UserParcelConverter.getInstance().logout(msg, new ErrorHandlingListener<EmptyResult>() {
 
             @Override
-            public boolean success(RequestResponse<EmptyResult> aResponse) {
+            public boolean success(NetworkingResult<EmptyResult> aResponse) {
                 if (log.debugEnabled) {
                     log.debug("onLogoutRequest successful");
                 }
@@ -847,7 +847,7 @@ public class ToyUserSettingsActivity extends NotificationActivity2 implements Di
         AbstractRefreshable.getInstance().cancelRefresh();
 
         try {
-            DaoAccess.getManager().deleteDatabase();
+            DaoAccess.getManager().deleteDb();
         }
         catch (DatabaseException e) {
             log.warn("onCompleteRefreshRequest: deleteDB ex: " + e.getMessage(), !log.debugEnabled ? null : e);
@@ -927,7 +927,7 @@ public class ToyUserSettingsActivity extends NotificationActivity2 implements Di
             json.put("newPassword", UserParcelConverter.getInstance().encodePassword(newPassword));
             requestTask.start(new ErrorHandlingListener<EmptyResult>() {
                 @Override
-                public boolean error(RequestInfo<EmptyResult> aRequest, String anError, RequestResponse<EmptyResult> aResponse) {
+                public boolean error(RequestDescriptor<EmptyResult> aRequest, String anError, NetworkingResult<EmptyResult> aResponse) {
                     AlertDialog.Builder builder = new AlertDialog.Builder(ToyUserSettingsActivity.this);
                     builder.setMessage(anError);
                     builder.setNeutralButton(getResources().getString(R.string.dialog_button_close), null);
@@ -937,7 +937,7 @@ public class ToyUserSettingsActivity extends NotificationActivity2 implements Di
                 }
 
                 @Override
-                public boolean success(RequestResponse<EmptyResult> aResponse) {
+                public boolean success(NetworkingResult<EmptyResult> aResponse) {
                     AlertDialog.Builder builder = new AlertDialog.Builder(ToyUserSettingsActivity.this);
                     builder.setMessage(R.string.password_change_success);
                     builder.setNeutralButton(getResources().getString(R.string.dialog_button_close), null);
@@ -1042,7 +1042,7 @@ public class ToyUserSettingsActivity extends NotificationActivity2 implements Di
     protected AppPropertyListener valueChangedListener = new PropertyChangeListener2() {
         @Override
         public void propertyChange(PropertyChangeRecord evt) {
-            if (log.verboseEnabled) {
+            if (log.debugOn) {
                 log.verbose("valueChangedChangeListener propertyChange : property name " + evt.getPropertyName() + " source: " + evt.getSource());
             }
 

@@ -304,7 +304,7 @@ public class UpdatesForNewAppVersionActivity extends NotificationActivity2 imple
                 }
             }
         } else if (!ToyApplication.debug) {
-            log.e("propertyChange: unknown state(" + state + ") newValue: " + newValue);
+            log.error("propertyChange: unknown state(" + state + ") newValue: " + newValue);
         }
     }
 
@@ -323,43 +323,43 @@ public class UpdatesForNewAppVersionActivity extends NotificationActivity2 imple
 
         this.updateTask = new UpdatesRequest(0L, getString(R.string.view_Loading), false) {
             @Override
-            protected NetworkingResult<UpdatesForNewAppVersion> executeRequest(HttpEntity... entity) {
-                return super.executeRequest(entity);
+            public NetworkingResult<UpdatesForNewAppVersion> doInBackground(HttpEntity... entity) {
+                return super.doInBackground(entity);
             }
 
             @Override
-            protected void onProgressChanged(Integer... values) {
-                super.onProgressChanged(values);
+            public void updateProgress(Integer... values) {
+                super.updateProgress(values);
                 progressBar.setProgress(progress.intValue());
             }
 
             @Override
-            protected void onError(String errorMessage, String errorDetails) {
+            public void sendRequest(String errorMessage, String errorDetails) {
                 statusText.setError(errorDetails);
                 statusText.setText(errorMessage);
-                super.onError(errorMessage, errorDetails);
+                super.sendRequest(errorMessage, errorDetails);
             }
 
             @Override
-            protected void onStart() {
-                super.onStart();
+            public void publishStart() {
+                super.publishStart();
                 showStatus(getString(R.string.updateForNewAppVersion_total_start), -1);
             }
 
             @Override
-            protected void onCancel() {
-                super.onCancel();
+            protected void handleCancelled(NetworkingResult<UpdatesForNewAppVersion> result) {
+                super.handleCancelled(result);
                 showStatus(getString(R.string.updateForNewAppVersion_total_cancel), -1);
             }
 
             @Override
-            protected void onEnd() {
-                super.onEnd();
+            protected void handleSuccess(NetworkingResult<UpdatesForNewAppVersion> result) {
+                super.handleSuccess(result);
                 showStatus(getString(R.string.updateForNewAppVersion_total_finish), -1);
             }
 
             @Override
-            protected void updateDb(NetworkingResult<UpdatesForNewAppVersion> updates) {
+            public void updateDb(NetworkingResult<UpdatesForNewAppVersion> updates) {
                 // These two messages bracket the database write so the status line shows when it
                 // starts and when it is finishing.
                 showStatus(getString(R.string.updateForNewAppVersion_total_updateDb), -1);

@@ -69,7 +69,7 @@ public class UserActivity extends NotificationActivity2 {
 
 		final LoadingImageViewContainer pv = (LoadingImageViewContainer) findViewById(R.id.image_view_user_profile);
 
-		ImageProvider.getInstance().loadUserImage((User) user, pv);
+		ImageProvider.getInstance().createUserLoader((User) user, pv);
 
 		final TextView textViewName = (TextView) findViewById(R.id.text_view_user_name);
 
@@ -228,7 +228,7 @@ public class UserActivity extends NotificationActivity2 {
 				// failure is only logged.
 				task.get(1000, TimeUnit.MILLISECONDS);
 			} catch (final Exception e) {
-				log.warn("logout: ex: " + e.getMessage(), log.verboseEnabled ? e : null);
+				log.warn("logout: ex: " + e.getMessage(), log.debugOn ? e : null);
 			}
 		}
 
@@ -276,7 +276,7 @@ public class UserActivity extends NotificationActivity2 {
 				}
 			}, req);
 		} catch (final Exception e) {
-			log.warn("logout: ex: " + e.getMessage(), log.verboseEnabled ? e : null);
+			log.warn("logout: ex: " + e.getMessage(), log.debugOn ? e : null);
 		}
 	}
 

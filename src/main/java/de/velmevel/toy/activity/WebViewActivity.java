@@ -3,6 +3,7 @@ package de.velmevel.toy.activity;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.media.AudioManager;
@@ -69,7 +70,7 @@ public class WebViewActivity extends AToyActivity implements DialogInterface.OnC
 		}
 
 		// The Cordova log level follows the app logger: verbose, else debug, else errors only.
-		LOG.setLogLevel(log.verboseEnabled ? LOG.VERBOSE : log.debugEnabled ? LOG.DEBUG : LOG.ERROR);
+		LOG.setLogLevel(log.debugOn ? LOG.VERBOSE : log.debugEnabled ? LOG.DEBUG : LOG.ERROR);
 		// Must run before the preferences and plugin entries are read.
 		Config.init(this);
 
@@ -118,7 +119,7 @@ public class WebViewActivity extends AToyActivity implements DialogInterface.OnC
 		// is set, a toast is shown and the activity finishes.
 		if (webDoc != null) {
 			if (webDoc.getUrl() != null) {
-				if (log.verboseEnabled) {
+				if (log.debugOn) {
 					log.verbose("onCreate: load url: " + webDoc.getUrl());
 				}
 				systemWebView.loadUrl(webDoc.getUrl());
@@ -135,21 +136,21 @@ public class WebViewActivity extends AToyActivity implements DialogInterface.OnC
 
 			} else if (webDoc.getHtmlContent() != null && webDoc.getBaseURL() != null) {
 
-				if (log.verboseEnabled) {
+				if (log.debugOn) {
 					log.verbose("onCreate: load with baseUrl: " + webDoc.getBaseURL() + " html: " + webDoc.getHtmlContent());
 				}
 
 				throw new RuntimeException("NOT YET IMPL. loadDataWithBaseURL: load with baseUrl: "
 						+ webDoc.getBaseURL() + " html: " + webDoc.getHtmlContent());
 			} else if (webDoc.getHtmlContent() != null) {
-				if (log.verboseEnabled) {
+				if (log.debugOn) {
 					log.verbose("onCreate: load html: " + webDoc.getHtmlContent());
 				}
 
 				throw new RuntimeException("NOT YET IMPL. loadDataWithBaseURL: load html: " + webDoc.getHtmlContent());
 			} else if (webDoc.getUrlExtern() != null) {
 
-				if (log.verboseEnabled) {
+				if (log.debugOn) {
 					log.verbose("onCreate: load urlExtern: " + webDoc.getUrlExtern());
 				}
 
@@ -177,7 +178,7 @@ public class WebViewActivity extends AToyActivity implements DialogInterface.OnC
 	@Override
 	public void onStart() {
 		super.onStart();
-		if (log.verboseEnabled) {
+		if (log.debugOn) {
 			log.verbose("Started the activity.");
 		}
 		if (webView != null) {
@@ -189,7 +190,7 @@ public class WebViewActivity extends AToyActivity implements DialogInterface.OnC
 	@Override
 	public void onStop() {
 		super.onStop();
-		if (log.verboseEnabled) {
+		if (log.debugOn) {
 			log.verbose("Stopped the activity.");
 		}
 		if (webView != null) {
@@ -199,7 +200,7 @@ public class WebViewActivity extends AToyActivity implements DialogInterface.OnC
 
 	@Override
 	public void onCancel(final DialogInterface dialog) {
-		if (log.verboseEnabled) {
+		if (log.debugOn) {
 			log.verbose("OnCancelListener$onCancel: enter. Will cancel WebViewActivity: " + this);
 		}
 		finish();
@@ -260,6 +261,11 @@ public class WebViewActivity extends AToyActivity implements DialogInterface.OnC
 
 	@Override
 	public Activity getActivity() {
+		return this;
+	}
+
+	@Override
+	public Context getContext() {
 		return this;
 	}
 
@@ -360,7 +366,7 @@ public class WebViewActivity extends AToyActivity implements DialogInterface.OnC
 
 	@Override
 	public void startActivityForResult(final CordovaPlugin command, final Intent intent, final int requestCode) {
-		if (log.verboseEnabled) {
+		if (log.debugOn) {
 			log.verbose("startActivityForResult: command: " + command + " intent: " + intent + " requestCode: " + requestCode);
 		}
 
@@ -401,7 +407,7 @@ public class WebViewActivity extends AToyActivity implements DialogInterface.OnC
 	 */
 	@Override
 	protected void onActivityResult(final int requestCode, final int resultCode, final Intent resultIntent) {
-		if (log.verboseEnabled) {
+		if (log.debugOn) {
 			log.verbose("Incoming Result. Request code = " + requestCode);
 		}
 		super.onActivityResult(requestCode, resultCode, resultIntent);

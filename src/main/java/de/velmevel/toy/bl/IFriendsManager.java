@@ -13,7 +13,7 @@ import org.json.JSONObject;
 
 import unnamed.RequestListener2;
 import unnamed.ErrorHandlingListener;
-import unnamed.QueryBuilder;
+import de.greenrobot.dao.query.QueryBuilder;
 
 /**
  *

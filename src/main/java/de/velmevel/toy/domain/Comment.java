@@ -876,9 +876,9 @@ public class Comment implements ContentEntry
             .getCommentDao()
             .queryBuilder()
             .where(CommentDao.Properties.ThoughtUid.eq(getThought().getThoughtUid()),
-                  CommentDao.Properties.CreationTimestamp.c(startDate
+                  CommentDao.Properties.CreationTimestamp.gt(startDate
                         .getTime()),
-                  CommentDao.Properties.CreationTimestamp.d(endDate.getTime()),
+                  CommentDao.Properties.CreationTimestamp.lt(endDate.getTime()),
                   CommentDao.Properties.SenderUid.eq(getSenderUid())).list();
 
       // Without another comment from the same sender on this thought in the window, the comment is

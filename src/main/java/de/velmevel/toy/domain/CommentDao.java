@@ -8,33 +8,34 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 
-import unnamed.lt;
-import unnamed.na;
-import unnamed.ne;
-import unnamed.nr;
-import unnamed.nt;
-import unnamed.nu;
-import unnamed.p;
+import unnamed.AbstractDao;
+import unnamed.DaoConfig;
+import de.greenrobot.dao.internal.SqlUtils;
+import de.greenrobot.dao.query.Query;
+import de.greenrobot.dao.query.QueryBuilder;
+import de.greenrobot.dao.query.WhereCondition;
+import unnamed.Property;
 
+import unnamed.ColumnProperty;
 /**
  * DAO for table COMMENT.
 */
-public class CommentDao extends lt<Comment, Long> {
+public class CommentDao extends AbstractDao<Comment, Long> {
 
     public static final String TABLENAME = "COMMENT";
 
     private DaoSession daoSession;
 
-    private nr<Comment> thought_CommentsQuery;
-    private nr<Comment> diary_CommentsQuery;
-    private nr<Comment> diaryEntry_CommentsQuery;
+    private Query<Comment> thought_CommentsQuery;
+    private Query<Comment> diary_CommentsQuery;
+    private Query<Comment> diaryEntry_CommentsQuery;
     private String selectDeep;
 
-    public CommentDao(na config) {
+    public CommentDao(DaoConfig config) {
         super(config);
     }
 
-    public CommentDao(na config, DaoSession daoSession) {
+    public CommentDao(DaoConfig config, DaoSession daoSession) {
         super(config, daoSession);
         this.daoSession = daoSession;
     }
@@ -45,7 +46,7 @@ public class CommentDao extends lt<Comment, Long> {
 		StringBuilder builder = new StringBuilder();
 
         // Column order here must match the bind indexes 1..15 in bindValues, the cursor offsets
-        // 0..14 in readEntity and the ordinals in CommentDao$Properties. _id is the fourth column,
+        // 0..14 in readEntity and the ordinals in Properties. _id is the fourth column,
         // so its offset is 3.
         builder.append("CREATE TABLE ").append(constraint).append("'").append(TABLENAME).append("' (");
         builder.append("'THOUGHT_UID' INTEGER , ");
@@ -166,21 +167,21 @@ public class CommentDao extends lt<Comment, Long> {
         Comment entity = new Comment();
         // Offsets are relative to offset, so a row can be read from a given start position in a
         // wider cursor. A NULL column gives a null property value.
-        entity.getThoughtUidProperty().b(cursor.isNull(offset + 0) ? null : cursor.getLong(offset + 0));
-        entity.getDiaryUidProperty().b(cursor.isNull(offset + 1) ? null : cursor.getLong(offset + 1));
-        entity.getDiaryEntryUidProperty().b(cursor.isNull(offset + 2) ? null : cursor.getLong(offset + 2));
-        entity.getCommentUidProperty().b(cursor.isNull(offset + 3) ? null : cursor.getLong(offset + 3));
-        entity.getTextProperty().b(cursor.isNull(offset + 4) ? null : cursor.getString(offset + 4));
-        entity.getAttachmentTypeProperty().b(cursor.isNull(offset + 5) ? null : cursor.getInt(offset + 5));
-        entity.getAttachmentUuidProperty().b(cursor.isNull(offset + 6) ? null : cursor.getString(offset + 6));
-        entity.getCreationTimestampProperty().b(cursor.isNull(offset + 7) ? null : new Date(cursor.getLong(offset + 7)));
-        entity.getStateProperty().b(cursor.isNull(offset + 8) ? null : cursor.getInt(offset + 8));
-        entity.getMetaDataProperty().b(cursor.isNull(offset + 9) ? null : cursor.getString(offset + 9));
-        entity.getHiddenProperty().b(cursor.isNull(offset + 10) ? null : cursor.getShort(offset + 10) != 0);
-        entity.getHiddenForRecipientsProperty().b(cursor.isNull(offset + 11) ? null : cursor.getShort(offset + 11) != 0);
-        entity.getClientIdProperty().b(cursor.isNull(offset + 12) ? null : cursor.getString(offset + 12));
-        entity.getServerSyncedProperty().b(cursor.isNull(offset + 13) ? null : cursor.getShort(offset + 13) != 0);
-        entity.getSenderUidProperty().b(cursor.isNull(offset + 14) ? null : cursor.getLong(offset + 14));
+        entity.getThoughtUidProperty().setInitialValue(cursor.isNull(offset + 0) ? null : cursor.getLong(offset + 0));
+        entity.getDiaryUidProperty().setInitialValue(cursor.isNull(offset + 1) ? null : cursor.getLong(offset + 1));
+        entity.getDiaryEntryUidProperty().setInitialValue(cursor.isNull(offset + 2) ? null : cursor.getLong(offset + 2));
+        entity.getCommentUidProperty().setInitialValue(cursor.isNull(offset + 3) ? null : cursor.getLong(offset + 3));
+        entity.getTextProperty().setInitialValue(cursor.isNull(offset + 4) ? null : cursor.getString(offset + 4));
+        entity.getAttachmentTypeProperty().setInitialValue(cursor.isNull(offset + 5) ? null : cursor.getInt(offset + 5));
+        entity.getAttachmentUuidProperty().setInitialValue(cursor.isNull(offset + 6) ? null : cursor.getString(offset + 6));
+        entity.getCreationTimestampProperty().setInitialValue(cursor.isNull(offset + 7) ? null : new Date(cursor.getLong(offset + 7)));
+        entity.getStateProperty().setInitialValue(cursor.isNull(offset + 8) ? null : cursor.getInt(offset + 8));
+        entity.getMetaDataProperty().setInitialValue(cursor.isNull(offset + 9) ? null : cursor.getString(offset + 9));
+        entity.getHiddenProperty().setInitialValue(cursor.isNull(offset + 10) ? null : cursor.getShort(offset + 10) != 0);
+        entity.getHiddenForRecipientsProperty().setInitialValue(cursor.isNull(offset + 11) ? null : cursor.getShort(offset + 11) != 0);
+        entity.getClientIdProperty().setInitialValue(cursor.isNull(offset + 12) ? null : cursor.getString(offset + 12));
+        entity.getServerSyncedProperty().setInitialValue(cursor.isNull(offset + 13) ? null : cursor.getShort(offset + 13) != 0);
+        entity.getSenderUidProperty().setInitialValue(cursor.isNull(offset + 14) ? null : cursor.getLong(offset + 14));
         return entity;
     }
      
@@ -188,21 +189,21 @@ public class CommentDao extends lt<Comment, Long> {
     @Override
     public void readEntity(Cursor cursor, Comment entity, int offset) {
         // Refills an existing entity. NULL columns overwrite the current values with null.
-        entity.getThoughtUidProperty().b(cursor.isNull(offset + 0) ? null : cursor.getLong(offset + 0));
-        entity.getDiaryUidProperty().b(cursor.isNull(offset + 1) ? null : cursor.getLong(offset + 1));
-        entity.getDiaryEntryUidProperty().b(cursor.isNull(offset + 2) ? null : cursor.getLong(offset + 2));
-        entity.getCommentUidProperty().b(cursor.isNull(offset + 3) ? null : cursor.getLong(offset + 3));
-        entity.getTextProperty().b(cursor.isNull(offset + 4) ? null : cursor.getString(offset + 4));
-        entity.getAttachmentTypeProperty().b(cursor.isNull(offset + 5) ? null : cursor.getInt(offset + 5));
-        entity.getAttachmentUuidProperty().b(cursor.isNull(offset + 6) ? null : cursor.getString(offset + 6));
-        entity.getCreationTimestampProperty().b(cursor.isNull(offset + 7) ? null : new Date(cursor.getLong(offset + 7)));
-        entity.getStateProperty().b(cursor.isNull(offset + 8) ? null : cursor.getInt(offset + 8));
-        entity.getMetaDataProperty().b(cursor.isNull(offset + 9) ? null : cursor.getString(offset + 9));
-        entity.getHiddenProperty().b(cursor.isNull(offset + 10) ? null : cursor.getShort(offset + 10) != 0);
-        entity.getHiddenForRecipientsProperty().b(cursor.isNull(offset + 11) ? null : cursor.getShort(offset + 11) != 0);
-        entity.getClientIdProperty().b(cursor.isNull(offset + 12) ? null : cursor.getString(offset + 12));
-        entity.getServerSyncedProperty().b(cursor.isNull(offset + 13) ? null : cursor.getShort(offset + 13) != 0);
-        entity.getSenderUidProperty().b(cursor.isNull(offset + 14) ? null : cursor.getLong(offset + 14));
+        entity.getThoughtUidProperty().setInitialValue(cursor.isNull(offset + 0) ? null : cursor.getLong(offset + 0));
+        entity.getDiaryUidProperty().setInitialValue(cursor.isNull(offset + 1) ? null : cursor.getLong(offset + 1));
+        entity.getDiaryEntryUidProperty().setInitialValue(cursor.isNull(offset + 2) ? null : cursor.getLong(offset + 2));
+        entity.getCommentUidProperty().setInitialValue(cursor.isNull(offset + 3) ? null : cursor.getLong(offset + 3));
+        entity.getTextProperty().setInitialValue(cursor.isNull(offset + 4) ? null : cursor.getString(offset + 4));
+        entity.getAttachmentTypeProperty().setInitialValue(cursor.isNull(offset + 5) ? null : cursor.getInt(offset + 5));
+        entity.getAttachmentUuidProperty().setInitialValue(cursor.isNull(offset + 6) ? null : cursor.getString(offset + 6));
+        entity.getCreationTimestampProperty().setInitialValue(cursor.isNull(offset + 7) ? null : new Date(cursor.getLong(offset + 7)));
+        entity.getStateProperty().setInitialValue(cursor.isNull(offset + 8) ? null : cursor.getInt(offset + 8));
+        entity.getMetaDataProperty().setInitialValue(cursor.isNull(offset + 9) ? null : cursor.getString(offset + 9));
+        entity.getHiddenProperty().setInitialValue(cursor.isNull(offset + 10) ? null : cursor.getShort(offset + 10) != 0);
+        entity.getHiddenForRecipientsProperty().setInitialValue(cursor.isNull(offset + 11) ? null : cursor.getShort(offset + 11) != 0);
+        entity.getClientIdProperty().setInitialValue(cursor.isNull(offset + 12) ? null : cursor.getString(offset + 12));
+        entity.getServerSyncedProperty().setInitialValue(cursor.isNull(offset + 13) ? null : cursor.getShort(offset + 13) != 0);
+        entity.getSenderUidProperty().setInitialValue(cursor.isNull(offset + 14) ? null : cursor.getLong(offset + 14));
     }
 
     /** @inheritdoc */
@@ -241,16 +242,16 @@ public class CommentDao extends lt<Comment, Long> {
         // rebind parameter 0, the single ThoughtUid condition, to the new uid.
         synchronized (this) {
             if (thought_CommentsQuery == null) {
-                nt<Comment> queryBuilder = queryBuilder();
-                queryBuilder.a(CommentDao$Properties.ThoughtUid.a(thoughtUid), new nu[0]);
-                thought_CommentsQuery = queryBuilder.a();
+                QueryBuilder<Comment> queryBuilder = queryBuilder();
+                queryBuilder.where(Properties.ThoughtUid.eq(thoughtUid), new WhereCondition[0]);
+                thought_CommentsQuery = queryBuilder.build();
             } else {
                 // reuse the cached query with the new parameter
-                thought_CommentsQuery = thought_CommentsQuery.d();
-                thought_CommentsQuery.a(0, thoughtUid);
+                thought_CommentsQuery = thought_CommentsQuery.forCurrentThread();
+                thought_CommentsQuery.setParameter(0, thoughtUid);
             }
         }
-        return thought_CommentsQuery.e();
+        return thought_CommentsQuery.list();
     }
 
     /** Internal query to resolve the "comments" to-many relationship of Diary. */
@@ -258,15 +259,15 @@ public class CommentDao extends lt<Comment, Long> {
         // Same caching pattern as _queryThought_Comments, keyed on DIARY_UID.
         synchronized (this) {
             if (diary_CommentsQuery == null) {
-                nt<Comment> queryBuilder = queryBuilder();
-                queryBuilder.a(CommentDao$Properties.DiaryUid.a(diaryUid), new nu[0]);
-                diary_CommentsQuery = queryBuilder.a();
+                QueryBuilder<Comment> queryBuilder = queryBuilder();
+                queryBuilder.where(Properties.DiaryUid.eq(diaryUid), new WhereCondition[0]);
+                diary_CommentsQuery = queryBuilder.build();
             } else {
-                diary_CommentsQuery = diary_CommentsQuery.d();
-                diary_CommentsQuery.a(0, diaryUid);
+                diary_CommentsQuery = diary_CommentsQuery.forCurrentThread();
+                diary_CommentsQuery.setParameter(0, diaryUid);
             }
         }
-        return diary_CommentsQuery.e();
+        return diary_CommentsQuery.list();
     }
 
     /** Internal query to resolve the "comments" to-many relationship of DiaryEntry. */
@@ -274,15 +275,15 @@ public class CommentDao extends lt<Comment, Long> {
         // Same caching pattern as _queryThought_Comments, keyed on DIARY_ENTRY_UID.
         synchronized (this) {
             if (diaryEntry_CommentsQuery == null) {
-                nt<Comment> queryBuilder = queryBuilder();
-                queryBuilder.a(CommentDao$Properties.DiaryEntryUid.a(diaryEntryUid), new nu[0]);
-                diaryEntry_CommentsQuery = queryBuilder.a();
+                QueryBuilder<Comment> queryBuilder = queryBuilder();
+                queryBuilder.where(Properties.DiaryEntryUid.eq(diaryEntryUid), new WhereCondition[0]);
+                diaryEntry_CommentsQuery = queryBuilder.build();
             } else {
-                diaryEntry_CommentsQuery = diaryEntry_CommentsQuery.d();
-                diaryEntry_CommentsQuery.a(0, diaryEntryUid);
+                diaryEntry_CommentsQuery = diaryEntry_CommentsQuery.forCurrentThread();
+                diaryEntry_CommentsQuery.setParameter(0, diaryEntryUid);
             }
         }
-        return diaryEntry_CommentsQuery.e();
+        return diaryEntry_CommentsQuery.list();
     }
 
     /**
@@ -293,15 +294,15 @@ public class CommentDao extends lt<Comment, Long> {
     protected String getSelectDeep() {
         if (selectDeep == null) {
             StringBuilder builder = new StringBuilder("SELECT ");
-            ne.a(builder, "T", getAllColumns());
+            SqlUtils.appendColumns(builder, "T", getAllColumns());
             builder.append(',');
-            ne.a(builder, "T0", daoSession.getUserDao().getAllColumns());
+            SqlUtils.appendColumns(builder, "T0", daoSession.getUserDao().getAllColumns());
             builder.append(',');
-            ne.a(builder, "T1", daoSession.getThoughtDao().getAllColumns());
+            SqlUtils.appendColumns(builder, "T1", daoSession.getThoughtDao().getAllColumns());
             builder.append(',');
-            ne.a(builder, "T2", daoSession.getDiaryEntryDao().getAllColumns());
+            SqlUtils.appendColumns(builder, "T2", daoSession.getDiaryEntryDao().getAllColumns());
             builder.append(',');
-            ne.a(builder, "T3", daoSession.getDiaryDao().getAllColumns());
+            SqlUtils.appendColumns(builder, "T3", daoSession.getDiaryDao().getAllColumns());
             builder.append(" FROM COMMENT T");
             // LEFT JOINs keep comments with no sender, thought, entry or diary. The joined columns
             // are then NULL.
@@ -349,7 +350,7 @@ public class CommentDao extends lt<Comment, Long> {
 
         StringBuilder builder = new StringBuilder(getSelectDeep());
         builder.append("WHERE ");
-        ne.b(builder, "T", getPkColumns());
+        SqlUtils.appendColumnsEqValue(builder, "T", getPkColumns());
         
         String sql = builder.toString();
         
@@ -380,17 +381,17 @@ public class CommentDao extends lt<Comment, Long> {
         
         if (cursor.moveToFirst()) {
             if (identityScope != null) {
-                identityScope.b();
-                identityScope.a(count);
+                identityScope.lock();
+                identityScope.reserveRoom(count);
             }
-            // The finally block ensures identityScope.c() runs even when reading a row throws.
+            // The finally block ensures identityScope.unlock() runs even when reading a row throws.
             try {
                 do {
                     list.add(loadCurrentDeep(cursor, false));
                 } while (cursor.moveToNext());
             } finally {
                 if (identityScope != null) {
-                    identityScope.c();
+                    identityScope.unlock();
                 }
             }
         }
@@ -418,54 +419,54 @@ public class CommentDao extends lt<Comment, Long> {
     }
 
 	@Override
-	public List<? extends p<?>> getChangedProperies(Comment entity) {
-		List<p<?>> changedProperties = new ArrayList<p<?>>();
+	public List<? extends Property<?>> getChangedProperies(Comment entity) {
+		List<Property<?>> changedProperties = new ArrayList<Property<?>>();
 		// Each tracked key is matched against every property name. Keys that match none are
 		// ignored.
-		for(String key : entity.getPropertyChangeTracker().h()) {
-			if(key.equals(entity.thoughtUid.e())) {
+		for(String key : entity.getPropertyChangeTracker().getChangedPropertyNames()) {
+			if(key.equals(entity.thoughtUid.getPropertyName())) {
 				changedProperties.add(entity.thoughtUid);
 			}
-			if(key.equals(entity.diaryUid.e())) {
+			if(key.equals(entity.diaryUid.getPropertyName())) {
 				changedProperties.add(entity.diaryUid);
 			}
-			if(key.equals(entity.diaryEntryUid.e())) {
+			if(key.equals(entity.diaryEntryUid.getPropertyName())) {
 				changedProperties.add(entity.diaryEntryUid);
 			}
-			if(key.equals(entity.commentUid.e())) {
+			if(key.equals(entity.commentUid.getPropertyName())) {
 				changedProperties.add(entity.commentUid);
 			}
-			if(key.equals(entity.text.e())) {
+			if(key.equals(entity.text.getPropertyName())) {
 				changedProperties.add(entity.text);
 			}
-			if(key.equals(entity.attachmentType.e())) {
+			if(key.equals(entity.attachmentType.getPropertyName())) {
 				changedProperties.add(entity.attachmentType);
 			}
-			if(key.equals(entity.attachmentUuid.e())) {
+			if(key.equals(entity.attachmentUuid.getPropertyName())) {
 				changedProperties.add(entity.attachmentUuid);
 			}
-			if(key.equals(entity.creationTimestamp.e())) {
+			if(key.equals(entity.creationTimestamp.getPropertyName())) {
 				changedProperties.add(entity.creationTimestamp);
 			}
-			if(key.equals(entity.state.e())) {
+			if(key.equals(entity.state.getPropertyName())) {
 				changedProperties.add(entity.state);
 			}
-			if(key.equals(entity.metaData.e())) {
+			if(key.equals(entity.metaData.getPropertyName())) {
 				changedProperties.add(entity.metaData);
 			}
-			if(key.equals(entity.hidden.e())) {
+			if(key.equals(entity.hidden.getPropertyName())) {
 				changedProperties.add(entity.hidden);
 			}
-			if(key.equals(entity.hiddenForRecipients.e())) {
+			if(key.equals(entity.hiddenForRecipients.getPropertyName())) {
 				changedProperties.add(entity.hiddenForRecipients);
 			}
-			if(key.equals(entity.clientId.e())) {
+			if(key.equals(entity.clientId.getPropertyName())) {
 				changedProperties.add(entity.clientId);
 			}
-			if(key.equals(entity.serverSynced.e())) {
+			if(key.equals(entity.serverSynced.getPropertyName())) {
 				changedProperties.add(entity.serverSynced);
 			}
-			if(key.equals(entity.senderUid.e())) {
+			if(key.equals(entity.senderUid.getPropertyName())) {
 				changedProperties.add(entity.senderUid);
 			}
 		}
@@ -475,7 +476,41 @@ public class CommentDao extends lt<Comment, Long> {
 	@Override
 	protected void resetChangedProperties(Comment entity) {
 		// Clears the tracker so the next getChangedProperies call starts empty.
-		entity.getPropertyChangeTracker().a();
+		entity.getPropertyChangeTracker().reset();
 	}
 
+	/** Properties of entity Comment.<br/>
+	     * Can be used for QueryBuilder and for referencing column names.*/
+	    public static class Properties {
+	    		/** Property thoughtUid. */
+	    		public final static ColumnProperty ThoughtUid = new ColumnProperty(0, Long.class, "thoughtUid", false, "THOUGHT_UID");
+	    		/** Property diaryUid. */
+	    		public final static ColumnProperty DiaryUid = new ColumnProperty(1, Long.class, "diaryUid", false, "DIARY_UID");
+	    		/** Property diaryEntryUid. */
+	    		public final static ColumnProperty DiaryEntryUid = new ColumnProperty(2, Long.class, "diaryEntryUid", false, "DIARY_ENTRY_UID");
+	    		/** Property commentUid. Primary key. */
+	    		public final static ColumnProperty CommentUid = new ColumnProperty(3, Long.class, "commentUid", true, "_id");
+	    		/** Property text. */
+	    		public final static ColumnProperty Text = new ColumnProperty(4, String.class, "text", false, "TEXT");
+	    		/** Property attachmentType. */
+	    		public final static ColumnProperty AttachmentType = new ColumnProperty(5, Integer.class, "attachmentType", false, "ATTACHMENT_TYPE");
+	    		/** Property attachmentUuid. */
+	    		public final static ColumnProperty AttachmentUuid = new ColumnProperty(6, String.class, "attachmentUuid", false, "ATTACHMENT_UUID");
+	    		/** Property creationTimestamp. */
+	    		public final static ColumnProperty CreationTimestamp = new ColumnProperty(7, Date.class, "creationTimestamp", false, "CREATION_TIMESTAMP");
+	    		/** Property state. */
+	    		public final static ColumnProperty State = new ColumnProperty(8, Integer.class, "state", false, "STATE");
+	    		/** Property metaData. */
+	    		public final static ColumnProperty MetaData = new ColumnProperty(9, String.class, "metaData", false, "META_DATA");
+	    		/** Property hidden. */
+	    		public final static ColumnProperty Hidden = new ColumnProperty(10, Boolean.class, "hidden", false, "HIDDEN");
+	    		/** Property hiddenForRecipients. */
+	    		public final static ColumnProperty HiddenForRecipients = new ColumnProperty(11, Boolean.class, "hiddenForRecipients", false, "HIDDEN_FOR_RECIPIENTS");
+	    		/** Property clientId. */
+	    		public final static ColumnProperty ClientId = new ColumnProperty(12, String.class, "clientId", false, "CLIENT_ID");
+	    		/** Property serverSynced. */
+	    		public final static ColumnProperty ServerSynced = new ColumnProperty(13, Boolean.class, "serverSynced", false, "SERVER_SYNCED");
+	    		/** Property senderUid. */
+	    		public final static ColumnProperty SenderUid = new ColumnProperty(14, Long.class, "senderUid", false, "SENDER_UID");
+	    }
 }

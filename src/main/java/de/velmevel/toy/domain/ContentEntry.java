@@ -33,4 +33,16 @@ public interface ContentEntry {
 	public void setMetaJson(JSONObject root);
 
 	public boolean getHidden();
+
+	/**
+	 * No explicit values; declaration order fixes each constant's ordinal.
+	 */
+	public enum ContentEntryStatus {
+			StatusUnread,
+			StatusRead,
+			StatusCreated,
+			StatusSending,
+			StatusSent,
+			StatusHidden
+		}
 }

@@ -15,7 +15,7 @@ public enum ContentType {
 		this.value = value;
 	}
 	
-	public int getT(){
+	public int getValue(){
 		return t();
 	}
 	

@@ -5,7 +5,7 @@ import android.database.sqlite.SQLiteDatabase;
 import java.util.Map;
 
 import unnamed.AbstractDao;
-import unnamed.AbstractDaoSession;
+import unnamed.DaoSession2;
 import unnamed.DaoConfig;
 import unnamed.SessionType;
 
@@ -13,7 +13,7 @@ import unnamed.SessionType;
  * Holds one DAO per entity for a single session. All of them use the master's database and the
  * scope type chosen when the session was created.
  */
-public class DaoSession extends AbstractDaoSession {
+public class DaoSession extends DaoSession2 {
 
     private final DaoConfig userDaoConfig;
     private final DaoConfig friendshipDaoConfig;

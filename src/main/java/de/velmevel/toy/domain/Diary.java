@@ -69,22 +69,22 @@ public class Diary {
 
     public Diary(Long diaryUid) {
 		this();
-		this.diaryUid.initValue(diaryUid);
+		this.diaryUid.setInitialValue(diaryUid);
 	}
 
 	public Diary(Long diaryUid, String title, String imageUuid, String code, Date created, Date lastChanged, Boolean hidden, Integer state, String clientId, Boolean serverSynced, Long userUid) {
         this();
-    	this.diaryUid.initValue(diaryUid);
-        this.title.initValue(title);
-        this.imageUuid.initValue(imageUuid);
-        this.code.initValue(code);
-        this.created.initValue(created);
-        this.lastChanged.initValue(lastChanged);
-        this.hidden.initValue(hidden);
-        this.state.initValue(state);
-        this.clientId.initValue(clientId);
-        this.serverSynced.initValue(serverSynced);
-        this.userUid.initValue(userUid);
+    	this.diaryUid.setInitialValue(diaryUid);
+        this.title.setInitialValue(title);
+        this.imageUuid.setInitialValue(imageUuid);
+        this.code.setInitialValue(code);
+        this.created.setInitialValue(created);
+        this.lastChanged.setInitialValue(lastChanged);
+        this.hidden.setInitialValue(hidden);
+        this.state.setInitialValue(state);
+        this.clientId.setInitialValue(clientId);
+        this.serverSynced.setInitialValue(serverSynced);
+        this.userUid.setInitialValue(userUid);
     }
 
     // Passing null detaches the entity. After that, delete, update, refresh and any lazy load that

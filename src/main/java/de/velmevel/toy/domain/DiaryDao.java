@@ -11,11 +11,12 @@ import java.util.List;
 import unnamed.AbstractDao;
 import unnamed.DaoConfig;
 import unnamed.Property;
-import unnamed.SqlUtils;
+import de.greenrobot.dao.internal.SqlUtils;
 
+import unnamed.ColumnProperty;
 /**
  * Maps Diary to the DIARY table. Column order 0 to 10 must match in createTable, bindValues,
- * readEntity and DiaryDao$Properties, or values land in the wrong fields.
+ * readEntity and Properties, or values land in the wrong fields.
  */
 public class DiaryDao extends AbstractDao<Diary, Long> {
 
@@ -157,17 +158,17 @@ public class DiaryDao extends AbstractDao<Diary, Long> {
 
         // The offset lets the Diary columns start anywhere in the row, as they do in joined
         // queries.
-        entity.getDiaryUidProperty().b(cursor.isNull(offset + 0) ? null : cursor.getLong(offset + 0));
-        entity.getTitleProperty().b(cursor.isNull(offset + 1) ? null : cursor.getString(offset + 1));
-        entity.getImageUuidProperty().b(cursor.isNull(offset + 2) ? null : cursor.getString(offset + 2));
-        entity.getCodeProperty().b(cursor.isNull(offset + 3) ? null : cursor.getString(offset + 3));
-        entity.getCreatedProperty().b(cursor.isNull(offset + 4) ? null : new Date(cursor.getLong(offset + 4)));
-        entity.getLastChangedProperty().b(cursor.isNull(offset + 5) ? null : new Date(cursor.getLong(offset + 5)));
-        entity.getHiddenProperty().b(cursor.isNull(offset + 6) ? null : cursor.getShort(offset + 6) != 0);
-        entity.getStateProperty().b(cursor.isNull(offset + 7) ? null : cursor.getInt(offset + 7));
-        entity.getClientIdProperty().b(cursor.isNull(offset + 8) ? null : cursor.getString(offset + 8));
-        entity.getServerSyncedProperty().b(cursor.isNull(offset + 9) ? null : cursor.getShort(offset + 9) != 0);
-        entity.getUserUidProperty().b(cursor.isNull(offset + 10) ? null : cursor.getLong(offset + 10));
+        entity.getDiaryUidProperty().setInitialValue(cursor.isNull(offset + 0) ? null : cursor.getLong(offset + 0));
+        entity.getTitleProperty().setInitialValue(cursor.isNull(offset + 1) ? null : cursor.getString(offset + 1));
+        entity.getImageUuidProperty().setInitialValue(cursor.isNull(offset + 2) ? null : cursor.getString(offset + 2));
+        entity.getCodeProperty().setInitialValue(cursor.isNull(offset + 3) ? null : cursor.getString(offset + 3));
+        entity.getCreatedProperty().setInitialValue(cursor.isNull(offset + 4) ? null : new Date(cursor.getLong(offset + 4)));
+        entity.getLastChangedProperty().setInitialValue(cursor.isNull(offset + 5) ? null : new Date(cursor.getLong(offset + 5)));
+        entity.getHiddenProperty().setInitialValue(cursor.isNull(offset + 6) ? null : cursor.getShort(offset + 6) != 0);
+        entity.getStateProperty().setInitialValue(cursor.isNull(offset + 7) ? null : cursor.getInt(offset + 7));
+        entity.getClientIdProperty().setInitialValue(cursor.isNull(offset + 8) ? null : cursor.getString(offset + 8));
+        entity.getServerSyncedProperty().setInitialValue(cursor.isNull(offset + 9) ? null : cursor.getShort(offset + 9) != 0);
+        entity.getUserUidProperty().setInitialValue(cursor.isNull(offset + 10) ? null : cursor.getLong(offset + 10));
         return entity;
     }
 
@@ -176,17 +177,17 @@ public class DiaryDao extends AbstractDao<Diary, Long> {
      */
     @Override
     public void readEntity(Cursor cursor, Diary entity, int offset) {
-        entity.getDiaryUidProperty().b(cursor.isNull(offset + 0) ? null : cursor.getLong(offset + 0));
-        entity.getTitleProperty().b(cursor.isNull(offset + 1) ? null : cursor.getString(offset + 1));
-        entity.getImageUuidProperty().b(cursor.isNull(offset + 2) ? null : cursor.getString(offset + 2));
-        entity.getCodeProperty().b(cursor.isNull(offset + 3) ? null : cursor.getString(offset + 3));
-        entity.getCreatedProperty().b(cursor.isNull(offset + 4) ? null : new Date(cursor.getLong(offset + 4)));
-        entity.getLastChangedProperty().b(cursor.isNull(offset + 5) ? null : new Date(cursor.getLong(offset + 5)));
-        entity.getHiddenProperty().b(cursor.isNull(offset + 6) ? null : cursor.getShort(offset + 6) != 0);
-        entity.getStateProperty().b(cursor.isNull(offset + 7) ? null : cursor.getInt(offset + 7));
-        entity.getClientIdProperty().b(cursor.isNull(offset + 8) ? null : cursor.getString(offset + 8));
-        entity.getServerSyncedProperty().b(cursor.isNull(offset + 9) ? null : cursor.getShort(offset + 9) != 0);
-        entity.getUserUidProperty().b(cursor.isNull(offset + 10) ? null : cursor.getLong(offset + 10));
+        entity.getDiaryUidProperty().setInitialValue(cursor.isNull(offset + 0) ? null : cursor.getLong(offset + 0));
+        entity.getTitleProperty().setInitialValue(cursor.isNull(offset + 1) ? null : cursor.getString(offset + 1));
+        entity.getImageUuidProperty().setInitialValue(cursor.isNull(offset + 2) ? null : cursor.getString(offset + 2));
+        entity.getCodeProperty().setInitialValue(cursor.isNull(offset + 3) ? null : cursor.getString(offset + 3));
+        entity.getCreatedProperty().setInitialValue(cursor.isNull(offset + 4) ? null : new Date(cursor.getLong(offset + 4)));
+        entity.getLastChangedProperty().setInitialValue(cursor.isNull(offset + 5) ? null : new Date(cursor.getLong(offset + 5)));
+        entity.getHiddenProperty().setInitialValue(cursor.isNull(offset + 6) ? null : cursor.getShort(offset + 6) != 0);
+        entity.getStateProperty().setInitialValue(cursor.isNull(offset + 7) ? null : cursor.getInt(offset + 7));
+        entity.getClientIdProperty().setInitialValue(cursor.isNull(offset + 8) ? null : cursor.getString(offset + 8));
+        entity.getServerSyncedProperty().setInitialValue(cursor.isNull(offset + 9) ? null : cursor.getShort(offset + 9) != 0);
+        entity.getUserUidProperty().setInitialValue(cursor.isNull(offset + 10) ? null : cursor.getLong(offset + 10));
     }
 
     /**
@@ -234,9 +235,9 @@ public class DiaryDao extends AbstractDao<Diary, Long> {
     protected String getSelectDeep() {
         if (selectDeep == null) {
             StringBuilder builder = new StringBuilder("SELECT ");
-            SqlUtils.a(builder, "T", getAllColumns());
+            SqlUtils.appendColumns(builder, "T", getAllColumns());
             builder.append(',');
-            SqlUtils.a(builder, "T0", daoSession.getUserDao().getAllColumns());
+            SqlUtils.appendColumns(builder, "T0", daoSession.getUserDao().getAllColumns());
             builder.append(" FROM DIARY T");
             // LEFT JOIN keeps diaries with no matching user. Their user columns come back as NULL.
             builder.append(" LEFT JOIN USER T0 ON T.'USER_UID'=T0.'_id'");
@@ -268,7 +269,7 @@ public class DiaryDao extends AbstractDao<Diary, Long> {
 
         StringBuilder builder = new StringBuilder(getSelectDeep());
         builder.append("WHERE ");
-        SqlUtils.b(builder, "T", getPkColumns());
+        SqlUtils.appendColumnsEqValue(builder, "T", getPkColumns());
         String sql = builder.toString();
 
         String[] keyArray = new String[]{key.toString()};
@@ -300,8 +301,8 @@ public class DiaryDao extends AbstractDao<Diary, Long> {
         if (cursor.moveToFirst()) {
             // c() is reached both on normal completion and when a row fails to load.
             if (identityScope != null) {
-                identityScope.b();
-                identityScope.a(count);
+                identityScope.lock();
+                identityScope.reserveRoom(count);
             }
 
             boolean hasNext;
@@ -312,7 +313,7 @@ public class DiaryDao extends AbstractDao<Diary, Long> {
                     hasNext = cursor.moveToNext();
                 } catch (Throwable throwable) {
                     if (identityScope != null) {
-                        identityScope.c();
+                        identityScope.unlock();
                     }
                     throw throwable;
                 }
@@ -320,7 +321,7 @@ public class DiaryDao extends AbstractDao<Diary, Long> {
             } while (hasNext);
 
             if (identityScope != null) {
-                identityScope.c();
+                identityScope.unlock();
             }
         }
         return list;
@@ -354,37 +355,37 @@ public class DiaryDao extends AbstractDao<Diary, Long> {
         // and the list follows the tracker's order.
         List<Property<?>> changedProperties = new ArrayList<Property<?>>();
         for (String propertyName : entity.getPropertyChangeTracker().getChangedPropertyNames()) {
-            if (propertyName.equals(entity.diaryUid.e())) {
+            if (propertyName.equals(entity.diaryUid.getPropertyName())) {
                 changedProperties.add(entity.diaryUid);
             }
-            if (propertyName.equals(entity.title.e())) {
+            if (propertyName.equals(entity.title.getPropertyName())) {
                 changedProperties.add(entity.title);
             }
-            if (propertyName.equals(entity.imageUuid.e())) {
+            if (propertyName.equals(entity.imageUuid.getPropertyName())) {
                 changedProperties.add(entity.imageUuid);
             }
-            if (propertyName.equals(entity.code.e())) {
+            if (propertyName.equals(entity.code.getPropertyName())) {
                 changedProperties.add(entity.code);
             }
-            if (propertyName.equals(entity.created.e())) {
+            if (propertyName.equals(entity.created.getPropertyName())) {
                 changedProperties.add(entity.created);
             }
-            if (propertyName.equals(entity.lastChanged.e())) {
+            if (propertyName.equals(entity.lastChanged.getPropertyName())) {
                 changedProperties.add(entity.lastChanged);
             }
-            if (propertyName.equals(entity.hidden.e())) {
+            if (propertyName.equals(entity.hidden.getPropertyName())) {
                 changedProperties.add(entity.hidden);
             }
-            if (propertyName.equals(entity.state.e())) {
+            if (propertyName.equals(entity.state.getPropertyName())) {
                 changedProperties.add(entity.state);
             }
-            if (propertyName.equals(entity.clientId.e())) {
+            if (propertyName.equals(entity.clientId.getPropertyName())) {
                 changedProperties.add(entity.clientId);
             }
-            if (propertyName.equals(entity.serverSynced.e())) {
+            if (propertyName.equals(entity.serverSynced.getPropertyName())) {
                 changedProperties.add(entity.serverSynced);
             }
-            if (propertyName.equals(entity.userUid.e())) {
+            if (propertyName.equals(entity.userUid.getPropertyName())) {
                 changedProperties.add(entity.userUid);
             }
         }
@@ -395,4 +396,22 @@ public class DiaryDao extends AbstractDao<Diary, Long> {
     protected void resetChangedProperties(Diary entity) {
         entity.getPropertyChangeTracker().reset();
     }
+
+	/**
+	 * The first argument is the column index and must equal the position in createTable and the
+	 * readEntity offsets. Only DiaryUid is the key, mapped to "_id".
+	 */
+	public static class Properties {
+	    public final static ColumnProperty DiaryUid = new ColumnProperty(0, Long.class, "diaryUid", true, "_id");
+	    public final static ColumnProperty Title = new ColumnProperty(1, String.class, "title", false, "TITLE");
+	    public final static ColumnProperty ImageUuid = new ColumnProperty(2, String.class, "imageUuid", false, "IMAGE_UUID");
+	    public final static ColumnProperty Code = new ColumnProperty(3, String.class, "code", false, "CODE");
+	    public final static ColumnProperty Created = new ColumnProperty(4, Date.class, "created", false, "CREATED");
+	    public final static ColumnProperty LastChanged = new ColumnProperty(5, Date.class, "lastChanged", false, "LAST_CHANGED");
+	    public final static ColumnProperty Hidden = new ColumnProperty(6, Boolean.class, "hidden", false, "HIDDEN");
+	    public final static ColumnProperty State = new ColumnProperty(7, Integer.class, "state", false, "STATE");
+	    public final static ColumnProperty ClientId = new ColumnProperty(8, String.class, "clientId", false, "CLIENT_ID");
+	    public final static ColumnProperty ServerSynced = new ColumnProperty(9, Boolean.class, "serverSynced", false, "SERVER_SYNCED");
+	    public final static ColumnProperty UserUid = new ColumnProperty(10, Long.class, "userUid", false, "USER_UID");
+	}
 }

@@ -116,7 +116,7 @@ public class DiaryEntry implements ContentEntry {
 
 	public DiaryEntry(final Long diaryEntryUid) {
 		this();
-		this.diaryEntryUid.setInitial(diaryEntryUid);
+		this.diaryEntryUid.setInitialValue(diaryEntryUid);
 	}
 
 	public DiaryEntry(final Long DiaryUid, final Long DiaryEntryUid,
@@ -127,21 +127,21 @@ public class DiaryEntry implements ContentEntry {
 			final String metaData, final Long commentUid,
 			final Long thoughtUid, final Integer state) {
 		this();
-		this.diaryUid.setInitial(DiaryUid);
-		this.diaryEntryUid.setInitial(DiaryEntryUid);
-		this.clientId.setInitial(clientId);
-		this.serverSynced.setInitial(serverSynced);
-		this.text.setInitial(text);
-		this.descText.setInitial(descText);
-		this.attachmentUuid.setInitial(attachmentUuid);
-		this.attachmentType.setInitial(attachmentType);
-		this.created.setInitial(created);
-		this.lastChanged.setInitial(lastChanged);
-		this.hidden.setInitial(hidden);
-		this.metaData.setInitial(metaData);
-		this.commentUid.setInitial(commentUid);
-		this.thoughtUid.setInitial(thoughtUid);
-		this.state.setInitial(state);
+		this.diaryUid.setInitialValue(DiaryUid);
+		this.diaryEntryUid.setInitialValue(DiaryEntryUid);
+		this.clientId.setInitialValue(clientId);
+		this.serverSynced.setInitialValue(serverSynced);
+		this.text.setInitialValue(text);
+		this.descText.setInitialValue(descText);
+		this.attachmentUuid.setInitialValue(attachmentUuid);
+		this.attachmentType.setInitialValue(attachmentType);
+		this.created.setInitialValue(created);
+		this.lastChanged.setInitialValue(lastChanged);
+		this.hidden.setInitialValue(hidden);
+		this.metaData.setInitialValue(metaData);
+		this.commentUid.setInitialValue(commentUid);
+		this.thoughtUid.setInitialValue(thoughtUid);
+		this.state.setInitialValue(state);
 	}
 
 	/** called by internal mechanisms, do not call yourself. */

@@ -10,11 +10,13 @@ import java.util.List;
 import unnamed.AbstractDao;
 import unnamed.DaoConfig;
 import unnamed.ObservableProperty;
-import unnamed.Query;
-import unnamed.QueryBuilder;
-import unnamed.SqlUtils;
-import unnamed.WhereCondition;
+import de.greenrobot.dao.query.Query;
+import de.greenrobot.dao.query.QueryBuilder;
+import de.greenrobot.dao.internal.SqlUtils;
+import de.greenrobot.dao.query.WhereCondition;
 
+import unnamed.ColumnProperty;
+import unnamed.Property;
 /**
  * DAO for table DIARY_ENTRY.
 */
@@ -177,21 +179,21 @@ public class DiaryEntryDao extends AbstractDao<DiaryEntry, Long> {
         // offset shifts every index, so the same mapping can read this entity's columns inside a
         // wider joined row. loadCurrentDeep passes 0. A NULL column always becomes null, never 0
         // or false.
-        entity.getDiaryUidProperty().setStoredValue((cursor.isNull(offset + 0) ? null : cursor.getLong(offset + 0))); // diaryUid
-        entity.getDiaryEntryUidProperty().setStoredValue((cursor.isNull(offset + 1) ? null : cursor.getLong(offset + 1))); // diaryEntryUid
-        entity.getClientIdProperty().setStoredValue((cursor.isNull(offset + 2) ? null : cursor.getString(offset + 2))); // clientId
-        entity.getServerSyncedProperty().setStoredValue((cursor.isNull(offset + 3) ? null : cursor.getShort(offset + 3) != 0)); // serverSynced
-        entity.getTextProperty().setStoredValue((cursor.isNull(offset + 4) ? null : cursor.getString(offset + 4))); // text
-        entity.getDescTextProperty().setStoredValue((cursor.isNull(offset + 5) ? null : cursor.getString(offset + 5))); // descText
-        entity.getAttachmentUuidProperty().setStoredValue((cursor.isNull(offset + 6) ? null : cursor.getString(offset + 6))); // attachmentUuid
-        entity.getAttachmentTypeProperty().setStoredValue((cursor.isNull(offset + 7) ? null : cursor.getInt(offset + 7))); // attachmentType
-        entity.getCreatedProperty().setStoredValue((cursor.isNull(offset + 8) ? null : new java.util.Date(cursor.getLong(offset + 8)))); // created
-        entity.getLastChangedProperty().setStoredValue((cursor.isNull(offset + 9) ? null : new java.util.Date(cursor.getLong(offset + 9)))); // lastChanged
-        entity.getHiddenProperty().setStoredValue((cursor.isNull(offset + 10) ? null : cursor.getShort(offset + 10) != 0)); // hidden
-        entity.getMetaDataProperty().setStoredValue((cursor.isNull(offset + 11) ? null : cursor.getString(offset + 11))); // metaData
-        entity.getCommentUidProperty().setStoredValue((cursor.isNull(offset + 12) ? null : cursor.getLong(offset + 12))); // commentUid
-        entity.getThoughtUidProperty().setStoredValue((cursor.isNull(offset + 13) ? null : cursor.getLong(offset + 13))); // thoughtUid
-        entity.getStateProperty().setStoredValue((cursor.isNull(offset + 14) ? null : cursor.getInt(offset + 14))); // state
+        entity.getDiaryUidProperty().setInitialValue((cursor.isNull(offset + 0) ? null : cursor.getLong(offset + 0))); // diaryUid
+        entity.getDiaryEntryUidProperty().setInitialValue((cursor.isNull(offset + 1) ? null : cursor.getLong(offset + 1))); // diaryEntryUid
+        entity.getClientIdProperty().setInitialValue((cursor.isNull(offset + 2) ? null : cursor.getString(offset + 2))); // clientId
+        entity.getServerSyncedProperty().setInitialValue((cursor.isNull(offset + 3) ? null : cursor.getShort(offset + 3) != 0)); // serverSynced
+        entity.getTextProperty().setInitialValue((cursor.isNull(offset + 4) ? null : cursor.getString(offset + 4))); // text
+        entity.getDescTextProperty().setInitialValue((cursor.isNull(offset + 5) ? null : cursor.getString(offset + 5))); // descText
+        entity.getAttachmentUuidProperty().setInitialValue((cursor.isNull(offset + 6) ? null : cursor.getString(offset + 6))); // attachmentUuid
+        entity.getAttachmentTypeProperty().setInitialValue((cursor.isNull(offset + 7) ? null : cursor.getInt(offset + 7))); // attachmentType
+        entity.getCreatedProperty().setInitialValue((cursor.isNull(offset + 8) ? null : new java.util.Date(cursor.getLong(offset + 8)))); // created
+        entity.getLastChangedProperty().setInitialValue((cursor.isNull(offset + 9) ? null : new java.util.Date(cursor.getLong(offset + 9)))); // lastChanged
+        entity.getHiddenProperty().setInitialValue((cursor.isNull(offset + 10) ? null : cursor.getShort(offset + 10) != 0)); // hidden
+        entity.getMetaDataProperty().setInitialValue((cursor.isNull(offset + 11) ? null : cursor.getString(offset + 11))); // metaData
+        entity.getCommentUidProperty().setInitialValue((cursor.isNull(offset + 12) ? null : cursor.getLong(offset + 12))); // commentUid
+        entity.getThoughtUidProperty().setInitialValue((cursor.isNull(offset + 13) ? null : cursor.getLong(offset + 13))); // thoughtUid
+        entity.getStateProperty().setInitialValue((cursor.isNull(offset + 14) ? null : cursor.getInt(offset + 14))); // state
         return entity;
     }
      
@@ -200,21 +202,21 @@ public class DiaryEntryDao extends AbstractDao<DiaryEntry, Long> {
     public void readEntity(Cursor cursor, DiaryEntry entity, int offset) {
         // Fills an existing instance with the same column mapping as the method above. Both must
         // change together with createTable and bindValues.
-        entity.getDiaryUidProperty().setStoredValue((cursor.isNull(offset + 0) ? null : cursor.getLong(offset + 0))); // diaryUid
-        entity.getDiaryEntryUidProperty().setStoredValue((cursor.isNull(offset + 1) ? null : cursor.getLong(offset + 1))); // diaryEntryUid
-        entity.getClientIdProperty().setStoredValue((cursor.isNull(offset + 2) ? null : cursor.getString(offset + 2))); // clientId
-        entity.getServerSyncedProperty().setStoredValue((cursor.isNull(offset + 3) ? null : cursor.getShort(offset + 3) != 0)); // serverSynced
-        entity.getTextProperty().setStoredValue((cursor.isNull(offset + 4) ? null : cursor.getString(offset + 4))); // text
-        entity.getDescTextProperty().setStoredValue((cursor.isNull(offset + 5) ? null : cursor.getString(offset + 5))); // descText
-        entity.getAttachmentUuidProperty().setStoredValue((cursor.isNull(offset + 6) ? null : cursor.getString(offset + 6))); // attachmentUuid
-        entity.getAttachmentTypeProperty().setStoredValue((cursor.isNull(offset + 7) ? null : cursor.getInt(offset + 7))); // attachmentType
-        entity.getCreatedProperty().setStoredValue((cursor.isNull(offset + 8) ? null : new java.util.Date(cursor.getLong(offset + 8)))); // created
-        entity.getLastChangedProperty().setStoredValue((cursor.isNull(offset + 9) ? null : new java.util.Date(cursor.getLong(offset + 9)))); // lastChanged
-        entity.getHiddenProperty().setStoredValue((cursor.isNull(offset + 10) ? null : cursor.getShort(offset + 10) != 0)); // hidden
-        entity.getMetaDataProperty().setStoredValue((cursor.isNull(offset + 11) ? null : cursor.getString(offset + 11))); // metaData
-        entity.getCommentUidProperty().setStoredValue((cursor.isNull(offset + 12) ? null : cursor.getLong(offset + 12))); // commentUid
-        entity.getThoughtUidProperty().setStoredValue((cursor.isNull(offset + 13) ? null : cursor.getLong(offset + 13))); // thoughtUid
-        entity.getStateProperty().setStoredValue((cursor.isNull(offset + 14) ? null : cursor.getInt(offset + 14))); // state
+        entity.getDiaryUidProperty().setInitialValue((cursor.isNull(offset + 0) ? null : cursor.getLong(offset + 0))); // diaryUid
+        entity.getDiaryEntryUidProperty().setInitialValue((cursor.isNull(offset + 1) ? null : cursor.getLong(offset + 1))); // diaryEntryUid
+        entity.getClientIdProperty().setInitialValue((cursor.isNull(offset + 2) ? null : cursor.getString(offset + 2))); // clientId
+        entity.getServerSyncedProperty().setInitialValue((cursor.isNull(offset + 3) ? null : cursor.getShort(offset + 3) != 0)); // serverSynced
+        entity.getTextProperty().setInitialValue((cursor.isNull(offset + 4) ? null : cursor.getString(offset + 4))); // text
+        entity.getDescTextProperty().setInitialValue((cursor.isNull(offset + 5) ? null : cursor.getString(offset + 5))); // descText
+        entity.getAttachmentUuidProperty().setInitialValue((cursor.isNull(offset + 6) ? null : cursor.getString(offset + 6))); // attachmentUuid
+        entity.getAttachmentTypeProperty().setInitialValue((cursor.isNull(offset + 7) ? null : cursor.getInt(offset + 7))); // attachmentType
+        entity.getCreatedProperty().setInitialValue((cursor.isNull(offset + 8) ? null : new java.util.Date(cursor.getLong(offset + 8)))); // created
+        entity.getLastChangedProperty().setInitialValue((cursor.isNull(offset + 9) ? null : new java.util.Date(cursor.getLong(offset + 9)))); // lastChanged
+        entity.getHiddenProperty().setInitialValue((cursor.isNull(offset + 10) ? null : cursor.getShort(offset + 10) != 0)); // hidden
+        entity.getMetaDataProperty().setInitialValue((cursor.isNull(offset + 11) ? null : cursor.getString(offset + 11))); // metaData
+        entity.getCommentUidProperty().setInitialValue((cursor.isNull(offset + 12) ? null : cursor.getLong(offset + 12))); // commentUid
+        entity.getThoughtUidProperty().setInitialValue((cursor.isNull(offset + 13) ? null : cursor.getLong(offset + 13))); // thoughtUid
+        entity.getStateProperty().setInitialValue((cursor.isNull(offset + 14) ? null : cursor.getInt(offset + 14))); // state
      }
     
     /** @inheritdoc */
@@ -256,14 +258,14 @@ public class DiaryEntryDao extends AbstractDao<DiaryEntry, Long> {
         synchronized (this) {
             if (diary_DiaryEntriesQuery == null) {
                 QueryBuilder<DiaryEntry> queryBuilder = queryBuilder();
-                queryBuilder.where(DiaryEntryDao$Properties.DiaryUid.eq(diaryUid), new WhereCondition[0]);
+                queryBuilder.where(Properties.DiaryUid.eq(diaryUid), new WhereCondition[0]);
                 diary_DiaryEntriesQuery = queryBuilder.build();
             } else {
-                diary_DiaryEntriesQuery = diary_DiaryEntriesQuery.d();
+                diary_DiaryEntriesQuery = diary_DiaryEntriesQuery.forCurrentThread();
                 diary_DiaryEntriesQuery.setParameter(0, diaryUid);
             }
         }
-        return diary_DiaryEntriesQuery.e();
+        return diary_DiaryEntriesQuery.list();
     }
 
     /**
@@ -385,8 +387,8 @@ public class DiaryEntryDao extends AbstractDao<DiaryEntry, Long> {
 
     @SuppressWarnings("unchecked")
 	@Override
-	public List<? extends ObservableProperty<?>> getChangedProperies(DiaryEntry changedEntry) {
-		List<ObservableProperty<?>> changed = new ArrayList<ObservableProperty<?>>();
+	public List<? extends Property<?>> getChangedProperies(DiaryEntry changedEntry) {
+		List<Property<?>> changed = new ArrayList<Property<?>>();
     	// Each recorded name is compared with every property name. Unknown names are skipped, and
     	// a name listed twice adds its property twice. Output follows the tracker's order.
     	for(String name : changedEntry.getPropertyChangeTracker().getChangedPropertyNames()) {
@@ -446,4 +448,27 @@ public class DiaryEntryDao extends AbstractDao<DiaryEntry, Long> {
 		entry.getPropertyChangeTracker().reset();
 	}
     
+
+	/**
+	 * The first argument is the column position used by createTable, bindValues (minus one) and
+	 * readEntity, so the three must stay aligned. Only DiaryEntryUid is flagged as primary key, and it
+	 * maps to '_id'.
+	 */
+	public static class Properties {
+		public final static ColumnProperty DiaryUid = new ColumnProperty(0, Long.class, "diaryUid", false, "DIARY_UID");
+		public final static ColumnProperty DiaryEntryUid = new ColumnProperty(1, Long.class, "diaryEntryUid", true, "_id");
+		public final static ColumnProperty ClientId = new ColumnProperty(2, String.class, "clientId", false, "CLIENT_ID");
+		public final static ColumnProperty ServerSynced = new ColumnProperty(3, Boolean.class, "serverSynced", false, "SERVER_SYNCED");
+		public final static ColumnProperty Text = new ColumnProperty(4, String.class, "text", false, "TEXT");
+		public final static ColumnProperty DescText = new ColumnProperty(5, String.class, "descText", false, "DESC_TEXT");
+		public final static ColumnProperty AttachmentUuid = new ColumnProperty(6, String.class, "attachmentUuid", false, "ATTACHMENT_UUID");
+		public final static ColumnProperty AttachmentType = new ColumnProperty(7, Integer.class, "attachmentType", false, "ATTACHMENT_TYPE");
+		public final static ColumnProperty Created = new ColumnProperty(8, java.util.Date.class, "created", false, "CREATED");
+		public final static ColumnProperty LastChanged = new ColumnProperty(9, java.util.Date.class, "lastChanged", false, "LAST_CHANGED");
+		public final static ColumnProperty Hidden = new ColumnProperty(10, Boolean.class, "hidden", false, "HIDDEN");
+		public final static ColumnProperty MetaData = new ColumnProperty(11, String.class, "metaData", false, "META_DATA");
+		public final static ColumnProperty CommentUid = new ColumnProperty(12, Long.class, "commentUid", false, "COMMENT_UID");
+		public final static ColumnProperty ThoughtUid = new ColumnProperty(13, Long.class, "thoughtUid", false, "THOUGHT_UID");
+		public final static ColumnProperty State = new ColumnProperty(14, Integer.class, "state", false, "STATE");
+	}
 }

@@ -46,14 +46,14 @@ public class DiaryRecipient {
     
     public DiaryRecipient(Long id) {
     	this();
-    	this.id.setStoredValue(id);
+    	this.id.setInitialValue(id);
     }
 
     public DiaryRecipient(Long diaryUid, Long id, Long recipientUid) {
     	this();
-        this.diaryUid.setStoredValue(diaryUid);
-        this.id.setStoredValue(id);
-        this.recipientUid.setStoredValue(recipientUid);
+        this.diaryUid.setInitialValue(diaryUid);
+        this.id.setInitialValue(id);
+        this.recipientUid.setInitialValue(recipientUid);
     }
 
     /** called by internal mechanisms, do not call yourself. */

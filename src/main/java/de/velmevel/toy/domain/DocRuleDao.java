@@ -9,10 +9,11 @@ import java.util.List;
 
 import unnamed.AbstractDao;
 import unnamed.DaoConfig;
-import unnamed.LazyList;
-import unnamed.QueryBuilder;
+import de.greenrobot.dao.query.Query;
+import de.greenrobot.dao.query.QueryBuilder;
 import unnamed.Property;
 
+import unnamed.ColumnProperty;
 /** 
  * DAO for table DOC_RULE.
  */
@@ -27,7 +28,7 @@ public class DocRuleDao extends AbstractDao<DocRule, Long> {
 
     private DaoSession daoSession;
 
-    private LazyList<DocRule> doc_RulesQuery;
+    private Query<DocRule> doc_RulesQuery;
 
     /**
      * No session is stored here, so attachEntity passes null. Entities loaded through this DAO
@@ -174,7 +175,7 @@ public class DocRuleDao extends AbstractDao<DocRule, Long> {
             if (doc_RulesQuery == null) {
                 QueryBuilder<DocRule> queryBuilder = queryBuilder();
                 // The filter is on the primary key, so the list holds at most one rule.
-                queryBuilder.where(DocRuleDao$Properties.DocId.eq(docId));
+                queryBuilder.where(Properties.DocId.eq(docId));
                 doc_RulesQuery = queryBuilder.build();
             } else {
                 doc_RulesQuery = doc_RulesQuery.forCurrentThread();
@@ -199,4 +200,22 @@ public class DocRuleDao extends AbstractDao<DocRule, Long> {
     @Override
     protected void resetChangedProperties(DocRule entity) {}
 
+	/**
+	 * Properties of entity DocRule.<br/>
+	 * Can be used for QueryBuilder and for referencing column names.
+	*/
+	public static class Properties {
+
+	    /**
+	     * DocId is the primary key (the true flag) and also the filter column of _queryDoc_Rules.
+	     * Ordinals follow the column order in createTable.
+	     */
+	    public final static ColumnProperty DocId = new ColumnProperty(0, Long.class, "docId", true, "DOC_ID");
+	    public final static ColumnProperty Type = new ColumnProperty(1, String.class, "type", false, "TYPE");
+	    public final static ColumnProperty ClassName = new ColumnProperty(2, String.class, "className", false, "CLASS_NAME");
+	    public final static ColumnProperty MethodName = new ColumnProperty(3, String.class, "methodName", false, "METHOD_NAME");
+	    public final static ColumnProperty Result = new ColumnProperty(4, String.class, "result", false, "RESULT");
+	    public final static ColumnProperty Operator = new ColumnProperty(5, String.class, "operator", false, "OPERATOR");
+
+	}
 }

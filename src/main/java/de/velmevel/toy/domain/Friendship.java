@@ -63,7 +63,7 @@ public class Friendship implements IFriendship{
 	
 	public Friendship(Long friendshipUID){
 		this();
-		this.friendshipUID.initValue(friendshipUID);
+		this.friendshipUID.setInitialValue(friendshipUID);
 	}
 
 			
@@ -74,16 +74,16 @@ public class Friendship implements IFriendship{
 			String nickname, Integer orderIndex, Integer state, Long timestamp, Long friendUID) {
 		this();
 		
-		this.friendshipUID.initValue(friendshipUID);
-		this.creationTimestamp.initValue(creationTimestamp);
-		this.friendWallIndex.initValue(friendWallIndex);
-		this.birthdayState.initValue(birthdayState);
-		this.cancelled.initValue(cancelled);
-		this.nickname.initValue(nickname);
-		this.orderIndex.initValue(orderIndex);
-		this.state.initValue(state);
-		this.timestamp.initValue(timestamp);
-		this.friendUid.initValue(friendUID);
+		this.friendshipUID.setInitialValue(friendshipUID);
+		this.creationTimestamp.setInitialValue(creationTimestamp);
+		this.friendWallIndex.setInitialValue(friendWallIndex);
+		this.birthdayState.setInitialValue(birthdayState);
+		this.cancelled.setInitialValue(cancelled);
+		this.nickname.setInitialValue(nickname);
+		this.orderIndex.setInitialValue(orderIndex);
+		this.state.setInitialValue(state);
+		this.timestamp.setInitialValue(timestamp);
+		this.friendUid.setInitialValue(friendUID);
 	}
 
 	public void __setDaoSession(DaoSession daoSession) {
@@ -390,14 +390,14 @@ public class Friendship implements IFriendship{
 		return ret;
 	}
 
-	public Friendship$FriendProfileState getFriendProfileState(){
+	public FriendProfileState getFriendProfileState(){
 		// A null state fails on unboxing; an unlisted number throws IllegalArgumentException.
-		return Friendship$FriendProfileState.value(state.getValue());
+		return FriendProfileState.value(state.getValue());
 	}
 
 	public static void createIndex(SQLiteDatabase db){
 		// IF NOT EXISTS lets this run on every open without error.
-		db.execSQL("CREATE INDEX IF NOT EXISTS friend_uid_index on FRIENDSHIP (" + FriendshipDao$Properties.FriendUid.columnName + "," + FriendshipDao$Properties.Cancelled.columnName + ") ");
+		db.execSQL("CREATE INDEX IF NOT EXISTS friend_uid_index on FRIENDSHIP (" + FriendshipDao.Properties.FriendUid.columnName + "," + FriendshipDao.Properties.Cancelled.columnName + ") ");
 
 	  }
 	/**** Wrapper Funktionen ****/
@@ -405,5 +405,38 @@ public class Friendship implements IFriendship{
 	public Long getUserUid() {
 		// Returns the friend's uid, not an owner uid.
 		return this.getFriendUid();
+	}
+
+
+	public enum FriendProfileState{
+	
+		/**
+		 * These numbers are what the state column holds.
+		 */
+		FriendProfileStateUnread(0),
+		FriendProfileStateRead(1),
+		FriendProfileStateOutDated(2), // old data 
+		FriendProfileStateIncomplete(-1);
+			
+		private final int value;
+		FriendProfileState(int value){
+			this.value = value;
+		}
+	
+		public int value(){
+			return this.value;
+		}
+	
+		/**
+		 * Unmatched numbers throw, so every stored value must appear above.
+		 */
+		public static FriendProfileState value(int value){
+			for(FriendProfileState state : FriendProfileState.values()){
+				if(state.value == value){
+					return state;
+				}
+			}
+			throw new IllegalArgumentException("unknown value for FriendProfileState. v: " + value);
+		}
 	}
 }

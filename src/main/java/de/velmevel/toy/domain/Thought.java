@@ -605,7 +605,7 @@ public class Thought implements ContentEntry {
     
     public static void createIndex(SQLiteDatabase db) {
       // IF NOT EXISTS makes repeated calls harmless.
-      db.execSQL("CREATE INDEX IF NOT EXISTS sender_uid_index on THOUGHT (" + ThoughtDao.Properties.SenderUid.e + ") ");
+      db.execSQL("CREATE INDEX IF NOT EXISTS sender_uid_index on THOUGHT (" + ThoughtDao.Properties.SenderUid.columnName + ") ");
     }
     
     // This is the same value as the sender uid.
@@ -616,8 +616,8 @@ public class Thought implements ContentEntry {
     @Override
     public boolean isSharedDiaryEntry() {
       return 0L != DaoAccess.getManager().getSession().getDiaryEntryDao().queryBuilder()
-          .a(DiaryEntryDao.Properties.ThoughtUid.a(getThoughtUid()), DiaryEntryDao.Properties.Hidden.a(Integer.valueOf(0)))
-          .b().a();
+          .where(DiaryEntryDao.Properties.ThoughtUid.eq(getThoughtUid()), DiaryEntryDao.Properties.Hidden.eq(Integer.valueOf(0)))
+          .buildCount().count();
     }
     
 

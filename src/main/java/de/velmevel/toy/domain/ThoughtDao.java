@@ -10,9 +10,10 @@ import java.util.List;
 
 import unnamed.AbstractDao;
 import unnamed.DaoConfig;
-import unnamed.SqlUtils;
+import de.greenrobot.dao.internal.SqlUtils;
 import unnamed.Property;
 
+import unnamed.ColumnProperty;
 /** 
  * DAO for table THOUGHT.
  */
@@ -35,7 +36,7 @@ public class ThoughtDao extends AbstractDao<Thought, Long> {
         String constraint = ifNotExists? "IF NOT EXISTS ": "";
         // Column order here fixes the cursor indexes in both readEntity methods and, plus one, the
         // bind indexes in bindValues. Reordering or inserting a column means changing all three,
-        // the ThoughtDao$Properties ordinals, and the column offset used by loadCurrentDeep.
+        // the Properties ordinals, and the column offset used by loadCurrentDeep.
         db.execSQL("CREATE TABLE " + constraint + "'THOUGHT' (" +
                 "'_id' INTEGER  PRIMARY KEY, " + // 0
                 "'TEXT' TEXT , " + // 1
@@ -142,17 +143,17 @@ public class ThoughtDao extends AbstractDao<Thought, Long> {
         Thought entity = new Thought();
         // Columns are read by position from offset, so the cursor must list THOUGHT's columns in
         // createTable order starting at offset.
-        entity.getThoughtUidProperty().setInitial(cursor.isNull(offset + 0) ? null : cursor.getLong(offset + 0)); // thoughtUid
-        entity.getTextProperty().setInitial(cursor.isNull(offset + 1) ? null : cursor.getString(offset + 1)); // text
-        entity.getAttachmentTypeProperty().setInitial(cursor.isNull(offset + 2) ? null : cursor.getInt(offset + 2)); // attachmentType
-        entity.getAttachmentUuidProperty().setInitial(cursor.isNull(offset + 3) ? null : cursor.getString(offset + 3)); // attachmentUuid
-        entity.getCreationTimestampProperty().setInitial(cursor.isNull(offset + 4) ? null : new java.util.Date(cursor.getLong(offset + 4))); // creationTimestamp
-        entity.getStateProperty().setInitial(cursor.isNull(offset + 5) ? null : cursor.getInt(offset + 5)); // state
-        entity.getHiddenProperty().setInitial(cursor.isNull(offset + 6) ? null : cursor.getShort(offset + 6) != 0); // hidden
-        entity.getScheduledDateProperty().setInitial(cursor.isNull(offset + 7) ? null : new java.util.Date(cursor.getLong(offset + 7))); // scheduledDate
-        entity.getLastChangedTimestampProperty().setInitial(cursor.isNull(offset + 8) ? null : new java.util.Date(cursor.getLong(offset + 8))); // lastChangedTimestamp
-        entity.getMetaDataProperty().setInitial(cursor.isNull(offset + 9) ? null : cursor.getString(offset + 9)); // metaData
-        entity.getSenderUidProperty().setInitial(cursor.isNull(offset + 10) ? null : cursor.getLong(offset + 10)); // senderUid
+        entity.getThoughtUidProperty().setInitialValue(cursor.isNull(offset + 0) ? null : cursor.getLong(offset + 0)); // thoughtUid
+        entity.getTextProperty().setInitialValue(cursor.isNull(offset + 1) ? null : cursor.getString(offset + 1)); // text
+        entity.getAttachmentTypeProperty().setInitialValue(cursor.isNull(offset + 2) ? null : cursor.getInt(offset + 2)); // attachmentType
+        entity.getAttachmentUuidProperty().setInitialValue(cursor.isNull(offset + 3) ? null : cursor.getString(offset + 3)); // attachmentUuid
+        entity.getCreationTimestampProperty().setInitialValue(cursor.isNull(offset + 4) ? null : new java.util.Date(cursor.getLong(offset + 4))); // creationTimestamp
+        entity.getStateProperty().setInitialValue(cursor.isNull(offset + 5) ? null : cursor.getInt(offset + 5)); // state
+        entity.getHiddenProperty().setInitialValue(cursor.isNull(offset + 6) ? null : cursor.getShort(offset + 6) != 0); // hidden
+        entity.getScheduledDateProperty().setInitialValue(cursor.isNull(offset + 7) ? null : new java.util.Date(cursor.getLong(offset + 7))); // scheduledDate
+        entity.getLastChangedTimestampProperty().setInitialValue(cursor.isNull(offset + 8) ? null : new java.util.Date(cursor.getLong(offset + 8))); // lastChangedTimestamp
+        entity.getMetaDataProperty().setInitialValue(cursor.isNull(offset + 9) ? null : cursor.getString(offset + 9)); // metaData
+        entity.getSenderUidProperty().setInitialValue(cursor.isNull(offset + 10) ? null : cursor.getLong(offset + 10)); // senderUid
         return entity;
     }
      
@@ -161,17 +162,17 @@ public class ThoughtDao extends AbstractDao<Thought, Long> {
     public void readEntity(Cursor cursor, Thought entity, int offset) {
         // Same mapping as the method above, but it fills an existing instance; keep the two in
         // step.
-        entity.getThoughtUidProperty().setInitial(cursor.isNull(offset + 0) ? null : cursor.getLong(offset + 0)); // thoughtUid
-        entity.getTextProperty().setInitial(cursor.isNull(offset + 1) ? null : cursor.getString(offset + 1)); // text
-        entity.getAttachmentTypeProperty().setInitial(cursor.isNull(offset + 2) ? null : cursor.getInt(offset + 2)); // attachmentType
-        entity.getAttachmentUuidProperty().setInitial(cursor.isNull(offset + 3) ? null : cursor.getString(offset + 3)); // attachmentUuid
-        entity.getCreationTimestampProperty().setInitial(cursor.isNull(offset + 4) ? null : new java.util.Date(cursor.getLong(offset + 4))); // creationTimestamp
-        entity.getStateProperty().setInitial(cursor.isNull(offset + 5) ? null : cursor.getInt(offset + 5)); // state
-        entity.getHiddenProperty().setInitial(cursor.isNull(offset + 6) ? null : cursor.getShort(offset + 6) != 0); // hidden
-        entity.getScheduledDateProperty().setInitial(cursor.isNull(offset + 7) ? null : new java.util.Date(cursor.getLong(offset + 7))); // scheduledDate
-        entity.getLastChangedTimestampProperty().setInitial(cursor.isNull(offset + 8) ? null : new java.util.Date(cursor.getLong(offset + 8))); // lastChangedTimestamp
-        entity.getMetaDataProperty().setInitial(cursor.isNull(offset + 9) ? null : cursor.getString(offset + 9)); // metaData
-        entity.getSenderUidProperty().setInitial(cursor.isNull(offset + 10) ? null : cursor.getLong(offset + 10)); // senderUid
+        entity.getThoughtUidProperty().setInitialValue(cursor.isNull(offset + 0) ? null : cursor.getLong(offset + 0)); // thoughtUid
+        entity.getTextProperty().setInitialValue(cursor.isNull(offset + 1) ? null : cursor.getString(offset + 1)); // text
+        entity.getAttachmentTypeProperty().setInitialValue(cursor.isNull(offset + 2) ? null : cursor.getInt(offset + 2)); // attachmentType
+        entity.getAttachmentUuidProperty().setInitialValue(cursor.isNull(offset + 3) ? null : cursor.getString(offset + 3)); // attachmentUuid
+        entity.getCreationTimestampProperty().setInitialValue(cursor.isNull(offset + 4) ? null : new java.util.Date(cursor.getLong(offset + 4))); // creationTimestamp
+        entity.getStateProperty().setInitialValue(cursor.isNull(offset + 5) ? null : cursor.getInt(offset + 5)); // state
+        entity.getHiddenProperty().setInitialValue(cursor.isNull(offset + 6) ? null : cursor.getShort(offset + 6) != 0); // hidden
+        entity.getScheduledDateProperty().setInitialValue(cursor.isNull(offset + 7) ? null : new java.util.Date(cursor.getLong(offset + 7))); // scheduledDate
+        entity.getLastChangedTimestampProperty().setInitialValue(cursor.isNull(offset + 8) ? null : new java.util.Date(cursor.getLong(offset + 8))); // lastChangedTimestamp
+        entity.getMetaDataProperty().setInitialValue(cursor.isNull(offset + 9) ? null : cursor.getString(offset + 9)); // metaData
+        entity.getSenderUidProperty().setInitialValue(cursor.isNull(offset + 10) ? null : cursor.getLong(offset + 10)); // senderUid
      }
     
     /** @inheritdoc */
@@ -250,7 +251,7 @@ public class ThoughtDao extends AbstractDao<Thought, Long> {
         }
         StringBuilder builder = new StringBuilder(getSelectDeep());
         builder.append("WHERE ");
-        SqlUtils.appendColumnsEqualsValue(builder, "T", getPkColumns());
+        SqlUtils.appendColumnsEqValue(builder, "T", getPkColumns());
         String sql = builder.toString();
         
         String[] keyArray = new String[] { key.toString() };
@@ -369,4 +370,27 @@ public class ThoughtDao extends AbstractDao<Thought, Long> {
     protected void resetChangedProperties(Thought entity) {
     	entity.getPropertyChangeTracker().reset();
     }
+
+	/**
+	 * Properties of entity {@link Thought}.<br/>
+	 * Can be used for referencing column names.
+	 */
+	public static class Properties {
+
+	    /**
+	     * The first argument is the column index used in createTable and readEntity, and must stay in
+	     * that order.
+	     */
+	    public final static ColumnProperty ThoughtUid = new ColumnProperty(0, Long.class, "thoughtUid", true, "_id");
+	    public final static ColumnProperty Text = new ColumnProperty(1, String.class, "text", false, "TEXT");
+	    public final static ColumnProperty AttachmentType = new ColumnProperty(2, Integer.class, "attachmentType", false, "ATTACHMENT_TYPE");
+	    public final static ColumnProperty AttachmentUuid = new ColumnProperty(3, String.class, "attachmentUuid", false, "ATTACHMENT_UUID");
+	    public final static ColumnProperty CreationTimestamp = new ColumnProperty(4, Date.class, "creationTimestamp", false, "CREATION_TIMESTAMP");
+	    public final static ColumnProperty State = new ColumnProperty(5, Integer.class, "state", false, "STATE");
+	    public final static ColumnProperty Hidden = new ColumnProperty(6, Boolean.class, "hidden", false, "HIDDEN");
+	    public final static ColumnProperty ScheduledDate = new ColumnProperty(7, Date.class, "scheduledDate", false, "SCHEDULED_DATE");
+	    public final static ColumnProperty LastChangedTimestamp = new ColumnProperty(8, Date.class, "lastChangedTimestamp", false, "LAST_CHANGED_TIMESTAMP");
+	    public final static ColumnProperty MetaData = new ColumnProperty(9, String.class, "metaData", false, "META_DATA");
+	    public final static ColumnProperty SenderUid = new ColumnProperty(10, Long.class, "senderUid", false, "SENDER_UID");
+	};
 }

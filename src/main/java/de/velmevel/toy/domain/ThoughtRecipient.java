@@ -49,14 +49,14 @@ public class ThoughtRecipient {
 
     public ThoughtRecipient(Long id) {
         this();
-        this.id.setInitial(id);
+        this.id.setInitialValue(id);
     }
 
     public ThoughtRecipient(Long thoughtUid, Long id, Long recipientUid) {
         this();
-        this.thoughtUid.setInitial(thoughtUid);
-        this.id.setInitial(id);
-        this.recipientUid.setInitial(recipientUid);
+        this.thoughtUid.setInitialValue(thoughtUid);
+        this.id.setInitialValue(id);
+        this.recipientUid.setInitialValue(recipientUid);
     }
 
     public void __setDaoSession(DaoSession daoSession) {
@@ -228,7 +228,7 @@ public class ThoughtRecipient {
     public static void createIndex(SQLiteDatabase db) {
         // The column name comes from the Properties class, so a rename there carries over; IF NOT
         // EXISTS makes repeat calls harmless.
-        db.execSQL("CREATE INDEX IF NOT EXISTS recipient_uid_index on THOUGHT_RECIPIENT ("+ThoughtRecipientDao$Properties.RecipientUid.columnName+") ");
+        db.execSQL("CREATE INDEX IF NOT EXISTS recipient_uid_index on THOUGHT_RECIPIENT ("+ThoughtRecipientDao.Properties.RecipientUid.columnName+") ");
     }
 
     public ChangeTracker getPropertyChangeTracker() {

@@ -22,7 +22,7 @@ import unnamed.DaoException;
 import unnamed.Logger;
 import unnamed.PropertyBroadcaster;
 import unnamed.Property;
-import unnamed.QueryBuilder;
+import de.greenrobot.dao.query.QueryBuilder;
 
 /**
  * friendship and changeSupport are never bound from JSON, and unknown fields are skipped instead

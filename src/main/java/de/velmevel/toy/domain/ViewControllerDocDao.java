@@ -11,6 +11,7 @@ import unnamed.DaoConfig;
 import unnamed.SubclassDao;
 import unnamed.Property;
 
+import unnamed.ColumnProperty;
 /**
  * Persists ViewControllerDoc rows in VIEW_CONTROLLER_DOC. DocDao, the super DAO, reads the fields
  * held in the columns that follow this table's own.
@@ -157,7 +158,7 @@ public class ViewControllerDocDao extends SubclassDao<ViewControllerDoc, Long> {
         // Returns a fresh list on every call, so no property is ever reported as changed.
         List<Property<?>> changedProperties = new ArrayList<>();
 
-        log.e("getChangedProperies: only for property entities");
+        log.error("getChangedProperies: only for property entities");
 
         return changedProperties;
     }
@@ -165,4 +166,18 @@ public class ViewControllerDocDao extends SubclassDao<ViewControllerDoc, Long> {
     @Override
     protected void resetChangedProperties(ViewControllerDoc entity) {
     }
+
+	/**
+	 * Properties of entity ViewControllerDoc.<br/>
+	 * Can be used for referencing column names.
+	 */
+	public static class Properties {
+	    /**
+	     * Each ordinal equals the column position in createTable and the cursor offset in readEntity.
+	     * Changing one means changing all three.
+	     */
+	    public final static ColumnProperty Id = new ColumnProperty(0, Long.class, "id", true, "_id");
+	    public final static ColumnProperty ViewControllerClassName = new ColumnProperty(1, String.class, "viewControllerClassName", false, "VIEW_CONTROLLER_CLASS_NAME");
+	    public final static ColumnProperty _superId = new ColumnProperty(2, Long.class, "superId", false, "_superId");
+	}
 }

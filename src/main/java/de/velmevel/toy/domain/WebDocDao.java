@@ -11,6 +11,7 @@ import unnamed.DaoConfig;
 import unnamed.SubclassDao;
 import unnamed.Property;
 
+import unnamed.ColumnProperty;
 /**
  * Persists WebDoc rows in WEB_DOC. DocDao, the super DAO, reads the fields held in the columns
  * after this table's own.
@@ -34,7 +35,7 @@ public class WebDocDao extends SubclassDao<WebDoc, Long> {
     public static void createTable(SQLiteDatabase db, boolean ifNotExists) {
         String constraint = ifNotExists? "IF NOT EXISTS ": "";
         // The column order here must match the bind indexes in bindValues (column index + 1), the
-        // ordinals in WebDocDao$Properties and the offsets in readEntity.
+        // ordinals in Properties and the offsets in readEntity.
         db.execSQL("CREATE TABLE " + constraint + "'WEB_DOC' (" + //
                 "'_id' INTEGER  PRIMARY KEY, " + // 0: id
                 "'BASE_URL' TEXT , " + //1: baseURL
@@ -200,7 +201,7 @@ public class WebDocDao extends SubclassDao<WebDoc, Long> {
         // No change tracking here: always returns a new, empty list.
         List<Property<?>> changedProperties = new ArrayList<>();
 
-        log.e("getChangedProperies: only for property entities");
+        log.error("getChangedProperies: only for property entities");
 
         return changedProperties;
     }
@@ -208,4 +209,29 @@ public class WebDocDao extends SubclassDao<WebDoc, Long> {
     @Override
     protected void resetChangedProperties(WebDoc entity) {
     }
+
+	/**
+	 * Properties of entity WebDoc.<br/>
+	 * Can be used for referencing column names.
+	 */
+	public static class Properties {
+	    /**
+	     * Each ordinal equals the column position in createTable and the cursor offset in readEntity.
+	     * Changing one means changing all three.
+	     */
+	    public final static ColumnProperty Id = new ColumnProperty(0, Long.class, "id", true, "_id");
+	    public final static ColumnProperty BaseURL = new ColumnProperty(1, String.class, "baseURL", false, "BASE_URL");
+	    /**
+	     * Boolean properties live in INTEGER columns, written as 0 or 1.
+	     */
+	    public final static ColumnProperty UseHtmlContentAsFallback = new ColumnProperty(2, Boolean.class, "useHtmlContentAsFallback", false, "USE_HTML_CONTENT_AS_FALLBACK");
+	    public final static ColumnProperty ShowAsPopup = new ColumnProperty(3, Boolean.class, "showAsPopup", false, "SHOW_AS_POPUP");
+	    public final static ColumnProperty HtmlContent = new ColumnProperty(4, String.class, "htmlContent", false, "HTML_CONTENT");
+	    public final static ColumnProperty Url = new ColumnProperty(5, String.class, "url", false, "URL");
+	    public final static ColumnProperty UrlExtern = new ColumnProperty(6, String.class, "urlExtern", false, "URL_EXTERN");
+	    /**
+	     * _superId is the last own column, so DocDao's columns start right after ordinal 7.
+	     */
+	    public final static ColumnProperty _superId = new ColumnProperty(7, Long.class, "superId", false, "_superId");
+	}
 }

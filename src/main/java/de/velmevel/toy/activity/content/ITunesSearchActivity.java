@@ -46,7 +46,7 @@ public class ITunesSearchActivity extends NotificationActivity2 implements Adapt
 	public void onStart() {
 		super.onStart();
 		
-		ImageLoadTask2.resume(ImageLoadTask2.getCurrent());
+		ImageLoadTask2.setCache(ImageLoadTask2.createDefaultCache());
 	}
 	
 	@Override
@@ -124,7 +124,7 @@ public class ITunesSearchActivity extends NotificationActivity2 implements Adapt
 	public void onStop() {
 		MusicSearchService.getInstance().cancel();
 		
-		ImageLoadTask2.pause();
+		ImageLoadTask2.clearCache();
 		
 		super.onStop();
 	}

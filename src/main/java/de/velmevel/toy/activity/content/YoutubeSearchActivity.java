@@ -118,12 +118,12 @@ public class YoutubeSearchActivity extends NotificationActivity2 implements Adap
 	public void onStart() {
 		super.onStart();
 		
-		ImageLoadTask2.resume(ImageLoadTask2.getCurrent());
+		ImageLoadTask2.setCache(ImageLoadTask2.createDefaultCache());
 	}
 	
 	@Override
 	public void onStop() {
-		ImageLoadTask2.pause();
+		ImageLoadTask2.clearCache();
 		
 		super.onStop();
 	}

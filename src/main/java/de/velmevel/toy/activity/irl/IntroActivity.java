@@ -19,7 +19,7 @@ import unnamed.DaoException;
 import unnamed.DocManager;
 import unnamed.ErrorHandlingListener;
 import unnamed.PortalRequest;
-import unnamed.RequestResponse;
+import unnamed.NetworkingResult;
 import unnamed.SpiceJsonTask;
 
 /**
@@ -85,7 +85,7 @@ public class IntroActivity extends AToyActivity {
 			
 			t.execute(new ErrorHandlingListener<ReqResult<Doc>>() {
 				@Override
-				public boolean success(RequestResponse<ReqResult<Doc>> response) {
+				public boolean success(NetworkingResult<ReqResult<Doc>> response) {
 					// If the fetched tree holds no intro step doc, the tap does nothing visible
 					// and the next tap fetches again.
 					introStepDoc = findViewControllerDoc(response.result.getResult(), "de.velmevel.toy.activity.irl.IntroStepActivity");

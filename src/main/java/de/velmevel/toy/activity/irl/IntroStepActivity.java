@@ -16,7 +16,7 @@ import de.velmevel.toy.activity.AToyActivity;
 
 import unnamed.BitmapUtils;
 import unnamed.ImageLoadTask;
-import unnamed.ImageLoader;
+import unnamed.ImageProvider;
 import unnamed.UpdateListener;
 
 /**
@@ -92,7 +92,7 @@ public class IntroStepActivity extends AToyActivity {
 	protected void loadImage(final ViewGroup group, String url) {
 		final String requestUrl = BitmapUtils.buildRequestUrl(url);
 		if(log.debugEnabled) log.debug("loadImage: url: "+requestUrl);
-		ImageLoader.getInstance().createStringLoader(requestUrl, new UpdateListener() {
+		ImageProvider.getInstance().createStringLoader(requestUrl, new UpdateListener() {
 					@Override public void onDataChanged() {
 					}
 					@Override public void onLoadComplete(ImageLoadTask task) {

@@ -39,8 +39,8 @@ import unnamed.GooglePhoneValidator;
 import unnamed.MinLengthValidator;
 import unnamed.NotEmptyValidator;
 import unnamed.NotificationException;
-import unnamed.RequestInfo;
-import unnamed.RequestResponse;
+import unnamed.RequestDescriptor;
+import unnamed.NetworkingResult;
 import unnamed.ResourceLookup;
 import unnamed.ToyError;
 import unnamed.UserParcelConverter;
@@ -99,7 +99,7 @@ public class LoginActivity extends AToyActivity implements AdapterView.OnItemSel
 		
 		Button loginButton = (Button) findViewById(R.id.loginButton);
 		// The button's enabled state follows both entered values and both validity flags.
-		loginButtonHelper = new ViewEnabledBinding<Button>(guiHandler, loginButton,
+		loginButtonHelper = new ViewEnabledBinding(guiHandler, loginButton,
 				p, passwordProperty,
 				emailOrPhoneField.getValidProperty(), passwordField.getValidProperty());
 
@@ -149,7 +149,7 @@ public class LoginActivity extends AToyActivity implements AdapterView.OnItemSel
 	 */
 	protected String getFinalPhonenumber(String phoneNumber, String defaultCountryCode){
 		String validatedPhoneNumber = null;
-		GooglePhoneValidator googleValidator = new GooglePhoneValidator(countryCode).setRequired(true);
+		GooglePhoneValidator googleValidator = (GooglePhoneValidator) new GooglePhoneValidator(countryCode).setRequired(true);
 		if (googleValidator.validate(phoneNumber)) {
 			try {
 				PhoneNumber numberProto = PhoneNumberUtil.getInstance().parse(phoneNumber,defaultCountryCode);
@@ -201,9 +201,9 @@ public class LoginActivity extends AToyActivity implements AdapterView.OnItemSel
 	 * @param view the view that triggered this action.
 	 */
 	public void onLoginRequest(View view) {
-		if(log.debugEnabled) log.debugf("onLoginRequest: %s - %s", emailOrPhoneField.getProperty().getValue(), "***");
+		if(log.debugEnabled) log.debugFormat("onLoginRequest: %s - %s", emailOrPhoneField.getProperty().getValue(), "***");
 
-		log.info("onLoginRequest: %s - %s", emailOrPhoneField.getProperty().getValue(), "***");
+		log.infoFormat("onLoginRequest: %s - %s", emailOrPhoneField.getProperty().getValue(), "***");
 
 		String emailOrPhone = (String) emailOrPhoneField.getProperty().getValue();
 		// Input that validates as a phone number is normalized, and anything else, such as an
@@ -221,13 +221,13 @@ public class LoginActivity extends AToyActivity implements AdapterView.OnItemSel
 		UserParcelConverter.getInstance().login(emailOrPhone, (String) passwordField.getProperty().getValue(), ResourceLookup.getLocalizedText("Anmeldung fehlgeschlagen"),
 			new ErrorHandlingListener<ToyUser>() {
 				@Override
-				public boolean success(RequestInfo<ToyUser> requestInfo, RequestResponse<ToyUser> response) {
+				public boolean success(RequestDescriptor<ToyUser> requestInfo, NetworkingResult<ToyUser> response) {
 					onLoginRequestResult(response.result);
 					return super.success(requestInfo, response);
 				}
 				
 				@Override
-				public boolean error(RequestInfo<ToyUser> requestInfo, String $message, RequestResponse<ToyUser> response) {
+				public boolean error(RequestDescriptor<ToyUser> requestInfo, String $message, NetworkingResult<ToyUser> response) {
 					
 					// Only HTTP 400 responses carrying a ToyServerException get a custom dialog.
 					// Returning true skips the default handling. If the dialog throws
@@ -309,7 +309,7 @@ public class LoginActivity extends AToyActivity implements AdapterView.OnItemSel
 	}
 	
 	public boolean onLoginRequestResult(ToyUser toyUser) {
-		if(log.debugEnabled) log.debugf("onLoginRequestResult: %s - %s toyUser.token: %s", emailOrPhoneField.getProperty().getValue(), "***", "***");
+		if(log.debugEnabled) log.debugFormat("onLoginRequestResult: %s - %s toyUser.token: %s", emailOrPhoneField.getProperty().getValue(), "***", "***");
 
 		// The keyboard is hidden before checkNotLoggedIn runs again, now that the login has
 		// succeeded.
@@ -353,7 +353,7 @@ public class LoginActivity extends AToyActivity implements AdapterView.OnItemSel
 	 * @param view the view that triggered this action.
 	 */
 	public void onPassForgottenRequest(View view) {
-		if(log.debugEnabled) log.debugf("onPassForgottenRequest: enter");
+		if(log.debugEnabled) log.debugFormat("onPassForgottenRequest: enter");
 		String passResetUrl = ToyApplication.getI().getPortalBaseUrl();
 		// The path is appended directly, so the portal base URL must end with "/".
 		passResetUrl += "tc/passReset.jsp";

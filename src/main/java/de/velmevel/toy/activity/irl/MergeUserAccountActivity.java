@@ -136,7 +136,7 @@ public class MergeUserAccountActivity extends WelcomeActivity {
 					}
 				});
 			} catch (NotificationException e) {
-				log.e("listenerMergeUserAccountTask$success: NotificationManagerException");
+				log.error("listenerMergeUserAccountTask$success: NotificationManagerException");
 			}
 
 			return super.success(reqResult);
@@ -167,7 +167,7 @@ public class MergeUserAccountActivity extends WelcomeActivity {
 			userContactView = new PropertyViewBinder<TextView, User>(guiHandler, userContactTextView, otherUserProperty) {
 
 				@Override
-				protected void updateView(User user) {
+				protected void applyValue(User user) {
 					// The phone number is preferred over the e-mail address, and empty strings
 					// count as unset. If a user has neither, the text view keeps its previous
 					// text.
@@ -201,14 +201,14 @@ public class MergeUserAccountActivity extends WelcomeActivity {
 		// is requested again and any running request is cancelled first.
 		Uri intentData = getIntent() == null ? null : getIntent().getData();
 		if (intentData == null) {
-			log.e("onStart: intent uri: " + intentData);
+			log.error("onStart: intent uri: " + intentData);
 			finish();
 			return;
 		}
 		String code = intentData.getQueryParameter("rc");
 		// An empty "rc=" value is not null and passes this check.
 		if (code == null) {
-			log.e("onStart: intent uri: " + intentData + " code: " + code);
+			log.error("onStart: intent uri: " + intentData + " code: " + code);
 			finish();
 			return;
 		}
@@ -282,7 +282,7 @@ public class MergeUserAccountActivity extends WelcomeActivity {
 	 */
 	private void executeGetProfileByCode() {
 		if (codeInput.getProperty().getValue() == null) {
-			log.e("executeNewGetProfileByCodeTask: code must be set");
+			log.error("executeNewGetProfileByCodeTask: code must be set");
 		} else {
 			// Only the latest request may set the other user, so a running one is cancelled first.
 			if (profileTask != null) {
@@ -302,7 +302,7 @@ public class MergeUserAccountActivity extends WelcomeActivity {
 	 */
 	private void executeMergeUserAccount() {
 		if (codeInput.getProperty().getValue() == null) {
-			log.e("executeNewMergeUserAccountTask: code must be set");
+			log.error("executeNewMergeUserAccountTask: code must be set");
 		} else {
 			// Only one merge request runs at a time; a running one is cancelled first.
 			if (mergeTask != null) {

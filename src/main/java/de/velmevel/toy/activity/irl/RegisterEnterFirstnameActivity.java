@@ -10,6 +10,7 @@ import de.velmevel.toy.R;
 import de.velmevel.toy.domain.ToyUser;
 
 import unnamed.BoundProperty;
+import unnamed.Callback;
 import unnamed.ObservableProperty;
 import unnamed.Property;
 import unnamed.StringViewEnabledBinding;
@@ -53,7 +54,7 @@ public class RegisterEnterFirstnameActivity extends WelcomeActivity {
 			// Reusing the user's own property keeps the input bound to the user. Otherwise a new
 			// property is created, preloaded with the stored first name or, if none is stored, the
 			// layout's initial text.
-			ObservableProperty firstnameProperty = ToyUser.getI().getFirstnameProperty();
+			Callback<String> firstnameProperty = ToyUser.getI().getFirstnameProperty();
 			if (firstnameProperty == null) {
 				String firstname = (ToyUser.getI().getFirstname() == null ? firstnameEditText.getText().toString() : ToyUser.getI().getFirstname());
 				firstnameProperty = new Property<String>("firstname", firstname, this.getPropertyChangeSupport());

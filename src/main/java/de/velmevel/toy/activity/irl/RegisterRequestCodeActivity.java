@@ -211,15 +211,15 @@ public class RegisterRequestCodeActivity extends WelcomeActivity implements
 		super.onDestroy();
 		// Releases the bindings and cancels any pending code request.
 		if (phoneInput != null) {
-			phoneInput.unbind();
+			phoneInput.unregisterListener();
 			phoneInput = null;
 		}
 		if (this.requestCodeButton != null) {
-			this.requestCodeButton.unbind();
+			this.requestCodeButton.unregisterListener();
 			this.requestCodeButton = null;
 		}
 		if (this.secondaryButton != null) {
-			this.secondaryButton.unbind();
+			this.secondaryButton.unregisterListener();
 			this.secondaryButton = null;
 		}
 		if (requestTask != null) {

@@ -74,7 +74,7 @@ public class RegisterUploadProfilePicActivity extends WelcomeActivity {
 			this.saveButton = new ViewEnabledBinding<Bitmap, Button>(guiHandler,
 					saveButton, profileImageBitmap);
 
-			ImageProvider.getInstance().loadUserImage(ToyUser.getI(),
+			ImageProvider.getInstance().createUserLoader(ToyUser.getI(),
 					new CachedImageView(profileImageView) {
 
 						@Override
@@ -155,7 +155,7 @@ public class RegisterUploadProfilePicActivity extends WelcomeActivity {
 					// A failing send is only logged.
 					uploadTask.send();
 				} catch (Exception e) {
-					log.fatal("onNextRequest: faild executeForRegister: "
+					log.fatalException("onNextRequest: faild executeForRegister: "
 							+ e.getMessage(), log.debugEnabled ? e : null);
 				}
 			}
@@ -211,7 +211,7 @@ public class RegisterUploadProfilePicActivity extends WelcomeActivity {
 		// and result, so it must not use either.
 		if (this.profileImageChanged) {
 			ImageProvider.getInstance()
-					.uploadImage(profileImageBitmap.getValue(),
+					.createImageData(profileImageBitmap.getValue(),
 							loadImageListener);
 		} else {
 			loadImageListener.onComplete(null, null);

@@ -41,7 +41,7 @@ class RequestCodeResultListener extends
 								R.string.app_enter_code_welcomeback_account),
 						ToyUser.getI().getFirstname());
 		try {
-			DialogHelper.getInstance().showAlert(
+			DialogHelper.getInstance().showMessage(
 					activity.getResources().getString(R.string.app_please_now),
 					message, new AlertOptions() {
 						@Override

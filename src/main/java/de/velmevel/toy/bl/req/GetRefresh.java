@@ -236,7 +236,7 @@ public class GetRefresh {
 
         // generate List<DocRule> allDocRules
         final ArrayList<DocRule> allRules = new ArrayList<>();
-        final ArrayList<String> ids = new ArrayList<>();
+        final ArrayList<Long> ids = new ArrayList<>();
 
         // ids covers the root and every descendant, so the cleanup query below keeps them all.
         for (Doc doc : docs) {

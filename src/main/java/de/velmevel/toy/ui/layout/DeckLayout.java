@@ -37,7 +37,7 @@ import unnamed.Orientation;
 import unnamed.Pair2;
 import unnamed.Property;
 import unnamed.PropertyBroadcaster;
-import unnamed.SearchAnimationHost;
+import unnamed.Pager;
 import unnamed.SearchAnimationPhase;
 
 /**
@@ -67,7 +67,7 @@ public class DeckLayout extends RelativeLayout
 	 * -1 is MotionEvent.INVALID_POINTER_ID, so no pointer is tracked until ACTION_DOWN.
 	 */
 	protected int activePointerId = -1;
-	protected SearchAnimationHost dataSource;
+	protected Pager dataSource;
 	/**
 	 * Scales cards up and changes their unfolded offsets. Its listener reruns the size-driven
 	 * layout.
@@ -335,11 +335,11 @@ public class DeckLayout extends RelativeLayout
 			String propertyName = thoughtCardView.getConfigurationProp().getName();
 			if (visibility == VISIBLE)
 			{
-				broadcaster.addPropertyChangeListener(propertyName, configurationListener);
+				broadcaster.addListener(propertyName, configurationListener);
 			}
 			else
 			{
-				broadcaster.removePropertyChangeListener(propertyName, configurationListener);
+				broadcaster.removeListener(propertyName, configurationListener);
 			}
 		}
 
@@ -811,7 +811,7 @@ public class DeckLayout extends RelativeLayout
 				foldState = FoldState.ViewStateFolded;
 			}
 			ArrayList<Animator> animations = new ArrayList<Animator>();
-			((FoldButton) findViewById(R.id.foldButton)).createFoldAnimators(animations, foldState, animated);
+			((FoldButton) findViewById(R.id.foldButton)).updateState(animations, foldState, animated);
 			collectCardAnimators(animations, animated);
 			AnimatorSet animatorSet = new AnimatorSet();
 			animatorSet.setDuration(animated ? 100 : 0);
@@ -1063,7 +1063,7 @@ public class DeckLayout extends RelativeLayout
 	 * Flings, onSizeChanged and fold toggles all go through this source. Until it is set,
 	 * onSizeChanged places no cards.
 	 */
-	public void setDataSource(SearchAnimationHost dataSource)
+	public void setDataSource(Pager dataSource)
 	{
 		this.dataSource = dataSource;
 	}

@@ -557,7 +557,7 @@ public class DiaryEntryLayout extends ViewGroup {
         // Clearing the cache and the initialized flag makes the next data load start from fresh
         // views and offsets.
         super.removeAllViews();
-        this.viewCache.clear();
+        this.viewCache.recycleAll();
         this.viewHelper.initialized = false;
     }
 

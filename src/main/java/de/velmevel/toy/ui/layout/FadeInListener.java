@@ -28,9 +28,9 @@ class FadeInListener extends AnimatorAdapter
 	@Override
 	public void onAnimationStart(Animator anim)
 	{
-		if (log.debugOn)
+		if (layout.log.debugOn)
 		{
-			log.debug("onAnimationStart IN index: " + DeckLayout.getCardIndex(view)
+			layout.log.debug("onAnimationStart IN index: " + DeckLayout.getCardIndex(view)
 				+ " newX: " + x + " view.x: " + ViewHelper.getX(view));
 		}
 	}
@@ -38,9 +38,9 @@ class FadeInListener extends AnimatorAdapter
 	@Override
 	public void onAnimationEnd(Animator animation)
 	{
-		if (log.debugOn)
+		if (layout.log.debugOn)
 		{
-			log.debug("onAnimationEnd IN index: " + DeckLayout.getCardIndex(view)
+			layout.log.debug("onAnimationEnd IN index: " + DeckLayout.getCardIndex(view)
 				+ " newX: " + x + " view.x: " + ViewHelper.getX(view));
 		}
 		view.setAnimationPhase(SearchAnimationPhase.NONE);
@@ -49,9 +49,9 @@ class FadeInListener extends AnimatorAdapter
 	@Override
 	public void onAnimationCancel(Animator anim)
 	{
-		if (log.debugOn)
+		if (layout.log.debugOn)
 		{
-			log.debug("onAnimationCancel IN index: " + DeckLayout.getCardIndex(view)
+			layout.log.debug("onAnimationCancel IN index: " + DeckLayout.getCardIndex(view)
 				+ " newX: " + x + " view.x: " + ViewHelper.getX(view));
 		}
 		view.setAnimationPhase(SearchAnimationPhase.NONE);

@@ -34,9 +34,9 @@ class FadeOutListener extends AnimatorAdapter
 	@Override
 	public void onAnimationStart(Animator anim)
 	{
-		if (log.debugOn)
+		if (layout.log.debugOn)
 		{
-			log.debug("onAnimationStart OUT index: " + DeckLayout.getCardIndex(view)
+			layout.log.debug("onAnimationStart OUT index: " + DeckLayout.getCardIndex(view)
 				+ " newX: " + x + " view.x: " + ViewHelper.getX(view));
 		}
 	}
@@ -44,9 +44,9 @@ class FadeOutListener extends AnimatorAdapter
 	@Override
 	public void onAnimationEnd(Animator animation)
 	{
-		if (log.debugOn)
+		if (layout.log.debugOn)
 		{
-			log.debug("onAnimationEnd OUT index: " + DeckLayout.getCardIndex(view)
+			layout.log.debug("onAnimationEnd OUT index: " + DeckLayout.getCardIndex(view)
 				+ " newX: " + x + " view.x: " + ViewHelper.getX(view));
 		}
 		// The refill is posted, so it runs only after the phase has become OUT_DONE and the next
@@ -60,9 +60,9 @@ class FadeOutListener extends AnimatorAdapter
 	@Override
 	public void onAnimationCancel(Animator anim)
 	{
-		if (log.debugOn)
+		if (layout.log.debugOn)
 		{
-			log.debug("onAnimationCancel OUT index: " + DeckLayout.getCardIndex(view));
+			layout.log.debug("onAnimationCancel OUT index: " + DeckLayout.getCardIndex(view));
 		}
 		// A cancel marks the card done but starts no further step, so the cascade stops at this
 		// card.

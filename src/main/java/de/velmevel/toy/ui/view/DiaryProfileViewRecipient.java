@@ -10,7 +10,7 @@ import de.velmevel.toy.domain.DiaryRecipient;
 import de.velmevel.toy.domain.User;
 
 import unnamed.ContextMenuDialog;
-import unnamed.EmptyState;
+import unnamed.EmptyRecipient;
 import unnamed.ImageProvider;
 
 public class DiaryProfileViewRecipient extends LinearLayout {
@@ -48,7 +48,7 @@ public class DiaryProfileViewRecipient extends LinearLayout {
   /**
    * Only hides the image and sets a fixed text, and data is not read.
    */
-  public void showEmpty(EmptyState data) {
+  public void showEmpty(EmptyRecipient data) {
     Util.setVisibility(imageView, false);
     nameView.setText(R.string.diary_profile_empty);
   }

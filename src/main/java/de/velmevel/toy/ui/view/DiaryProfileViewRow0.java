@@ -62,7 +62,7 @@ public class DiaryProfileViewRow0 extends RelativeLayout implements AppPropertyL
             imageView.setTag(diary);
         }
 
-        titleField.create(diary.getTitleProperty());
+        titleField.setProperty(diary.getTitleProperty());
         final boolean isMe = ToyUser.isMe(diary.getUser());
         // The title is editable for an unsaved diary without a uid or for the user's own diary.
         titleField.getView().setEnabled(diary.getDiaryUid() == null || isMe);
@@ -81,8 +81,8 @@ public class DiaryProfileViewRow0 extends RelativeLayout implements AppPropertyL
         }
 
         // created
-        createdLabel.create(DateStringProperty.create(diary.getCreatedProperty()));
-        lastChangedLabel.create(DateStringProperty.create(diary.getLastChangedProperty()));
+        createdLabel.setProperty(DateStringProperty.create(diary.getCreatedProperty()));
+        lastChangedLabel.setProperty(DateStringProperty.create(diary.getLastChangedProperty()));
         // 24*60*60*1000 - 60*1000 = 86,340,000 ms, which is 23h59m. The edited row shows only for
         // saved diaries changed more than that after creation.
         BitmapUtils.setVisibility(editedContainer, diary.getDiaryUid() != null && diary.getCreated() != null && diary.getLastChanged() != null && diary.getLastChanged().getTime() - diary.getCreated().getTime() > 24 * 60 * 60 * 1000 - 60 * 1000);

@@ -22,8 +22,8 @@ import unnamed.LoadingDialogController;
 import unnamed.Logger;
 import unnamed.Property;
 import unnamed.PropertyBroadcaster;
+import unnamed.OverFlipMode;
 import unnamed.pj;
-import unnamed.pl;
 
 /**
  * FlipView whose pages are vertical layouts filled with as many adapter entries as fit on them. An entry that does not
@@ -48,7 +48,7 @@ public class DynamicFlipView extends FlipView implements DynamicPageFlipper {
      * Pages keyed by page position. A new page starts where the page before it ends, so positions
      * are created in ascending order, and clearing this drops every computed page break.
      */
-    protected SparseArray<DynamicFlipView$DynamicLayout> layouts = new SparseArray<DynamicFlipView$DynamicLayout>();
+    protected SparseArray<DynamicLayout> layouts = new SparseArray<DynamicLayout>();
 
     // Subtracted from the offset of an entry that is continued on the next page, so a part of it is shown again there
     protected static int entryOverlap = BitmapUtils.getContentTextHeight();
@@ -110,7 +110,7 @@ public class DynamicFlipView extends FlipView implements DynamicPageFlipper {
         // called from the super constructor, before the field initializers have run
         if (logger != null)
             o = logger.debugOn;
-        setOverFlipMode(pl.RUBBER_BAND);
+        setOverFlipMode(OverFlipMode.RUBBER_BAND);
     }
 
     /**
@@ -139,8 +139,8 @@ public class DynamicFlipView extends FlipView implements DynamicPageFlipper {
      * the previous page's nextFirstIndex and nextFirstEntryOffset. Without a cached previous page
      * it starts at entry 0 with no offset.
      */
-    public DynamicFlipView$DynamicLayout getOrCreateLayout(int position, int index) {
-        DynamicFlipView$DynamicLayout vg = null;
+    public DynamicLayout getOrCreateLayout(int position, int index) {
+        DynamicLayout vg = null;
         // For example, diaryEntryPosition 2 and position 3 give 100000 + 20000 + 3000 = 123000.
         // Entry views on the page then get this id plus their adapter index.
         int expectedViewId = 100000 + diaryEntryPosition * 10000 + position * 1000;
@@ -153,7 +153,7 @@ public class DynamicFlipView extends FlipView implements DynamicPageFlipper {
                                     + " expectedId: " + expectedViewId + " size: " + layouts.size() + " parent: " + vg.getParent());
                 return vg;
             } else {
-                vg = new DynamicFlipView$DynamicLayout(this, getContext(), position);
+                vg = new DynamicLayout(this, getContext(), position);
                 vg.setOrientation(LinearLayout.VERTICAL);
                 vg.setId(expectedViewId);
                 vg.setBackgroundColor(getContext().getResources().getColor(android.R.color.white));
@@ -162,7 +162,7 @@ public class DynamicFlipView extends FlipView implements DynamicPageFlipper {
                 // This also applies to position > 0 when page position - 1 is not cached, so such
                 // a page starts again at entry 0.
                 if (position > 0 && layouts.get(position - 1) != null) {
-                    DynamicFlipView$DynamicLayout lastLayout = layouts.get(position - 1);
+                    DynamicLayout lastLayout = layouts.get(position - 1);
                     vg.firstIndex = lastLayout.nextFirstIndex;
                     vg.firstEntryOffset = lastLayout.nextFirstEntryOffset;
                 } else {
@@ -186,7 +186,7 @@ public class DynamicFlipView extends FlipView implements DynamicPageFlipper {
         synchronized (layouts) {
             final int count = layouts.size();
             for (int i = 0; i < count; i++) {
-                DynamicFlipView$DynamicLayout vg = layouts.valueAt(i);
+                DynamicLayout vg = layouts.valueAt(i);
                 int id = -1;
                 if (vg == null) {
                     if (logger.debugOn)
@@ -216,10 +216,10 @@ public class DynamicFlipView extends FlipView implements DynamicPageFlipper {
      * Returns the highest measured page (layoutNeeded false), or null. get(i) looks up by key, so
      * this relies on positions running from 0 to size - 1 without gaps.
      */
-    public DynamicFlipView$DynamicLayout getLastLayout() {
-        DynamicFlipView$DynamicLayout lastLayout = null;
+    public DynamicLayout getLastLayout() {
+        DynamicLayout lastLayout = null;
         for (int i = layouts.size() - 1; i >= 0; i--) {
-            DynamicFlipView$DynamicLayout layout = layouts.get(i);
+            DynamicLayout layout = layouts.get(i);
             if (layout != null && !layout.layoutNeeded) {
                 lastLayout = layout;
                 break;
@@ -234,7 +234,7 @@ public class DynamicFlipView extends FlipView implements DynamicPageFlipper {
     public int getLastLayoutIndex() {
         int lastIndex = -1;
         for (int i = layouts.size() - 1; i >= 0; i--) {
-            DynamicFlipView$DynamicLayout layout = layouts.get(i);
+            DynamicLayout layout = layouts.get(i);
             if (layout != null && !layout.layoutNeeded) {
                 lastIndex = i;
                 break;
@@ -267,7 +267,7 @@ public class DynamicFlipView extends FlipView implements DynamicPageFlipper {
                     logger.debug("updatePageCount(" + diaryEntryPosition + "): 1 size == 0, mPageCount: " + J);
                 return;
             }
-            DynamicFlipView$DynamicLayout lastLayout = getLastLayout();
+            DynamicLayout lastLayout = getLastLayout();
             if (lastLayout == null) {
                 J = adapterCount;
                 if (logger.debugOn)
@@ -291,7 +291,7 @@ public class DynamicFlipView extends FlipView implements DynamicPageFlipper {
             } else if (lastLayout.lastIndex < adapterCount - 1) {
                 // With a single cached page, get(-1) returns null and this branch is skipped.
                 if (lastLayout.lastIndex == 0) {
-                    DynamicFlipView$DynamicLayout lastLastLayout = layouts.get(size - 2);
+                    DynamicLayout lastLastLayout = layouts.get(size - 2);
                     if (lastLastLayout != null && !lastLastLayout.nextLayoutNeeded) {
                         if (logger.debugOn)
                             logger.debug(
@@ -517,8 +517,8 @@ public class DynamicFlipView extends FlipView implements DynamicPageFlipper {
             if (childCount > 0) {
                 for (int c = 0; c < childCount; c++) {
                     View child = getChildAt(c);
-                    if (BitmapUtils.isVisible(child) && child instanceof DynamicFlipView$DynamicLayout) {
-                        DynamicFlipView$DynamicLayout layout = ((DynamicFlipView$DynamicLayout) child);
+                    if (BitmapUtils.isVisible(child) && child instanceof DynamicLayout) {
+                        DynamicLayout layout = ((DynamicLayout) child);
                         if (layout.lastIndex >= adapterIndex) {
                             if (logger.infoOn)
                                 logger.info(
@@ -554,11 +554,11 @@ public class DynamicFlipView extends FlipView implements DynamicPageFlipper {
                 int lastLayoutIndex = getLastLayoutIndex();
                 // Starts at -1 so the first pass handles page 0.
                 int newPage = -1;
-                DynamicFlipView$DynamicLayout newPageLayout = null;
+                DynamicLayout newPageLayout = null;
                 // measure the pages one after another until the page holding adapterIndex is known
                 do {
                     newPage++;
-                    DynamicFlipView$DynamicLayout currentLayout = getOrCreateLayout(newPage, newPage);
+                    DynamicLayout currentLayout = getOrCreateLayout(newPage, newPage);
                     if (currentLayout.layoutNeeded)
                         neededLayoutsFound = true;
                     // Measures every page not yet measured, and the last measured page again.
@@ -642,5 +642,299 @@ public class DynamicFlipView extends FlipView implements DynamicPageFlipper {
         inMeasure = true;
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
         inMeasure = false;
+    }
+
+    /**
+     * One page of a {@link DynamicFlipView}: shows the adapter entries from firstIndex to lastIndex, the first one shifted up
+     * by firstEntryOffset.
+     */
+    public static class DynamicLayout extends LinearLayout {
+
+        /**
+         * Key of this page in flipView.layouts. The next page is looked up as pageIndex + 1.
+         */
+        public int pageIndex = 0;
+        public int firstIndex = 0;
+        public int lastIndex = 0;
+        /**
+         * Pixels of entry firstIndex already shown on earlier pages. They are hidden through a
+         * negative top margin.
+         */
+        public int firstEntryOffset = 0;
+        /**
+         * Last view built for each adapter index. It is handed back to the adapter as the view to
+         * reuse.
+         */
+        protected SparseArray<View> views = new SparseArray<View>();
+        /**
+         * Blocks re-entry. updateChildren returns at once while this is set.
+         */
+        public boolean updatingChildren = false;
+        /**
+         * Start of the next page: lastIndex if the last entry is cut, otherwise lastIndex + 1.
+         */
+        public int nextFirstIndex;
+        public int nextFirstEntryOffset = 0;
+        protected final Logger logger = Logger.getLogger(this.getClass());
+        /**
+         * True until measured. Pages with it set are skipped by getLastLayout and getLastLayoutIndex.
+         */
+        public boolean layoutNeeded = true;
+        /**
+         * When set, existing children are discarded and rebuilt. The previous page sets it when it
+         * moves this page's start.
+         */
+        public boolean firstIndexChanged = true;
+        /**
+         * True when entries remain after this page, either a cut entry or later indices.
+         */
+        public boolean nextLayoutNeeded = false;
+
+        final DynamicFlipView flipView;
+
+        public DynamicLayout(DynamicFlipView flipView, Context context, int position) {
+            super(context);
+            this.flipView = flipView;
+            pageIndex = position;
+            // getOrCreateLayout overwrites this right after construction.
+            firstIndex = position;
+            layoutNeeded = true;
+        }
+
+        @Override
+        protected void onLayout(boolean changed, int l, int t, int r, int b) {
+            if (logger.debugOn)
+                logger.debug("onLayout(" + pageIndex + "/" + flipView.getPageCount() + "/" + flipView.diaryEntryPosition + "): enter firstIndex: " + firstIndex
+                        + " lastIndex: " + lastIndex);
+            flipView.inLayout = true;
+            super.onLayout(changed, l, t, r, b);
+            flipView.inLayout = false;
+        }
+
+        /**
+         * Public so flipToAdapterIndexWhenReady can measure pages directly. inMeasure makes pending
+         * flips wait.
+         */
+        @Override
+        public void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+            if (logger.debugOn)
+                logger.debug("onMeasure(" + pageIndex + "/" + flipView.getPageCount() + "/" + flipView.diaryEntryPosition + "): enter firstIndex: " + firstIndex
+                        + " lastIndex: " + lastIndex);
+            flipView.inMeasure = true;
+            super.onMeasure(widthMeasureSpec, heightMeasureSpec);
+            updateChildren();
+            flipView.inMeasure = false;
+        }
+
+        /**
+         * Fills the page from firstIndex until the height is used up. Example: height 800, entries of
+         * 300, 300 and 400, no offset and entryOverlap 30. Entries 0 and 1 take 600. Entry 2 is cut
+         * with 800 - 600 - 30 = 170, so lastIndex is 2, nextFirstIndex is 2 and nextFirstEntryOffset
+         * is 170. The next page then shows entry 2 with top margin -170 and height 230.
+         */
+        public void updateChildren() {
+            // Not measured yet, so there is no height to fill.
+            if (this.getMeasuredHeight() == 0 || updatingChildren)
+                return;
+            if (logger.debugOn)
+                logger.debug("updateChildren(" + pageIndex + "/" + flipView.getPageCount() + "/" + flipView.diaryEntryPosition + "): enter firstIndex: " + firstIndex
+                        + " lastIndex: " + this.lastIndex);
+            updatingChildren = true;
+            try {
+                if (firstIndexChanged && getChildCount() > 0) {
+                    if (logger.debugOn)
+                        logger.debug(
+                                "updateChildren(" + pageIndex + "/" + flipView.getPageCount() + "/" + flipView.diaryEntryPosition + "): removeAllViews since firstIndexChanged");
+                    removeAllViews();
+                } else if (logger.debugOn)
+                    logger.debug("updateChildren(" + pageIndex + "/" + flipView.getPageCount() + "/" + flipView.diaryEntryPosition + "): firstIndexChanged("
+                            + firstIndexChanged + ") getChildCount(" + getChildCount() + ")");
+                int countTotal = flipView.I.getCount();
+
+                // The page starts past the last entry, so it is surplus. The page count is recomputed
+                // and the flip view is laid out again.
+                if (firstIndex >= countTotal) {
+                    flipView.c();
+
+                    flipView.requestLayout();
+                } else {
+                    int index = firstIndex;
+                    int currentHeight = 0;
+                    int height = getMeasuredHeight();
+
+                    int measurementsWidth = MeasureSpec.makeMeasureSpec(getMeasuredWidth(), MeasureSpec.EXACTLY);
+                    // UNSPECIFIED so each entry reports its full height, which decides where it is
+                    // cut.
+                    int measurementsHeight = MeasureSpec.makeMeasureSpec(height, MeasureSpec.UNSPECIFIED);
+                    int nextLayoutFirstEntryOffsetThisWhile = 0;
+                    // add entries until the page is full; the entry that does not fit is continued on the next page
+                    while (true) {
+                        View child = getViewForAdapterIndex(index);
+                        LayoutParams params;
+                        if (child.getParent() == this) {
+                            params = (LayoutParams) child.getLayoutParams();
+                        } else {
+                            params = new LayoutParams(-1, -2);
+                            child.setLayoutParams(params);
+                        }
+                        child.measure(measurementsWidth, measurementsHeight);
+                        int viewHeight = child.getMeasuredHeight();
+                        if (index == firstIndex && firstEntryOffset != 0) {
+                            viewHeight -= firstEntryOffset;
+                            if (params.topMargin != -firstEntryOffset) {
+                                params.topMargin = -firstEntryOffset;
+                                child.setLayoutParams(params);
+                            }
+                        }
+                        if (viewHeight + currentHeight > height) {
+                            // the part of the entry shown so far becomes the offset of the next page
+                            nextLayoutFirstEntryOffsetThisWhile = (index == firstIndex ? firstEntryOffset : 0) + (height - currentHeight);
+                            nextLayoutFirstEntryOffsetThisWhile -= DynamicFlipView.entryOverlap;
+                            if (logger.debugOn)
+                                logger.debug("updateChildren(" + pageIndex + "/" + flipView.getPageCount() + "/" + flipView.diaryEntryPosition
+                                        + "): nextLayoutFirstEntryOffset(" + nextFirstEntryOffset + ") index: " + index + " viewHeight: " + viewHeight
+                                        + " currentHeight: " + currentHeight + " this.getMeasuredHeight: " + getMeasuredHeight());
+                        }
+                        // Less than entryOverlap is left, so the entry is not started here. It moves
+                        // whole to the next page with offset 0.
+                        if (nextLayoutFirstEntryOffsetThisWhile < 0) {
+                            if (logger.debugOn)
+                                logger.debug("updateChildren(" + pageIndex + "/" + flipView.getPageCount() + "/" + flipView.diaryEntryPosition
+                                        + "): break nextLayoutFirstEntryOffsetThisWhile(" + nextLayoutFirstEntryOffsetThisWhile + ") < 0. -> index--");
+                            index--;
+                            nextLayoutFirstEntryOffsetThisWhile = 0;
+                            break;
+                        }
+                        currentHeight += viewHeight;
+
+                        if (child.getParent() != this) {
+                            if (logger.debugOn)
+                                logger.debug("updateChildren(" + pageIndex + "/" + flipView.getPageCount() + "/" + flipView.diaryEntryPosition + "): addView index: " + index
+                                        + " viewHeight: " + viewHeight + " currentHeight: " + currentHeight + " this.getMeasuredHeight: " + getMeasuredHeight()
+                                        + " firstEntryOffset: " + firstEntryOffset);
+                            addViewInLayout(child, index - firstIndex, child.getLayoutParams());
+                        }
+                        // A positive offset means this entry is cut, so it is the last one on the
+                        // page.
+                        if (nextLayoutFirstEntryOffsetThisWhile > 0) {
+                            if (logger.debugOn)
+                                logger.debug("updateChildren(" + pageIndex + "/" + flipView.getPageCount() + "/" + flipView.diaryEntryPosition
+                                        + "): break nextLayoutFirstEntryOffsetThisWhile(" + nextLayoutFirstEntryOffsetThisWhile + ") > 0.");
+                            break;
+                        }
+
+                        if (index + 1 >= countTotal) {
+                            if (logger.debugOn)
+                                logger.debug("updateChildren(" + pageIndex + "/" + flipView.getPageCount() + "/" + flipView.diaryEntryPosition + "): break index("
+                                        + index + "+1) >= countTotal(" + countTotal + ").");
+                            break;
+                        }
+                        index++;
+                    }
+                    nextFirstEntryOffset = nextLayoutFirstEntryOffsetThisWhile;
+                    if (!firstIndexChanged && lastIndex != index) {
+                        // Remove the superfluous views
+                        final int childCount = getChildCount();
+                        int removeIndex = index + 1;
+                        int numberOfChildren = childCount - removeIndex;
+                        if (numberOfChildren > 0 && removeIndex < childCount - 1) {
+                            if (logger.debugOn)
+                                logger.debug("updateChildren(" + pageIndex + "/" + flipView.getPageCount() + "/" + flipView.diaryEntryPosition
+                                        + "): oldLastIndex != lastIndex -> removeViewsInLayout(" + removeIndex + "," + numberOfChildren + ")");
+                            removeViewsInLayout(removeIndex, numberOfChildren);
+                        }
+                    }
+                    boolean lastIndexChanged = lastIndex != index;
+                    lastIndex = index;
+                    firstIndexChanged = false;
+                    // A cut entry starts the next page again. A complete one hands over the following
+                    // index.
+                    nextFirstIndex = nextFirstEntryOffset > 0 ? lastIndex : lastIndex + 1;
+                    nextLayoutNeeded = nextFirstEntryOffset > 0 || nextFirstIndex < countTotal;
+                    if (logger.debugOn)
+                        logger.debug("updateChildren(" + pageIndex + "/" + flipView.getPageCount() + "/" + flipView.diaryEntryPosition + "): new lastIndex: " + lastIndex
+                                + " nextLayoutFirstIndex: " + nextFirstIndex);
+
+                    // Later pages and getLastLayout now treat this page as measured.
+                    layoutNeeded = false;
+                    DynamicLayout nextLayout = flipView.layouts.get(pageIndex + 1);
+                    // No next page is cached, so only the page count is updated. The new break is read
+                    // when the next page is created.
+                    if (nextLayout == null) {
+                        flipView.c();
+                        if (nextLayoutNeeded) {
+                            if (logger.infoOn)
+                                logger.info("updateChildren(" + pageIndex + "/" + flipView.getPageCount() + "/" + flipView.diaryEntryPosition
+                                        + "): nextLayout== null && nextLayoutNeeded");
+                        }
+                        return;
+                    }
+                    // The next page rebuilds its children only when its start actually moved.
+                    nextLayout.firstIndexChanged = nextFirstIndex != nextLayout.firstIndex || nextLayout.firstEntryOffset != nextFirstEntryOffset;
+                    if (nextLayout.firstIndexChanged) {
+                        nextLayout.firstIndex = nextFirstIndex;
+                        nextLayout.firstEntryOffset = nextFirstEntryOffset;
+                    }
+
+                    // The next page is laid out again only when this page's end moved and no layout is
+                    // already pending for it.
+                    if (lastIndexChanged && !nextLayout.isLayoutRequested()) {
+                        if (logger.infoOn)
+                            logger.info("updateChildren(" + pageIndex + "/" + flipView.getPageCount() + "/" + flipView.diaryEntryPosition + "): lastIndexChanged: "
+                                    + lastIndexChanged + " nextLayout: " + nextLayout.getId() + "  nextLayout.isLayoutRequested: " + nextLayout.isLayoutRequested()
+                                    + " -> nextLayout.updateChildren");
+                        nextLayout.requestLayout();
+                    }
+                }
+            } finally {
+                if (logger.debugOn)
+                    logger.debug("updateChildren(" + pageIndex + "/" + flipView.getPageCount() + "/" + flipView.diaryEntryPosition + "): exit lastIndex: " + lastIndex
+                            + " parent.isLayoutRequested: " + (getParent() == null ? false : getParent().isLayoutRequested()));
+                // Runs even when filling fails, so the page counts as measured and re-entry is allowed
+                // again.
+                updatingChildren = false;
+                layoutNeeded = false;
+            }
+        }
+
+        /**
+         * Reuses the child at adapterIndex - firstIndex when its id matches. Otherwise that child is
+         * removed and the adapter builds the view. Ids are page id plus adapter index, for example
+         * 123000 + 5 = 123005.
+         */
+        protected View getViewForAdapterIndex(int adapterIndex) {
+            final int expectedViewId = getId() + adapterIndex;
+
+            if (!firstIndexChanged) {
+                int index = adapterIndex - firstIndex;
+                if (getChildCount() > index) {
+                    View child = getChildAt(index);
+                    if (child.getId() == expectedViewId) {
+                        if (logger.infoOn)
+                            logger.info("getViewForAdapterIndex(" + pageIndex + "/" + flipView.getPageCount() + "/" + flipView.diaryEntryPosition
+                                    + "): from getChildAt. adapterIndex: " + adapterIndex + " childIndex: " + index + " viewId:" + expectedViewId);
+
+                        return child;
+                    } else {
+                        if (logger.infoOn)
+                            logger.info("getViewForAdapterIndex(" + pageIndex + "/" + flipView.getPageCount() + "/" + flipView.diaryEntryPosition
+                                    + "): removeViewInLayout. adapterIndex: " + adapterIndex + " childIndex: " + index + " viewId:" + expectedViewId);
+
+                        removeViewInLayout(child);
+                    }
+                }
+            }
+
+            View reusableView = views.get(adapterIndex);
+            if (logger.infoOn)
+                logger.info("getViewForAdapterIndex(" + pageIndex + "/" + flipView.getPageCount() + "/" + flipView.diaryEntryPosition + "): from adapter. adapterIndex: "
+                        + adapterIndex + " view: " + reusableView + " viewId:" + expectedViewId);
+
+            View child = flipView.I.getView(adapterIndex, reusableView, this);
+            child.setId(expectedViewId);
+            views.put(adapterIndex, child);
+
+            return child;
+        }
     }
 }

@@ -8,7 +8,7 @@ import android.widget.ListAdapter;
 
 import se.emilsjolander.flipview.FlipView;
 
-import unnamed.DynamicFlipView2;
+import de.velmevel.toy.ui.view.DynamicFlipView;
 import unnamed.Logger;
 import unnamed.ViewHolder;
 
@@ -34,9 +34,9 @@ public class FlipEndlessView
         super(context, attrs, defStyle);
     }
 
-    public DynamicFlipView2 getCurrentDynamicFlipView()
+    public DynamicFlipView getCurrentDynamicFlipView()
     {
-        DynamicFlipView2 result = null;
+        DynamicFlipView result = null;
         // Returns null unless L, L.a and L.d all allow it. A tag that is not a ViewHolder makes
         // the cast throw.
         if (L != null && L.a != null && L.d)

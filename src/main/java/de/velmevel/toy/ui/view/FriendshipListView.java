@@ -1,6 +1,8 @@
 package de.velmevel.toy.ui.view;
 
 import android.app.Activity;
+import android.content.Context;
+import android.util.AttributeSet;
 import android.widget.ListView;
 
 public class FriendshipListView
@@ -21,6 +23,11 @@ public class FriendshipListView
     protected FriendshipListView()
     {
         super(null);
+    }
+
+    public FriendshipListView(Context context, AttributeSet attrs)
+    {
+        super(context, attrs);
     }
 
 }

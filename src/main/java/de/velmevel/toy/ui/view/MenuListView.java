@@ -20,8 +20,9 @@ import unnamed.DocAdapter;
 import unnamed.DocManager;
 import unnamed.ErrorHandlingListener;
 import unnamed.Logger;
-import unnamed.QueryBuilder;
-import unnamed.RequestResponse;
+import de.greenrobot.dao.query.QueryBuilder;
+import unnamed.NetworkingResult;
+import unnamed.LazyEntryList;
 
 /**
  * Menu list of the docs under parent uid 10. The adapter is built the first time the list becomes
@@ -104,12 +105,12 @@ public class MenuListView extends ListView {
 		
 		// Id is added last, so it only breaks ties left by Index and by any ordering the filter
 		// adds.
-		queryBuilder.orderBy(DocDao.Properties.Id);
+		queryBuilder.orderAsc(DocDao.Properties.Id);
 				
 		// The first call creates the adapter, wires the click listener and checks for emptiness.
 		// Later calls only swap the query and resume the adapter.
 		if(docListAdapter == null) {
-			docListAdapter = new DocAdapter(getActivity(), docDao, queryBuilder.build());
+			docListAdapter = new DocAdapter(getActivity(), docDao, new LazyEntryList<Doc>(queryBuilder.build()));
 			
 			setAdapter(docListAdapter);
 			
@@ -120,7 +121,7 @@ public class MenuListView extends ListView {
 			
 			refreshIfEmpty();
 		} else {			
-			docListAdapter.setQuery(queryBuilder.build());
+			docListAdapter.setQuery(new LazyEntryList<Doc>(queryBuilder.build()));
 			docListAdapter.resume();
 		}
 				
@@ -138,13 +139,13 @@ public class MenuListView extends ListView {
 			AbstractRefreshable.getInstance().cancelRefresh();
 			AbstractRefreshable.getInstance().requestRefresh(true, new ErrorHandlingListener<GetRefresh>() {
 				@Override
-				public boolean success(RequestResponse<GetRefresh> requestResponse) {
+				public boolean success(NetworkingResult<GetRefresh> requestResponse) {
 					boolean result = super.success(requestResponse);
 					
 					updateAdapter();
 					
 					if(docListAdapter.getCount() == 0) {
-						log.e("updateAdapter$ToyRequestListener: no docs -> add defalt docs");
+						log.error("updateAdapter$ToyRequestListener: no docs -> add defalt docs");
 						addDefaultDocs();
 					}
 					

@@ -138,7 +138,7 @@ public abstract class AGuiStateHandler extends BaseHandler {
 			}
 
 			public Void checkProperty(Box box, Callback property) {
-				propertyListener.propertyChange(new PropertyChangeRecord(property.getTarget().getRef(), property
+				propertyListener.propertyChange(new PropertyChangeRecord(property.getChangeSupport().getOwner(), property
 						.getName(), null, property.getValue()));
 				property.addListener(propertyListener);
 				callbacks.add(property);
@@ -157,7 +157,7 @@ public abstract class AGuiStateHandler extends BaseHandler {
 				if (log.infoOn) {
 					log.info("widgetHandler: widget: " + widget.getInstanceId()); //$NON-NLS-1$
 				}
-				ObservableList<Callback> properties = widget.getProperties();
+				ObservableList<Callback<?>> properties = widget.getProperties();
 				try {
 					JSONObject json = new JSONObject();
 					json.put("source", toStateJson(widget));

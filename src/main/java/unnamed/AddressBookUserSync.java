@@ -1,0 +1,151 @@
+package unnamed;
+
+import android.content.ContentResolver;
+import android.database.Cursor;
+import android.net.Uri;
+import android.os.AsyncTask;
+import android.provider.ContactsContract;
+
+import de.velmevel.toy.domain.DaoSession;
+import de.velmevel.toy.domain.User;
+import de.velmevel.toy.domain.UserDao;
+
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+/**
+ * Copies the address book's contacts (name, first phone number, first email) into the user table
+ * as non-TOY users with source ADDRESSBOOK and the contact id as source id. Runs in the background
+ * inside one session transaction (FriendsSyncManager may commit parts of it early), then sets the
+ * fetching flag back to false and runs the optional finished callback on the main thread.
+ */
+public class AddressBookUserSync extends AsyncTask<Void, Void, Integer> {
+
+	protected final Logger log = Logger.getLogger(getClass());
+
+	protected final ContentResolver resolver;
+	protected final Runnable finishedCallback;
+	protected final Callback<Boolean> fetching;
+
+	public AddressBookUserSync(ContentResolver resolver, Runnable finishedCallback, Callback<Boolean> fetching) {
+		this.resolver = resolver;
+		this.finishedCallback = finishedCallback;
+		this.fetching = fetching;
+	}
+
+	/**
+	 * The address book data the sync reads; observe it to resync on changes.
+	 */
+	public static Uri getDataContentUri() {
+		return ContactsContract.Data.CONTENT_URI;
+	}
+
+	public void startSync() {
+		execute();
+	}
+
+	@Override
+	protected Integer doInBackground(Void... params) {
+		try {
+			return sync();
+		} catch (Exception e) {
+			log.warn("doInBackground: address book sync failed: " + e.getMessage(), log.debugOn ? e : null);
+			return 0;
+		}
+	}
+
+	@Override
+	protected void onPostExecute(Integer count) {
+		if (log.debugOn)
+			log.debug("onPostExecute: users synced: " + count);
+		fetching.setValue(false);
+		if (finishedCallback != null)
+			finishedCallback.run();
+	}
+
+	/**
+	 * Returns the number of contacts written.
+	 */
+	protected int sync() {
+		Map<Long, User> contacts = readContacts();
+
+		DaoSession session = DaoManager.getInstance().getDaoSession();
+		UserDao userDao = session.getUserDao();
+
+		// user ids of earlier synced address book users, by contact id
+		Map<String, Long> known = new HashMap<String, Long>();
+		Cursor cursor = userDao.getDatabase().rawQuery("SELECT " + UserDao.Properties.UserID.columnName + ", "
+				+ UserDao.Properties.UserSourceId.columnName + " FROM " + UserDao.TABLENAME + " WHERE "
+				+ UserDao.Properties.UserSource.columnName + " = ?", new String[] { User.SRC_ADDRESSBOOK });
+		try {
+			while (cursor.moveToNext())
+				known.put(cursor.getString(1), cursor.getLong(0));
+		} finally {
+			cursor.close();
+		}
+
+		session.beginTransaction();
+		try {
+			for (Map.Entry<Long, User> entry : contacts.entrySet()) {
+				String sourceId = "" + entry.getKey();
+				Long userId = known.get(sourceId);
+				User contact = entry.getValue();
+				User user = userId == null ? null : userDao.load(userId);
+				if (user == null)
+					user = new User();
+				user.setFirstName(contact.getFirstName());
+				user.setLastName(contact.getLastName());
+				user.setPhone(contact.getPhone());
+				user.setEmail(contact.getEmail());
+				user.setUserSource(User.SRC_ADDRESSBOOK);
+				user.setUserSourceId(sourceId);
+				user.setNotAToyUser(true);
+				userDao.insertOrReplace(user);
+			}
+			session.setTransactionSuccessful();
+		} finally {
+			session.endTransaction();
+		}
+		return contacts.size();
+	}
+
+	/**
+	 * Name, first phone number and first email of each contact, by contact id.
+	 */
+	protected Map<Long, User> readContacts() {
+		Map<Long, User> contacts = new LinkedHashMap<Long, User>();
+		Cursor cursor = resolver.query(getDataContentUri(), new String[] { ContactsContract.Data.CONTACT_ID,
+				ContactsContract.Data.MIMETYPE, ContactsContract.Data.DATA1, ContactsContract.Data.DATA2,
+				ContactsContract.Data.DATA3 }, ContactsContract.Data.MIMETYPE + " IN (?, ?, ?)", new String[] {
+				ContactsContract.CommonDataKinds.StructuredName.CONTENT_ITEM_TYPE,
+				ContactsContract.CommonDataKinds.Phone.CONTENT_ITEM_TYPE,
+				ContactsContract.CommonDataKinds.Email.CONTENT_ITEM_TYPE }, null);
+		if (cursor == null)
+			return contacts;
+		try {
+			while (cursor.moveToNext()) {
+				long contactId = cursor.getLong(0);
+				String mimeType = cursor.getString(1);
+				User user = contacts.get(contactId);
+				if (user == null) {
+					user = new User();
+					contacts.put(contactId, user);
+				}
+				if (ContactsContract.CommonDataKinds.StructuredName.CONTENT_ITEM_TYPE.equals(mimeType)) {
+					// DATA2 is the given name, DATA3 the family name
+					user.setFirstName(cursor.getString(3));
+					user.setLastName(cursor.getString(4));
+				} else if (ContactsContract.CommonDataKinds.Phone.CONTENT_ITEM_TYPE.equals(mimeType)) {
+					if (user.getPhone() == null)
+						user.setPhone(cursor.getString(2));
+				} else if (user.getEmail() == null) {
+					user.setEmail(cursor.getString(2));
+				}
+			}
+		} finally {
+			cursor.close();
+		}
+		return contacts;
+	}
+}

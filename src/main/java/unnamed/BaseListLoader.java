@@ -1,0 +1,43 @@
+package unnamed;
+
+import java.util.ArrayList;
+import java.util.List;
+import de.greenrobot.dao.query.LazyList;
+
+/**
+ * Query result made of several lazy lists shown one after the other (an entry, then its
+ * comments). closeAfterLoad closes the lists once their items have been read.
+ */
+public class BaseListLoader<T> implements DomainQuery<T>, DataCallback<T> {
+
+	protected final boolean closeAfterLoad;
+
+	protected final LazyList<?>[] lists;
+
+	public BaseListLoader(boolean closeAfterLoad, LazyList<?>... lists) {
+		this.closeAfterLoad = closeAfterLoad;
+		this.lists = lists;
+	}
+
+	/**
+	 * A new mutable list with the items of all lists in order; null lists are skipped.
+	 */
+	@SuppressWarnings("unchecked")
+	public List<T> getEntries() {
+		List<T> result = new ArrayList<T>();
+		for (LazyList<?> list : lists) {
+			if (list == null)
+				continue;
+			for (int i = 0; i < list.size(); i++)
+				result.add((T) list.get(i));
+			if (closeAfterLoad)
+				list.close();
+		}
+		return result;
+	}
+
+	@Override
+	public List<T> createList() {
+		return getEntries();
+	}
+}

@@ -1,0 +1,8 @@
+package unnamed;
+
+/**
+ * Layout of a card: upright or lying (e.g. for videos).
+ */
+public enum Orientation {
+	Portait, Landscape;
+}
