@@ -1,19 +1,41 @@
 package de.velmevel.toy;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Activity;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.TextView;
 
+import com.fasterxml.jackson.databind.JsonNode;
+import com.fasterxml.jackson.databind.ObjectMapper;
+import com.octo.android.robospice.UncachedSpiceService;
+
+import de.velmevel.is.PortalISApplication;
+import de.velmevel.toy.domain.ToyUser;
+
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.lang.reflect.Field;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
+
+import stubserver.StubAccess;
+import stubserver.StubServer;
+import unnamed.ValueDescriptor;
 
 /**
  * Starts the app as Android would: the manifest's application is created by Robolectric, then the launcher activity is
- * resolved from the manifest and launched.
+ * resolved from the manifest and launched. Also starts the stand-in server and logs a user in, as the tests need.
  */
 public final class AppStarter {
 
@@ -24,7 +46,60 @@ public final class AppStarter {
 		Intent launch = RuntimeEnvironment.getApplication().getPackageManager().getLaunchIntentForPackage("de.velmevel.toy");
 		@SuppressWarnings("unchecked")
 		Class<? extends Activity> launcher = (Class<? extends Activity>) Class.forName(launch.getComponent().getClassName());
+		bindSpiceService();
 		return Robolectric.buildActivity(launcher, launch).setup();
+	}
+
+	/** Robolectric binds no service by itself: the app's spice service is handed to the SpiceManagers here. */
+	public static void bindSpiceService() {
+		shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
+				new ComponentName(RuntimeEnvironment.getApplication(), UncachedSpiceService.class),
+				Robolectric.setupService(UncachedSpiceService.class).onBind(new Intent()));
+	}
+
+	/** Starts the stand-in server on a free loopback port and points the app's portal settings at it. */
+	@SuppressWarnings("unchecked")
+	public static StubServer startServer() throws Exception {
+		StubServer server = StubServer.start(0);
+		Field port = PortalISApplication.class.getDeclaredField("portalPort");
+		port.setAccessible(true);
+		((ValueDescriptor<Integer>) port.get(null)).setValue(server.getPort());
+		bindSpiceService();
+		return server;
+	}
+
+	/** Registers a new user on the server with a code sent to the phone, and logs the app in as that user. */
+	public static ToyUser loginNewUser(StubServer server, String phone, String firstName) throws Exception {
+		post(server, "toy/33/user/sendCode", "{\"phone\":\"" + phone + "\",\"deviceId\":\"test\"}");
+		JsonNode user = post(server, "toy/33/user/registerViaCode", "{\"code\":\"" + StubAccess.codeFor(server, phone)
+				+ "\",\"firstName\":\"" + firstName + "\",\"deviceId\":\"test\"}");
+		ToyUser toyUser = ToyUser.create(user.get("uid").asLong());
+		toyUser.setToken(user.get("token").asText());
+		return toyUser;
+	}
+
+	public static JsonNode post(StubServer server, String path, String json) throws Exception {
+		HttpURLConnection con = (HttpURLConnection) new URL("http://127.0.0.1:" + server.getPort() + "/" + path).openConnection();
+		con.setDoOutput(true);
+		con.setRequestProperty("Content-type", "application/json;charset=UTF-8");
+		try (OutputStream out = con.getOutputStream()) {
+			out.write(json.getBytes(StandardCharsets.UTF_8));
+		}
+		try (InputStream in = con.getResponseCode() < 400 ? con.getInputStream() : con.getErrorStream()) {
+			return new ObjectMapper().readTree(in);
+		}
+	}
+
+	/** Runs the main looper until the condition holds or ten seconds have passed (network answers arrive late). */
+	public static boolean waitFor(java.util.function.BooleanSupplier condition) throws InterruptedException {
+		long end = System.currentTimeMillis() + 10000;
+		while (!condition.getAsBoolean()) {
+			if (System.currentTimeMillis() > end)
+				return false;
+			ShadowLooper.idleMainLooper();
+			Thread.sleep(20);
+		}
+		return true;
 	}
 
 	/** The texts and buttons that a screen shows, one a line */

@@ -14,9 +14,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
+import stubserver.StubServer;
+
 /**
- * The app's start (README): launches the app, prints what its first screen shows and saves a picture of it to
- * target/start.png. Run by `mvn -q test -Dtest=Start`.
+ * The app's start (README): starts the stand-in server, launches the app, prints what its first screen shows and
+ * saves a picture of it to target/start.png. Run by `mvn -q test -Dtest=Start`.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -26,6 +28,8 @@ public class Start {
 	public void start() throws Exception {
 		// the app sends System.out to its log, so the screen is printed to the process's own output
 		PrintStream console = new PrintStream(new FileOutputStream(FileDescriptor.out), true);
+		// the stand-in server, on the port that the manifest's portal settings name
+		StubServer server = StubServer.start(18080);
 		Activity activity = AppStarter.launch().get();
 		View root = activity.getWindow().getDecorView();
 		console.println("== " + activity.getClass().getName());
@@ -38,5 +42,6 @@ public class Start {
 			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
 		}
 		console.println("== picture: target/start.png");
+		server.stop();
 	}
 }
