@@ -6,6 +6,7 @@ import android.database.sqlite.SQLiteStatement;
 import java.beans.PropertyChangeListener;
 import java.beans.PropertyChangeSupport;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.IdentityHashMap;
 import java.util.List;
 import java.util.Map;
@@ -326,7 +327,7 @@ public abstract class AbstractDao<T, K> extends de.greenrobot.dao.AbstractDao<T,
 			return null;
 		}
 		final List<T> insertedList = new ArrayList<T>(entitiesInsertInSessionTx);
-		final Map<T, List<String>> updatedMap = new IdentityHashMap<T, List<String>>(entitiesUpdateInSessionTx);
+		final Map<T, List<String>> updatedMap = new HashMap<T, List<String>>(entitiesUpdateInSessionTx);
 		entitiesInsertInSessionTx.clear();
 		entitiesUpdateInSessionTx.clear();
 		if (!successful) {

@@ -12,7 +12,10 @@ import de.velmevel.toy.domain.UserDao;
 
 import java.util.HashMap;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
+
+import de.greenrobot.dao.query.QueryBuilder;
 
 /**
  * Copies the address book's contacts (name, first phone number, first email) into the user table
@@ -93,6 +96,11 @@ public class AddressBookUserSync extends AsyncTask<Void, Void, Integer> {
 				User contact = entry.getValue();
 				User user = userId == null ? null : userDao.load(userId);
 				if (user == null)
+					user = findToyUser(userDao, contact);
+				// a contact that is a TOY user keeps the profile the server sent
+				if (user != null && !user.getNotAToyUser())
+					continue;
+				if (user == null)
 					user = new User();
 				user.setFirstName(contact.getFirstName());
 				user.setLastName(contact.getLastName());
@@ -108,6 +116,24 @@ public class AddressBookUserSync extends AsyncTask<Void, Void, Integer> {
 			session.endTransaction();
 		}
 		return contacts.size();
+	}
+
+	/**
+	 * The TOY user with the contact's phone number or email, or null.
+	 */
+	protected User findToyUser(UserDao userDao, User contact) {
+		if (contact.getPhone() == null && contact.getEmail() == null)
+			return null;
+		QueryBuilder<User> q = userDao.queryBuilder()
+				.whereOr(UserDao.Properties.NotAToyUser.isNull(), UserDao.Properties.NotAToyUser.eq(false));
+		if (contact.getPhone() != null && contact.getEmail() != null)
+			q.whereOr(UserDao.Properties.Phone.eq(contact.getPhone()), UserDao.Properties.Email.eq(contact.getEmail()));
+		else if (contact.getPhone() != null)
+			q.where(UserDao.Properties.Phone.eq(contact.getPhone()));
+		else
+			q.where(UserDao.Properties.Email.eq(contact.getEmail()));
+		List<User> found = q.limit(1).list();
+		return found.isEmpty() ? null : found.get(0);
 	}
 
 	/**

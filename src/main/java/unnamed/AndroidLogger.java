@@ -32,7 +32,7 @@ public class AndroidLogger extends Logger {
 		if(infoOn){
 			String baseMessage = msg + "->"+ ExceptionFormatter.toFullString(x);
 			info(baseMessage);
-			if(!remoteOutput){
+			if(!remoteOutput && x != null){
             	x.printStackTrace();
             }
 		}

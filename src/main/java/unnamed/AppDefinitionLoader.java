@@ -258,7 +258,7 @@ public class AppDefinitionLoader {
       final String serverPrefix = serverPrefixUrl.getValue();
       if ("notset".equals(serverPrefix)) {
          String format = "%s%s%s%s";
-         url = String.format(format, "http://portal.example/files/projekts/", appName, "/ANDROID/server.php?sn=", ISApplication.getSerialNumber());
+         url = String.format(format, ISApplication.getMetaDataString("APP_DEFINITION_URL", "http://portal.example/files/projekts/"), appName, "/ANDROID/server.php?sn=", ISApplication.getSerialNumber());
       }
       else {
          if (callback.isUserAuthTokenSet()) {

@@ -19,7 +19,7 @@ public abstract class MusicSearchService {
 	protected final Logger log = Logger.getLogger(getClass());
 
 	public static String trackKind = "musicTrack";
-	protected static String baseUrl = "https://itunes.apple.com";
+	protected static String baseUrl = de.velmevel.is.ISApplication.getMetaDataString("ITUNES_BASE_URL", "https://itunes.apple.com");
 	protected static String searchPath = "/search";
 	protected static String lookupPath = "/lookup";
 	protected static int pageSize = 200;

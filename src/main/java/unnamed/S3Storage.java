@@ -27,13 +27,20 @@ public class S3Storage {
 
 	protected final AmazonS3 s3;
 
+	protected final String portalBaseUrl;
+
+	/**
+	 * Made anew when the portal settings changed (the app definition may move the portal at runtime).
+	 */
 	public static synchronized S3Storage getInstance() {
-		if (instance == null)
-			instance = new S3Storage(ToyApplication.getI().getPortalBaseUrl());
+		String portalBaseUrl = ToyApplication.getI().getPortalBaseUrl();
+		if (instance == null || !instance.portalBaseUrl.equals(portalBaseUrl))
+			instance = new S3Storage(portalBaseUrl);
 		return instance;
 	}
 
 	protected S3Storage(String portalBaseUrl) {
+		this.portalBaseUrl = portalBaseUrl;
 		String endpoint;
 		try {
 			URL url = new URL(portalBaseUrl);

@@ -22,7 +22,7 @@ class ThoughtActivity$3 extends DataSetObserver {
 activity.listView.getAdapter().getCount() != 0) {
             // autoscroll to last visible comment
             // add a small delay as the view may not be ready when this method is called
-            activity.listView.getHandler().postDelayed(new ThoughtActivity$3$1(this), 200L);
+            activity.listView.postDelayed(new ThoughtActivity$3$1(this), 200L);
         }
     }
 }

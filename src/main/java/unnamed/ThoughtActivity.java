@@ -721,7 +721,7 @@ public class ThoughtActivity extends BaseThoughtListActivity
 		attachmentView.setImageBitmap(attachedImage);
 		updateView();
 		setAutoScrollToEnd(true);
-		adapter.refresh();
+		loadComments(null);
 	}
 
 	/**

@@ -10,7 +10,8 @@ public class ValueDescriptor<T> extends Property<T> {
     protected static final Logger log = Logger.getLogger(ValueDescriptor.class);
 
     protected T defaultValue;
-    protected boolean restored;
+    /** The manager the value was read from; a value read from an earlier manager is read again */
+    protected PropertyAccessor restoredFrom;
 
     public ValueDescriptor(String name, T value, PropertyBroadcaster changeSupport) {
         super(name, value, changeSupport);
@@ -46,16 +47,16 @@ public class ValueDescriptor<T> extends Property<T> {
      * not write the value back.
      */
     void restoredValue(T storedValue) {
-        restored = true;
+        restoredFrom = PersistenceManagerProvider.manager;
         super.setValue(storedValue);
     }
 
     /**
-     * Reads the stored value once, if a manager is set.
+     * Reads the stored value once per manager, if a manager is set.
      */
     protected void restore() {
-        if (!restored && PersistenceManagerProvider.manager != null) {
-            restored = true;
+        if (restoredFrom != PersistenceManagerProvider.manager && PersistenceManagerProvider.manager != null) {
+            restoredFrom = PersistenceManagerProvider.manager;
             try {
                 PersistenceManagerProvider.manager.restoreProperty(this, defaultValue);
             } catch (PersistenceException e) {

@@ -14,8 +14,17 @@ public abstract class Widget {
 
 	protected final Logger typeInfo = Logger.getLogger(getClass());
 
+	/**
+	 * Every change on it names the widget as its source, as the widget listeners (ContainerWidget,
+	 * MenuWidget, ListWidget, TableWidget, AGuiStateHandler) read it.
+	 */
 	@JsonIgnore
-	final PropertyBroadcaster owner = new PropertyBroadcaster(this);
+	final PropertyBroadcaster owner = new PropertyBroadcaster(this) {
+		@Override
+		public void firePropertyChange(java.beans.PropertyChangeEvent event) {
+			super.firePropertyChange(new PropertyChangeRecord(Widget.this, event.getPropertyName(), event.getOldValue(), event.getNewValue()));
+		}
+	};
 
 	/**
 	 * Field order matters: initializers run top to bottom, and each WidgetProperty below adds

@@ -17,6 +17,7 @@ import de.velmevel.toy.domain.Doc;
 import de.velmevel.toy.domain.DocDao;
 import de.velmevel.toy.domain.Thought;
 import de.velmevel.toy.domain.ToyUser;
+import de.velmevel.toy.domain.ViewControllerDoc;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -37,6 +38,9 @@ public class LocalDatabaseTest {
 	@Before
 	public void startServer() throws Exception {
 		DaoManager.instance = null; // a new process: the manager of an earlier test held another app's database
+		java.lang.reflect.Field user = ToyUser.class.getDeclaredField("instance");
+		user.setAccessible(true);
+		user.set(null, null); // and the user of an earlier test is gone
 		server = AppStarter.startServer();
 	}
 
@@ -68,9 +72,6 @@ public class LocalDatabaseTest {
 		as(server, friendCopy, "toy/33/thought/addComment", "\"thoughtUid\":" + thoughtUid + ",\"text\":\"first\"");
 		long diaryUid = as(server, friendCopy, "toy/33/diary/create", "\"title\":\"Trip\"").get("result").get("diaryUid").asLong();
 		as(server, friendCopy, "toy/33/diary/share", "\"diaryUid\":" + diaryUid + ",\"recipients\":[" + me.getUserID() + "]");
-		long entryUid = as(server, friendCopy, "toy/33/diaryEntry/create", "\"diaryUid\":" + diaryUid + ",\"text\":\"day one\"")
-				.get("result").get("diaryEntryUid").asLong();
-		as(server, friendCopy, "toy/33/diaryEntry/addComment", "\"diaryUid\":" + diaryUid + ",\"diaryEntryUid\":" + entryUid + ",\"text\":\"nice\"");
 
 		DaoSession session = DaoManager.getInstance().getDaoSession();
 		List<String> tables = new ArrayList<String>();
@@ -94,12 +95,42 @@ public class LocalDatabaseTest {
 		assertEquals("first", thought.getComments().get(0).getText());
 		Diary diary = session.getDiaryDao().load(diaryUid);
 		assertEquals("Trip", diary.getTitle());
-		DiaryEntry entry = diary.getDiaryEntries().get(0);
-		assertEquals("day one", entry.getText());
-		Comment comment = entry.getComments().get(0);
-		assertEquals("nice", comment.getText());
 		Doc root = session.getDocDao().queryBuilder().where(DocDao.Properties.ParentUid.isNull()).unique();
 		assertNotNull(root);
 		assertTrue(root.getChildren().size() > 0);
+		assertEquals(ViewControllerDoc.class, session.getDocDao().load(20L).getClass()); // the main screen's doc
+	}
+
+	@Test
+	public void savingADiaryThroughUpdateDomainSavesItsEntriesAndCommentsForTheNextStart() throws Exception {
+		AppStarter.launch();
+		Diary diary = new Diary(7L);
+		diary.setTitle("Trip");
+		DiaryEntry entry = new DiaryEntry(70L);
+		entry.setDiaryUid(7L);
+		entry.setText("day one");
+		Comment entryComment = new Comment(700L);
+		entryComment.setDiaryUid(7L);
+		entryComment.setDiaryEntryUid(70L);
+		entryComment.setText("nice");
+		entry.getCommentsProperty().add(entryComment);
+		diary.getDiaryEntriesProperty().add(entry);
+		Comment diaryComment = new Comment(701L);
+		diaryComment.setDiaryUid(7L);
+		diaryComment.setText("great diary");
+		diary.getCommentsProperty().add(diaryComment);
+
+		assertTrue(GreenDBUtil.getInstance().updateDomain(diary));
+
+		DaoSession session = restart();
+		Diary stored = session.getDiaryDao().load(7L);
+		assertEquals("Trip", stored.getTitle());
+		List<String> diaryComments = new ArrayList<String>();
+		for (Comment comment : stored.getComments())
+			diaryComments.add(comment.getText());
+		assertTrue(diaryComments.toString(), diaryComments.contains("great diary"));
+		DiaryEntry storedEntry = stored.getDiaryEntries().get(0);
+		assertEquals("day one", storedEntry.getText());
+		assertEquals("nice", storedEntry.getComments().get(0).getText());
 	}
 }

@@ -127,11 +127,13 @@ public class SlidingMenu extends FrameLayout {
 
 	public void setMenu(View view) {
 		menuFrame.removeAllViews();
+		view.setVisibility(menuFrame.getVisibility());
 		menuFrame.addView(view);
 	}
 
 	public void setSecondaryMenu(View view) {
 		secondaryMenuFrame.removeAllViews();
+		view.setVisibility(secondaryMenuFrame.getVisibility());
 		secondaryMenuFrame.addView(view);
 	}
 
@@ -201,9 +203,17 @@ public class SlidingMenu extends FrameLayout {
 	private void setContentOffset(float offset) {
 		contentOffset = offset;
 		contentFrame.setTranslationX(offset);
-		menuFrame.setVisibility(offset > 0 ? View.VISIBLE : View.INVISIBLE);
-		secondaryMenuFrame.setVisibility(offset < 0 ? View.VISIBLE : View.INVISIBLE);
+		setMenuVisibility(menuFrame, offset > 0 ? View.VISIBLE : View.INVISIBLE);
+		setMenuVisibility(secondaryMenuFrame, offset < 0 ? View.VISIBLE : View.INVISIBLE);
 		invalidate();
+	}
+
+	/** The menu view itself is shown and hidden too: menus watch their own visibility (MenuListView). */
+	private static void setMenuVisibility(FrameLayout frame, int visibility) {
+		frame.setVisibility(visibility);
+		if (frame.getChildCount() > 0) {
+			frame.getChildAt(0).setVisibility(visibility);
+		}
 	}
 
 	@Override

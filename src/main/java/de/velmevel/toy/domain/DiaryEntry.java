@@ -741,7 +741,7 @@ public class DiaryEntry implements ContentEntry {
 	public boolean getCommentsHiddenForRecipient() {
 		final List<Comment> comments = this.comments.get().size() == 0 ? this.daoSession
 			.getCommentDao().queryBuilder().where(
-				CommentDao.Properties.DiaryEntryUid.eq(this.diaryEntryUid))
+				CommentDao.Properties.DiaryEntryUid.eq(this.diaryEntryUid.get()))
 			.build().list()
 				: getComments();
 		return Util.eachB(comments, new HiddenForRecipientFilter());
@@ -763,7 +763,7 @@ public class DiaryEntry implements ContentEntry {
 		// get state of comments
 		final List<Comment> comments = this.comments.get().size() == 0 ? this.daoSession
 			.getCommentDao().queryBuilder().where(
-				CommentDao.Properties.DiaryEntryUid.eq(this.diaryEntryUid))
+				CommentDao.Properties.DiaryEntryUid.eq(this.diaryEntryUid.get()))
 			.build().list()
 				: getComments();
 			return Util.eachB(comments, new UnreadCommentFilter());

@@ -1,39 +1,61 @@
 package de.velmevel.toy.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.os.Parcelable;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
 
 import com.fasterxml.jackson.databind.JsonNode;
+import com.nineoldandroids.view.ViewHelper;
 
 import de.velmevel.toy.AppStarter;
+import de.velmevel.toy.R;
+import de.velmevel.toy.bl.FriendsManager;
 import de.velmevel.toy.ToyApplication;
+import de.velmevel.toy.domain.IUser;
+import de.velmevel.toy.domain.Thought;
 import de.velmevel.toy.domain.ToyUser;
+import de.velmevel.toy.ui.view.ThoughtCardView;
 
-import java.io.FileDescriptor;
-import java.io.FileOutputStream;
-import java.io.PrintStream;
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import stubserver.StubAccess;
 import stubserver.StubServer;
+import unnamed.AbstractRefreshable;
+import unnamed.DaoManager;
+import unnamed.ThoughtService;
+import unnamed.UserParcelConverter;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenTest {
 
 	StubServer server;
-	PrintStream console = new PrintStream(new FileOutputStream(FileDescriptor.out), true);
+	JsonNode bob;
+	ToyUser me;
 
 	@Before
-	public void startServer() throws Exception {
+	public void logIn() throws Exception {
+		freshProcess();
 		server = AppStarter.startServer();
+		bob = register(server, "00491701111111", "Bob");
+		me = AppStarter.loginNewUser(server, "00491702222222", "Alice");
 	}
 
 	@After
@@ -41,28 +63,208 @@ public class MainScreenTest {
 		server.stop();
 	}
 
-	static JsonNode register(StubServer server, String phone, String firstName) throws Exception {
+	/** A new app process: the singletons of an earlier test held another database, user and server state. */
+	public static void freshProcess() throws Exception {
+		for (Class<?> c : new Class<?>[] { DaoManager.class, ToyUser.class, AbstractRefreshable.class, FriendsManager.class,
+				ThoughtService.class }) {
+			Field instance = c.getDeclaredField("instance");
+			instance.setAccessible(true);
+			instance.set(null, null);
+		}
+	}
+
+	/** Another user, registered on the server only (the app stays logged in as before) */
+	public static JsonNode register(StubServer server, String phone, String firstName) throws Exception {
 		AppStarter.post(server, "toy/33/user/sendCode", "{\"phone\":\"" + phone + "\",\"deviceId\":\"test\"}");
 		return AppStarter.post(server, "toy/33/user/registerViaCode", "{\"code\":\"" + StubAccess.codeFor(server, phone)
 				+ "\",\"firstName\":\"" + firstName + "\",\"deviceId\":\"test\"}");
 	}
 
-	static void sendThought(StubServer server, JsonNode from, long to, String text) throws Exception {
-		AppStarter.post(server, "toy/33/thought/createWithPersons", "{\"uid\":" + from.get("uid") + ",\"token\":" + from.get("token")
-				+ ",\"text\":\"" + text + "\",\"attachmentType\":0,\"recipients\":[" + to + "]}");
+	public static void sendThought(StubServer server, Object fromUid, String fromToken, long to, String text) throws Exception {
+		AppStarter.post(server, "toy/33/thought/createWithPersons", "{\"uid\":" + fromUid + ",\"token\":\"" + fromToken
+				+ "\",\"text\":\"" + text + "\",\"attachmentType\":0,\"recipients\":[" + to + "]}");
+	}
+
+	public static void sendThought(StubServer server, JsonNode from, long to, String text) throws Exception {
+		sendThought(server, from.get("uid"), from.get("token").asText(), to, text);
+	}
+
+	/** Starts the app from its launcher; the logged-in user is sent on to the main screen, which is started here. */
+	public static ActivityController<MainActivity> openMainScreen() throws Exception {
+		ToyApplication.getI().setLastInstalledAppVersion(ToyApplication.getAppVersion());
+		Intent next = shadowOf(AppStarter.launch().get()).getNextStartedActivity();
+		assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
+		return Robolectric.buildActivity(MainActivity.class, next).setup();
+	}
+
+	/** Like AppStarter.waitFor, but lets the main looper's clock run so that animations play. */
+	public static boolean waitFor(BooleanSupplier condition) throws InterruptedException {
+		long end = System.currentTimeMillis() + 10000;
+		while (!condition.getAsBoolean()) {
+			if (System.currentTimeMillis() > end)
+				return false;
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+			Thread.sleep(20);
+		}
+		return true;
+	}
+
+	/** Lets the screen settle: two seconds of the main looper's clock (animations end), with time for network answers. */
+	public static void settle() throws InterruptedException {
+		for (int i = 0; i < 20; i++) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+			Thread.sleep(20);
+		}
+	}
+
+	static void dbg(MainActivity main, String s) throws Exception {
+		View c = main.findViewById(R.id.secondCard);
+		java.lang.reflect.Field f = de.velmevel.toy.ui.layout.DeckLayout.class.getDeclaredField("foldState");
+		f.setAccessible(true);
+		new java.io.PrintStream(new java.io.FileOutputStream(java.io.FileDescriptor.out), true).println(s + " x=" + ViewHelper.getX(c) + " w=" + c.getWidth() + " deck=" + main.deckLayout.getWidth() + "x" + main.deckLayout.getHeight() + " fold=" + f.get(main.deckLayout) + " search=" + main.deckLayout.getSearchMode().getValue()+ " phase=" + ((ThoughtCardView) c).getAnimationPhase().get());
+	}
+
+	static String cards(MainActivity main) {
+		StringBuilder out = new StringBuilder();
+		for (int id : new int[] { R.id.firstCard, R.id.secondCard, R.id.thirdCard }) {
+			Thought t = ((ThoughtCardView) main.findViewById(id)).getThoughtProp().getValue();
+			out.append(t == null ? "-" : t.getText()).append(id == R.id.thirdCard ? "" : "|");
+		}
+		return out.toString();
+	}
+
+	static void assertCards(MainActivity main, String expected) throws InterruptedException {
+		waitFor(() -> cards(main).equals(expected));
+		assertEquals(expected, cards(main));
+	}
+
+	static int positionOf(ListView list, long userId) {
+		for (int i = 0; i < list.getAdapter().getCount(); i++)
+			if (list.getAdapter().getItem(i) instanceof IUser && ((IUser) list.getAdapter().getItem(i)).getUserID() == userId)
+				return i;
+		return -1;
 	}
 
 	@Test
-	public void explore() throws Exception {
-		JsonNode bob = register(server, "00491701111111", "Bob");
-		ToyUser me = AppStarter.loginNewUser(server, "00491702222222", "Alice");
-		sendThought(server, bob, me.getUserID(), "first thought");
-		sendThought(server, bob, me.getUserID(), "second thought");
-		ToyApplication.getI().setLastInstalledAppVersion(ToyApplication.getAppVersion());
-		Activity a = AppStarter.launch().get();
-		console.println("== " + a.getClass().getName() + " next: " + shadowOf(a).peekNextStartedActivity());
-		AppStarter.waitFor(() -> false);
-		console.println("== " + a.getClass().getName() + " next: " + shadowOf(a).peekNextStartedActivity());
-		console.print(AppStarter.describe(a.getWindow().getDecorView()));
+	public void mainScreenShowsTheThoughtsAsCardsAndATapOpensTheThread() throws Exception {
+		sendThought(server, bob, me.getUserID(), "hello Alice");
+		MainActivity main = openMainScreen().get();
+		assertCards(main, "hello Alice|-|-");
+
+		main.findViewById(R.id.firstCard).performClick();
+		Intent thread = shadowOf(main).getNextStartedActivity();
+		assertEquals(ThoughtThreadActivity_.class.getName(), thread.getComponent().getClassName());
+		assertEquals("hello Alice", ToyApplication.getI() == null ? null
+				: ((ThoughtCardView) main.findViewById(R.id.firstCard)).getThoughtProp().getValue().getText());
+	}
+
+	@Test
+	public void foldButtonAndDeckButtonFoldAndUnfoldTheDeck() throws Exception {
+		sendThought(server, bob, me.getUserID(), "one");
+		sendThought(server, bob, me.getUserID(), "two");
+		MainActivity main = openMainScreen().get();
+		assertCards(main, "two|one|-");
+		settle();
+		View second = main.findViewById(R.id.secondCard);
+		float folded = ViewHelper.getX(second);
+
+		dbg(main, "before");
+		main.findViewById(R.id.MainActivity_contentFoldButton).performClick();
+		dbg(main, "clicked");
+		settle();
+		dbg(main, "after");
+		assertEquals(20f, ViewHelper.getX(second), 0.5f); // unfolded: the second card sits at the left
+
+		main.findViewById(R.id.MainActivity_cardDeck_ll).performClick();
+		settle();
+		assertEquals(folded, ViewHelper.getX(second), 0.5f);
+	}
+
+	@Test
+	public void refreshFetchesNewThoughtsAsCards() throws Exception {
+		sendThought(server, bob, me.getUserID(), "old news");
+		MainActivity main = openMainScreen().get();
+		assertCards(main, "old news|-|-");
+		sendThought(server, bob, me.getUserID(), "new news");
+
+		main.onRefreshRequest(null);
+		assertCards(main, "new news|old news|-");
+	}
+
+	@Test
+	public void searchNarrowsTheCardsAndLeavingItShowsAllAgain() throws Exception {
+		sendThought(server, bob, me.getUserID(), "apples");
+		sendThought(server, bob, me.getUserID(), "pears");
+		MainActivity main = openMainScreen().get();
+		assertCards(main, "pears|apples|-");
+		EditText field = (EditText) main.findViewById(R.id.MainActivity_searchThought_et);
+
+		main.findViewById(R.id.MainActivity_searchButton_ib).performClick();
+		field.setText("appl");
+		assertCards(main, "apples|-|-");
+
+		main.findViewById(R.id.MainActivity_searchButton_ib).performClick();
+		assertEquals("", field.getText().toString());
+		assertCards(main, "pears|apples|-");
+	}
+
+	@Test
+	public void leftMenuListsTheDocsAndOpensTheTappedOneAndBackClosesIt() throws Exception {
+		MainActivity main = openMainScreen().get();
+		main.findViewById(R.id.MainActivity_setting_ib).performClick();
+		assertTrue(main.slidingMenu.isMenuShowing());
+		ListView docs = main.menuListView;
+		assertTrue(waitFor(() -> docs.getAdapter() != null && docs.getAdapter().getCount() > 0));
+		assertEquals("[text] Settings\n[text] About\n[text] News\n[text] Beta\n", AppStarter.describe(docs));
+
+		docs.performItemClick(docs.getChildAt(0), 0, docs.getAdapter().getItemId(0));
+		assertEquals(ToyUserSettingsActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+
+		main.onBackPressed();
+		assertFalse(main.slidingMenu.isMenuShowing());
+		assertFalse(main.isFinishing());
+	}
+
+	@Test
+	public void rightMenuListsTheUsersATapWritesToOneALongTapOpensTheProfile() throws Exception {
+		sendThought(server, bob, me.getUserID(), "hi");
+		MainActivity main = openMainScreen().get();
+		assertCards(main, "hi|-|-");
+		main.findViewById(R.id.MainActivity_actionButton).performClick();
+		assertTrue(main.slidingMenu.isSecondaryMenuShowing());
+		ListView users = main.allUsersListView;
+		assertTrue(AppStarter.describe(users).contains("[text] Bob\n"));
+		int bobAt = positionOf(users, bob.get("uid").asLong());
+
+		users.performItemClick(users.getChildAt(bobAt), bobAt, bobAt);
+		Intent write = shadowOf(main).getNextStartedActivity();
+		assertEquals(CreateThoughtActivity.class.getName(), write.getComponent().getClassName());
+		assertEquals(bob.get("uid").asLong(), (long) UserParcelConverter.getInstance()
+				.fromParcelable((Parcelable) write.getParcelableExtra("USER_PARCELABLE")).getUserID());
+
+		users.getOnItemLongClickListener().onItemLongClick(users, users.getChildAt(bobAt), bobAt, bobAt);
+		assertEquals(UserActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+
+		main.onBackPressed();
+		assertFalse(main.slidingMenu.isSecondaryMenuShowing());
+		assertFalse(main.isFinishing());
+	}
+
+	@Test
+	public void diaryWallAndHomeEntriesOpenTheirScreens() throws Exception {
+		MainActivity main = openMainScreen().get();
+		main.findViewById(R.id.MainActivity_primaryButton).performClick();
+		assertEquals(DiaryWallActivity_.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+		main.onMessengerHomeRequest(null);
+		assertEquals(MainActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	public void deckShowsUnreadThoughtsFirstThenTheNewestChangedFirst() throws Exception {
+		sendThought(server, bob, me.getUserID(), "older");
+		sendThought(server, me.getUserID(), me.getToken(), bob.get("uid").asLong(), "mine");
+		sendThought(server, bob, me.getUserID(), "newer");
+		MainActivity main = openMainScreen().get();
+		assertCards(main, "newer|older|mine");
 	}
 }

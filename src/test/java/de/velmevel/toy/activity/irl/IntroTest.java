@@ -1,6 +1,7 @@
 package de.velmevel.toy.activity.irl;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,6 +14,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import stubserver.StubServer;
@@ -39,5 +41,16 @@ public class IntroTest {
 		assertTrue(AppStarter.waitFor(() -> shadowOf(intro).peekNextStartedActivity() != null));
 		Intent next = shadowOf(intro).getNextStartedActivity();
 		assertEquals(IntroStepActivity.class.getName(), next.getComponent().getClassName());
+
+		// the steps one after the other: each step's next button starts the next step, the last one the entry screen
+		IntroStepActivity first = Robolectric.buildActivity(IntroStepActivity.class, next).setup().get();
+		assertFalse(first.isFinishing());
+		first.findViewById(R.id.nextButton).performClick();
+		Intent second = shadowOf(first).getNextStartedActivity();
+		assertEquals(1, second.getIntExtra("INTRO_STEP_NR", 0));
+		IntroStepActivity last = Robolectric.buildActivity(IntroStepActivity.class, second).setup().get();
+		assertFalse(last.isFinishing());
+		last.findViewById(R.id.nextButton).performClick();
+		assertEquals(IntroActivity.class.getName(), shadowOf(last).getNextStartedActivity().getComponent().getClassName());
 	}
 }

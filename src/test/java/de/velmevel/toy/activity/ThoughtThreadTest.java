@@ -1,0 +1,98 @@
+package de.velmevel.toy.activity;
+
+import static de.velmevel.toy.activity.WriteThoughtTest.call;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.fasterxml.jackson.databind.JsonNode;
+
+import de.velmevel.toy.AppStarter;
+import de.velmevel.toy.R;
+import de.velmevel.toy.domain.Comment;
+import de.velmevel.toy.domain.ContentEntry.ContentEntryStatus;
+import de.velmevel.toy.domain.Thought;
+import de.velmevel.toy.domain.ToyUser;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import stubserver.StubServer;
+import unnamed.DaoManager;
+
+@RunWith(RobolectricTestRunner.class)
+public class ThoughtThreadTest {
+
+	StubServer server;
+	JsonNode bob;
+	ToyUser anna;
+	long thoughtUid;
+
+	@Before
+	public void startServer() throws Exception {
+		server = WriteThoughtTest.startWithFriends();
+		bob = WriteThoughtTest.register(server, "00491722222222", "Bob");
+		anna = AppStarter.loginNewUser(server, "00491711111111", "Anna");
+		thoughtUid = WriteThoughtTest.sendThought(server, bob, anna.getUserID(), "Hi Anna");
+		comment(bob, "one");
+		comment(bob, "two");
+	}
+
+	@After
+	public void stopServer() {
+		server.stop();
+	}
+
+	void comment(JsonNode as, String text) throws Exception {
+		call(server, as, "toy/33/thought/addComment", "\"thoughtUid\":" + thoughtUid + ",\"text\":\"" + text + "\",\"attachmentType\":0,\"attachmentUuid\":\"" + text + "\"");
+	}
+
+	ThoughtThreadActivity_ openThread() throws Exception {
+		WriteThoughtTest.startAndRefresh();
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), ThoughtThreadActivity_.class).putExtra("THOUGHT_ID", thoughtUid);
+		return Robolectric.buildActivity(ThoughtThreadActivity_.class, intent).setup().get();
+	}
+
+	static String texts(ListView list) {
+		StringBuilder out = new StringBuilder();
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			Object item = list.getAdapter().getItem(i);
+			if (item instanceof Thought || item instanceof Comment)
+				out.append(item instanceof Thought ? ((Thought) item).getText() : ((Comment) item).getText()).append(';');
+		}
+		return out.toString();
+	}
+
+	@Test
+	public void theThreadShowsItsCommentsInOrderAndMarksTheUnreadOnesRead() throws Exception {
+		ThoughtThreadActivity_ thread = openThread();
+		assertEquals("Hi Anna;one;two;", texts((ListView) thread.findViewById(R.id.main_lv)));
+		assertTrue(AppStarter.waitFor(() -> {
+			for (Comment c : DaoManager.getInstance().getDaoSession().getCommentDao().loadAll())
+				if (c.getState() != ContentEntryStatus.StatusRead.ordinal())
+					return false;
+			return true;
+		}));
+		String onServer = WriteThoughtTest.serverTexts(server, WriteThoughtTest.asJson(anna));
+		assertTrue(onServer, !onServer.contains("\"state\":0"));
+	}
+
+	@Test
+	public void aWrittenCommentAppearsAndReachesTheServer() throws Exception {
+		ThoughtThreadActivity_ thread = openThread();
+		((EditText) thread.findViewById(R.id.noteTextEdit)).setText("three");
+		thread.findViewById(R.id.buttonSend).performClick();
+
+		ListView list = (ListView) thread.findViewById(R.id.main_lv);
+		assertTrue(AppStarter.waitFor(() -> texts(list).equals("Hi Anna;one;two;three;")));
+		assertTrue(WriteThoughtTest.serverTexts(server, bob).contains("\"text\":\"three\""));
+	}
+}
