@@ -97,6 +97,9 @@ public class DaoManager {
 			daoSession.getUserDao().getPropertyChangeSupport().addPropertyChangeListener("DELETED_LIST",deleteListener);
 			daoSession.getUserDao().getPropertyChangeSupport().addPropertyChangeListener("INSERT_LIST", FriendsManager.getI());
 			daoSession.getUserDao().getPropertyChangeSupport().addPropertyChangeListener("UPDATE_LIST", FriendsManager.getI());
+			// new friendships without a profile make FriendsManager fetch it
+			daoSession.getFriendshipDao().getPropertyChangeSupport().addPropertyChangeListener("INSERT_LIST", FriendsManager.getI());
+			daoSession.getFriendshipDao().getPropertyChangeSupport().addPropertyChangeListener("UPDATE_LIST", FriendsManager.getI());
 			
 		}
 		return daoSession;

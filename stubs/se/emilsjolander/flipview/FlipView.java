@@ -409,9 +409,17 @@ public class FlipView extends FrameLayout {
 	private void flipped() {
 		if (R >= 0 && R != flippedPage) {
 			flippedPage = R;
-			if (onFlipListener != null) {
-				onFlipListener.onFlippedToPage(this, R, T);
-			}
+			final int page = R;
+			final long id = T;
+			// posted, so a listener set right after the adapter still hears of the first page
+			post(new Runnable() {
+				@Override
+				public void run() {
+					if (onFlipListener != null) {
+						onFlipListener.onFlippedToPage(FlipView.this, page, id);
+					}
+				}
+			});
 		}
 	}
 

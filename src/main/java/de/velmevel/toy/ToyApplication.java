@@ -22,6 +22,7 @@ import org.json.JSONObject;
 import unnamed.AbstractRefreshable;
 import unnamed.AppDefinitionLoader;
 import unnamed.AppLog;
+import unnamed.DaoManager;
 import unnamed.HandlerHtmlUIManager;
 import unnamed.HandlerNotificationManager;
 import unnamed.HtmlUIManager;
@@ -195,13 +196,14 @@ public class ToyApplication extends ARemoteAppPortalISApplication {
 	}
 
 	/**
-	 * Logs the user out: the user id and token are cleared, and the screens send the user to the entry screen.
+	 * Logs the user out: the user id and token and the user's local data are cleared, and the entry screen shows.
 	 */
 	@Override
 	public void unregisterDevice(AppDefinitionLoader appDefIntLoader, String details) {
 		if (logger.debugOn)
 			logger.debug("unregisterDevice: details: " + details);
 		ToyUser.getI().setUserID(null);
+		DaoManager.getInstance().deleteDb();
 		Intent intent = new Intent(this, IntroActivity.class);
 		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
 		startActivity(intent);

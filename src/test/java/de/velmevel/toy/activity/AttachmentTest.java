@@ -62,6 +62,7 @@ public class AttachmentTest {
 	/** the search screen a button of the thought form opens; the query is submitted as typed */
 	Activity search(CreateThoughtActivity create, int button, String query) throws Exception {
 		create.findViewById(button).performClick();
+		asked = shadowOf(create).peekNextStartedActivity();
 		Activity search = WriteThoughtTest.next(create);
 		Field field = search.getClass().getDeclaredField("searchView");
 		field.setAccessible(true);
@@ -81,9 +82,11 @@ public class AttachmentTest {
 		return create;
 	}
 
+	Intent asked;
+
 	void send(CreateThoughtActivity create, int button, String query) throws Exception {
 		Activity search = search(create, button, query);
-		shadowOf(create).receiveResult(shadowOf(create).getNextStartedActivity(), shadowOf(search).getResultCode(), shadowOf(search).getResultIntent());
+		shadowOf(create).receiveResult(asked, shadowOf(search).getResultCode(), shadowOf(search).getResultIntent());
 		shadowOf(create).clickMenuItem(R.id.createthought_menu_send);
 		assertTrue(AppStarter.waitFor(create::isFinishing));
 	}

@@ -26,6 +26,7 @@ import de.velmevel.toy.ui.view.ThoughtCardView;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -71,6 +72,13 @@ public class MainScreenTest {
 			instance.setAccessible(true);
 			instance.set(null, null);
 		}
+		// and no animation of an earlier test is running: nineoldandroids keeps them in static lists and starts no
+		// frame loop for new ones while these lists are not empty
+		for (String running : new String[] { "sAnimations", "sPendingAnimations", "sDelayedAnims", "sEndingAnims", "sReadyAnims" }) {
+			Field list = com.nineoldandroids.animation.ValueAnimator.class.getDeclaredField(running);
+			list.setAccessible(true);
+			((List<?>) ((ThreadLocal<?>) list.get(null)).get()).clear();
+		}
 	}
 
 	/** Another user, registered on the server only (the app stays logged in as before) */
@@ -80,13 +88,14 @@ public class MainScreenTest {
 				+ "\",\"firstName\":\"" + firstName + "\",\"deviceId\":\"test\"}");
 	}
 
-	public static void sendThought(StubServer server, Object fromUid, String fromToken, long to, String text) throws Exception {
-		AppStarter.post(server, "toy/33/thought/createWithPersons", "{\"uid\":" + fromUid + ",\"token\":\"" + fromToken
-				+ "\",\"text\":\"" + text + "\",\"attachmentType\":0,\"recipients\":[" + to + "]}");
+	/** returns the new thought's uid */
+	public static long sendThought(StubServer server, Object fromUid, String fromToken, long to, String text) throws Exception {
+		return AppStarter.post(server, "toy/33/thought/createWithPersons", "{\"uid\":" + fromUid + ",\"token\":\"" + fromToken
+				+ "\",\"text\":\"" + text + "\",\"attachmentType\":0,\"recipients\":[" + to + "]}").get("thoughtUid").asLong();
 	}
 
-	public static void sendThought(StubServer server, JsonNode from, long to, String text) throws Exception {
-		sendThought(server, from.get("uid"), from.get("token").asText(), to, text);
+	public static long sendThought(StubServer server, JsonNode from, long to, String text) throws Exception {
+		return sendThought(server, from.get("uid"), from.get("token").asText(), to, text);
 	}
 
 	/** Starts the app from its launcher; the logged-in user is sent on to the main screen, which is started here. */
@@ -117,13 +126,6 @@ public class MainScreenTest {
 		}
 	}
 
-	static void dbg(MainActivity main, String s) throws Exception {
-		View c = main.findViewById(R.id.secondCard);
-		java.lang.reflect.Field f = de.velmevel.toy.ui.layout.DeckLayout.class.getDeclaredField("foldState");
-		f.setAccessible(true);
-		new java.io.PrintStream(new java.io.FileOutputStream(java.io.FileDescriptor.out), true).println(s + " x=" + ViewHelper.getX(c) + " w=" + c.getWidth() + " deck=" + main.deckLayout.getWidth() + "x" + main.deckLayout.getHeight() + " fold=" + f.get(main.deckLayout) + " search=" + main.deckLayout.getSearchMode().getValue()+ " phase=" + ((ThoughtCardView) c).getAnimationPhase().get());
-	}
-
 	static String cards(MainActivity main) {
 		StringBuilder out = new StringBuilder();
 		for (int id : new int[] { R.id.firstCard, R.id.secondCard, R.id.thirdCard }) {
@@ -138,7 +140,7 @@ public class MainScreenTest {
 		assertEquals(expected, cards(main));
 	}
 
-	static int positionOf(ListView list, long userId) {
+	public static int positionOf(ListView list, long userId) {
 		for (int i = 0; i < list.getAdapter().getCount(); i++)
 			if (list.getAdapter().getItem(i) instanceof IUser && ((IUser) list.getAdapter().getItem(i)).getUserID() == userId)
 				return i;
@@ -147,15 +149,14 @@ public class MainScreenTest {
 
 	@Test
 	public void mainScreenShowsTheThoughtsAsCardsAndATapOpensTheThread() throws Exception {
-		sendThought(server, bob, me.getUserID(), "hello Alice");
+		long hello = sendThought(server, bob, me.getUserID(), "hello Alice");
 		MainActivity main = openMainScreen().get();
 		assertCards(main, "hello Alice|-|-");
 
 		main.findViewById(R.id.firstCard).performClick();
 		Intent thread = shadowOf(main).getNextStartedActivity();
 		assertEquals(ThoughtThreadActivity_.class.getName(), thread.getComponent().getClassName());
-		assertEquals("hello Alice", ToyApplication.getI() == null ? null
-				: ((ThoughtCardView) main.findViewById(R.id.firstCard)).getThoughtProp().getValue().getText());
+		assertEquals(hello, thread.getLongExtra("THOUGHT_ID", 0));
 	}
 
 	@Test
@@ -168,11 +169,8 @@ public class MainScreenTest {
 		View second = main.findViewById(R.id.secondCard);
 		float folded = ViewHelper.getX(second);
 
-		dbg(main, "before");
 		main.findViewById(R.id.MainActivity_contentFoldButton).performClick();
-		dbg(main, "clicked");
 		settle();
-		dbg(main, "after");
 		assertEquals(20f, ViewHelper.getX(second), 0.5f); // unfolded: the second card sits at the left
 
 		main.findViewById(R.id.MainActivity_cardDeck_ll).performClick();

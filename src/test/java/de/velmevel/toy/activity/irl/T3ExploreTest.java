@@ -89,31 +89,19 @@ public class T3ExploreTest {
 
 	@Test
 	public void explore() throws Exception {
-		section("pic", () -> {
-			String PHONE = "00491701234567";
-			AppStarter.post(server, "toy/33/user/sendCode", "{\"phone\":\"" + PHONE + "\",\"deviceId\":\"android\"}");
-			Activity enterCode = start(new Intent(app(), RegisterEnterCodeActivity.class));
-			((EditText) enterCode.findViewById(R.id.activity_register_enter_registration_code_edittext)).setText(StubAccess.codeFor(server, PHONE));
-			ShadowLooper.idleMainLooper();
-			enterCode.findViewById(R.id.activity_register_request_code_submit_button).performClick();
-			Activity firstName = next(enterCode);
-			((EditText) firstName.findViewById(R.id.activity_register_enter_firstname_edittext)).setText("Ben");
-			ShadowLooper.idleMainLooper();
-			firstName.findViewById(R.id.activity_register_request_code_submit_button).performClick();
-			Activity picture = next(firstName);
-			OUT.println("portal " + ToyApplication.getI().getPortalBaseUrl() + " server port " + server.getPort());
-			RegisterTest.pickAndCropImage(picture);
-			picture.findViewById(R.id.imageSaveProfile).performClick();
-			Activity main = next(picture);
-			OUT.println("main " + main);
-			java.lang.reflect.Field sf = StubServer.class.getDeclaredField("store"); sf.setAccessible(true);
-			Object store = sf.get(server);
-			java.lang.reflect.Field imf = store.getClass().getDeclaredField("images"); imf.setAccessible(true);
-			OUT.println("images " + ((java.util.Map) imf.get(store)).keySet());
-			unnamed.ToyImageLoader images = (unnamed.ToyImageLoader) unnamed.ImageProvider.getInstance();
-			OUT.println("url " + images.buildS3ImageUrl(images.profileImagePath(ToyUser.getI())));
-			java.lang.reflect.Field ins = unnamed.S3Storage.class.getDeclaredField("instance"); ins.setAccessible(true);
-			OUT.println("s3 " + ins.get(null));
+		section("merge via main", () -> {
+			String phone = "00491702222222";
+			AppStarter.post(server, "toy/33/user/sendCode", "{\"phone\":\"" + phone + "\",\"deviceId\":\"test\"}");
+			AppStarter.post(server, "toy/33/user/registerViaCode", "{\"code\":\"" + StubAccess.codeFor(server, phone) + "\",\"firstName\":\"Old\",\"deviceId\":\"test\"}");
+			AppStarter.post(server, "toy/33/user/sendCode", "{\"phone\":\"" + phone + "\",\"deviceId\":\"test\"}");
+			String code = StubAccess.codeFor(server, phone);
+			ToyUser me = AppStarter.loginNewUser(server, "00491703333333", "Alice");
+			ToyApplication.getI().setLastInstalledAppVersion(ToyApplication.getAppVersion());
+			Intent link = new Intent(app(), de.velmevel.toy.activity.MainActivity.class).setData(Uri.parse("http://127.0.0.1/toy/merge?rc=" + code));
+			Activity main = start(link);
+			OUT.println("main finishing " + main.isFinishing());
+			boolean ok = AppStarter.waitFor(() -> shadowOf(app()).peekNextStartedActivity() != null && shadowOf(app()).peekNextStartedActivity().getComponent().getClassName().contains("Merge"));
+			OUT.println("ok " + ok + " next " + shadowOf(app()).peekNextStartedActivity() + " main next " + shadowOf(main).peekNextStartedActivity());
 		});
 	}
 }

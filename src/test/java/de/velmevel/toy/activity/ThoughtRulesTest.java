@@ -1,0 +1,141 @@
+package de.velmevel.toy.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.fasterxml.jackson.databind.JsonNode;
+
+import de.velmevel.toy.AppStarter;
+import de.velmevel.toy.R;
+import de.velmevel.toy.domain.Comment;
+import de.velmevel.toy.domain.ContentEntry.ContentEntryStatus;
+import de.velmevel.toy.domain.ContentType;
+import de.velmevel.toy.domain.Thought;
+import de.velmevel.toy.domain.ToyUser;
+
+import java.lang.reflect.Field;
+import java.util.Date;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import stubserver.StubServer;
+import unnamed.CommentListener;
+import unnamed.DaoManager;
+import unnamed.NetworkingResult;
+import unnamed.ThoughtService;
+
+@RunWith(RobolectricTestRunner.class)
+public class ThoughtRulesTest {
+
+	StubServer server;
+	JsonNode bob;
+	ToyUser anna;
+
+	@Before
+	public void startServer() throws Exception {
+		server = WriteThoughtTest.startWithFriends();
+		bob = WriteThoughtTest.register(server, "00491722222222", "Bob");
+		anna = AppStarter.loginNewUser(server, "00491711111111", "Anna");
+	}
+
+	@After
+	public void stopServer() {
+		server.stop();
+	}
+
+	static Thought thought(long uid, ContentEntryStatus state) {
+		Thought t = new Thought(uid);
+		t.setText("t" + uid);
+		t.setSenderUid(1L);
+		t.setState(state.ordinal());
+		t.setHidden(false);
+		t.setAttachmentType(ContentType.Text.getValue());
+		t.setLastChangedTimestamp(new Date(uid));
+		DaoManager.getInstance().getDaoSession().getThoughtDao().insert(t);
+		return t;
+	}
+
+	static void comment(long uid, Thought t, ContentEntryStatus state, boolean hidden, long created) {
+		Comment c = new Comment(t.getThoughtUid(), null, null, uid, "c" + uid, ContentType.Text.getValue(), "c" + uid,
+				new Date(created), state.ordinal(), null, hidden, false, null, true, 1L);
+		DaoManager.getInstance().getDaoSession().getCommentDao().insert(c);
+	}
+
+	@Test
+	public void aThoughtCountsAsUnreadWhileItOrAVisibleCommentOfItIsUnread() throws Exception {
+		ThoughtService rules = ThoughtService.getInstance();
+		assertTrue(rules.isThoughtValid(thought(11, ContentEntryStatus.StatusUnread)));
+		Thought unreadComment = thought(12, ContentEntryStatus.StatusRead);
+		comment(120, unreadComment, ContentEntryStatus.StatusUnread, false, 1);
+		assertTrue(rules.isThoughtValid(unreadComment));
+		Thought hiddenComment = thought(13, ContentEntryStatus.StatusRead);
+		comment(130, hiddenComment, ContentEntryStatus.StatusUnread, true, 1);
+		comment(131, hiddenComment, ContentEntryStatus.StatusRead, false, 2);
+		assertFalse(rules.isThoughtValid(hiddenComment));
+	}
+
+	@Test
+	public void theThoughtFormRefusesToSendWithoutRecipientOrText() throws Exception {
+		WriteThoughtTest.sendThought(server, bob, anna.getUserID(), "Hi Anna");
+		WriteThoughtTest.startAndRefresh();
+		CreateThoughtActivity create = Robolectric.buildActivity(CreateThoughtActivity.class).setup().get();
+		Field field = unnamed.ContentInputActivity.class.getDeclaredField("sendMenuItem");
+		field.setAccessible(true);
+		com.actionbarsherlock.view.MenuItem send = (com.actionbarsherlock.view.MenuItem) field.get(create);
+		assertNotNull(send);
+		EditText text = (EditText) create.findViewById(R.id.noteTextEdit);
+		text.setText("Hello");
+		assertFalse("no recipient", send.isEnabled());
+		WriteThoughtTest.pickFriend(create, "Bob");
+		text.setText("H");
+		assertFalse("one letter", send.isEnabled());
+		text.setText("Hi");
+		assertTrue(send.isEnabled());
+	}
+
+	@Test
+	public void aCommentWithoutAttachmentTypeIsRefusedBeforeItIsSent() throws Exception {
+		long thoughtUid = WriteThoughtTest.sendThought(server, bob, anna.getUserID(), "Hi Anna");
+		WriteThoughtTest.startAndRefresh();
+		Comment comment = new Comment();
+		comment.setText("no type");
+		comment.setThoughtUid(thoughtUid);
+		comment.setSenderUid(anna.getUserID());
+		comment.setAttachmentType(ContentType.Unknown.getValue());
+		final NetworkingResult<?>[] refused = new NetworkingResult<?>[1];
+		ThoughtService.getInstance().sendComment(comment, null, "", new CommentListener() {
+			@Override
+			public boolean error(NetworkingResult<Comment> result) {
+				refused[0] = result;
+				return true;
+			}
+		});
+		assertNotNull(refused[0]);
+		AppStarter.waitFor(() -> false);
+		assertFalse(WriteThoughtTest.serverTexts(server, bob).contains("no type"));
+	}
+
+	@Test
+	public void theThreadOrdersCommentsByWhenTheyWereWrittenNotWhenTheyArrived() throws Exception {
+		AppStarter.launch();
+		Thought t = thought(21, ContentEntryStatus.StatusRead);
+		comment(213, t, ContentEntryStatus.StatusRead, false, 3000);
+		comment(211, t, ContentEntryStatus.StatusRead, false, 1000);
+		comment(212, t, ContentEntryStatus.StatusRead, false, 2000);
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), ThoughtThreadActivity_.class).putExtra("THOUGHT_ID", 21L);
+		ThoughtThreadActivity_ thread = Robolectric.buildActivity(ThoughtThreadActivity_.class, intent).setup().get();
+		assertEquals("t21;c211;c212;c213;", ThoughtThreadTest.texts((ListView) thread.findViewById(R.id.main_lv)));
+	}
+}
