@@ -2,6 +2,7 @@ package de.velmevel.toy.activity;
 
 import static de.velmevel.toy.activity.WriteThoughtTest.call;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -33,18 +34,12 @@ import unnamed.MusicSearchService;
 @RunWith(RobolectricTestRunner.class)
 public class AttachmentTest {
 
-	static java.io.PrintStream out;
-	static {
-		try { out = new java.io.PrintStream(new java.io.FileOutputStream("/tmp/t5-out.txt", true), true); } catch (Exception e) { }
-	}
-
 	StubServer server;
 	JsonNode bob;
 	ToyUser anna;
 
 	@Before
 	public void startServer() throws Exception {
-		org.robolectric.shadows.ShadowLog.stream = out;
 		server = WriteThoughtTest.startWithFriends();
 		// the manifest's ITUNES_BASE_URL names the stand-in on its usual port; this one runs on a free port
 		Field baseUrl = MusicSearchService.class.getDeclaredField("baseUrl");
@@ -84,17 +79,29 @@ public class AttachmentTest {
 
 	Intent asked;
 
-	void send(CreateThoughtActivity create, int button, String query) throws Exception {
+	void pick(CreateThoughtActivity create, int button, String query) throws Exception {
 		Activity search = search(create, button, query);
 		shadowOf(create).receiveResult(asked, shadowOf(search).getResultCode(), shadowOf(search).getResultIntent());
+	}
+
+	static void send(CreateThoughtActivity create) throws Exception {
 		shadowOf(create).clickMenuItem(R.id.createthought_menu_send);
 		assertTrue(AppStarter.waitFor(create::isFinishing));
+	}
+
+	/** the picture the form shows for its attachment */
+	static boolean showsPicture(CreateThoughtActivity create) {
+		ImageView view = ((de.velmevel.toy.ui.view.LoadingImageViewContainer) create.findViewById(R.id.ivSelectedImage)).getImageView();
+		return view.getDrawable() instanceof android.graphics.drawable.BitmapDrawable
+				&& ((android.graphics.drawable.BitmapDrawable) view.getDrawable()).getBitmap() != null;
 	}
 
 	@Test
 	public void aVideoFromTheYoutubeSearchIsSentWithTheThought() throws Exception {
 		CreateThoughtActivity create = createToBob();
-		send(create, R.id.buttonSetYoutube, "paper boats");
+		pick(create, R.id.buttonSetYoutube, "paper boats");
+		assertFalse("one attachment only", create.findViewById(R.id.buttonSetMusik).isEnabled() || create.findViewById(R.id.buttonSetImage).isEnabled());
+		send(create);
 		String onServer = WriteThoughtTest.serverTexts(server, bob);
 		assertTrue(onServer, onServer.contains("\"text\":\"http://www.youtube.com/watch?v=q7ZbR2mXw1A\",\"attachmentType\":5"));
 	}
@@ -102,7 +109,9 @@ public class AttachmentTest {
 	@Test
 	public void aSongFromTheItunesSearchIsSentWithTheThought() throws Exception {
 		CreateThoughtActivity create = createToBob();
-		send(create, R.id.buttonSetMusik, "harbour lights");
+		pick(create, R.id.buttonSetMusik, "harbour lights");
+		assertTrue("the song's cover is shown", AppStarter.waitFor(() -> showsPicture(create)));
+		send(create);
 		String onServer = WriteThoughtTest.serverTexts(server, bob);
 		assertTrue(onServer, onServer.contains("/album/9001/id9001?i=501\",\"attachmentType\":4"));
 	}

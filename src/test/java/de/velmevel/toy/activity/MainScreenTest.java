@@ -17,8 +17,8 @@ import com.nineoldandroids.view.ViewHelper;
 
 import de.velmevel.toy.AppStarter;
 import de.velmevel.toy.R;
-import de.velmevel.toy.bl.FriendsManager;
 import de.velmevel.toy.ToyApplication;
+import de.velmevel.toy.bl.FriendsManager;
 import de.velmevel.toy.domain.IUser;
 import de.velmevel.toy.domain.Thought;
 import de.velmevel.toy.domain.ToyUser;
@@ -264,5 +264,28 @@ public class MainScreenTest {
 		sendThought(server, bob, me.getUserID(), "newer");
 		MainActivity main = openMainScreen().get();
 		assertCards(main, "newer|older|mine");
+	}
+
+	static List<String> found(String search) {
+		List<String> texts = new java.util.ArrayList<>();
+		for (Thought t : ThoughtService.getInstance().findThoughts(search))
+			texts.add(t.getText());
+		return texts;
+	}
+
+	@Test
+	public void searchMatchesTextSenderNameOrNicknameAndBlankTextIsNoSearch() throws Exception {
+		JsonNode carl = register(server, "00491703333333", "Carl");
+		sendThought(server, bob, me.getUserID(), "apples");
+		sendThought(server, carl, me.getUserID(), "pears");
+		AppStarter.post(server, "toy/33/friend/setNickname", "{\"uid\":" + me.getUserID() + ",\"token\":\"" + me.getToken()
+				+ "\",\"friendUid\":" + carl.get("uid") + ",\"nickname\":\"Charlie\"}");
+		MainActivity main = openMainScreen().get();
+		assertCards(main, "pears|apples|-");
+
+		assertEquals(List.of("pears"), found("EAR"));
+		assertEquals(List.of("apples"), found("bob"));
+		assertEquals(List.of("pears"), found("harl"));
+		assertEquals(List.of("pears", "apples"), found("  "));
 	}
 }

@@ -19,6 +19,7 @@ import de.velmevel.toy.AppStarter;
 import de.velmevel.toy.R;
 import de.velmevel.toy.ToyApplication;
 import de.velmevel.toy.domain.ToyUser;
+import de.velmevel.toy.domain.WebDoc;
 
 import org.apache.cordova.ExposedJsApi;
 import org.junit.After;
@@ -30,6 +31,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLog;
 
 import stubserver.StubServer;
+import unnamed.AbstractRefreshable;
 import unnamed.DaoManager;
 import unnamed.DocManager;
 
@@ -80,7 +82,7 @@ public class MenuDocTest {
 		ToyApplication.getI().setLastInstalledAppVersion(ToyApplication.getAppVersion());
 		Activity intro = AppStarter.launch().get();
 		MainActivity main = Robolectric.buildActivity(MainActivity.class, shadowOf(intro).getNextStartedActivity()).setup().get();
-		assertTrue(AppStarter.waitFor(() -> DaoManager.getInstance().getDaoSession().getDocDao().load(14L) != null));
+		assertTrue(AppStarter.waitFor(() -> !AbstractRefreshable.getInstance().isRefreshing() && menuFromThisServer()));
 		assertFalse(DocManager.getInstance().canOpen(main, DaoManager.getInstance().getDaoSession().getDocDao().load(14L)));
 		assertNull(shadowOf(main).getNextStartedActivity());
 		boolean logged = false;
@@ -107,7 +109,7 @@ public class MenuDocTest {
 		ToyApplication.getI().setLastInstalledAppVersion(ToyApplication.getAppVersion());
 		Activity intro = AppStarter.launch().get();
 		MainActivity main = Robolectric.buildActivity(MainActivity.class, shadowOf(intro).getNextStartedActivity()).setup().get();
-		assertTrue(AppStarter.waitFor(() -> DaoManager.getInstance().getDaoSession().getDocDao().load(13L) != null));
+		assertTrue(AppStarter.waitFor(() -> !AbstractRefreshable.getInstance().isRefreshing() && menuFromThisServer()));
 		ListView menu = main.menuListView;
 		main.menuListView.updateAdapter();
 		int position = -1;
@@ -120,6 +122,12 @@ public class MenuDocTest {
 		Intent next = shadowOf(main).getNextStartedActivity();
 		assertNotNull(next);
 		return next;
+	}
+
+	/** The menu's docs came with the refresh from this test's stand-in */
+	static boolean menuFromThisServer() {
+		WebDoc web = DaoManager.getInstance().getDaoSession().getWebDocDao().load(13L);
+		return web != null && web.getUrl().startsWith(ToyApplication.getI().getPortalBaseUrl());
 	}
 
 	/** One cordova.exec of the page; its successful answer is fetched as the page polls for it */

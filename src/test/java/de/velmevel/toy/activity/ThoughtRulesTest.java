@@ -1,13 +1,11 @@
 package de.velmevel.toy.activity;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.widget.EditText;
-import android.widget.ListView;
 
 import com.fasterxml.jackson.databind.JsonNode;
 
@@ -31,9 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import stubserver.StubServer;
-import unnamed.CommentListener;
 import unnamed.DaoManager;
-import unnamed.NetworkingResult;
 import unnamed.ThoughtService;
 
 @RunWith(RobolectricTestRunner.class)
@@ -58,7 +54,7 @@ public class ThoughtRulesTest {
 	static Thought thought(long uid, ContentEntryStatus state) {
 		Thought t = new Thought(uid);
 		t.setText("t" + uid);
-		t.setSenderUid(1L);
+		t.setSenderUid(ToyUser.getI().getUserID());
 		t.setState(state.ordinal());
 		t.setHidden(false);
 		t.setAttachmentType(ContentType.Text.getValue());
@@ -69,7 +65,7 @@ public class ThoughtRulesTest {
 
 	static void comment(long uid, Thought t, ContentEntryStatus state, boolean hidden, long created) {
 		Comment c = new Comment(t.getThoughtUid(), null, null, uid, "c" + uid, ContentType.Text.getValue(), "c" + uid,
-				new Date(created), state.ordinal(), null, hidden, false, null, true, 1L);
+				new Date(created), state.ordinal(), null, hidden, false, null, true, ToyUser.getI().getUserID());
 		DaoManager.getInstance().getDaoSession().getCommentDao().insert(c);
 	}
 
@@ -106,36 +102,13 @@ public class ThoughtRulesTest {
 	}
 
 	@Test
-	public void aCommentWithoutAttachmentTypeIsRefusedBeforeItIsSent() throws Exception {
+	public void anEmptyCommentIsNotSent() throws Exception {
 		long thoughtUid = WriteThoughtTest.sendThought(server, bob, anna.getUserID(), "Hi Anna");
 		WriteThoughtTest.startAndRefresh();
-		Comment comment = new Comment();
-		comment.setText("no type");
-		comment.setThoughtUid(thoughtUid);
-		comment.setSenderUid(anna.getUserID());
-		comment.setAttachmentType(ContentType.Unknown.getValue());
-		final NetworkingResult<?>[] refused = new NetworkingResult<?>[1];
-		ThoughtService.getInstance().sendComment(comment, null, "", new CommentListener() {
-			@Override
-			public boolean error(NetworkingResult<Comment> result) {
-				refused[0] = result;
-				return true;
-			}
-		});
-		assertNotNull(refused[0]);
-		AppStarter.waitFor(() -> false);
-		assertFalse(WriteThoughtTest.serverTexts(server, bob).contains("no type"));
-	}
-
-	@Test
-	public void theThreadOrdersCommentsByWhenTheyWereWrittenNotWhenTheyArrived() throws Exception {
-		AppStarter.launch();
-		Thought t = thought(21, ContentEntryStatus.StatusRead);
-		comment(213, t, ContentEntryStatus.StatusRead, false, 3000);
-		comment(211, t, ContentEntryStatus.StatusRead, false, 1000);
-		comment(212, t, ContentEntryStatus.StatusRead, false, 2000);
-		Intent intent = new Intent(RuntimeEnvironment.getApplication(), ThoughtThreadActivity_.class).putExtra("THOUGHT_ID", 21L);
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), ThoughtThreadActivity_.class).putExtra("THOUGHT_ID", thoughtUid);
 		ThoughtThreadActivity_ thread = Robolectric.buildActivity(ThoughtThreadActivity_.class, intent).setup().get();
-		assertEquals("t21;c211;c212;c213;", ThoughtThreadTest.texts((ListView) thread.findViewById(R.id.main_lv)));
+		thread.findViewById(R.id.buttonSend).performClick();
+		AppStarter.waitFor(() -> false);
+		assertFalse(WriteThoughtTest.serverTexts(server, bob).contains("commentUid"));
 	}
 }

@@ -95,4 +95,33 @@ public class ThoughtThreadTest {
 		assertTrue(AppStarter.waitFor(() -> texts(list).equals("Hi Anna;one;two;three;")));
 		assertTrue(WriteThoughtTest.serverTexts(server, bob).contains("\"text\":\"three\""));
 	}
+
+	@Test
+	public void aCommentWithAnImageFromTheAlbumAppearsAndReachesTheServer() throws Exception {
+		java.io.File picture = new java.io.File(RuntimeEnvironment.getApplication().getCacheDir(), "picked.jpg");
+		android.graphics.Bitmap blue = android.graphics.Bitmap.createBitmap(64, 48, android.graphics.Bitmap.Config.ARGB_8888);
+		blue.eraseColor(android.graphics.Color.BLUE);
+		try (java.io.FileOutputStream file = new java.io.FileOutputStream(picture)) {
+			blue.compress(android.graphics.Bitmap.CompressFormat.JPEG, 90, file);
+		}
+		ThoughtThreadActivity_ thread = openThread();
+		org.robolectric.Shadows.shadowOf(thread).clickMenuItem(R.id.action_picture);
+		((android.app.AlertDialog) org.robolectric.shadows.ShadowAlertDialog.getLatestDialog()).getButton(android.content.DialogInterface.BUTTON_NEGATIVE).performClick();
+		org.robolectric.shadows.ShadowLooper.idleMainLooper();
+		Intent album = org.robolectric.Shadows.shadowOf(thread).getNextStartedActivity();
+		while (album != null && !Intent.ACTION_PICK.equals(album.getAction()))
+			album = org.robolectric.Shadows.shadowOf(thread).getNextStartedActivity();
+		assertEquals(Intent.ACTION_PICK, album.getAction());
+		org.robolectric.Shadows.shadowOf(thread).receiveResult(album, android.app.Activity.RESULT_OK, new Intent().setData(android.net.Uri.fromFile(picture)));
+		thread.findViewById(R.id.buttonSend).performClick();
+
+		ListView list = (ListView) thread.findViewById(R.id.main_lv);
+		assertTrue(AppStarter.waitFor(() -> list.getAdapter().getCount() == 5));
+		Comment sent = (Comment) list.getAdapter().getItem(4);
+		assertEquals(1, sent.getAttachmentType().intValue());
+		assertTrue(WriteThoughtTest.serverTexts(server, bob).contains("\"attachmentType\":1,\"attachmentUuid\":\"" + sent.getAttachmentUuid() + "\""));
+		java.net.HttpURLConnection image = (java.net.HttpURLConnection) new java.net.URL("http://127.0.0.1:" + server.getPort() + "/"
+				+ StubServer.S3_BUCKET + "/comment-images/" + sent.getAttachmentUuid() + ".jpg").openConnection();
+		assertEquals(200, image.getResponseCode());
+	}
 }

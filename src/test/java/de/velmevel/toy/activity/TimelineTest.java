@@ -42,6 +42,7 @@ public class TimelineTest {
 		anna = AppStarter.loginNewUser(server, "00491711111111", "Anna");
 		WriteThoughtTest.sendThought(server, bob, anna.getUserID(), "first");
 		WriteThoughtTest.sendThought(server, bob, anna.getUserID(), "second");
+		WriteThoughtTest.sendThought(server, WriteThoughtTest.asJson(anna), bob.get("uid").asLong(), "mine");
 		WriteThoughtTest.startAndRefresh();
 	}
 
@@ -80,16 +81,16 @@ public class TimelineTest {
 
 	@Test
 	public void theTimelineListsTheThoughtsWithAUserOverTime() throws Exception {
-		assertEquals("second;first;", texts(timelineWithBob()));
+		assertEquals("mine;second;first;", texts(timelineWithBob()));
 	}
 
 	@Test
-	public void aThoughtSwipedAwayInTheTimelineIsDeletedOnTheServer() throws Exception {
+	public void oneOfOnesOwnThoughtsSwipedAwayInTheTimelineIsDeletedOnTheServer() throws Exception {
 		TimeLineActivity timeline = timelineWithBob();
 		timeline.adapter.confirmRemove(0); // what the swipe's dismiss callback does
 		((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 
-		assertTrue(AppStarter.waitFor(() -> stateOnServer("second") == 5));
-		assertEquals("first;", texts(timeline));
+		assertTrue(AppStarter.waitFor(() -> stateOnServer("mine") == 5));
+		assertEquals("second;first;", texts(timeline));
 	}
 }

@@ -1,0 +1,48 @@
+package de.velmevel.toy;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+
+import de.velmevel.toy.activity.DiaryShowActivity_;
+import de.velmevel.toy.activity.irl.IntroActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import stubserver.StubServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class NotLoggedInLinkTest {
+
+	StubServer server;
+
+	@Before
+	public void startServer() throws Exception {
+		server = AppStarter.startServer();
+	}
+
+	@After
+	public void stopServer() {
+		server.stop();
+	}
+
+	@Test
+	public void aUserNotLoggedInWhoOpensADiaryLinkIsSentToTheEntryScreen() throws Exception {
+		Uri link = Uri.parse("http://127.0.0.1/toy/diary?duid=4711&rc=ABCDEF");
+		Activity diary = Robolectric.buildActivity(DiaryShowActivity_.class, new Intent(Intent.ACTION_VIEW, link)).create().get();
+
+		Intent next = shadowOf(diary).getNextStartedActivity();
+		assertEquals(IntroActivity.class.getName(), next.getComponent().getClassName());
+		assertEquals(link, next.getData());
+		assertTrue(diary.isFinishing());
+	}
+}

@@ -1,0 +1,77 @@
+package de.velmevel.toy.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.widget.EditText;
+
+import com.fasterxml.jackson.databind.JsonNode;
+
+import de.velmevel.toy.AppStarter;
+import de.velmevel.toy.R;
+import de.velmevel.toy.ui.view.FlipEndlessView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import stubserver.StubServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class DiaryEntryTest {
+
+	StubServer server;
+
+	@Before
+	public void startServer() throws Exception {
+		server = AppStarter.startServer();
+	}
+
+	@After
+	public void stopServer() {
+		server.stop();
+	}
+
+	static JsonNode serverEntries(StubServer server, JsonNode user) throws Exception {
+		return DiaryWallTest.serverDiaries(server, user).get(0).get("diaryEntries");
+	}
+
+	/** writes an entry through the diary screen's add button and the entry editor */
+	static void writeEntry(DiaryShowActivity_ show, String text) throws Exception {
+		show.findViewById(R.id.diary_show_createDiaryEntry).performClick();
+		Activity editor = DiaryWallTest.next(show);
+		assertEquals(DiaryCreateOrUpdateEntryActivity_.class, editor.getClass());
+		((EditText) editor.findViewById(R.id.noteTextEdit)).setText(text);
+		editor.findViewById(R.id.buttonSend).performClick();
+		assertTrue(AppStarter.waitFor(editor::isFinishing));
+	}
+
+	@Test
+	public void anEntryIsAddedAndAfterConfirmingDeleted() throws Exception {
+		JsonNode me = DiaryWallTest.login(server, "00491702222222", "Alice");
+		DiaryWallTest.createDiary(server, me, "Mine");
+		Activity main = DiaryWallTest.startMain();
+		DiaryWallTest.waitForLocal(1, 0);
+		DiaryShowActivity_ show = DiaryWallTest.openFirstDiary(DiaryWallTest.openWall(main));
+		FlipEndlessView pages = (FlipEndlessView) show.findViewById(R.id.diary_show_entries);
+		assertEquals(0, pages.getPageCount());
+
+		writeEntry(show, "first entry");
+
+		assertEquals("first entry", serverEntries(server, me).get(0).get("text").asText());
+		assertTrue(AppStarter.waitFor(() -> pages.getPageCount() == 1));
+
+		show.onDiaryEntryDelete();
+		AlertDialog confirm = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+		assertEquals(false, serverEntries(server, me).get(0).get("hidden").asBoolean());
+		confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		assertTrue(AppStarter.waitFor(() -> pages.getPageCount() == 0));
+		assertEquals(true, serverEntries(server, me).get(0).get("hidden").asBoolean());
+	}
+}

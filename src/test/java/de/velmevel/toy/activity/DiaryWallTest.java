@@ -1,0 +1,139 @@
+package de.velmevel.toy.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+
+import com.fasterxml.jackson.databind.JsonNode;
+
+import de.velmevel.toy.AppStarter;
+import de.velmevel.toy.R;
+import de.velmevel.toy.ToyApplication;
+import de.velmevel.toy.domain.Diary;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import stubserver.StubAccess;
+import stubserver.StubServer;
+import unnamed.DaoAccess;
+
+@RunWith(RobolectricTestRunner.class)
+public class DiaryWallTest {
+
+	StubServer server;
+
+	@Before
+	public void startServer() throws Exception {
+		server = AppStarter.startServer();
+	}
+
+	@After
+	public void stopServer() {
+		server.stop();
+	}
+
+	// ---- steps shared by the diary, event feed, settings and push tests of this package
+
+	/** a user registered on the server only (another device); the reply holds uid and token */
+	static JsonNode register(StubServer server, String phone, String firstName) throws Exception {
+		AppStarter.post(server, "toy/33/user/sendCode", "{\"phone\":\"" + phone + "\",\"deviceId\":\"test\"}");
+		return AppStarter.post(server, "toy/33/user/registerViaCode", "{\"code\":\"" + StubAccess.codeFor(server, phone)
+				+ "\",\"firstName\":\"" + firstName + "\",\"deviceId\":\"test\"}");
+	}
+
+	/** the app's user, logged in, as uid/token json */
+	static JsonNode login(StubServer server, String phone, String firstName) throws Exception {
+		de.velmevel.toy.domain.ToyUser me = AppStarter.loginNewUser(server, phone, firstName);
+		return new com.fasterxml.jackson.databind.ObjectMapper()
+				.readTree("{\"uid\":" + me.getUserID() + ",\"token\":\"" + me.getToken() + "\"}");
+	}
+
+	static JsonNode call(StubServer server, JsonNode user, String path, String fields) throws Exception {
+		return AppStarter.post(server, "toy/33/" + path, "{\"uid\":" + user.get("uid") + ",\"token\":" + user.get("token")
+				+ (fields.isEmpty() ? "" : "," + fields) + "}");
+	}
+
+	static long createDiary(StubServer server, JsonNode owner, String title) throws Exception {
+		return call(server, owner, "diary/create", "\"title\":\"" + title + "\"").get("result").get("diaryUid").asLong();
+	}
+
+	static long addEntry(StubServer server, JsonNode owner, long diaryUid, String text) throws Exception {
+		return call(server, owner, "diaryEntry/create", "\"diaryUid\":" + diaryUid + ",\"text\":\"" + text + "\",\"attachmentType\":0")
+				.get("result").get("diaryEntryUid").asLong();
+	}
+
+	/** the diaries as the server sends them to the user */
+	static JsonNode serverDiaries(StubServer server, JsonNode user) throws Exception {
+		return call(server, user, "refresh/getRefresh", "").get("diaries");
+	}
+
+	/** starts the app from its launcher as the logged-in user and goes on to the main screen */
+	static Activity startMain() throws Exception {
+		ToyApplication.getI().setLastInstalledAppVersion(ToyApplication.getAppVersion());
+		Activity intro = AppStarter.launch().get();
+		return Robolectric.buildActivity(MainActivity.class, shadowOf(intro).getNextStartedActivity()).setup().get();
+	}
+
+	static void waitForLocal(long diaries, long entries) throws Exception {
+		assertTrue(AppStarter.waitFor(() -> DaoAccess.getManager().getDaoSession().getDiaryDao().count() == diaries
+				&& DaoAccess.getManager().getDaoSession().getDiaryEntryDao().count() == entries));
+	}
+
+	/** the main screen's diary button opens the wall */
+	static DiaryWallActivity_ openWall(Activity main) {
+		main.findViewById(R.id.MainActivity_primaryButton).performClick();
+		return (DiaryWallActivity_) next(main);
+	}
+
+	/** the wall's first page opens its diary */
+	static DiaryShowActivity_ openFirstDiary(DiaryWallActivity_ wall) {
+		((ViewPager) wall.findViewById(R.id.diary_wall_pager)).getChildAt(0).performClick();
+		return (DiaryShowActivity_) next(wall);
+	}
+
+	/** builds the activity that the given one started last */
+	@SuppressWarnings("unchecked")
+	static Activity next(Activity from) {
+		Intent intent = shadowOf(from).getNextStartedActivity();
+		try {
+			return Robolectric.buildActivity((Class<? extends Activity>) Class.forName(intent.getComponent().getClassName()), intent)
+					.setup().get();
+		} catch (ClassNotFoundException e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	// ---- the job
+
+	@Test
+	public void theWallShowsADotPerDiaryAndTappingOneOpensIt() throws Exception {
+		JsonNode me = login(server, "00491702222222", "Alice");
+		createDiary(server, me, "Holidays");
+		createDiary(server, me, "Work");
+		Activity main = startMain();
+		waitForLocal(2, 0);
+
+		DiaryWallActivity_ wall = openWall(main);
+
+		ViewPager pager = (ViewPager) wall.findViewById(R.id.diary_wall_pager);
+		assertEquals(2, pager.getAdapter().getCount());
+		assertTrue(AppStarter.describe(pager).contains("Holidays"));
+		assertTrue(AppStarter.describe(pager).contains("Work"));
+		assertEquals(View.VISIBLE, wall.findViewById(R.id.diary_wall_indicator).getVisibility());
+		Diary first = (Diary) pager.getChildAt(0).getTag();
+		pager.getChildAt(0).performClick();
+		Intent show = shadowOf(wall).getNextStartedActivity();
+		assertEquals(DiaryShowActivity_.class.getName(), show.getComponent().getClassName());
+		assertEquals(first.getDiaryUid().longValue(), show.getLongExtra("diaryUid", -1));
+	}
+}
