@@ -366,7 +366,7 @@ public class ContentPicker {
 		}
 
 		Intent in = new Intent(activity, CropImage.class);
-		in.putExtra("image-path", fileUri + "");
+		in.putExtra("image-path", fileUri.getPath());
 		in.putExtra("scale", true);
 
 		in.putExtra("aspectX", result.maxWidth / result.maxHeight);

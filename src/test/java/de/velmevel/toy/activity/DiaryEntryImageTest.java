@@ -1,0 +1,77 @@
+package de.velmevel.toy.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.provider.MediaStore;
+import android.widget.EditText;
+
+import com.fasterxml.jackson.databind.JsonNode;
+
+import de.velmevel.toy.AppStarter;
+import de.velmevel.toy.R;
+
+import java.io.FileOutputStream;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+import stubserver.StubServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class DiaryEntryImageTest {
+
+	StubServer server;
+
+	@Before
+	public void startServer() throws Exception {
+		server = AppStarter.startServer();
+	}
+
+	@After
+	public void stopServer() {
+		server.stop();
+	}
+
+	@Test
+	public void anEntryWithAPhotoIsSentWithItsImage() throws Exception {
+		JsonNode me = DiaryWallTest.login(server, "00491702222222", "Alice");
+		DiaryWallTest.createDiary(server, me, "Mine");
+		Activity main = DiaryWallTest.startMain();
+		DiaryWallTest.waitForLocal(1, 0);
+		DiaryShowActivity_ show = DiaryWallTest.openFirstDiary(DiaryWallTest.openWall(main));
+		show.findViewById(R.id.diary_show_createDiaryEntry).performClick();
+		Activity editor = DiaryWallTest.next(show);
+
+		editor.findViewById(R.id.buttonSetImage).performClick();
+		ShadowLooper.idleMainLooper();
+		((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		ShadowLooper.idleMainLooper();
+		Intent camera = shadowOf(editor).getNextStartedActivity();
+		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+		try (FileOutputStream photo = new FileOutputStream(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath())) {
+			Bitmap.createBitmap(800, 600, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, photo);
+		}
+		shadowOf(editor).receiveResult(camera, Activity.RESULT_OK, null);
+		((EditText) editor.findViewById(R.id.noteTextEdit)).setText("a photo");
+		editor.findViewById(R.id.buttonSend).performClick();
+
+		assertTrue(AppStarter.waitFor(editor::isFinishing));
+		JsonNode entry = DiaryWallTest.serverDiaries(server, me).get(0).get("diaryEntries").get(0);
+		assertEquals("a photo", entry.get("text").asText());
+		assertEquals(1, entry.get("attachmentType").asInt());
+		assertTrue(entry.get("attachmentUuid").asText().length() > 0);
+	}
+}
