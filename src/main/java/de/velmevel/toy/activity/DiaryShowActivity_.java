@@ -244,18 +244,22 @@ public final class DiaryShowActivity_
         if (!added) {
             switch (item.getItemId()) {
             case R.id.menu_diary_entry_share:
+            case R.id.id_share:
                 onShareDiaryRequest();
                 added = true;
                 break;
             case R.id.menu_diary_entry_edit:
+            case R.id.id_add_entry:
                 onDiaryAddEntry();
                 added = true;
                 break;
             case R.id.menu_diary_entry_delete:
+            case R.id.id_delete:
                 onDiaryEntryDelete();
                 added = true;
                 break;
             case R.id.menu_diary_showUser:
+            case R.id.id_settings:
                 onDiaryShowProfile();
                 added = true;
                 break;
