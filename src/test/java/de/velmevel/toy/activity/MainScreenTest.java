@@ -185,7 +185,9 @@ public class MainScreenTest {
 		assertCards(main, "old news|-|-");
 		sendThought(server, bob, me.getUserID(), "new news");
 
-		main.onRefreshRequest(null);
+		java.util.ArrayList<View> reload = new java.util.ArrayList<>();
+		main.getWindow().getDecorView().findViewsWithText(reload, main.getString(R.string.menu_dialog_refresh_positive_text), View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION);
+		reload.get(0).performClick();
 		assertCards(main, "new news|old news|-");
 	}
 
