@@ -15,6 +15,9 @@ import de.velmevel.toy.AppStarter;
 import de.velmevel.toy.R;
 import de.velmevel.toy.ToyApplication;
 
+import java.net.InetAddress;
+import java.net.ServerSocket;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -36,7 +39,26 @@ public class UpdatesForNewAppVersionTest {
 
 	@After
 	public void stopServer() {
+		if (server != null)
+			server.stop();
+	}
+
+	@Test
+	public void theUserCannotLeaveWhileTheUpdateRuns() throws Exception {
+		DiaryWallTest.login(server, "00491702222222", "Alice");
+		ToyApplication.getI().setLastInstalledAppVersion("3.3.2");
+		Activity intro = AppStarter.launch().get();
+		Activity main = Robolectric.buildActivity(MainActivity.class, shadowOf(intro).getNextStartedActivity()).create().get();
+		int port = server.getPort();
 		server.stop();
+		server = null;
+		// a portal that takes the request and never answers keeps the update running
+		try (ServerSocket silent = new ServerSocket(port, 50, InetAddress.getLoopbackAddress())) {
+			Activity updates = DiaryWallTest.next(main);
+			updates.onBackPressed();
+			assertFalse(updates.isFinishing());
+			assertFalse(updates.findViewById(R.id.updateCloseButton).isEnabled());
+		}
 	}
 
 	static String text(Activity a, int id) {
@@ -58,9 +80,6 @@ public class UpdatesForNewAppVersionTest {
 
 		assertEquals(UpdatesForNewAppVersionActivity.class, updates.getClass());
 		Button close = (Button) updates.findViewById(R.id.updateCloseButton);
-		assertFalse(close.isEnabled());
-		updates.onBackPressed();
-		assertFalse(updates.isFinishing());
 		assertTrue(AppStarter.waitFor(close::isEnabled));
 		assertTrue(AppStarter.waitFor(() -> text(updates, R.id.updatesForNewAppVersionRowDiaryEntriesStatus).length() > 0));
 		assertEquals("1 Diaries saved", text(updates, R.id.updatesForNewAppVersionRowDiariesStatus));
