@@ -156,7 +156,7 @@ public final class DiaryEntryAdapter2 extends ObservingDomainAdapter<DiaryEntry>
 						+ diaryEntry.getComments().size());
 			}
 
-			BaseListLoader loader = new BaseListLoader(true, qbDiaryEntry.listLazy(), qbComment.listLazy());
+			BaseListLoader loader = new BaseListLoader(true, qbDiaryEntry.build(), qbComment.build());
 
 			// the view might be reused. close the old adapter before setting
 			// the new adapter

@@ -207,7 +207,7 @@ public class ThoughtActivity extends BaseThoughtListActivity
 			commentQuery.where(CommentDao.Properties.Text.like("%" + filterText + "%"));
 		}
 		// Only the list provider is replaced. The adapter and its scroll observer stay the same.
-		TimelineListProvider timelineListProvider = new TimelineListProvider(thoughtQuery.listLazy(), commentQuery.listLazy());
+		TimelineListProvider timelineListProvider = new TimelineListProvider(thoughtQuery.build(), commentQuery.build());
 		adapter.setQuery(timelineListProvider);
 		adapter.notifyDataSetChanged();
 	}
@@ -241,7 +241,7 @@ public class ThoughtActivity extends BaseThoughtListActivity
 			   .where(CommentDao.Properties.ThoughtUid.eq(thought.getThoughtUid()), CommentDao.Properties.Hidden.eq(false));
 			CommentLoader thoughtAdapter = new CommentLoader<>(thoughtDao, commentDao);
 
-			TimelineListProvider timelineListProvider = new TimelineListProvider(thoughtQuery.listLazy(), commentQuery.listLazy());
+			TimelineListProvider timelineListProvider = new TimelineListProvider(thoughtQuery.build(), commentQuery.build());
 			adapter = new ContentEntryAdapter2(this, R.layout.item_thought, thoughtAdapter, timelineListProvider);
 			listView.setAdapter(adapter);
 			listView.setDivider(null);

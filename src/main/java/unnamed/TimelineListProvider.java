@@ -7,6 +7,7 @@ import de.velmevel.toy.domain.Thought;
 
 import java.util.List;
 import de.greenrobot.dao.query.LazyList;
+import de.greenrobot.dao.query.Query;
 
 public class TimelineListProvider extends BaseListLoader<ContentEntry> {
 
@@ -18,6 +19,10 @@ public class TimelineListProvider extends BaseListLoader<ContentEntry> {
 		super(false, thoughtRepo, commentRepo);
 		this.thoughtRepo = thoughtRepo;
 		this.commentRepo = commentRepo;
+	}
+
+	public TimelineListProvider(Query<Thought> thoughtQuery, Query<Comment> commentQuery) {
+		super(false, thoughtQuery, commentQuery);
 	}
 
 	@Override

@@ -4,6 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.view.View;
+import android.widget.Button;
 import android.widget.EditText;
 
 import com.fasterxml.jackson.databind.JsonNode;
@@ -11,6 +14,7 @@ import com.fasterxml.jackson.databind.JsonNode;
 import de.velmevel.toy.AppStarter;
 import de.velmevel.toy.R;
 import de.velmevel.toy.domain.DiaryEntry;
+import de.velmevel.toy.ui.view.LoadingImageViewContainer;
 import de.velmevel.toy.ui.view.DynamicFlipView;
 import de.velmevel.toy.ui.view.FlipEndlessView;
 
@@ -19,8 +23,10 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import stubserver.StubServer;
+import unnamed.DaoAccess;
 
 @RunWith(RobolectricTestRunner.class)
 public class DiaryCommentTest {
@@ -62,11 +68,45 @@ public class DiaryCommentTest {
 		FlipEndlessView pages = (FlipEndlessView) show.findViewById(R.id.diary_show_entries);
 		DiaryEntry shown = (DiaryEntry) pages.getAdapter().getItem(0);
 		assertEquals(entry, shown.getDiaryEntryUid().longValue());
-		// the diary opened again shows the comment as a page after its entry
-		DiaryShowActivity_ again = org.robolectric.Robolectric.buildActivity(DiaryShowActivity_.class, show.getIntent()).setup().get();
-		DynamicFlipView entryPages = ((FlipEndlessView) again.findViewById(R.id.diary_show_entries)).getCurrentDynamicFlipView();
+		// the open diary shows the comment as a page after its entry
+		DynamicFlipView entryPages = pages.getCurrentDynamicFlipView();
 		assertTrue(AppStarter.waitFor(() -> entryPages.getAdapter().getCount() == 2));
 		entryPages.flipToPage(entryPages.getPageCount() - 1);
 		assertTrue(AppStarter.waitFor(() -> AppStarter.describe(entryPages).contains("nice day")));
+	}
+
+	@Test
+	public void theDiarysOwnerDeletesAFriendsCommentFromItsMenu() throws Exception {
+		JsonNode bob = DiaryWallTest.register(server, "00491701111111", "Bob");
+		JsonNode me = DiaryWallTest.login(server, "00491702222222", "Alice");
+		long diary = DiaryWallTest.createDiary(server, me, "My days");
+		DiaryWallTest.call(server, me, "diary/share", "\"diaryUid\":" + diary + ",\"recipients\":[" + bob.get("uid") + "]");
+		long entry = DiaryWallTest.addEntry(server, me, diary, "one");
+		DiaryWallTest.call(server, bob, "diaryEntry/addComment", "\"diaryUid\":" + diary + ",\"diaryEntryUid\":" + entry
+				+ ",\"text\":\"rude\",\"attachmentType\":0");
+		Activity main = DiaryWallTest.startMain();
+		DiaryWallTest.waitForLocal(1, 1);
+		assertTrue(AppStarter.waitFor(() -> DaoAccess.getManager().getDaoSession().getCommentDao().count() == 1));
+		DiaryShowActivity_ show = DiaryWallTest.openFirstDiary(DiaryWallTest.openWall(main));
+		DynamicFlipView entryPages = ((FlipEndlessView) show.findViewById(R.id.diary_show_entries)).getCurrentDynamicFlipView();
+		assertEquals(2, entryPages.getAdapter().getCount());
+		entryPages.flipToPage(entryPages.getPageCount() - 1);
+		assertTrue(AppStarter.waitFor(() -> AppStarter.describe(entryPages).contains("rude")));
+
+		View commenter = null;
+		for (View found : entryPages.getTouchables())
+			if (found.getParent() instanceof LoadingImageViewContainer)
+				commenter = found;
+		commenter.performClick();
+		AlertDialog menu = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+		Button delete = null;
+		for (View found : menu.getWindow().getDecorView().getTouchables())
+			if (found instanceof Button && show.getString(R.string.comment_menu_deleteComment).equals(((Button) found).getText().toString()))
+				delete = (Button) found;
+		delete.performClick();
+
+		assertTrue(AppStarter.waitFor(() -> entryPages.getAdapter().getCount() == 1));
+		JsonNode comment = DiaryWallTest.serverDiaries(server, bob).get(0).get("diaryEntries").get(0).get("comments").get(0);
+		assertTrue(comment.get("hiddenForRecipients").asBoolean());
 	}
 }

@@ -97,6 +97,16 @@ public class ThoughtThreadTest {
 	}
 
 	@Test
+	public void aFriendsNewCommentShowsInTheOpenThreadWhenItsPushArrives() throws Exception {
+		ThoughtThreadActivity_ thread = openThread();
+		comment(bob, "three");
+		thread.handleNotification(new Intent().putExtra("cmd", "thought/addComment").putExtra("THOUGHT_ID", thoughtUid), "");
+
+		ListView list = (ListView) thread.findViewById(R.id.main_lv);
+		assertTrue(AppStarter.waitFor(() -> texts(list).equals("Hi Anna;one;two;three;")));
+	}
+
+	@Test
 	public void aCommentWithAnImageFromTheAlbumAppearsAndReachesTheServer() throws Exception {
 		java.io.File picture = new java.io.File(RuntimeEnvironment.getApplication().getCacheDir(), "picked.jpg");
 		android.graphics.Bitmap blue = android.graphics.Bitmap.createBitmap(64, 48, android.graphics.Bitmap.Config.ARGB_8888);
