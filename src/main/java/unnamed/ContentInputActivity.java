@@ -1,6 +1,7 @@
 package unnamed;
 
 import de.velmevel.toy.R;
+import de.velmevel.is.gui.toy.ToyServerException;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -451,6 +452,66 @@ public abstract class ContentInputActivity<CREATE_ENTITY> extends NotificationAc
     }
     
     protected abstract void onSendResult(boolean bSuccess, Object result);
+
+    /**
+     * Tells that sending failed and offers to send again. Shared by the screens that send content.
+     */
+    protected void showSendFailedDialog(final Object result) {
+        String title = getString(R.string.dialog_title_error),
+        cause = getString(R.string.generic_sendfailed_try_with_station);
+
+        // A ToyServerException adds its error description. A String is looked up as a localized
+        // resource key, and any other Exception adds its toString.
+        if (result instanceof ToyServerException) {
+            String errorDesc = ((ToyServerException) result).getErrorDesc();
+            cause += "\n" + errorDesc;
+        } else if (result instanceof String) {
+            cause += "\n" + ResourceLookup.getLocalizedText((String) result);
+        } else if (result instanceof Exception) {
+            cause += "\n" + result;
+        }
+
+        try {
+            DialogHelper.getInstance().showDialog(title, cause,
+                    new MessageDialogListener() {
+
+                        @Override
+                        public void onShown(Object descriptor) {
+                        }
+
+                        @Override
+                        public void onPositiveClick() {
+                            // Retry resends from the current screen state with a null view. This
+                            // also applies to any schedule or recipients changed since the failed
+                            // attempt.
+                            onSendRequest(null);
+                        }
+
+                        @Override
+                        public String getPositiveText() {
+                            return getString(R.string.dialog_botton_retry);
+                        }
+
+                        @Override
+                        public void onNegativeClick() {
+                        }
+
+                        @Override
+                        public String getNegativeText() {
+                            return getString(R.string.generic_close);
+                        }
+
+                        @Override
+                        public boolean isCancelable() {
+                            // The dialog can only be closed through its buttons.
+                            return false;
+                        }
+                    }, false);
+
+        } catch (NotificationException e) {
+            log.fatalException("showSendFailedDialog: could not show user popup", e);
+        }
+    }
 
     public void sendDiaryComment(Diary diary)
     {

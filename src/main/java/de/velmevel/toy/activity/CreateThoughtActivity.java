@@ -25,7 +25,6 @@ import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
 
-import de.velmevel.is.gui.toy.ToyServerException;
 import de.velmevel.toy.R;
 import de.velmevel.toy.domain.ContentType;
 import de.velmevel.toy.domain.IUser;
@@ -45,11 +44,8 @@ import unnamed.DbJsonTask;
 import unnamed.DialogHelper;
 import unnamed.ImageLoadResult;
 import unnamed.ImageUploadTask;
-import unnamed.MessageDialogListener;
 import unnamed.NetworkingResult;
-import unnamed.NotificationException;
 import unnamed.RequestDescriptor;
-import unnamed.ResourceLookup;
 import unnamed.ServerMemoryException;
 import unnamed.ThoughtListener;
 import unnamed.Transformer;
@@ -434,60 +430,7 @@ public class CreateThoughtActivity extends ContentInputActivity implements Dialo
 
 	@Override
 	protected void onSendResult(final boolean error, final Object thoughtUid) {
-		String title = getString(R.string.dialog_title_error),
-		cause = getString(R.string.generic_sendfailed_try_with_station);
-
-		// A ToyServerException adds its error description. A String is looked up as a localized
-		// resource key, and any other Exception adds its toString.
-		if (thoughtUid instanceof ToyServerException) {
-			String errorDesc = ((ToyServerException) thoughtUid).getErrorDesc();
-			cause += "\n" + errorDesc;
-		} else if (thoughtUid instanceof String) {
-			cause += "\n" + ResourceLookup.getLocalizedText((String) thoughtUid);
-		} else if (thoughtUid instanceof Exception) {
-			cause += "\n" + thoughtUid;
-		}
-
-		try {
-			DialogHelper.getInstance().showDialog(title, cause,
-					new MessageDialogListener() {
-
-						@Override
-						public void onShown(Object descriptor) {
-						}
-
-						@Override
-						public void onPositiveClick() {
-							// Retry resends from the current screen state with a null view. This
-							// also applies to any schedule or recipients changed since the failed
-							// attempt.
-							onSendRequest(null);
-						}
-
-						@Override
-						public String getPositiveText() {
-							return getString(R.string.dialog_botton_retry);
-						}
-
-						@Override
-						public void onNegativeClick() {
-						}
-
-						@Override
-						public String getNegativeText() {
-							return getString(R.string.generic_close);
-						}
-
-						@Override
-						public boolean isCancelable() {
-							// The dialog can only be closed through its buttons.
-							return false;
-						}
-					}, false);
-
-		} catch (NotificationException e) {
-			log.fatalException("errorUpload: could not show user popup", e);
-		}
+		showSendFailedDialog(thoughtUid);
 	}
 
 	
