@@ -3,18 +3,16 @@ package unnamed;
 import android.database.Cursor;
 
 import java.io.Closeable;
+import java.util.AbstractList;
 import java.util.ArrayList;
-import java.util.Collection;
-import java.util.Iterator;
 import java.util.List;
-import java.util.ListIterator;
 
 /**
  * A read-only list over the rows of a cursor; each entity is read by the reader when it is first
- * asked for. With cacheEntities, read entities are kept, so a row is read once. close() closes
+ * asked for. AbstractList serves the iterators and searches from get and size. With cacheEntities, read entities are kept, so a row is read once. close() closes
  * the cursor.
  */
-public class CloseableList<T> implements List<T>, Closeable {
+public class CloseableList<T> extends AbstractList<T> implements Closeable {
 
 	private final EntityCursorReader<T> reader;
 	private final Cursor cursor;
@@ -70,192 +68,5 @@ public class CloseableList<T> implements List<T>, Closeable {
 	@Override
 	public int size() {
 		return size;
-	}
-
-	@Override
-	public boolean isEmpty() {
-		return size == 0;
-	}
-
-	@Override
-	public boolean contains(Object object) {
-		return indexOf(object) != -1;
-	}
-
-	@Override
-	public boolean containsAll(Collection<?> collection) {
-		for (Object object : collection) {
-			if (!contains(object)) {
-				return false;
-			}
-		}
-		return true;
-	}
-
-	@Override
-	public int indexOf(Object object) {
-		for (int i = 0; i < size; i++) {
-			T entity = get(i);
-			if (object == null ? entity == null : object.equals(entity)) {
-				return i;
-			}
-		}
-		return -1;
-	}
-
-	@Override
-	public int lastIndexOf(Object object) {
-		for (int i = size - 1; i >= 0; i--) {
-			T entity = get(i);
-			if (object == null ? entity == null : object.equals(entity)) {
-				return i;
-			}
-		}
-		return -1;
-	}
-
-	@Override
-	public Iterator<T> iterator() {
-		return listIterator(0);
-	}
-
-	@Override
-	public ListIterator<T> listIterator() {
-		return listIterator(0);
-	}
-
-	@Override
-	public ListIterator<T> listIterator(final int location) {
-		return new ListIterator<T>() {
-			private int index = location;
-
-			@Override
-			public boolean hasNext() {
-				return index < size;
-			}
-
-			@Override
-			public T next() {
-				return get(index++);
-			}
-
-			@Override
-			public boolean hasPrevious() {
-				return index > 0;
-			}
-
-			@Override
-			public T previous() {
-				return get(--index);
-			}
-
-			@Override
-			public int nextIndex() {
-				return index;
-			}
-
-			@Override
-			public int previousIndex() {
-				return index - 1;
-			}
-
-			@Override
-			public void remove() {
-				throw new UnsupportedOperationException();
-			}
-
-			@Override
-			public void set(T object) {
-				throw new UnsupportedOperationException();
-			}
-
-			@Override
-			public void add(T object) {
-				throw new UnsupportedOperationException();
-			}
-		};
-	}
-
-	@Override
-	public List<T> subList(int start, int end) {
-		List<T> result = new ArrayList<T>(end - start);
-		for (int i = start; i < end; i++) {
-			result.add(get(i));
-		}
-		return result;
-	}
-
-	@Override
-	public Object[] toArray() {
-		Object[] result = new Object[size];
-		for (int i = 0; i < size; i++) {
-			result[i] = get(i);
-		}
-		return result;
-	}
-
-	@Override
-	@SuppressWarnings("unchecked")
-	public <A> A[] toArray(A[] array) {
-		if (array.length < size) {
-			array = (A[]) java.lang.reflect.Array.newInstance(array.getClass().getComponentType(), size);
-		}
-		for (int i = 0; i < size; i++) {
-			array[i] = (A) get(i);
-		}
-		if (array.length > size) {
-			array[size] = null;
-		}
-		return array;
-	}
-
-	@Override
-	public boolean add(T object) {
-		throw new UnsupportedOperationException();
-	}
-
-	@Override
-	public void add(int location, T object) {
-		throw new UnsupportedOperationException();
-	}
-
-	@Override
-	public boolean addAll(Collection<? extends T> collection) {
-		throw new UnsupportedOperationException();
-	}
-
-	@Override
-	public boolean addAll(int location, Collection<? extends T> collection) {
-		throw new UnsupportedOperationException();
-	}
-
-	@Override
-	public void clear() {
-		throw new UnsupportedOperationException();
-	}
-
-	@Override
-	public T remove(int location) {
-		throw new UnsupportedOperationException();
-	}
-
-	@Override
-	public boolean remove(Object object) {
-		throw new UnsupportedOperationException();
-	}
-
-	@Override
-	public boolean removeAll(Collection<?> collection) {
-		throw new UnsupportedOperationException();
-	}
-
-	@Override
-	public boolean retainAll(Collection<?> collection) {
-		throw new UnsupportedOperationException();
-	}
-
-	@Override
-	public T set(int location, T object) {
-		throw new UnsupportedOperationException();
 	}
 }
