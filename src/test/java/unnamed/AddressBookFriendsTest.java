@@ -100,7 +100,7 @@ public class AddressBookFriendsTest {
 		server = AppStarter.startServer();
 		AddressBook.rows.clear();
 		Robolectric.buildContentProvider(AddressBook.class).create("com.android.contacts");
-		bob = MainScreenTest.register(server, BOBS_PHONE, "Bob");
+		bob = AppStarter.register(server, BOBS_PHONE, "Bob");
 		me = AppStarter.loginNewUser(server, "00491702222222", "Alice");
 	}
 

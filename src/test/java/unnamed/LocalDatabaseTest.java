@@ -37,10 +37,7 @@ public class LocalDatabaseTest {
 
 	@Before
 	public void startServer() throws Exception {
-		DaoManager.instance = null; // a new process: the manager of an earlier test held another app's database
-		java.lang.reflect.Field user = ToyUser.class.getDeclaredField("instance");
-		user.setAccessible(true);
-		user.set(null, null); // and the user of an earlier test is gone
+		AppStarter.freshProcess(DaoManager.class, ToyUser.class);
 		server = AppStarter.startServer();
 	}
 

@@ -68,6 +68,34 @@ public final class AppStarter {
 		return server;
 	}
 
+	/** A new app process: the singletons of an earlier test held another database, user or server. */
+	public static void freshProcess(Class<?>... singletons) throws Exception {
+		for (Class<?> c : singletons) {
+			Field instance = c.getDeclaredField("instance");
+			instance.setAccessible(true);
+			instance.set(null, null);
+		}
+	}
+
+	/** Another user, registered on the server only (another device); the reply holds uid and token. */
+	public static JsonNode register(StubServer server, String phone, String firstName) throws Exception {
+		post(server, "toy/33/user/sendCode", "{\"phone\":\"" + phone + "\",\"deviceId\":\"test\"}");
+		return post(server, "toy/33/user/registerViaCode", "{\"code\":\"" + StubAccess.codeFor(server, phone)
+				+ "\",\"firstName\":\"" + firstName + "\",\"deviceId\":\"test\"}");
+	}
+
+	/** Builds the activity that the given one started last. */
+	@SuppressWarnings("unchecked")
+	public static Activity next(Activity from) {
+		Intent intent = shadowOf(from).getNextStartedActivity();
+		try {
+			return Robolectric.buildActivity((Class<? extends Activity>) Class.forName(intent.getComponent().getClassName()), intent)
+					.setup().get();
+		} catch (ClassNotFoundException e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
 	/** Registers a new user on the server with a code sent to the phone, and logs the app in as that user. */
 	public static ToyUser loginNewUser(StubServer server, String phone, String firstName) throws Exception {
 		post(server, "toy/33/user/sendCode", "{\"phone\":\"" + phone + "\",\"deviceId\":\"test\"}");

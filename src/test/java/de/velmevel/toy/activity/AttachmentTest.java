@@ -45,7 +45,7 @@ public class AttachmentTest {
 		Field baseUrl = MusicSearchService.class.getDeclaredField("baseUrl");
 		baseUrl.setAccessible(true);
 		baseUrl.set(null, "http://127.0.0.1:" + server.getPort() + "/itunes");
-		bob = WriteThoughtTest.register(server, "00491722222222", "Bob");
+		bob = AppStarter.register(server, "00491722222222", "Bob");
 		anna = AppStarter.loginNewUser(server, "00491711111111", "Anna");
 	}
 
@@ -58,7 +58,7 @@ public class AttachmentTest {
 	Activity search(CreateThoughtActivity create, int button, String query) throws Exception {
 		create.findViewById(button).performClick();
 		asked = shadowOf(create).peekNextStartedActivity();
-		Activity search = WriteThoughtTest.next(create);
+		Activity search = AppStarter.next(create);
 		Field field = search.getClass().getDeclaredField("searchView");
 		field.setAccessible(true);
 		((com.actionbarsherlock.widget.SearchView) field.get(search)).setQuery(query, true);
@@ -150,7 +150,7 @@ public class AttachmentTest {
 		View image = attachmentOf(thread);
 		image.performClick();
 
-		Activity full = WriteThoughtTest.next(thread);
+		Activity full = AppStarter.next(thread);
 		assertEquals(FullscreenImageActivity.class, full.getClass());
 		ImageView shown = ((de.velmevel.toy.ui.view.LoadingImageViewContainer) full.findViewById(R.id.imageContainer)).getImageView();
 		assertTrue(AppStarter.waitFor(() -> shown.getDrawable() instanceof android.graphics.drawable.BitmapDrawable
@@ -165,7 +165,7 @@ public class AttachmentTest {
 		assertTrue(AppStarter.waitFor(() -> video.getTag() != null));
 		video.performClick();
 
-		Activity player = WriteThoughtTest.next(thread);
+		Activity player = AppStarter.next(thread);
 		assertEquals(FullscreenYoutubeActivity.class, player.getClass());
 		assertTrue(AppStarter.describe(player.getWindow().getDecorView()), AppStarter.describe(player.getWindow().getDecorView()).contains("q7ZbR2mXw1A"));
 	}

@@ -45,7 +45,7 @@ public class DiaryCommentTest {
 
 	@Test
 	public void aCommentOnAnEntryReachesTheServerAndIsShownWithTheEntry() throws Exception {
-		JsonNode bob = DiaryWallTest.register(server, "00491701111111", "Bob");
+		JsonNode bob = AppStarter.register(server, "00491701111111", "Bob");
 		JsonNode me = DiaryWallTest.login(server, "00491702222222", "Alice");
 		long diary = DiaryWallTest.createDiary(server, bob, "Bobs days");
 		DiaryWallTest.call(server, bob, "diary/share", "\"diaryUid\":" + diary + ",\"recipients\":[" + me.get("uid") + "]");
@@ -55,7 +55,7 @@ public class DiaryCommentTest {
 		DiaryShowActivity_ show = DiaryWallTest.openFirstDiary(DiaryWallTest.openWall(main));
 
 		show.findViewById(R.id.diary_show_timeLineButton).performClick();
-		Activity comment = DiaryWallTest.next(show);
+		Activity comment = AppStarter.next(show);
 		assertEquals(CreateCommentActivity_.class, comment.getClass());
 		((EditText) comment.findViewById(R.id.noteTextEdit)).setText("nice day");
 		comment.findViewById(R.id.buttonSend).performClick();
@@ -77,7 +77,7 @@ public class DiaryCommentTest {
 
 	@Test
 	public void theDiarysOwnerDeletesAFriendsCommentFromItsMenu() throws Exception {
-		JsonNode bob = DiaryWallTest.register(server, "00491701111111", "Bob");
+		JsonNode bob = AppStarter.register(server, "00491701111111", "Bob");
 		JsonNode me = DiaryWallTest.login(server, "00491702222222", "Alice");
 		long diary = DiaryWallTest.createDiary(server, me, "My days");
 		DiaryWallTest.call(server, me, "diary/share", "\"diaryUid\":" + diary + ",\"recipients\":[" + bob.get("uid") + "]");

@@ -53,7 +53,7 @@ public class DiaryEntryImageTest {
 		DiaryWallTest.waitForLocal(1, 0);
 		DiaryShowActivity_ show = DiaryWallTest.openFirstDiary(DiaryWallTest.openWall(main));
 		show.findViewById(R.id.diary_show_createDiaryEntry).performClick();
-		Activity editor = DiaryWallTest.next(show);
+		Activity editor = AppStarter.next(show);
 
 		editor.findViewById(R.id.buttonSetImage).performClick();
 		ShadowLooper.idleMainLooper();

@@ -45,7 +45,7 @@ public class DiaryEntryTest {
 	/** writes an entry through the diary screen's add button and the entry editor */
 	static void writeEntry(DiaryShowActivity_ show, String text) throws Exception {
 		show.findViewById(R.id.diary_show_createDiaryEntry).performClick();
-		Activity editor = DiaryWallTest.next(show);
+		Activity editor = AppStarter.next(show);
 		assertEquals(DiaryCreateOrUpdateEntryActivity_.class, editor.getClass());
 		((EditText) editor.findViewById(R.id.noteTextEdit)).setText(text);
 		editor.findViewById(R.id.buttonSend).performClick();

@@ -49,7 +49,7 @@ public class DiaryProfileTest {
 	static DiaryProfileActivity_ openNewProfile(Activity main) {
 		DiaryWallActivity_ wall = DiaryWallTest.openWall(main);
 		wall.onDiaryClicked();
-		return (DiaryProfileActivity_) DiaryWallTest.next(wall);
+		return (DiaryProfileActivity_) AppStarter.next(wall);
 	}
 
 	static Diary localDiary() {

@@ -41,7 +41,7 @@ public class DiaryShareTest {
 
 	@Test
 	public void aDiaryIsSharedWithTheFriendsPicked() throws Exception {
-		JsonNode bob = DiaryWallTest.register(server, "00491701111111", "Bob");
+		JsonNode bob = AppStarter.register(server, "00491701111111", "Bob");
 		JsonNode me = DiaryWallTest.login(server, "00491702222222", "Alice");
 		long bobsDiary = DiaryWallTest.createDiary(server, bob, "Bobs days");
 		DiaryWallTest.call(server, bob, "diary/share", "\"diaryUid\":" + bobsDiary + ",\"recipients\":[" + me.get("uid") + "]");
@@ -50,7 +50,7 @@ public class DiaryShareTest {
 		DiaryWallTest.waitForLocal(2, 0);
 		// the profile of one's own diary, as the diary screen's settings item opens it
 		DiaryProfileActivity_.intent(main).withDiary(DaoAccess.getManager().getDaoSession().getDiaryDao().load(mine)).start();
-		DiaryProfileActivity_ profile = (DiaryProfileActivity_) DiaryWallTest.next(main);
+		DiaryProfileActivity_ profile = (DiaryProfileActivity_) AppStarter.next(main);
 
 		profile.onShareDiaryRequest();
 		Intent pick = shadowOf(profile).getNextStartedActivity();

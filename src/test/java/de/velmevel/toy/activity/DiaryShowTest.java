@@ -55,7 +55,7 @@ public class DiaryShowTest {
 
 	@Test
 	public void entriesArePagesNewestFirstFlippingAndTheSeekBarMoveAndAReachedEntryIsMarkedRead() throws Exception {
-		JsonNode bob = DiaryWallTest.register(server, "00491701111111", "Bob");
+		JsonNode bob = AppStarter.register(server, "00491701111111", "Bob");
 		JsonNode me = DiaryWallTest.login(server, "00491702222222", "Alice");
 		long diary = DiaryWallTest.createDiary(server, bob, "Bobs days");
 		DiaryWallTest.call(server, bob, "diary/share", "\"diaryUid\":" + diary + ",\"recipients\":[" + me.get("uid") + "]");

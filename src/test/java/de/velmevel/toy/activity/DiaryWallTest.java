@@ -23,7 +23,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import stubserver.StubAccess;
 import stubserver.StubServer;
 import unnamed.DaoAccess;
 
@@ -44,23 +43,13 @@ public class DiaryWallTest {
 
 	// ---- steps shared by the diary, event feed, settings and push tests of this package
 
-	/** a user registered on the server only (another device); the reply holds uid and token */
-	static JsonNode register(StubServer server, String phone, String firstName) throws Exception {
-		AppStarter.post(server, "toy/33/user/sendCode", "{\"phone\":\"" + phone + "\",\"deviceId\":\"test\"}");
-		return AppStarter.post(server, "toy/33/user/registerViaCode", "{\"code\":\"" + StubAccess.codeFor(server, phone)
-				+ "\",\"firstName\":\"" + firstName + "\",\"deviceId\":\"test\"}");
-	}
-
 	/** the app's user, logged in, as uid/token json */
 	static JsonNode login(StubServer server, String phone, String firstName) throws Exception {
-		de.velmevel.toy.domain.ToyUser me = AppStarter.loginNewUser(server, phone, firstName);
-		return new com.fasterxml.jackson.databind.ObjectMapper()
-				.readTree("{\"uid\":" + me.getUserID() + ",\"token\":\"" + me.getToken() + "\"}");
+		return WriteThoughtTest.asJson(AppStarter.loginNewUser(server, phone, firstName));
 	}
 
 	static JsonNode call(StubServer server, JsonNode user, String path, String fields) throws Exception {
-		return AppStarter.post(server, "toy/33/" + path, "{\"uid\":" + user.get("uid") + ",\"token\":" + user.get("token")
-				+ (fields.isEmpty() ? "" : "," + fields) + "}");
+		return WriteThoughtTest.call(server, user, "toy/33/" + path, fields);
 	}
 
 	static long createDiary(StubServer server, JsonNode owner, String title) throws Exception {
@@ -92,25 +81,13 @@ public class DiaryWallTest {
 	/** the main screen's diary button opens the wall */
 	static DiaryWallActivity_ openWall(Activity main) {
 		main.findViewById(R.id.MainActivity_primaryButton).performClick();
-		return (DiaryWallActivity_) next(main);
+		return (DiaryWallActivity_) AppStarter.next(main);
 	}
 
 	/** the wall's first page opens its diary */
 	static DiaryShowActivity_ openFirstDiary(DiaryWallActivity_ wall) {
 		((ViewPager) wall.findViewById(R.id.diary_wall_pager)).getChildAt(0).performClick();
-		return (DiaryShowActivity_) next(wall);
-	}
-
-	/** builds the activity that the given one started last */
-	@SuppressWarnings("unchecked")
-	static Activity next(Activity from) {
-		Intent intent = shadowOf(from).getNextStartedActivity();
-		try {
-			return Robolectric.buildActivity((Class<? extends Activity>) Class.forName(intent.getComponent().getClassName()), intent)
-					.setup().get();
-		} catch (ClassNotFoundException e) {
-			throw new IllegalStateException(e);
-		}
+		return (DiaryShowActivity_) AppStarter.next(wall);
 	}
 
 	// ---- the job

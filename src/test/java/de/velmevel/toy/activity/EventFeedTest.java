@@ -38,7 +38,7 @@ public class EventFeedTest {
 
 	@Test
 	public void theFeedListsWhatHappenedNewestFirstAndTappingOpensTheThoughtOrDiary() throws Exception {
-		JsonNode bob = DiaryWallTest.register(server, "00491701111111", "Bob");
+		JsonNode bob = AppStarter.register(server, "00491701111111", "Bob");
 		JsonNode me = DiaryWallTest.login(server, "00491702222222", "Alice");
 		long thought = DiaryWallTest.call(server, bob, "thought/createWithPersons",
 				"\"text\":\"hello\",\"attachmentType\":0,\"recipients\":[" + me.get("uid") + "]").get("thoughtUid").asLong();
@@ -49,7 +49,7 @@ public class EventFeedTest {
 		DiaryWallTest.waitForLocal(1, 1);
 
 		ViewActivitiesActivity_.intent(main).start();
-		Activity feed = DiaryWallTest.next(main);
+		Activity feed = AppStarter.next(main);
 
 		ListView list = (ListView) feed.findViewById(R.id.myActivityList);
 		assertEquals(3, list.getAdapter().getCount());

@@ -37,7 +37,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
-import stubserver.StubAccess;
 import stubserver.StubServer;
 import unnamed.AbstractRefreshable;
 import unnamed.DaoManager;
@@ -55,7 +54,7 @@ public class MainScreenTest {
 	public void logIn() throws Exception {
 		freshProcess();
 		server = AppStarter.startServer();
-		bob = register(server, "00491701111111", "Bob");
+		bob = AppStarter.register(server, "00491701111111", "Bob");
 		me = AppStarter.loginNewUser(server, "00491702222222", "Alice");
 	}
 
@@ -66,12 +65,7 @@ public class MainScreenTest {
 
 	/** A new app process: the singletons of an earlier test held another database, user and server state. */
 	public static void freshProcess() throws Exception {
-		for (Class<?> c : new Class<?>[] { DaoManager.class, ToyUser.class, AbstractRefreshable.class, FriendsManager.class,
-				ThoughtService.class }) {
-			Field instance = c.getDeclaredField("instance");
-			instance.setAccessible(true);
-			instance.set(null, null);
-		}
+		AppStarter.freshProcess(DaoManager.class, ToyUser.class, AbstractRefreshable.class, FriendsManager.class, ThoughtService.class);
 		// and no animation of an earlier test is running: nineoldandroids keeps them in static lists and starts no
 		// frame loop for new ones while these lists are not empty
 		for (String running : new String[] { "sAnimations", "sPendingAnimations", "sDelayedAnims", "sEndingAnims", "sReadyAnims" }) {
@@ -79,13 +73,6 @@ public class MainScreenTest {
 			list.setAccessible(true);
 			((List<?>) ((ThreadLocal<?>) list.get(null)).get()).clear();
 		}
-	}
-
-	/** Another user, registered on the server only (the app stays logged in as before) */
-	public static JsonNode register(StubServer server, String phone, String firstName) throws Exception {
-		AppStarter.post(server, "toy/33/user/sendCode", "{\"phone\":\"" + phone + "\",\"deviceId\":\"test\"}");
-		return AppStarter.post(server, "toy/33/user/registerViaCode", "{\"code\":\"" + StubAccess.codeFor(server, phone)
-				+ "\",\"firstName\":\"" + firstName + "\",\"deviceId\":\"test\"}");
 	}
 
 	/** returns the new thought's uid */
@@ -277,7 +264,7 @@ public class MainScreenTest {
 
 	@Test
 	public void searchMatchesTextSenderNameOrNicknameAndBlankTextIsNoSearch() throws Exception {
-		JsonNode carl = register(server, "00491703333333", "Carl");
+		JsonNode carl = AppStarter.register(server, "00491703333333", "Carl");
 		sendThought(server, bob, me.getUserID(), "apples");
 		sendThought(server, carl, me.getUserID(), "pears");
 		AppStarter.post(server, "toy/33/friend/setNickname", "{\"uid\":" + me.getUserID() + ",\"token\":\"" + me.getToken()

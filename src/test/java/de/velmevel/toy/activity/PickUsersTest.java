@@ -42,8 +42,8 @@ public class PickUsersTest {
 	public void logIn() throws Exception {
 		MainScreenTest.freshProcess();
 		server = AppStarter.startServer();
-		bob = MainScreenTest.register(server, "00491701111111", "Bob");
-		carl = MainScreenTest.register(server, "00491703333333", "Carl");
+		bob = AppStarter.register(server, "00491701111111", "Bob");
+		carl = AppStarter.register(server, "00491703333333", "Carl");
 		me = AppStarter.loginNewUser(server, "00491702222222", "Alice");
 	}
 

@@ -9,7 +9,6 @@ import de.velmevel.toy.AppStarter;
 import de.velmevel.toy.R;
 import de.velmevel.toy.domain.ToyUser;
 
-import java.lang.reflect.Field;
 
 import org.junit.After;
 import org.junit.Before;
@@ -28,12 +27,7 @@ public class ProfileFormBindingTest {
 
 	@Before
 	public void startServer() throws Exception {
-		Field instance = DaoManager.class.getDeclaredField("instance");
-		instance.setAccessible(true);
-		instance.set(null, null); // a new process: the manager of an earlier test held another app's database
-		Field user = ToyUser.class.getDeclaredField("instance");
-		user.setAccessible(true);
-		user.set(null, null); // and the user of an earlier test is gone
+		AppStarter.freshProcess(DaoManager.class, ToyUser.class);
 		server = AppStarter.startServer();
 	}
 

@@ -42,7 +42,7 @@ public class ThoughtRulesTest {
 	@Before
 	public void startServer() throws Exception {
 		server = WriteThoughtTest.startWithFriends();
-		bob = WriteThoughtTest.register(server, "00491722222222", "Bob");
+		bob = AppStarter.register(server, "00491722222222", "Bob");
 		anna = AppStarter.loginNewUser(server, "00491711111111", "Anna");
 	}
 

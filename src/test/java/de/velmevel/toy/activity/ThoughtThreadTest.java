@@ -39,7 +39,7 @@ public class ThoughtThreadTest {
 	@Before
 	public void startServer() throws Exception {
 		server = WriteThoughtTest.startWithFriends();
-		bob = WriteThoughtTest.register(server, "00491722222222", "Bob");
+		bob = AppStarter.register(server, "00491722222222", "Bob");
 		anna = AppStarter.loginNewUser(server, "00491711111111", "Anna");
 		thoughtUid = WriteThoughtTest.sendThought(server, bob, anna.getUserID(), "Hi Anna");
 		comment(bob, "one");

@@ -11,7 +11,6 @@ import de.velmevel.toy.domain.Thought;
 import de.velmevel.toy.domain.ThoughtDao;
 import de.velmevel.toy.domain.ToyUser;
 
-import java.lang.reflect.Field;
 import java.util.Date;
 
 import org.junit.After;
@@ -32,12 +31,7 @@ public class ThoughtsOfAUserTest {
 
 	@Before
 	public void startServer() throws Exception {
-		Field instance = DaoManager.class.getDeclaredField("instance");
-		instance.setAccessible(true);
-		instance.set(null, null); // a new process: the manager of an earlier test held another app's database
-		Field user = ToyUser.class.getDeclaredField("instance");
-		user.setAccessible(true);
-		user.set(null, null); // and the user of an earlier test is gone
+		AppStarter.freshProcess(DaoManager.class, ToyUser.class);
 		server = AppStarter.startServer();
 	}
 

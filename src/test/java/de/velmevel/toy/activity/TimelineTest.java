@@ -38,7 +38,7 @@ public class TimelineTest {
 	@Before
 	public void startServer() throws Exception {
 		server = WriteThoughtTest.startWithFriends();
-		bob = WriteThoughtTest.register(server, "00491722222222", "Bob");
+		bob = AppStarter.register(server, "00491722222222", "Bob");
 		anna = AppStarter.loginNewUser(server, "00491711111111", "Anna");
 		WriteThoughtTest.sendThought(server, bob, anna.getUserID(), "first");
 		WriteThoughtTest.sendThought(server, bob, anna.getUserID(), "second");

@@ -54,7 +54,7 @@ public class UpdatesForNewAppVersionTest {
 		server = null;
 		// a portal that takes the request and never answers keeps the update running
 		try (ServerSocket silent = new ServerSocket(port, 50, InetAddress.getLoopbackAddress())) {
-			Activity updates = DiaryWallTest.next(main);
+			Activity updates = AppStarter.next(main);
 			updates.onBackPressed();
 			assertFalse(updates.isFinishing());
 			assertFalse(updates.findViewById(R.id.updateCloseButton).isEnabled());
@@ -76,7 +76,7 @@ public class UpdatesForNewAppVersionTest {
 		Activity main = Robolectric.buildActivity(MainActivity.class, shadowOf(intro).getNextStartedActivity()).create().get();
 		assertTrue(main.isFinishing());
 
-		Activity updates = DiaryWallTest.next(main);
+		Activity updates = AppStarter.next(main);
 
 		assertEquals(UpdatesForNewAppVersionActivity.class, updates.getClass());
 		Button close = (Button) updates.findViewById(R.id.updateCloseButton);

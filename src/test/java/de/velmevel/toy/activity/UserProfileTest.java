@@ -35,7 +35,7 @@ public class UserProfileTest {
 	public void logIn() throws Exception {
 		MainScreenTest.freshProcess();
 		server = AppStarter.startServer();
-		bob = MainScreenTest.register(server, "00491701111111", "Bob");
+		bob = AppStarter.register(server, "00491701111111", "Bob");
 		me = AppStarter.loginNewUser(server, "00491702222222", "Alice");
 	}
 

@@ -17,7 +17,6 @@ import de.velmevel.toy.R;
 import de.velmevel.toy.domain.Thought;
 import de.velmevel.toy.domain.ToyUser;
 
-import java.lang.reflect.Field;
 
 import org.junit.After;
 import org.junit.Before;
@@ -27,7 +26,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-import stubserver.StubAccess;
 import stubserver.StubServer;
 import unnamed.AbstractRefreshable;
 import unnamed.DaoManager;
@@ -43,7 +41,7 @@ public class WriteThoughtTest {
 	@Before
 	public void startServer() throws Exception {
 		server = startWithFriends();
-		bob = register(server, "00491722222222", "Bob");
+		bob = AppStarter.register(server, "00491722222222", "Bob");
 		anna = AppStarter.loginNewUser(server, "00491711111111", "Anna");
 	}
 
@@ -54,19 +52,8 @@ public class WriteThoughtTest {
 
 	/** a fresh app process: singletons of an earlier test held another database and server */
 	static StubServer startWithFriends() throws Exception {
-		for (Class<?> c : new Class<?>[] { DaoManager.class, unnamed.S3Storage.class }) {
-			Field instance = c.getDeclaredField("instance");
-			instance.setAccessible(true);
-			instance.set(null, null);
-		}
+		AppStarter.freshProcess(DaoManager.class, unnamed.S3Storage.class);
 		return AppStarter.startServer();
-	}
-
-	/** registers another user on the server only; returns uid and token */
-	static JsonNode register(StubServer server, String phone, String firstName) throws Exception {
-		AppStarter.post(server, "toy/33/user/sendCode", "{\"phone\":\"" + phone + "\",\"deviceId\":\"test\"}");
-		return AppStarter.post(server, "toy/33/user/registerViaCode", "{\"code\":\"" + StubAccess.codeFor(server, phone)
-				+ "\",\"firstName\":\"" + firstName + "\",\"deviceId\":\"test\"}");
 	}
 
 	static JsonNode asJson(ToyUser user) throws Exception {
@@ -90,13 +77,6 @@ public class WriteThoughtTest {
 		assertTrue(AppStarter.waitFor(() -> !AbstractRefreshable.getInstance().isRefreshing()));
 	}
 
-	static Activity next(Activity from) throws Exception {
-		Intent intent = shadowOf(from).getNextStartedActivity();
-		@SuppressWarnings("unchecked")
-		Class<? extends Activity> c = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
-		return Robolectric.buildActivity(c, intent).setup().get();
-	}
-
 	static String serverTexts(StubServer server, JsonNode as) throws Exception {
 		return call(server, as, "toy/33/refresh/getRefresh", "").get("thoughts").toString();
 	}
@@ -105,7 +85,7 @@ public class WriteThoughtTest {
 	static void pickFriend(CreateThoughtActivity create, String name) throws Exception {
 		create.findViewById(R.id.createthought_user0).findViewById(R.id.user_thumbnail_button).performClick();
 		Intent pick = shadowOf(create).peekNextStartedActivity();
-		Activity friends = next(create);
+		Activity friends = AppStarter.next(create);
 		ListView list = (ListView) friends.findViewById(R.id.gridview);
 		int pos = 0;
 		while (!String.valueOf(list.getAdapter().getItem(pos)).contains(name))

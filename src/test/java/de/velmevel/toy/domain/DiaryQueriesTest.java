@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 
 import de.velmevel.toy.AppStarter;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -26,9 +25,7 @@ public class DiaryQueriesTest {
 
 	@Before
 	public void start() throws Exception {
-		Field instance = DaoManager.class.getDeclaredField("instance");
-		instance.setAccessible(true);
-		instance.set(null, null); // a new process: the manager of an earlier test held another app's database
+		AppStarter.freshProcess(DaoManager.class);
 		AppStarter.launch();
 		session = DaoManager.getInstance().getDaoSession();
 	}

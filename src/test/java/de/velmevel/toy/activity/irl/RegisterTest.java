@@ -27,7 +27,6 @@ import eu.janmuller.android.simplecropimage.CropImage;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
-import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.ArrayList;
@@ -61,9 +60,7 @@ public class RegisterTest {
 	public void startServer() throws Exception {
 		server = AppStarter.startServer();
 		// the S3 client keeps the endpoint it was first made with; each test's server has another port
-		Field s3 = S3Storage.class.getDeclaredField("instance");
-		s3.setAccessible(true);
-		s3.set(null, null);
+		AppStarter.freshProcess(S3Storage.class);
 	}
 
 	@After
