@@ -5,6 +5,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
+import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -48,6 +51,14 @@ public final class AppStarter {
 		Class<? extends Activity> launcher = (Class<? extends Activity>) Class.forName(launch.getComponent().getClassName());
 		bindSpiceService();
 		return Robolectric.buildActivity(launcher, launch).setup();
+	}
+
+	/** The intent that Android starts for a link: the VIEW intent, resolved through the manifest's intent-filters. */
+	public static Intent link(String url) {
+		Intent view = new Intent(Intent.ACTION_VIEW, Uri.parse(url)).addCategory(Intent.CATEGORY_BROWSABLE);
+		ActivityInfo target = RuntimeEnvironment.getApplication().getPackageManager()
+				.resolveActivity(view, PackageManager.MATCH_DEFAULT_ONLY).activityInfo;
+		return view.setClassName(target.packageName, target.name);
 	}
 
 	/** Robolectric binds no service by itself: the app's spice service is handed to the SpiceManagers here. */

@@ -1,6 +1,7 @@
 package de.velmevel.toy;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,6 +11,7 @@ import android.net.Uri;
 
 import de.velmevel.toy.activity.DiaryShowActivity_;
 import de.velmevel.toy.activity.irl.IntroActivity;
+import de.velmevel.toy.activity.irl.RegisterTest;
 
 import org.junit.After;
 import org.junit.Before;
@@ -44,5 +46,14 @@ public class NotLoggedInLinkTest {
 		assertEquals(IntroActivity.class.getName(), next.getComponent().getClassName());
 		assertEquals(link, next.getData());
 		assertTrue(diary.isFinishing());
+	}
+
+	@Test
+	public void aUserNotLoggedInWhoOpensAMergeLinkSeesTheEntryScreen() throws Exception {
+		Activity main = RegisterTest.start(AppStarter.link("http://127.0.0.1:18080/toy/merge?rc=ABCDEF"));
+		Activity intro = AppStarter.next(main);
+
+		assertEquals(IntroActivity.class, intro.getClass());
+		assertFalse(intro.isFinishing());
 	}
 }

@@ -59,6 +59,7 @@ public abstract class AToyActivity extends BaseActivity {
 		if (log.debugOn)
 			log.debug("startInsteadOfThis: " + activityClass.getSimpleName());
 		Intent intent = new Intent(this, activityClass);
+		intent.setData(getIntent().getData());
 		intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 		startActivity(intent);
 		finish();

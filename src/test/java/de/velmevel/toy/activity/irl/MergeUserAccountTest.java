@@ -7,8 +7,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.content.Intent;
-import android.net.Uri;
 import android.widget.TextView;
 
 import com.fasterxml.jackson.databind.JsonNode;
@@ -16,7 +14,6 @@ import com.fasterxml.jackson.databind.JsonNode;
 import de.velmevel.toy.AppStarter;
 import de.velmevel.toy.R;
 import de.velmevel.toy.ToyApplication;
-import de.velmevel.toy.activity.MainActivity;
 import de.velmevel.toy.domain.ToyUser;
 
 import org.junit.After;
@@ -24,7 +21,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import stubserver.StubAccess;
 import stubserver.StubServer;
@@ -54,8 +50,7 @@ public class MergeUserAccountTest {
 		ToyUser me = AppStarter.loginNewUser(server, "00491703333333", "Alice");
 		ToyApplication.getI().setLastInstalledAppVersion(ToyApplication.getAppVersion());
 
-		Activity main = start(new Intent(RuntimeEnvironment.getApplication(), MainActivity.class)
-				.setData(Uri.parse("http://127.0.0.1/toy/merge?rc=" + StubAccess.codeFor(server, otherPhone))));
+		Activity main = start(AppStarter.link("http://127.0.0.1:18080/toy/merge?rc=" + StubAccess.codeFor(server, otherPhone)));
 		Activity merge = next(main);
 		assertEquals(MergeUserAccountActivity.class, merge.getClass());
 		TextView otherContact = (TextView) merge.findViewById(R.id.activity_finish_register_merge_accounts_other_user_contact_textview);

@@ -69,7 +69,7 @@ public class RegisterTest {
 	}
 
 	/** Starts the activity like Android: one that finishes in onCreate is neither started nor resumed. */
-	static Activity start(Intent intent) throws Exception {
+	public static Activity start(Intent intent) throws Exception {
 		@SuppressWarnings("unchecked")
 		ActivityController<Activity> c = Robolectric.buildActivity(
 				(Class<Activity>) Class.forName(intent.getComponent().getClassName()), intent).create();
@@ -133,9 +133,7 @@ public class RegisterTest {
 	@Test
 	public void theCodeFromALinkLeadsThroughFirstNameAndPictureToTheMainScreen() throws Exception {
 		AppStarter.post(server, "toy/33/user/sendCode", "{\"phone\":\"" + PHONE + "\",\"deviceId\":\"android\"}");
-		Intent link = RuntimeEnvironment.getApplication().getPackageManager().getLaunchIntentForPackage("de.velmevel.toy")
-				.setData(Uri.parse("http://127.0.0.1/toy/register?rc=" + StubAccess.codeFor(server, PHONE)));
-		Activity intro = start(link);
+		Activity intro = start(AppStarter.link("http://127.0.0.1:18080/toy/register?rc=" + StubAccess.codeFor(server, PHONE)));
 		Activity enterCode = next(intro);
 		assertEquals(StubAccess.codeFor(server, PHONE),
 				((EditText) enterCode.findViewById(R.id.activity_register_enter_registration_code_edittext)).getText().toString());
