@@ -1,6 +1,7 @@
 package de.velmevel.toy.ui.view;
 
 import android.content.Context;
+import android.graphics.drawable.GradientDrawable;
 import android.util.AttributeSet;
 import android.view.Gravity;
 import android.widget.FrameLayout;
@@ -59,8 +60,15 @@ public class ThoughtCardView
 
     protected void init(Context context)
     {
+        // placeholder card: a solid shape with a border, so that stacked cards stay apart
+        GradientDrawable card = new GradientDrawable();
+        card.setColor(0xffbbdefb);
+        card.setStroke(2, 0xff1565c0);
+        setBackgroundDrawable(card);
         textView = new TextView(context);
         textView.setGravity(Gravity.CENTER);
+        textView.setTextColor(0xff000000);
+        textView.setPadding(8, 8, 8, 8);
         addView(textView, new FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
     }
 
@@ -85,11 +93,12 @@ public class ThoughtCardView
     }
 
     /**
-     * Shows the thought (null empties the card) and sets the configuration from its content.
+     * Shows the thought (null empties and hides the card) and sets the configuration from its content.
      */
     public void setThought(Thought thought)
     {
         thoughtProp.set(thought);
+        setVisibility(thought == null ? INVISIBLE : VISIBLE);
         textView.setText(thought == null ? null : thought.getText());
         ContentType type = ContentType.type(thought);
         configurationProp.set(type == ContentType.Video || type == ContentType.YouTube ? Orientation.Landscape : Orientation.Portait);
