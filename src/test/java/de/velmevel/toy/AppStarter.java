@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.graphics.Rect;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -128,6 +129,14 @@ public final class AppStarter {
 			Thread.sleep(20);
 		}
 		return true;
+	}
+
+	/** Whether the user sees the view: it and all its parents are visible and not faded out, and part of it is on the screen */
+	public static boolean shows(View view) {
+		for (View v = view; v != null; v = v.getParent() instanceof View ? (View) v.getParent() : null)
+			if (v.getVisibility() != View.VISIBLE || v.getAlpha() == 0)
+				return false;
+		return view.getGlobalVisibleRect(new Rect());
 	}
 
 	/** The texts and buttons that a screen shows, one a line */

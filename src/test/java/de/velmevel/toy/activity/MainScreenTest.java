@@ -3,14 +3,17 @@ package de.velmevel.toy.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Rect;
 import android.os.Looper;
 import android.os.Parcelable;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.fasterxml.jackson.databind.JsonNode;
 import com.nineoldandroids.view.ViewHelper;
@@ -113,13 +116,27 @@ public class MainScreenTest {
 		}
 	}
 
+	/** The texts of the first three cards as the user sees them, "-" for a card that does not show */
 	static String cards(MainActivity main) {
 		StringBuilder out = new StringBuilder();
 		for (int id : new int[] { R.id.firstCard, R.id.secondCard, R.id.thirdCard }) {
-			Thought t = ((ThoughtCardView) main.findViewById(id)).getThoughtProp().getValue();
-			out.append(t == null ? "-" : t.getText()).append(id == R.id.thirdCard ? "" : "|");
+			TextView text = (TextView) ((ThoughtCardView) main.findViewById(id)).getChildAt(0);
+			out.append(AppStarter.shows(text) ? text.getText() : "-").append(id == R.id.thirdCard ? "" : "|");
 		}
 		return out.toString();
+	}
+
+	/** The word shows on the button: a shown text with it lies in the middle of the button */
+	static void assertWordOn(MainActivity main, int buttonId, String word) {
+		View button = main.findViewById(buttonId);
+		java.util.ArrayList<View> texts = new java.util.ArrayList<>();
+		main.getWindow().getDecorView().findViewsWithText(texts, word, View.FIND_VIEWS_WITH_TEXT);
+		Rect on = new Rect(), at = new Rect();
+		assertTrue(AppStarter.shows(button) && button.getGlobalVisibleRect(on));
+		for (View text : texts)
+			if (AppStarter.shows(text) && text.getGlobalVisibleRect(at) && on.contains(at.centerX(), at.centerY()))
+				return;
+		fail(word + " on " + button);
 	}
 
 	static void assertCards(MainActivity main, String expected) throws InterruptedException {
@@ -135,10 +152,13 @@ public class MainScreenTest {
 	}
 
 	@Test
-	public void mainScreenShowsTheThoughtsAsCardsAndATapOpensTheThread() throws Exception {
+	public void mainScreenShowsTheThoughtsAsCardsAndWordsOnItsButtonsAndATapOpensTheThread() throws Exception {
 		long hello = sendThought(server, bob, me.getUserID(), "hello Alice");
 		MainActivity main = openMainScreen().get();
 		assertCards(main, "hello Alice|-|-");
+		assertWordOn(main, R.id.MainActivity_setting_ib, "Settings");
+		assertWordOn(main, R.id.foldButton, "Fold");
+		assertWordOn(main, R.id.MainActivity_contentFoldButton, "Stack");
 
 		main.findViewById(R.id.firstCard).performClick();
 		Intent thread = shadowOf(main).getNextStartedActivity();
@@ -179,7 +199,7 @@ public class MainScreenTest {
 	}
 
 	@Test
-	public void searchNarrowsTheCardsAndLeavingItShowsAllAgain() throws Exception {
+	public void searchShowsTheFieldAndTheMatchingCardsOnlyAndLeavingItShowsAllAgain() throws Exception {
 		sendThought(server, bob, me.getUserID(), "apples");
 		sendThought(server, bob, me.getUserID(), "pears");
 		MainActivity main = openMainScreen().get();
@@ -189,10 +209,18 @@ public class MainScreenTest {
 		main.findViewById(R.id.MainActivity_searchButton_ib).performClick();
 		field.setText("appl");
 		assertCards(main, "apples|-|-");
+		settle();
+		assertTrue(AppStarter.shows(field));
+		for (int id : new int[] { R.id.MainActivity_setting_ib, R.id.MainActivity_searchButton_ib, R.id.MainActivity_primaryButton,
+				R.id.MainActivity_cardDeck_ll, R.id.MainActivity_contentFoldButton, R.id.MainActivity_actionButton })
+			assertFalse(AppStarter.shows(main.findViewById(id)));
+		field.setText("kiwi");
+		assertCards(main, "-|-|-");
 
-		main.findViewById(R.id.MainActivity_searchButton_ib).performClick();
+		main.onBackPressed();
 		assertEquals("", field.getText().toString());
 		assertCards(main, "pears|apples|-");
+		assertTrue(waitFor(() -> AppStarter.shows(main.findViewById(R.id.MainActivity_primaryButton))));
 	}
 
 	@Test
@@ -203,6 +231,7 @@ public class MainScreenTest {
 		ListView docs = main.menuListView;
 		assertTrue(waitFor(() -> docs.getAdapter() != null && docs.getAdapter().getCount() > 0));
 		assertEquals("[text] Settings\n[text] About\n[text] News\n[text] Beta\n", AppStarter.describe(docs));
+		assertTrue(waitFor(() -> AppStarter.shows(docs.getChildAt(0))));
 
 		docs.performItemClick(docs.getChildAt(0), 0, docs.getAdapter().getItemId(0));
 		assertEquals(ToyUserSettingsActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
@@ -242,7 +271,10 @@ public class MainScreenTest {
 		MainActivity main = openMainScreen().get();
 		main.findViewById(R.id.MainActivity_primaryButton).performClick();
 		assertEquals(DiaryWallActivity_.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
-		main.onMessengerHomeRequest(null);
+		main.findViewById(R.id.MainActivity_setting_ib).performClick();
+		View home = main.findViewById(R.id.MenuFrame_home_tv);
+		assertTrue(waitFor(() -> AppStarter.shows(home)));
+		home.performClick();
 		assertEquals(MainActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
 	}
 
