@@ -57,6 +57,7 @@ public class DiaryCommentTest {
 		show.findViewById(R.id.diary_show_timeLineButton).performClick();
 		Activity comment = AppStarter.next(show);
 		assertEquals(CreateCommentActivity_.class, comment.getClass());
+		DiaryEntryImageTest.takePhoto(comment);
 		((EditText) comment.findViewById(R.id.noteTextEdit)).setText("nice day");
 		comment.findViewById(R.id.buttonSend).performClick();
 		assertTrue(AppStarter.waitFor(comment::isFinishing));

@@ -9,6 +9,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.widget.EditText;
@@ -17,6 +18,7 @@ import com.fasterxml.jackson.databind.JsonNode;
 
 import de.velmevel.toy.AppStarter;
 import de.velmevel.toy.R;
+import de.velmevel.toy.ui.view.LoadingImageViewContainer;
 
 import java.io.FileOutputStream;
 
@@ -45,6 +47,24 @@ public class DiaryEntryImageTest {
 		server.stop();
 	}
 
+	/** takes a photo with the camera that the editor's image button offers; the editor shows it */
+	static void takePhoto(Activity editor) throws Exception {
+		editor.findViewById(R.id.buttonSetImage).performClick();
+		ShadowLooper.idleMainLooper();
+		((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		ShadowLooper.idleMainLooper();
+		Intent camera = shadowOf(editor).getNextStartedActivity();
+		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+		try (FileOutputStream photo = new FileOutputStream(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath())) {
+			Bitmap red = Bitmap.createBitmap(800, 600, Bitmap.Config.ARGB_8888);
+			red.eraseColor(Color.RED);
+			red.compress(Bitmap.CompressFormat.JPEG, 90, photo);
+		}
+		shadowOf(editor).receiveResult(camera, Activity.RESULT_OK, null);
+		LoadingImageViewContainer shown = (LoadingImageViewContainer) editor.findViewById(R.id.ivSelectedImage);
+		assertTrue(shown.isShown() && ImageUploadTest.isRed(ImageUploadTest.shownColor(shown)));
+	}
+
 	@Test
 	public void anEntryWithAPhotoIsSentWithItsImage() throws Exception {
 		JsonNode me = DiaryWallTest.login(server, "00491702222222", "Alice");
@@ -55,16 +75,7 @@ public class DiaryEntryImageTest {
 		show.findViewById(R.id.diary_show_createDiaryEntry).performClick();
 		Activity editor = AppStarter.next(show);
 
-		editor.findViewById(R.id.buttonSetImage).performClick();
-		ShadowLooper.idleMainLooper();
-		((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		ShadowLooper.idleMainLooper();
-		Intent camera = shadowOf(editor).getNextStartedActivity();
-		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
-		try (FileOutputStream photo = new FileOutputStream(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath())) {
-			Bitmap.createBitmap(800, 600, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, photo);
-		}
-		shadowOf(editor).receiveResult(camera, Activity.RESULT_OK, null);
+		takePhoto(editor);
 		((EditText) editor.findViewById(R.id.noteTextEdit)).setText("a photo");
 		editor.findViewById(R.id.buttonSend).performClick();
 
