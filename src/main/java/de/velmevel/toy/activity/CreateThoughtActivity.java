@@ -706,10 +706,9 @@ public class CreateThoughtActivity extends ContentInputActivity implements Dialo
 
 	@Override
 	public void updateSendMenuItem() {
-		// The send item is disabled here only when no users are selected and it is currently
-		// enabled. Every other case is handled by the base class.
-		if (sendMenuItem == null || this.users.size() != 0
-				|| !this.sendMenuItem.isEnabled()) {
+		// The send item is disabled here whenever no users are selected. Every other case is
+		// handled by the base class.
+		if (sendMenuItem == null || this.users.size() != 0) {
 			super.updateSendMenuItem();
 		} else
 			sendMenuItem.setEnabled(false);

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -81,9 +82,11 @@ public class WriteThoughtTest {
 		return call(server, as, "toy/33/refresh/getRefresh", "").get("thoughts").toString();
 	}
 
-	/** picks Bob in the friend picker that the first recipient slot opens */
+	/** picks the named friend in the friend picker that the "+" of the next recipient slot opens */
 	static void pickFriend(CreateThoughtActivity create, String name) throws Exception {
-		create.findViewById(R.id.createthought_user0).findViewById(R.id.user_thumbnail_button).performClick();
+		View add = create.getUserButton(create.users.size());
+		assertTrue(add.isShown() && add.getTag() == null);
+		add.performClick();
 		Intent pick = shadowOf(create).peekNextStartedActivity();
 		Activity friends = AppStarter.next(create);
 		ListView list = (ListView) friends.findViewById(R.id.gridview);
@@ -95,18 +98,25 @@ public class WriteThoughtTest {
 	}
 
 	@Test
-	public void aThoughtToAPickedFriendIsStoredSentAndListed() throws Exception {
+	public void aThoughtWithAPhotoToTwoPickedFriendsIsStoredSentAndListed() throws Exception {
+		JsonNode carl = AppStarter.register(server, "00491733333333", "Carl");
 		sendThought(server, bob, anna.getUserID(), "Hi Anna");
+		sendThought(server, carl, anna.getUserID(), "Ho Anna");
 		startAndRefresh();
 		CreateThoughtActivity create = Robolectric.buildActivity(CreateThoughtActivity.class).setup().get();
 		pickFriend(create, "Bob");
+		pickFriend(create, "Carl");
+		for (int slot = 0; slot < 2; slot++)
+			assertTrue(create.getUserButton(slot).isShown() && Integer.valueOf(slot).equals(create.getUserButton(slot).getTag()));
+		DiaryEntryImageTest.takePhoto(create);
 		((EditText) create.findViewById(R.id.noteTextEdit)).setText("Hello Bob");
 		shadowOf(create).clickMenuItem(R.id.createthought_menu_send);
 
 		assertTrue(AppStarter.waitFor(create::isFinishing));
 		Intent thread = shadowOf(create).getNextStartedActivity();
 		assertEquals(ThoughtThreadActivity_.class.getName(), thread.getComponent().getClassName());
-		assertTrue(serverTexts(server, bob).contains("\"text\":\"Hello Bob\""));
+		assertTrue(serverTexts(server, bob).contains("\"text\":\"Hello Bob\",\"attachmentType\":1"));
+		assertTrue(serverTexts(server, carl).contains("\"text\":\"Hello Bob\",\"attachmentType\":1"));
 		boolean listed = false;
 		for (Thought t : ThoughtService.getInstance().findThoughts(null))
 			listed |= t.getThoughtUid() == thread.getLongExtra("THOUGHT_ID", -1) && "Hello Bob".equals(t.getText());
