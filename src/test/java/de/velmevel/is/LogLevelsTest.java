@@ -22,8 +22,8 @@ public class LogLevelsTest {
 
 	@Test
 	public void theManifestsLoggerFlagsSetTheLevelsOfTheLoggersAndOfAppLog() {
-		// the manifest: not a release, LOGGER_DEBUG false, LOGGER_INFO true
-		assertFalse(ToyApplication.releaseBuild);
+		// the manifest: a release, LOGGER_DEBUG false, LOGGER_INFO true
+		assertTrue(ToyApplication.releaseBuild);
 		Logger log = Logger.getLogger(LogLevelsTest.class);
 		assertFalse(log.debugOn);
 		assertTrue(log.infoOn);
@@ -36,6 +36,7 @@ public class LogLevelsTest {
 		Bundle metaData = metaData();
 		metaData.remove("LOGGER_DEBUG");
 		metaData.remove("LOGGER_INFO");
+		metaData.putBoolean("RELEASE_OVERWRITE", false);
 		RuntimeEnvironment.getApplication().onCreate();
 		assertTrue(Logger.getLogger(LogLevelsTest.class).debugOn);
 		assertFalse("muted by LogFilterConfig", Logger.getLogger(ImageDownloader.class).debugOn);

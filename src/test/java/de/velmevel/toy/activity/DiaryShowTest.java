@@ -4,8 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.text.format.DateUtils;
 import android.view.View;
 import android.widget.SeekBar;
+import android.widget.TextView;
 
 import com.fasterxml.jackson.databind.JsonNode;
 
@@ -76,7 +78,12 @@ public class DiaryShowTest {
 		assertEquals(2, timeLine.getMax());
 		// it opens on the first unread entry, which counts as reached
 		assertEquals(2, pages.getCurrentPage());
-		assertTrue(AppStarter.describe(pages.getChildAt(pages.getChildCount() > 1 ? 1 : 0)).contains("one"));
+		View page = pages.getChildAt(pages.getChildCount() > 1 ? 1 : 0);
+		assertTrue(AppStarter.describe(page).contains("one"));
+		// the entry's date, no debug text
+		assertEquals(DateUtils.formatDateTime(show, ((DiaryEntry) pages.getAdapter().getItem(2)).getCreationTimestamp().getTime(),
+				DateUtils.FORMAT_SHOW_TIME | DateUtils.FORMAT_SHOW_WEEKDAY | DateUtils.FORMAT_SHOW_YEAR | DateUtils.FORMAT_SHOW_DATE),
+				((TextView) page.findViewById(R.id.msgPostedOn)).getText().toString());
 		ShadowLooper.idleMainLooper();
 		assertEquals(2, timeLine.getProgress());
 		assertTrue(AppStarter.waitFor(() -> serverState(server, me, one) == 1));
