@@ -17,6 +17,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import stubserver.StubServer;
@@ -45,31 +46,33 @@ public class EventFeedTest {
 		long diary = DiaryWallTest.createDiary(server, bob, "Bobs days");
 		DiaryWallTest.call(server, bob, "diary/share", "\"diaryUid\":" + diary + ",\"recipients\":[" + me.get("uid") + "]");
 		long entry = DiaryWallTest.addEntry(server, bob, diary, "new entry");
-		Activity main = DiaryWallTest.startMain();
-		DiaryWallTest.waitForLocal(1, 1);
+		DiaryWallTest.call(server, bob, "thought/addComment", "\"thoughtUid\":" + thought + ",\"text\":\"and more\"");
 
-		ViewActivitiesActivity_.intent(main).start();
-		Activity feed = AppStarter.next(main);
+		Intent fromMenu = MenuDocTest.openFromMenu("Events");
+		assertEquals(ViewActivitiesActivity_.class.getName(), fromMenu.getComponent().getClassName());
+		DiaryWallTest.waitForLocal(1, 1);
+		Activity feed = Robolectric.buildActivity(ViewActivitiesActivity_.class, fromMenu).setup().get();
 
 		ListView list = (ListView) feed.findViewById(R.id.myActivityList);
-		assertEquals(3, list.getAdapter().getCount());
+		assertEquals(4, list.getAdapter().getCount());
 		String[] rows = AppStarter.describe(list).split("\n\\[text\\] ");
-		assertTrue(rows[0], rows[0].contains("wrote in the diary Bobs days"));
-		assertTrue(rows[1], rows[1].contains("shared the diary Bobs days"));
-		assertTrue(rows[2], rows[2].contains("shared a thought"));
+		assertTrue(rows[0], rows[0].contains("commented on the thought of Bob"));
+		assertTrue(rows[1], rows[1].contains("wrote in the diary Bobs days"));
+		assertTrue(rows[2], rows[2].contains("shared the diary Bobs days"));
+		assertTrue(rows[3], rows[3].contains("shared a thought"));
 
-		list.performItemClick(list.getChildAt(0), 0, 0);
+		list.performItemClick(list.getChildAt(1), 1, 0);
 		Intent open = shadowOf(feed).getNextStartedActivity();
 		assertEquals(DiaryShowActivity_.class.getName(), open.getComponent().getClassName());
 		assertEquals(diary, open.getLongExtra("diaryUid", -1));
 		assertEquals(entry, ((Long) open.getSerializableExtra("diaryEntryId")).longValue());
 
-		list.performItemClick(list.getChildAt(1), 1, 0);
+		list.performItemClick(list.getChildAt(2), 2, 0);
 		open = shadowOf(feed).getNextStartedActivity();
 		assertEquals(DiaryShowActivity_.class.getName(), open.getComponent().getClassName());
 		assertEquals(diary, ((Long) open.getSerializableExtra("diaryId")).longValue());
 
-		list.performItemClick(list.getChildAt(2), 2, 0);
+		list.performItemClick(list.getChildAt(3), 3, 0);
 		open = shadowOf(feed).getNextStartedActivity();
 		assertEquals(ThoughtThreadActivity_.class.getName(), open.getComponent().getClassName());
 		assertTrue(open.getExtras().toString(), open.getExtras().toString().contains(String.valueOf(thought)));

@@ -230,7 +230,7 @@ public class MainScreenTest {
 		assertTrue(main.slidingMenu.isMenuShowing());
 		ListView docs = main.menuListView;
 		assertTrue(waitFor(() -> docs.getAdapter() != null && docs.getAdapter().getCount() > 0));
-		assertEquals("[text] Settings\n[text] About\n[text] News\n[text] Beta\n", AppStarter.describe(docs));
+		assertEquals("[text] Settings\n[text] About\n[text] News\n[text] Beta\n[text] Events\n[text] Thoughts\n", AppStarter.describe(docs));
 		assertTrue(waitFor(() -> AppStarter.shows(docs.getChildAt(0))));
 
 		docs.performItemClick(docs.getChildAt(0), 0, docs.getAdapter().getItemId(0));

@@ -104,14 +104,15 @@ public class MenuDocTest {
 		assertTrue(window.height > 0 && window.width > 0);
 	}
 
-	/** Starts the main screen, waits for the doc tree of the refresh and clicks the menu entry */
+	/** Starts the main screen, waits for the doc tree of the refresh, opens the left menu and clicks the menu entry */
 	static Intent openFromMenu(String name) throws Exception {
 		ToyApplication.getI().setLastInstalledAppVersion(ToyApplication.getAppVersion());
 		Activity intro = AppStarter.launch().get();
 		MainActivity main = Robolectric.buildActivity(MainActivity.class, shadowOf(intro).getNextStartedActivity()).setup().get();
 		assertTrue(AppStarter.waitFor(() -> !AbstractRefreshable.getInstance().isRefreshing() && menuFromThisServer()));
 		ListView menu = main.menuListView;
-		main.menuListView.updateAdapter();
+		main.findViewById(R.id.MainActivity_setting_ib).performClick();
+		assertTrue(MainScreenTest.waitFor(() -> menu.getAdapter() != null));
 		int position = -1;
 		for (int i = 0; i < menu.getAdapter().getCount(); i++)
 			if (name.equals(main.menuListView.getDoc(i).getName()))
