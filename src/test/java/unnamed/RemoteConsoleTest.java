@@ -34,8 +34,11 @@ public class RemoteConsoleTest {
 
 			startApp(true);
 			log.info("remote line one");
+			// the app's start logs lines of its own (the GUI server's port) before it
 			String line = receive(console);
-			assertTrue(line, line.contains("remote line one") && line.contains("INFO [RemoteConsoleTest]"));
+			while (!line.contains("remote line one"))
+				line = receive(console);
+			assertTrue(line, line.contains("INFO [RemoteConsoleTest]"));
 
 			startApp(false);
 			log.info("remote line two");

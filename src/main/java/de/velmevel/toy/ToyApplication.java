@@ -78,6 +78,7 @@ public class ToyApplication extends ARemoteAppPortalISApplication {
 		persistenceManager = new SharedPreferencesPropertyAccessor(getSharedPreferences(getPackageName(), Context.MODE_PRIVATE));
 		PersistenceManagerProvider.setManager(persistenceManager);
 		new HandlerNotificationManager(R.drawable.badge_notification_warning, NOTIFY_ACTION, new Handler());
+		uiManager = new HandlerHtmlUIManager();
 		try {
 			persistenceManager.restoreProperty(settingsPushRegistrationId, "");
 			persistenceManager.restoreProperty(lastInstalledAppVersion, "");
@@ -127,11 +128,9 @@ public class ToyApplication extends ARemoteAppPortalISApplication {
 	}
 
 	/**
-	 * The app's HTML GUI, served on its own port
+	 * The app's HTML GUI, served on its own port from onCreate on
 	 */
-	public static synchronized HtmlUIManager getUIManager() {
-		if (uiManager == null)
-			uiManager = new HandlerHtmlUIManager();
+	public static HtmlUIManager getUIManager() {
 		return uiManager;
 	}
 
