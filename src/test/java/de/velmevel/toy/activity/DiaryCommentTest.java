@@ -35,6 +35,7 @@ public class DiaryCommentTest {
 
 	@Before
 	public void startServer() throws Exception {
+		MainScreenTest.freshProcess();
 		server = AppStarter.startServer();
 	}
 
@@ -44,15 +45,25 @@ public class DiaryCommentTest {
 	}
 
 	@Test
-	public void aCommentOnAnEntryReachesTheServerAndIsShownWithTheEntry() throws Exception {
+	public void aCommentOnAnEntryReachesTheServerAndIsShownWithTheEntryAfterOneOfSomeoneWhoIsNoFriend() throws Exception {
 		JsonNode bob = AppStarter.register(server, "00491701111111", "Bob");
+		JsonNode ivo = AppStarter.register(server, "00491704444444", "Ivo");
 		JsonNode me = DiaryWallTest.login(server, "00491702222222", "Alice");
 		long diary = DiaryWallTest.createDiary(server, bob, "Bobs days");
-		DiaryWallTest.call(server, bob, "diary/share", "\"diaryUid\":" + diary + ",\"recipients\":[" + me.get("uid") + "]");
+		// Ivo is no friend of Alice's; he comments first
+		DiaryWallTest.call(server, bob, "diary/share", "\"diaryUid\":" + diary + ",\"recipients\":[" + me.get("uid") + "," + ivo.get("uid") + "]");
 		long entry = DiaryWallTest.addEntry(server, bob, diary, "one");
+		DiaryWallTest.call(server, ivo, "diaryEntry/addComment", "\"diaryUid\":" + diary + ",\"diaryEntryUid\":" + entry
+				+ ",\"text\":\"hello\",\"attachmentType\":0");
 		Activity main = DiaryWallTest.startMain();
 		DiaryWallTest.waitForLocal(1, 1);
+		assertTrue(AppStarter.waitFor(() -> DaoAccess.getManager().getDaoSession().getCommentDao().count() == 1));
 		DiaryShowActivity_ show = DiaryWallTest.openFirstDiary(DiaryWallTest.openWall(main));
+		FlipEndlessView pages = (FlipEndlessView) show.findViewById(R.id.diary_show_entries);
+		DynamicFlipView entryPages = pages.getCurrentDynamicFlipView();
+		assertEquals(2, entryPages.getAdapter().getCount());
+		entryPages.flipToPage(1);
+		assertTrue(AppStarter.waitFor(() -> AppStarter.describe(entryPages).contains("Ivo: hello")));
 
 		show.findViewById(R.id.diary_show_timeLineButton).performClick();
 		Activity comment = AppStarter.next(show);
@@ -62,15 +73,13 @@ public class DiaryCommentTest {
 		assertTrue(AppStarter.waitFor(comment::isFinishing));
 
 		JsonNode comments = DiaryWallTest.serverDiaries(server, bob).get(0).get("diaryEntries").get(0).get("comments");
-		assertEquals(1, comments.size());
-		assertEquals("nice day", comments.get(0).get("text").asText());
-		assertEquals(me.get("uid").asLong(), comments.get(0).get("senderUid").asLong());
-		FlipEndlessView pages = (FlipEndlessView) show.findViewById(R.id.diary_show_entries);
+		assertEquals(2, comments.size());
+		assertEquals("nice day", comments.get(1).get("text").asText());
+		assertEquals(me.get("uid").asLong(), comments.get(1).get("senderUid").asLong());
 		DiaryEntry shown = (DiaryEntry) pages.getAdapter().getItem(0);
 		assertEquals(entry, shown.getDiaryEntryUid().longValue());
 		// the open diary shows the comment as a page after its entry
-		DynamicFlipView entryPages = pages.getCurrentDynamicFlipView();
-		assertTrue(AppStarter.waitFor(() -> entryPages.getAdapter().getCount() == 2));
+		assertTrue(AppStarter.waitFor(() -> entryPages.getAdapter().getCount() == 3));
 		entryPages.flipToPage(entryPages.getPageCount() - 1);
 		assertTrue(AppStarter.waitFor(() -> AppStarter.describe(entryPages).contains("nice day")));
 	}
