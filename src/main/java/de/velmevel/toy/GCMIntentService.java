@@ -100,7 +100,8 @@ public class GCMIntentService extends GCMBaseIntentService {
 		}
 		TrackingRequest.sendTrackableFromIntent(intent, DeliveryStatus.DELIVERED);
 
-		// new data is waiting on the server
+		// new data is waiting on the server: marked as asked for, the refresh runs within 24 hours of the last one too
+		AbstractRefreshable.getInstance().resetRefresh();
 		AbstractRefreshable.getInstance().tryRefresh(false, null);
 
 		if (alert == null)

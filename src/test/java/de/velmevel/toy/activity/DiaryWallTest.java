@@ -48,15 +48,15 @@ public class DiaryWallTest {
 		return WriteThoughtTest.asJson(AppStarter.loginNewUser(server, phone, firstName));
 	}
 
-	static JsonNode call(StubServer server, JsonNode user, String path, String fields) throws Exception {
+	public static JsonNode call(StubServer server, JsonNode user, String path, String fields) throws Exception {
 		return WriteThoughtTest.call(server, user, "toy/33/" + path, fields);
 	}
 
-	static long createDiary(StubServer server, JsonNode owner, String title) throws Exception {
+	public static long createDiary(StubServer server, JsonNode owner, String title) throws Exception {
 		return call(server, owner, "diary/create", "\"title\":\"" + title + "\"").get("result").get("diaryUid").asLong();
 	}
 
-	static long addEntry(StubServer server, JsonNode owner, long diaryUid, String text) throws Exception {
+	public static long addEntry(StubServer server, JsonNode owner, long diaryUid, String text) throws Exception {
 		return call(server, owner, "diaryEntry/create", "\"diaryUid\":" + diaryUid + ",\"text\":\"" + text + "\",\"attachmentType\":0")
 				.get("result").get("diaryEntryUid").asLong();
 	}
@@ -73,7 +73,7 @@ public class DiaryWallTest {
 		return Robolectric.buildActivity(MainActivity.class, shadowOf(intro).getNextStartedActivity()).setup().get();
 	}
 
-	static void waitForLocal(long diaries, long entries) throws Exception {
+	public static void waitForLocal(long diaries, long entries) throws Exception {
 		assertTrue(AppStarter.waitFor(() -> DaoAccess.getManager().getDaoSession().getDiaryDao().count() == diaries
 				&& DaoAccess.getManager().getDaoSession().getDiaryEntryDao().count() == entries));
 	}
