@@ -6,6 +6,7 @@ import android.net.Uri;
 import android.os.AsyncTask;
 import android.provider.ContactsContract;
 
+import de.velmevel.toy.activity.irl.RegisterRequestCodeActivity;
 import de.velmevel.toy.domain.DaoSession;
 import de.velmevel.toy.domain.User;
 import de.velmevel.toy.domain.UserDao;
@@ -13,6 +14,7 @@ import de.velmevel.toy.domain.UserDao;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 import de.greenrobot.dao.query.QueryBuilder;
@@ -163,8 +165,11 @@ public class AddressBookUserSync extends AsyncTask<Void, Void, Integer> {
 					user.setFirstName(cursor.getString(3));
 					user.setLastName(cursor.getString(4));
 				} else if (ContactsContract.CommonDataKinds.Phone.CONTENT_ITEM_TYPE.equals(mimeType)) {
+					// in the server's form ("0049…") as registration sends it, read in the device's country; as typed if
+					// it is no valid number there
+					String phone = RegisterRequestCodeActivity.formatPhoneNumber(cursor.getString(2), Locale.getDefault().getCountry());
 					if (user.getPhone() == null)
-						user.setPhone(cursor.getString(2));
+						user.setPhone(phone != null ? phone : cursor.getString(2));
 				} else if (user.getEmail() == null) {
 					user.setEmail(cursor.getString(2));
 				}

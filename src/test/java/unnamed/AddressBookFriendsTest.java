@@ -115,8 +115,9 @@ public class AddressBookFriendsTest {
 
 	@Test
 	public void contactsAreMatchedWithTheServersUsersAndKeptInStep() throws Exception {
-		AddressBook.add(1, "Bobby", "Contact", BOBS_PHONE);
-		AddressBook.add(2, "Dora", "Friend", "00491709999999");
+		// numbers as typed into the address book; Dora has no account
+		AddressBook.add(1, "Bobby", "Contact", "+49 170 1111111");
+		AddressBook.add(2, "Dora", "Friend", "+49 (170) 999-9999");
 		MainActivity main = MainScreenTest.openMainScreen().get();
 		assertTrue(MainScreenTest.waitFor(() -> usersWithPhone("00491709999999").size() == 1));
 		assertTrue(usersWithPhone(BOBS_PHONE).get(0).getNotAToyUser());
@@ -136,6 +137,7 @@ public class AddressBookFriendsTest {
 		assertEquals("Bob", bobNow.getFirstName());
 		assertFalse(bobNow.getNotAToyUser());
 		assertEquals(1, usersWithPhone(BOBS_PHONE).size());
+		assertTrue(usersWithPhone("00491709999999").get(0).getNotAToyUser());
 	}
 
 	@Test

@@ -28,6 +28,7 @@ import java.util.Map;
 import unnamed.BitmapUtils;
 import unnamed.ErrorHandlingListener;
 import unnamed.GooglePhoneValidator;
+import unnamed.Logger;
 import unnamed.PropertyHolder;
 import unnamed.SendUserCodeRequest;
 import unnamed.StringViewEnabledBinding;
@@ -144,13 +145,11 @@ public class RegisterRequestCodeActivity extends WelcomeActivity implements
 	 * Returns E.164 with the leading "+" replaced by "00", or null when validation or parsing
 	 * fails. Example: "030 1234567" with "DE" gives "+49301234567", which becomes "0049301234567".
 	 */
-	protected String formatPhoneNumber(String phone, String countryCode) {
+	public static String formatPhoneNumber(String phone, String countryCode) {
 		String validatedFinalPhone;
 		GooglePhoneValidator phoneValidator = new GooglePhoneValidator(
-				this.regionCode);
+				countryCode);
 		phoneValidator.setRequired(true);
-		// Validation uses the regionCode field while parsing uses the argument. The only caller
-		// passes regionCode, so both agree.
 		if (phoneValidator.validate(phone)) {
 			try {
 				final PhoneNumber phoneNumber = PhoneNumberUtil.getInstance()
@@ -161,7 +160,7 @@ public class RegisterRequestCodeActivity extends WelcomeActivity implements
 								PhoneNumberUtil.PhoneNumberFormat.E164)
 						.replace("+", "00");
 			} catch (final NumberParseException e) {
-				log.error("Error parsing phone number!");
+				Logger.getLogger(RegisterRequestCodeActivity.class).error("Error parsing phone number!");
 				e.printStackTrace();
 				validatedFinalPhone = null;
 			}
