@@ -9,18 +9,20 @@ import org.json.JSONObject;
 
 /**
  * Registers (or logs in) the user with the code stored at ToyUser and the entered first name:
- * POST toy/33/user/registerViaCode {code, firstName, deviceId, imageHasChanged:1}. The reply is
+ * POST toy/33/user/registerViaCode {code, firstName, deviceId[, imageHasChanged:1]}. The reply is
  * the ToyUser with uid and token.
  */
 public class RegisterUserViaCodeRequest extends JsonTask<ToyUser> {
 
 	protected String deviceId;
 	protected RequestListener2<ToyUser> requestListener;
+	protected boolean imageHasChanged;
 
-	public RegisterUserViaCodeRequest(String deviceId, RequestListener2<ToyUser> listener) {
+	public RegisterUserViaCodeRequest(String deviceId, boolean imageHasChanged, RequestListener2<ToyUser> listener) {
 		super(new TypeReference<ToyUser>() {
 		}, "toy/33/user/registerViaCode", null, false);
 		this.deviceId = deviceId;
+		this.imageHasChanged = imageHasChanged;
 		this.requestListener = listener;
 	}
 
@@ -29,8 +31,9 @@ public class RegisterUserViaCodeRequest extends JsonTask<ToyUser> {
 		body.put("code", ToyUser.getI().getCode());
 		body.put("firstName", ToyUser.getI().getFirstName());
 		body.put("deviceId", deviceId);
-		// the profile image was uploaded before this request
-		body.put("imageHasChanged", 1);
+		// only when a profile image was uploaded before this request
+		if (imageHasChanged)
+			body.put("imageHasChanged", 1);
 		return start(requestListener, new StringEntity(body.toString(), "UTF-8"));
 	}
 }

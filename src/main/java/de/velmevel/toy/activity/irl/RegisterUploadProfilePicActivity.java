@@ -150,7 +150,7 @@ public class RegisterUploadProfilePicActivity extends WelcomeActivity {
 					uploadTask = null;
 				}
 				uploadTask = new RegisterUserViaCodeRequest(DEVICE_ID,
-						profileUpdatedOrRegistered);
+						profileImageChanged, profileUpdatedOrRegistered);
 				try {
 					// A failing send is only logged.
 					uploadTask.send();

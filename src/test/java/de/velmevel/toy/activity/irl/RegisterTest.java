@@ -18,6 +18,8 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.Spinner;
 
+import com.fasterxml.jackson.databind.JsonNode;
+
 import de.velmevel.toy.AppStarter;
 import de.velmevel.toy.R;
 import de.velmevel.toy.activity.MainActivity;
@@ -153,11 +155,17 @@ public class RegisterTest {
 
 		assertEquals(MainActivity.class, next(picture).getClass());
 		assertFalse(ToyUser.getI().getToken().isEmpty());
-		assertEquals("Anna", AppStarter.post(server, "toy/33/user/getProfile", "{\"uid\":" + ToyUser.getI().getUserID() + ",\"token\":\""
-				+ ToyUser.getI().getToken() + "\",\"userUid\":" + ToyUser.getI().getUserID() + "}").get("firstName").asText());
+		assertEquals("Anna", ownProfile().get("firstName").asText());
+		assertTrue(ownProfile().get("profileImageLastChange").asLong() > 0);
 		ToyImageLoader images = (ToyImageLoader) ImageProvider.getInstance();
 		HttpURLConnection uploaded = (HttpURLConnection) new URL(images.buildS3ImageUrl(images.profileImagePath(ToyUser.getI()))).openConnection();
 		assertEquals(200, uploaded.getResponseCode());
+	}
+
+	/** the logged-in user's profile as the server holds it */
+	JsonNode ownProfile() throws Exception {
+		return AppStarter.post(server, "toy/33/user/getProfile", "{\"uid\":" + ToyUser.getI().getUserID() + ",\"token\":\""
+				+ ToyUser.getI().getToken() + "\",\"userUid\":" + ToyUser.getI().getUserID() + "}");
 	}
 
 	/** Taps the picture, picks a 400x300 image from the gallery and lets the crop screen crop it. */
@@ -207,5 +215,6 @@ public class RegisterTest {
 
 		assertEquals(MainActivity.class, next(picture).getClass());
 		assertFalse(ToyUser.getI().getToken().isEmpty());
+		assertEquals(0, ownProfile().get("profileImageLastChange").asLong());
 	}
 }
