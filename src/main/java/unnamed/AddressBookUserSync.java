@@ -165,11 +165,12 @@ public class AddressBookUserSync extends AsyncTask<Void, Void, Integer> {
 					user.setFirstName(cursor.getString(3));
 					user.setLastName(cursor.getString(4));
 				} else if (ContactsContract.CommonDataKinds.Phone.CONTENT_ITEM_TYPE.equals(mimeType)) {
-					// in the server's form ("0049…") as registration sends it, read in the device's country; as typed if
-					// it is no valid number there
-					String phone = RegisterRequestCodeActivity.formatPhoneNumber(cursor.getString(2), Locale.getDefault().getCountry());
-					if (user.getPhone() == null)
+					if (user.getPhone() == null) {
+						// in the server's form ("0049…") as registration sends it, read in the device's country; as typed
+						// if it is no valid number there
+						String phone = RegisterRequestCodeActivity.formatPhoneNumber(cursor.getString(2), Locale.getDefault().getCountry());
 						user.setPhone(phone != null ? phone : cursor.getString(2));
+					}
 				} else if (user.getEmail() == null) {
 					user.setEmail(cursor.getString(2));
 				}
