@@ -126,9 +126,9 @@ public final class DiaryEntryAdapter2 extends ObservingDomainAdapter<DiaryEntry>
 		{
 			logger.info("getView: position: " + position + " vh: " + vh.position + " v: " + v);
 		}
-		// A full rebuild happens only when this row last showed a different position. The same
-		// position only refreshes its existing adapter.
-		if (vh.position != position)
+		// A full rebuild happens when this row last showed a different position or another entry
+		// (a new entry moves the older ones down). The same entry only refreshes its existing adapter.
+		if (vh.position != position || !diaryEntry.equals(vh.adapter.getItem(0)))
 		{
 			if (vh.listView == null)
 			{
@@ -205,8 +205,8 @@ public final class DiaryEntryAdapter2 extends ObservingDomainAdapter<DiaryEntry>
 		}
 		else
 		{
-			// From KitKat on, a row that is still attached with an unchanged position is returned
-			// as is, without a refresh.
+			// From KitKat on, a row that is still attached with an unchanged position and entry is
+			// returned as is, without a refresh.
 			if (BitmapUtils.hasKitKat() && v.isAttachedToWindow())
 			{
 				return v;

@@ -2,11 +2,14 @@ package de.velmevel.toy.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.fasterxml.jackson.databind.JsonNode;
 
@@ -30,6 +33,7 @@ public class DiaryEntryTest {
 
 	@Before
 	public void startServer() throws Exception {
+		MainScreenTest.freshProcess();
 		server = AppStarter.startServer();
 	}
 
@@ -73,5 +77,33 @@ public class DiaryEntryTest {
 		confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		assertTrue(AppStarter.waitFor(() -> pages.getPageCount() == 0));
 		assertEquals(true, serverEntries(server, me).get(0).get("hidden").asBoolean());
+	}
+
+	@Test
+	public void anEntryWrittenInTheOpenDiaryShowsItsTextOnItsPage() throws Exception {
+		JsonNode me = DiaryWallTest.login(server, "00491702222222", "Alice");
+		DiaryWallTest.createDiary(server, me, "Mine");
+		Activity main = DiaryWallTest.startMain();
+		DiaryWallTest.waitForLocal(1, 0);
+		DiaryShowActivity_ show = DiaryWallTest.openFirstDiary(DiaryWallTest.openWall(main));
+		FlipEndlessView pages = (FlipEndlessView) show.findViewById(R.id.diary_show_entries);
+		show.findViewById(R.id.diary_show_createDiaryEntry).performClick();
+		Activity editor = AppStarter.next(show);
+		DiaryEntryImageTest.takePhoto(editor);
+		((EditText) editor.findViewById(R.id.noteTextEdit)).setText("Baked sourdough today");
+		editor.findViewById(R.id.buttonSend).performClick();
+		assertTrue(AppStarter.waitFor(() -> editor.isFinishing() && pages.getPageCount() == 1));
+
+		// with entries the empty-state button is gone: the action bar's add item writes the next one
+		assertTrue(shadowOf(show).clickMenuItem(R.id.id_add_entry));
+		Activity second = AppStarter.next(show);
+		((EditText) second.findViewById(R.id.noteTextEdit)).setText("Tomato soup, too salty");
+		second.findViewById(R.id.buttonSend).performClick();
+		assertTrue(AppStarter.waitFor(() -> second.isFinishing() && pages.getPageCount() == 2));
+
+		// the newest entry is the first page, the one shown
+		assertEquals(0, pages.getCurrentPage());
+		View page = pages.getChildAt(pages.getChildCount() > 1 ? 1 : 0);
+		assertEquals("Tomato soup, too salty", ((TextView) page.findViewById(R.id.msgText)).getText().toString());
 	}
 }
