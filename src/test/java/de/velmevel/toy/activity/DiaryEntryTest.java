@@ -16,6 +16,7 @@ import com.fasterxml.jackson.databind.JsonNode;
 import de.velmevel.toy.AppStarter;
 import de.velmevel.toy.R;
 import de.velmevel.toy.ui.view.FlipEndlessView;
+import de.velmevel.toy.ui.view.LoadingImageViewContainer;
 
 import org.junit.After;
 import org.junit.Before;
@@ -93,6 +94,9 @@ public class DiaryEntryTest {
 		((EditText) editor.findViewById(R.id.noteTextEdit)).setText("Baked sourdough today");
 		editor.findViewById(R.id.buttonSend).performClick();
 		assertTrue(AppStarter.waitFor(() -> editor.isFinishing() && pages.getPageCount() == 1));
+		// its page shows the photo, read back from the copy that the upload kept
+		assertTrue(AppStarter.waitFor(() -> ImageUploadTest.isRed(ImageUploadTest.shownColor(
+				(LoadingImageViewContainer) pages.getChildAt(0).findViewById(R.id.entry_image_image)))));
 
 		// with entries the empty-state button is gone: the action bar's add item writes the next one
 		assertTrue(shadowOf(show).clickMenuItem(R.id.id_add_entry));
