@@ -12,7 +12,6 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.Uri;
 import android.provider.MediaStore;
-import android.widget.EditText;
 
 import com.fasterxml.jackson.databind.JsonNode;
 
@@ -68,18 +67,13 @@ public class DiaryEntryImageTest {
 	@Test
 	public void anEntryWithAPhotoIsSentWithItsImage() throws Exception {
 		JsonNode me = DiaryWallTest.login(server, "00491702222222", "Alice");
-		DiaryWallTest.createDiary(server, me, "Mine");
-		Activity main = DiaryWallTest.startMain();
-		DiaryWallTest.waitForLocal(1, 0);
-		DiaryShowActivity_ show = DiaryWallTest.openFirstDiary(DiaryWallTest.openWall(main));
+		DiaryShowActivity_ show = DiaryEntryTest.openOwnDiary(server, me);
 		show.findViewById(R.id.diary_show_createDiaryEntry).performClick();
 		Activity editor = AppStarter.next(show);
 
 		takePhoto(editor);
-		((EditText) editor.findViewById(R.id.noteTextEdit)).setText("a photo");
-		editor.findViewById(R.id.buttonSend).performClick();
+		DiaryEntryTest.send(editor, "a photo");
 
-		assertTrue(AppStarter.waitFor(editor::isFinishing));
 		JsonNode entry = DiaryWallTest.serverDiaries(server, me).get(0).get("diaryEntries").get(0);
 		assertEquals("a photo", entry.get("text").asText());
 		assertEquals(1, entry.get("attachmentType").asInt());

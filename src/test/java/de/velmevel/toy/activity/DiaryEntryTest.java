@@ -47,23 +47,33 @@ public class DiaryEntryTest {
 		return DiaryWallTest.serverDiaries(server, user).get(0).get("diaryEntries");
 	}
 
-	/** writes an entry through the diary screen's add button and the entry editor */
-	static void writeEntry(DiaryShowActivity_ show, String text) throws Exception {
-		show.findViewById(R.id.diary_show_createDiaryEntry).performClick();
-		Activity editor = AppStarter.next(show);
-		assertEquals(DiaryCreateOrUpdateEntryActivity_.class, editor.getClass());
+	/** the user's one diary, made on the server and opened from the main screen through the wall */
+	static DiaryShowActivity_ openOwnDiary(StubServer server, JsonNode me) throws Exception {
+		DiaryWallTest.createDiary(server, me, "Mine");
+		Activity main = DiaryWallTest.startMain();
+		DiaryWallTest.waitForLocal(1, 0);
+		return DiaryWallTest.openFirstDiary(DiaryWallTest.openWall(main));
+	}
+
+	/** types the text in the entry editor and sends it */
+	static void send(Activity editor, String text) throws Exception {
 		((EditText) editor.findViewById(R.id.noteTextEdit)).setText(text);
 		editor.findViewById(R.id.buttonSend).performClick();
 		assertTrue(AppStarter.waitFor(editor::isFinishing));
 	}
 
+	/** writes an entry through the diary screen's add button and the entry editor */
+	static void writeEntry(DiaryShowActivity_ show, String text) throws Exception {
+		show.findViewById(R.id.diary_show_createDiaryEntry).performClick();
+		Activity editor = AppStarter.next(show);
+		assertEquals(DiaryCreateOrUpdateEntryActivity_.class, editor.getClass());
+		send(editor, text);
+	}
+
 	@Test
 	public void anEntryIsAddedAndAfterConfirmingDeleted() throws Exception {
 		JsonNode me = DiaryWallTest.login(server, "00491702222222", "Alice");
-		DiaryWallTest.createDiary(server, me, "Mine");
-		Activity main = DiaryWallTest.startMain();
-		DiaryWallTest.waitForLocal(1, 0);
-		DiaryShowActivity_ show = DiaryWallTest.openFirstDiary(DiaryWallTest.openWall(main));
+		DiaryShowActivity_ show = openOwnDiary(server, me);
 		FlipEndlessView pages = (FlipEndlessView) show.findViewById(R.id.diary_show_entries);
 		assertEquals(0, pages.getPageCount());
 
@@ -82,28 +92,21 @@ public class DiaryEntryTest {
 
 	@Test
 	public void anEntryWrittenInTheOpenDiaryShowsItsTextOnItsPage() throws Exception {
-		JsonNode me = DiaryWallTest.login(server, "00491702222222", "Alice");
-		DiaryWallTest.createDiary(server, me, "Mine");
-		Activity main = DiaryWallTest.startMain();
-		DiaryWallTest.waitForLocal(1, 0);
-		DiaryShowActivity_ show = DiaryWallTest.openFirstDiary(DiaryWallTest.openWall(main));
+		DiaryShowActivity_ show = openOwnDiary(server, DiaryWallTest.login(server, "00491702222222", "Alice"));
 		FlipEndlessView pages = (FlipEndlessView) show.findViewById(R.id.diary_show_entries);
 		show.findViewById(R.id.diary_show_createDiaryEntry).performClick();
 		Activity editor = AppStarter.next(show);
 		DiaryEntryImageTest.takePhoto(editor);
-		((EditText) editor.findViewById(R.id.noteTextEdit)).setText("Baked sourdough today");
-		editor.findViewById(R.id.buttonSend).performClick();
-		assertTrue(AppStarter.waitFor(() -> editor.isFinishing() && pages.getPageCount() == 1));
+		send(editor, "Baked sourdough today");
+		assertTrue(AppStarter.waitFor(() -> pages.getPageCount() == 1));
 		// its page shows the photo, read back from the copy that the upload kept
 		assertTrue(AppStarter.waitFor(() -> ImageUploadTest.isRed(ImageUploadTest.shownColor(
 				(LoadingImageViewContainer) pages.getChildAt(0).findViewById(R.id.entry_image_image)))));
 
 		// with entries the empty-state button is gone: the action bar's add item writes the next one
 		assertTrue(shadowOf(show).clickMenuItem(R.id.id_add_entry));
-		Activity second = AppStarter.next(show);
-		((EditText) second.findViewById(R.id.noteTextEdit)).setText("Tomato soup, too salty");
-		second.findViewById(R.id.buttonSend).performClick();
-		assertTrue(AppStarter.waitFor(() -> second.isFinishing() && pages.getPageCount() == 2));
+		send(AppStarter.next(show), "Tomato soup, too salty");
+		assertTrue(AppStarter.waitFor(() -> pages.getPageCount() == 2));
 
 		// the newest entry is the first page, the one shown
 		assertEquals(0, pages.getCurrentPage());
