@@ -199,6 +199,31 @@ public class MainScreenTest {
 	}
 
 	@Test
+	@SuppressWarnings("unchecked")
+	public void reloadButtonTurnsWhileRefreshesRunAndRestsUprightAndFadedOutAfterRefreshesInCloseSuccession() throws Exception {
+		MainActivity main = openMainScreen().get();
+		assertTrue(waitFor(() -> !AbstractRefreshable.getInstance().isRefreshing()));
+		settle();
+		java.util.ArrayList<View> found = new java.util.ArrayList<>();
+		main.getWindow().getDecorView().findViewsWithText(found, main.getString(R.string.menu_dialog_refresh_positive_text), View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION);
+		View reload = found.get(0);
+		unnamed.Callback<Boolean> refreshing = (unnamed.Callback<Boolean>) AbstractRefreshable.getInstance().observeRefresh();
+
+		// the second refresh starts while the button fades out after the first
+		for (int[] refresh : new int[][] { { 300, 100 }, { 300, 1000 } }) {
+			refreshing.setValue(true);
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(refresh[0]));
+			assertTrue(ViewHelper.getRotation(reload) != 0);
+			refreshing.setValue(false);
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(refresh[1]));
+		}
+		assertEquals(0f, ViewHelper.getAlpha(reload), 0f);
+		assertEquals(0f, ViewHelper.getRotation(reload), 0f);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+		assertEquals(0f, ViewHelper.getRotation(reload), 0f);
+	}
+
+	@Test
 	public void searchShowsTheFieldAndTheMatchingCardsOnlyAndLeavingItShowsAllAgain() throws Exception {
 		sendThought(server, bob, me.getUserID(), "apples");
 		sendThought(server, bob, me.getUserID(), "pears");

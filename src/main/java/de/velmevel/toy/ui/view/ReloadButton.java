@@ -93,15 +93,8 @@ public class ReloadButton extends ImageButton implements AppPropertyListener {
 				// Turns from r1 - 360 up to r1, one full turn ending at the current angle. Each
 				// restart is therefore seamless. At 90°, it runs from -270 to 90.
 				rotationAnimator = ObjectAnimator.ofFloat(this, "rotation", Math.min(r1, r2), Math.max(r1, r2));
-				// With infinite repeat, the animation only ends through cancel. The refresh state
-				// is then re-evaluated.
-				rotationAnimator.addListener(new AnimatorListenerAdapter2() {				
-					@Override
-					public void onAnimationEnd(Animator animation) {
-						super.onAnimationEnd(animation);						
-						updateState();
-					}
-				});
+				// With infinite repeat, the animation only ends through cancel: here, when a new
+				// refresh restarts it, or when the fade-out ends.
 				rotationAnimator.setDuration(1000);
 				rotationAnimator.setRepeatCount(ValueAnimator.INFINITE);
 				rotationAnimator.setRepeatMode(ValueAnimator.RESTART);
