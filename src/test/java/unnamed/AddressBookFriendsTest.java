@@ -160,7 +160,7 @@ public class AddressBookFriendsTest {
 		int bobAt = MainScreenTest.positionOf(users, bob.get("uid").asLong());
 		users.getOnItemLongClickListener().onItemLongClick(users, users.getChildAt(bobAt), bobAt, bobAt);
 		Intent profile = shadowOf(main).getNextStartedActivity();
-		Robolectric.buildActivity(UserActivity.class, profile).setup();
+		AppStarter.shown(Robolectric.buildActivity(UserActivity.class, profile).setup());
 		assertTrue(MainScreenTest.waitFor(() -> FriendsSyncManager.getI().getFriendshipsWithUnreadBirthdayState().isEmpty()));
 		JsonNode refresh = AppStarter.post(server, "toy/33/refresh/getRefresh", "{\"uid\":" + me.getUserID() + ",\"token\":\""
 				+ me.getToken() + "\",\"sinceTimestamp\":0}");

@@ -7,6 +7,7 @@ import android.content.Intent;
 
 import com.fasterxml.jackson.databind.ObjectMapper;
 
+import de.velmevel.toy.AppStarter;
 import de.velmevel.toy.activity.FullscreenImageActivity;
 import de.velmevel.toy.domain.HelpViewDoc;
 import de.velmevel.toy.domain.ToyUser;
@@ -26,7 +27,7 @@ public class HelpDocRulesTest {
 	public void showAScreen() {
 		ToyUser user = ToyUser.create(7L);
 		user.setToken("token");
-		screen = Robolectric.buildActivity(FullscreenImageActivity.class, new Intent().putExtra("IMAGE", "http://127.0.0.1:9/a.jpg")).setup().get();
+		screen = AppStarter.shown(Robolectric.buildActivity(FullscreenImageActivity.class, new Intent().putExtra("IMAGE", "http://127.0.0.1:9/a.jpg")).setup()).get();
 	}
 
 	@Test

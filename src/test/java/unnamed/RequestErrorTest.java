@@ -21,7 +21,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLooper;
 
 import stubserver.StubServer;
 
@@ -70,7 +69,7 @@ public class RequestErrorTest {
 		// the server answers HTTP 400 {"errorDesc":"Expired session","errorCode":2208,...}
 		assertTrue(AppStarter.waitFor(() -> shows(intro.getString(R.string.error_msg_user_must_login_again))));
 		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		ShadowLooper.idleMainLooper();
+		AppStarter.frame();
 		assertEquals(-1L, (long) ToyUser.getI().getUserID());
 		assertEquals(IntroActivity.class.getName(), shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
 	}

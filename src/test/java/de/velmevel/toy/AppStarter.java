@@ -9,6 +9,7 @@ import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.graphics.Rect;
 import android.net.Uri;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -26,12 +27,13 @@ import java.io.OutputStream;
 import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.time.Duration;
 import java.nio.charset.StandardCharsets;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowChoreographer;
 
 import stubserver.StubAccess;
 import stubserver.StubServer;
@@ -51,7 +53,30 @@ public final class AppStarter {
 		@SuppressWarnings("unchecked")
 		Class<? extends Activity> launcher = (Class<? extends Activity>) Class.forName(launch.getComponent().getClassName());
 		bindSpiceService();
-		return Robolectric.buildActivity(launcher, launch).setup();
+		return shown(Robolectric.buildActivity(launcher, launch).setup());
+	}
+
+	/**
+	 * Runs the main looper for one frame: its clock moves on by the frame delay, so that the frame that the app asked
+	 * for (layout, drawing, the action bar's menu, animation steps) runs, and what fell due meanwhile.
+	 */
+	public static void frame() {
+		shadowOf(Looper.getMainLooper()).idleFor(ShadowChoreographer.getFrameDelay());
+	}
+
+	/**
+	 * Runs the main looper frame by frame for the given time of its clock. One idleFor of that time would hold back the
+	 * app's messages behind a frame that the app asked for until the time has passed.
+	 */
+	public static void frames(Duration time) {
+		for (Duration passed = Duration.ZERO; passed.compareTo(time) < 0; passed = passed.plus(ShadowChoreographer.getFrameDelay()))
+			frame();
+	}
+
+	/** The started activity after its first frame, as the user first sees it: laid out and with its menu. */
+	public static <A extends Activity> ActivityController<A> shown(ActivityController<A> started) {
+		frame();
+		return started;
 	}
 
 	/** The intent that Android starts for a link: the VIEW intent, resolved through the manifest's intent-filters. */
@@ -101,8 +126,8 @@ public final class AppStarter {
 	public static Activity next(Activity from) {
 		Intent intent = shadowOf(from).getNextStartedActivity();
 		try {
-			return Robolectric.buildActivity((Class<? extends Activity>) Class.forName(intent.getComponent().getClassName()), intent)
-					.setup().get();
+			return shown(Robolectric.buildActivity((Class<? extends Activity>) Class.forName(intent.getComponent().getClassName()), intent)
+					.setup()).get();
 		} catch (ClassNotFoundException e) {
 			throw new IllegalStateException(e);
 		}
@@ -130,13 +155,16 @@ public final class AppStarter {
 		}
 	}
 
-	/** Runs the main looper until the condition holds or ten seconds have passed (network answers arrive late). */
+	/**
+	 * Runs the main looper, a frame at a time, until the condition holds or ten seconds have passed (network answers
+	 * arrive late).
+	 */
 	public static boolean waitFor(java.util.function.BooleanSupplier condition) throws InterruptedException {
 		long end = System.currentTimeMillis() + 10000;
 		while (!condition.getAsBoolean()) {
 			if (System.currentTimeMillis() > end)
 				return false;
-			ShadowLooper.idleMainLooper();
+			frame();
 			Thread.sleep(20);
 		}
 		return true;

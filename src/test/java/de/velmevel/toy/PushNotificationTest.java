@@ -66,7 +66,7 @@ public class PushNotificationTest {
 		notification.contentIntent.send();
 		Intent open = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 		assertEquals(DiaryShowActivity_.class.getName(), open.getComponent().getClassName());
-		DiaryShowActivity_ show = Robolectric.buildActivity(DiaryShowActivity_.class, open).setup().get();
+		DiaryShowActivity_ show = AppStarter.shown(Robolectric.buildActivity(DiaryShowActivity_.class, open).setup()).get();
 		FlipEndlessView pages = (FlipEndlessView) show.findViewById(R.id.diary_show_entries);
 		assertEquals(one, ((DiaryEntry) pages.getAdapter().getItem(pages.getCurrentPage())).getDiaryEntryUid().longValue());
 	}

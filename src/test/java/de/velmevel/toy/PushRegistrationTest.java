@@ -40,7 +40,7 @@ public class PushRegistrationTest {
 		AppStarter.loginNewUser(server, "00491702222222", "Alice");
 		ToyApplication.getI().setLastInstalledAppVersion(ToyApplication.getAppVersion());
 		Activity intro = AppStarter.launch().get();
-		return Robolectric.buildActivity(MainActivity.class, shadowOf(intro).getNextStartedActivity()).setup();
+		return AppStarter.shown(Robolectric.buildActivity(MainActivity.class, shadowOf(intro).getNextStartedActivity()).setup());
 	}
 
 	/** hands an intent that the app sent to its GCMIntentService on to the service, as Android would */

@@ -72,7 +72,7 @@ public class AttachmentTest {
 	CreateThoughtActivity createToBob() throws Exception {
 		WriteThoughtTest.sendThought(server, bob, anna.getUserID(), "Hi Anna");
 		WriteThoughtTest.startAndRefresh();
-		CreateThoughtActivity create = Robolectric.buildActivity(CreateThoughtActivity.class).setup().get();
+		CreateThoughtActivity create = AppStarter.shown(Robolectric.buildActivity(CreateThoughtActivity.class).setup()).get();
 		WriteThoughtTest.pickFriend(create, "Bob");
 		return create;
 	}
@@ -133,7 +133,7 @@ public class AttachmentTest {
 				+ ",\"attachmentUuid\":\"img1\",\"recipients\":[" + anna.getUserID() + "]").get("thoughtUid").asLong();
 		WriteThoughtTest.startAndRefresh();
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), ThoughtThreadActivity_.class).putExtra("THOUGHT_ID", uid);
-		return Robolectric.buildActivity(ThoughtThreadActivity_.class, intent).setup().get();
+		return AppStarter.shown(Robolectric.buildActivity(ThoughtThreadActivity_.class, intent).setup()).get();
 	}
 
 	@Test

@@ -27,7 +27,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowLooper;
 
 import stubserver.StubServer;
 
@@ -49,9 +48,9 @@ public class DiaryEntryImageTest {
 	/** takes a photo with the camera that the editor's image button offers; the editor shows it */
 	static void takePhoto(Activity editor) throws Exception {
 		editor.findViewById(R.id.buttonSetImage).performClick();
-		ShadowLooper.idleMainLooper();
+		AppStarter.frame();
 		((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		ShadowLooper.idleMainLooper();
+		AppStarter.frame();
 		Intent camera = shadowOf(editor).getNextStartedActivity();
 		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
 		try (FileOutputStream photo = new FileOutputStream(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath())) {

@@ -101,7 +101,7 @@ public class DiaryEntryTest {
 		assertTrue(AppStarter.waitFor(() -> pages.getPageCount() == 1));
 		// its page shows the photo, read back from the copy that the upload kept
 		assertTrue(AppStarter.waitFor(() -> ImageUploadTest.isRed(ImageUploadTest.shownColor(
-				(LoadingImageViewContainer) pages.getChildAt(0).findViewById(R.id.entry_image_image)))));
+				pages.getChildCount() == 0 ? null : (LoadingImageViewContainer) pages.getChildAt(0).findViewById(R.id.entry_image_image)))));
 
 		// with entries the empty-state button is gone: the action bar's add item writes the next one
 		assertTrue(shadowOf(show).clickMenuItem(R.id.id_add_entry));
@@ -110,6 +110,7 @@ public class DiaryEntryTest {
 
 		// the newest entry is the first page, the one shown
 		assertEquals(0, pages.getCurrentPage());
+		AppStarter.waitFor(() -> pages.getChildAt(pages.getChildCount() > 1 ? 1 : 0).findViewById(R.id.msgText) != null);
 		View page = pages.getChildAt(pages.getChildCount() > 1 ? 1 : 0);
 		assertEquals("Tomato soup, too salty", ((TextView) page.findViewById(R.id.msgText)).getText().toString());
 	}

@@ -29,7 +29,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowLooper;
 
 import stubserver.StubServer;
 
@@ -55,9 +54,9 @@ public class DiaryImageTest {
 		((EditText) profile.findViewById(R.id.diary_profile_title)).setText("Summer");
 
 		profile.findViewById(R.id.diary_profile_image).performClick();
-		ShadowLooper.idleMainLooper();
+		AppStarter.frame();
 		((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		ShadowLooper.idleMainLooper();
+		AppStarter.frame();
 		Intent camera = shadowOf(profile).getNextStartedActivity();
 		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
 		try (FileOutputStream photo = new FileOutputStream(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath())) {
@@ -65,7 +64,7 @@ public class DiaryImageTest {
 		}
 		shadowOf(profile).receiveResult(camera, Activity.RESULT_OK, null);
 		Intent crop = shadowOf(profile).getNextStartedActivity();
-		Activity cropping = Robolectric.buildActivity(CropImage.class, crop).setup().get();
+		Activity cropping = AppStarter.shown(Robolectric.buildActivity(CropImage.class, crop).setup()).get();
 		shadowOf(profile).receiveResult(crop, shadowOf(cropping).getResultCode(), shadowOf(cropping).getResultIntent());
 		profile.findViewById(R.id.diary_profile_create_button).performClick();
 

@@ -21,7 +21,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowLooper;
 
 import stubserver.StubServer;
 
@@ -84,12 +83,12 @@ public class DiaryShowTest {
 		assertEquals(DateUtils.formatDateTime(show, ((DiaryEntry) pages.getAdapter().getItem(2)).getCreationTimestamp().getTime(),
 				DateUtils.FORMAT_SHOW_TIME | DateUtils.FORMAT_SHOW_WEEKDAY | DateUtils.FORMAT_SHOW_YEAR | DateUtils.FORMAT_SHOW_DATE),
 				((TextView) page.findViewById(R.id.msgPostedOn)).getText().toString());
-		ShadowLooper.idleMainLooper();
+		AppStarter.frame();
 		assertEquals(2, timeLine.getProgress());
 		assertTrue(AppStarter.waitFor(() -> serverState(server, me, one) == 1));
 
 		pages.flipToPage(1);
-		ShadowLooper.idleMainLooper();
+		AppStarter.frame();
 		assertEquals(1, timeLine.getProgress());
 		assertTrue(AppStarter.waitFor(() -> serverState(server, me, two) == 1));
 		assertEquals(0, serverState(server, me, three));

@@ -70,7 +70,7 @@ public class DiaryWallTest {
 	static Activity startMain() throws Exception {
 		ToyApplication.getI().setLastInstalledAppVersion(ToyApplication.getAppVersion());
 		Activity intro = AppStarter.launch().get();
-		return Robolectric.buildActivity(MainActivity.class, shadowOf(intro).getNextStartedActivity()).setup().get();
+		return AppStarter.shown(Robolectric.buildActivity(MainActivity.class, shadowOf(intro).getNextStartedActivity()).setup()).get();
 	}
 
 	public static void waitForLocal(long diaries, long entries) throws Exception {

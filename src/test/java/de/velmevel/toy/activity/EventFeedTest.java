@@ -51,7 +51,7 @@ public class EventFeedTest {
 		Intent fromMenu = MenuDocTest.openFromMenu("Events");
 		assertEquals(ViewActivitiesActivity_.class.getName(), fromMenu.getComponent().getClassName());
 		DiaryWallTest.waitForLocal(1, 1);
-		Activity feed = Robolectric.buildActivity(ViewActivitiesActivity_.class, fromMenu).setup().get();
+		Activity feed = AppStarter.shown(Robolectric.buildActivity(ViewActivitiesActivity_.class, fromMenu).setup()).get();
 
 		ListView list = (ListView) feed.findViewById(R.id.myActivityList);
 		assertEquals(4, list.getAdapter().getCount());

@@ -39,12 +39,12 @@ public class HelpOverlayTest {
 	public void aScreenWithAHelpDocShowsItsHelpOnceAndItCanBeDismissed() throws Exception {
 		Intent settings = MenuDocTest.openFromMenu("Settings");
 		assertEquals(ToyUserSettingsActivity.class.getName(), settings.getComponent().getClassName());
-		ToyUserSettingsActivity first = Robolectric.buildActivity(ToyUserSettingsActivity.class, settings).setup().get();
+		ToyUserSettingsActivity first = AppStarter.shown(Robolectric.buildActivity(ToyUserSettingsActivity.class, settings).setup()).get();
 		assertTrue(AppStarter.waitFor(() -> HelpView.isHelpViewShowing(first)));
 		first.getWindow().getDecorView().findViewById(R.id.btn_close).performClick();
 		assertFalse(HelpView.isHelpViewShowing(first));
 
-		ToyUserSettingsActivity again = Robolectric.buildActivity(ToyUserSettingsActivity.class, settings).setup().get();
+		ToyUserSettingsActivity again = AppStarter.shown(Robolectric.buildActivity(ToyUserSettingsActivity.class, settings).setup()).get();
 		AppStarter.waitFor(() -> HelpView.isHelpViewShowing(again));
 		assertFalse(HelpView.isHelpViewShowing(again));
 	}

@@ -63,7 +63,7 @@ public class HiddenForRecipientTest {
 		AbstractRefreshable.getInstance().requestRefresh(true, null);
 		assertTrue(AppStarter.waitFor(() -> "one!".equals(DaoAccess.getManager().getDaoSession().getDiaryEntryDao().load(entry).getText())));
 		assertTrue(DaoAccess.getManager().getDaoSession().getCommentDao().load(hidden).getHidden());
-		DiaryShowActivity_ again = Robolectric.buildActivity(DiaryShowActivity_.class, show.getIntent()).setup().get();
+		DiaryShowActivity_ again = AppStarter.shown(Robolectric.buildActivity(DiaryShowActivity_.class, show.getIntent()).setup()).get();
 		assertEquals(2, ((FlipEndlessView) again.findViewById(R.id.diary_show_entries)).getCurrentDynamicFlipView().getAdapter().getCount());
 	}
 }

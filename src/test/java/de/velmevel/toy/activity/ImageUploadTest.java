@@ -43,9 +43,9 @@ public class ImageUploadTest {
 		server.stop();
 	}
 
-	/** the colour in the middle of the image the view shows, or 0 while it shows none */
+	/** the colour in the middle of the image the view shows, or 0 while it shows none or isn't there yet */
 	static int shownColor(LoadingImageViewContainer view) {
-		Drawable d = view.getImageView().getDrawable();
+		Drawable d = view == null ? null : view.getImageView().getDrawable();
 		Bitmap b = d instanceof BitmapDrawable ? ((BitmapDrawable) d).getBitmap() : null;
 		return b == null ? 0 : b.getPixel(b.getWidth() / 2, b.getHeight() / 2);
 	}
@@ -58,7 +58,7 @@ public class ImageUploadTest {
 	public void uploadedProfileImageIsDownloadedAndShownAgain() throws Exception {
 		AppStarter.loginNewUser(server, "004915100000001", "Anna");
 		AppStarter.launch();
-		ActivityController<ToyUserSettingsActivity> settings = Robolectric.buildActivity(ToyUserSettingsActivity.class).setup();
+		ActivityController<ToyUserSettingsActivity> settings = AppStarter.shown(Robolectric.buildActivity(ToyUserSettingsActivity.class).setup());
 		Bitmap red = Bitmap.createBitmap(320, 320, Bitmap.Config.ARGB_8888);
 		red.eraseColor(Color.RED);
 		// what the image picker hands the screen after camera and crop

@@ -48,7 +48,7 @@ public class LogoutTest {
 		String token = me.getToken();
 		Long uid = me.getUserID();
 		ToyApplication.getI().setLastInstalledAppVersion(ToyApplication.getAppVersion());
-		Activity settings = Robolectric.buildActivity(ToyUserSettingsActivity.class).setup().get();
+		Activity settings = AppStarter.shown(Robolectric.buildActivity(ToyUserSettingsActivity.class).setup()).get();
 
 		ArrayList<View> logout = new ArrayList<>();
 		settings.getWindow().getDecorView().findViewsWithText(logout, settings.getString(R.string.settings_logout), View.FIND_VIEWS_WITH_TEXT);
@@ -58,7 +58,7 @@ public class LogoutTest {
 		assertEquals("", ToyUser.getI().getToken());
 		Intent entry = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 		assertEquals(IntroActivity.class.getName(), entry.getComponent().getClassName());
-		assertFalse(Robolectric.buildActivity(IntroActivity.class, entry).setup().get().isFinishing());
+		assertFalse(AppStarter.shown(Robolectric.buildActivity(IntroActivity.class, entry).setup()).get().isFinishing());
 		assertEquals(2208, AppStarter.post(server, "toy/33/user/getProfile", "{\"uid\":" + uid + ",\"token\":\"" + token
 				+ "\",\"userUid\":" + uid + "}").get("errorCode").asInt());
 	}

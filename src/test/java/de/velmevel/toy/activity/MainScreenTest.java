@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.graphics.Rect;
-import android.os.Looper;
 import android.os.Parcelable;
 import android.view.View;
 import android.widget.EditText;
@@ -93,7 +92,7 @@ public class MainScreenTest {
 		ToyApplication.getI().setLastInstalledAppVersion(ToyApplication.getAppVersion());
 		Intent next = shadowOf(AppStarter.launch().get()).getNextStartedActivity();
 		assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
-		return Robolectric.buildActivity(MainActivity.class, next).setup();
+		return AppStarter.shown(Robolectric.buildActivity(MainActivity.class, next).setup());
 	}
 
 	/** Like AppStarter.waitFor, but lets the main looper's clock run so that animations play. */
@@ -102,7 +101,7 @@ public class MainScreenTest {
 		while (!condition.getAsBoolean()) {
 			if (System.currentTimeMillis() > end)
 				return false;
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+			AppStarter.frames(Duration.ofMillis(100));
 			Thread.sleep(20);
 		}
 		return true;
@@ -111,7 +110,7 @@ public class MainScreenTest {
 	/** Lets the screen settle: two seconds of the main looper's clock (animations end), with time for network answers. */
 	public static void settle() throws InterruptedException {
 		for (int i = 0; i < 20; i++) {
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+			AppStarter.frames(Duration.ofMillis(100));
 			Thread.sleep(20);
 		}
 	}
@@ -212,14 +211,14 @@ public class MainScreenTest {
 		// the second refresh starts while the button fades out after the first
 		for (int[] refresh : new int[][] { { 300, 100 }, { 300, 1000 } }) {
 			refreshing.setValue(true);
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(refresh[0]));
+			AppStarter.frames(Duration.ofMillis(refresh[0]));
 			assertTrue(ViewHelper.getRotation(reload) != 0);
 			refreshing.setValue(false);
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(refresh[1]));
+			AppStarter.frames(Duration.ofMillis(refresh[1]));
 		}
 		assertEquals(0f, ViewHelper.getAlpha(reload), 0f);
 		assertEquals(0f, ViewHelper.getRotation(reload), 0f);
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+		AppStarter.frames(Duration.ofMillis(300));
 		assertEquals(0f, ViewHelper.getRotation(reload), 0f);
 	}
 

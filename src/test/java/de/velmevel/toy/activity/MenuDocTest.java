@@ -56,7 +56,7 @@ public class MenuDocTest {
 	public void aWebDocFromTheMenuLoadsItsPageAndThePagesCallsReachEachPlugin() throws Exception {
 		Intent web = openFromMenu("About");
 		assertEquals(WebViewActivity.class.getName(), web.getComponent().getClassName());
-		WebViewActivity activity = Robolectric.buildActivity(WebViewActivity.class, web).setup().get();
+		WebViewActivity activity = AppStarter.shown(Robolectric.buildActivity(WebViewActivity.class, web).setup()).get();
 		WebView view = (WebView) activity.findViewById(R.id.webview_activity_webview);
 		assertEquals("http://127.0.0.1:" + server.getPort() + "/pages/about_en.html", shadowOf(view).getLastLoadedUrl());
 
@@ -81,7 +81,7 @@ public class MenuDocTest {
 	public void aDocThatNamesNoKnownScreenIsRefusedWithALogLine() throws Exception {
 		ToyApplication.getI().setLastInstalledAppVersion(ToyApplication.getAppVersion());
 		Activity intro = AppStarter.launch().get();
-		MainActivity main = Robolectric.buildActivity(MainActivity.class, shadowOf(intro).getNextStartedActivity()).setup().get();
+		MainActivity main = AppStarter.shown(Robolectric.buildActivity(MainActivity.class, shadowOf(intro).getNextStartedActivity()).setup()).get();
 		assertTrue(AppStarter.waitFor(() -> !AbstractRefreshable.getInstance().isRefreshing() && menuFromThisServer()));
 		assertFalse(DocManager.getInstance().canOpen(main, DaoManager.getInstance().getDaoSession().getDocDao().load(14L)));
 		assertNull(shadowOf(main).getNextStartedActivity());
@@ -95,7 +95,7 @@ public class MenuDocTest {
 	public void thePopupVariantShowsTheSamePageAsADimmedFloatingWindow() throws Exception {
 		Intent popup = openFromMenu("News");
 		assertEquals(WebViewPopupActivity.class.getName(), popup.getComponent().getClassName());
-		WebViewPopupActivity activity = Robolectric.buildActivity(WebViewPopupActivity.class, popup).setup().get();
+		WebViewPopupActivity activity = AppStarter.shown(Robolectric.buildActivity(WebViewPopupActivity.class, popup).setup()).get();
 		WebView view = (WebView) activity.findViewById(R.id.webview_activity_webview);
 		assertEquals("http://127.0.0.1:" + server.getPort() + "/pages/about_en.html", shadowOf(view).getLastLoadedUrl());
 		WindowManager.LayoutParams window = activity.getWindow().getAttributes();
@@ -108,7 +108,7 @@ public class MenuDocTest {
 	static Intent openFromMenu(String name) throws Exception {
 		ToyApplication.getI().setLastInstalledAppVersion(ToyApplication.getAppVersion());
 		Activity intro = AppStarter.launch().get();
-		MainActivity main = Robolectric.buildActivity(MainActivity.class, shadowOf(intro).getNextStartedActivity()).setup().get();
+		MainActivity main = AppStarter.shown(Robolectric.buildActivity(MainActivity.class, shadowOf(intro).getNextStartedActivity()).setup()).get();
 		assertTrue(AppStarter.waitFor(() -> !AbstractRefreshable.getInstance().isRefreshing() && menuFromThisServer()));
 		ListView menu = main.menuListView;
 		main.findViewById(R.id.MainActivity_setting_ib).performClick();

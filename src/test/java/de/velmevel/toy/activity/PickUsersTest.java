@@ -59,7 +59,7 @@ public class PickUsersTest {
 			to[i] = SyncManager.getInstance().toParcelable(DaoManager.getInstance().getDaoSession().getUserDao().load(chosen[i]));
 		Intent intent = new Intent(from, FriendsMenuActivity.class).putExtra("EXTRA_RETURN_RESULT_AFTER_CLICK_USER", true)
 				.putExtra("USER_PARCELABLE_ARRAY", to);
-		FriendsMenuActivity picker = Robolectric.buildActivity(FriendsMenuActivity.class, intent).setup().get();
+		FriendsMenuActivity picker = AppStarter.shown(Robolectric.buildActivity(FriendsMenuActivity.class, intent).setup()).get();
 		ListView users = (ListView) picker.findViewById(R.id.gridview);
 		int at = MainScreenTest.positionOf(users, tapped);
 		users.performItemClick(users.getChildAt(at), at, at);

@@ -39,7 +39,7 @@ public class ProfileFormBindingTest {
 	@Test
 	public void theFirstNameFieldShowsTheUsersNameAndWritesBackWhatIsTyped() throws Exception {
 		AppStarter.loginNewUser(server, "00491544444", "Maria");
-		ToyUserSettingsActivity settings = Robolectric.buildActivity(ToyUserSettingsActivity.class).setup().get();
+		ToyUserSettingsActivity settings = AppStarter.shown(Robolectric.buildActivity(ToyUserSettingsActivity.class).setup()).get();
 		EditText firstName = (EditText) settings.findViewById(R.id.pu_firstname);
 		assertTrue(AppStarter.waitFor(() -> "Maria".equals(firstName.getText().toString())));
 

@@ -29,7 +29,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowLooper;
 
 import stubserver.StubServer;
 
@@ -55,10 +54,10 @@ public class SettingsProfileImageTest {
 		assertEquals(0, DiaryWallTest.call(server, me, "user/getProfile", "\"userUid\":" + me.get("uid")).get("profileImageLastChange").asLong());
 
 		settings.get().findViewById(R.id.pu_image).performClick();
-		ShadowLooper.idleMainLooper();
+		AppStarter.frame();
 		AlertDialog source = (AlertDialog) ShadowAlertDialog.getLatestDialog();
 		source.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		ShadowLooper.idleMainLooper();
+		AppStarter.frame();
 		Intent camera = shadowOf(settings.get()).getNextStartedActivity();
 		assertEquals("android.media.action.IMAGE_CAPTURE", camera.getAction());
 		try (FileOutputStream photo = new FileOutputStream(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath())) {
@@ -66,7 +65,7 @@ public class SettingsProfileImageTest {
 		}
 		shadowOf(settings.get()).receiveResult(camera, Activity.RESULT_OK, null);
 		Intent crop = shadowOf(settings.get()).getNextStartedActivity();
-		Activity cropping = Robolectric.buildActivity(CropImage.class, crop).setup().get();
+		Activity cropping = AppStarter.shown(Robolectric.buildActivity(CropImage.class, crop).setup()).get();
 		shadowOf(settings.get()).receiveResult(crop, shadowOf(cropping).getResultCode(), shadowOf(cropping).getResultIntent());
 		settings.pause();
 

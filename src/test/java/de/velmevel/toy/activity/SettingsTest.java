@@ -11,6 +11,7 @@ import com.fasterxml.jackson.databind.JsonNode;
 
 import de.velmevel.toy.AppStarter;
 import de.velmevel.toy.R;
+import de.velmevel.toy.domain.ToyUser;
 
 import org.junit.After;
 import org.junit.Before;
@@ -37,8 +38,10 @@ public class SettingsTest {
 		server.stop();
 	}
 
-	static ActivityController<ToyUserSettingsActivity> openSettings(Activity from) {
-		return Robolectric.buildActivity(ToyUserSettingsActivity.class, new Intent(from, ToyUserSettingsActivity.class)).setup();
+	/** opens the settings once the app holds the user's phone number from the server: the screen reads it as it opens */
+	static ActivityController<ToyUserSettingsActivity> openSettings(Activity from) throws InterruptedException {
+		assertTrue(AppStarter.waitFor(() -> ToyUser.getI().getPhoneProperty().getValue() != null));
+		return AppStarter.shown(Robolectric.buildActivity(ToyUserSettingsActivity.class, new Intent(from, ToyUserSettingsActivity.class)).setup());
 	}
 
 	/** the screen's button with the given label */

@@ -45,7 +45,7 @@ public class ThoughtListTest {
 
 		Intent fromMenu = MenuDocTest.openFromMenu("Thoughts");
 		assertEquals(ThoughtListActivity.class.getName(), fromMenu.getComponent().getClassName());
-		ThoughtListActivity activity = Robolectric.buildActivity(ThoughtListActivity.class, fromMenu).setup().get();
+		ThoughtListActivity activity = AppStarter.shown(Robolectric.buildActivity(ThoughtListActivity.class, fromMenu).setup()).get();
 
 		ListView list = (ListView) activity.findViewById(R.id.listView);
 		assertEquals("[text] new\n[text] old\n", AppStarter.describe(list));

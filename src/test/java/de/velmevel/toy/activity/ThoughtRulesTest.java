@@ -86,7 +86,7 @@ public class ThoughtRulesTest {
 	public void theThoughtFormRefusesToSendWithoutRecipientOrText() throws Exception {
 		WriteThoughtTest.sendThought(server, bob, anna.getUserID(), "Hi Anna");
 		WriteThoughtTest.startAndRefresh();
-		CreateThoughtActivity create = Robolectric.buildActivity(CreateThoughtActivity.class).setup().get();
+		CreateThoughtActivity create = AppStarter.shown(Robolectric.buildActivity(CreateThoughtActivity.class).setup()).get();
 		Field field = unnamed.ContentInputActivity.class.getDeclaredField("sendMenuItem");
 		field.setAccessible(true);
 		com.actionbarsherlock.view.MenuItem send = (com.actionbarsherlock.view.MenuItem) field.get(create);
@@ -106,7 +106,7 @@ public class ThoughtRulesTest {
 		long thoughtUid = WriteThoughtTest.sendThought(server, bob, anna.getUserID(), "Hi Anna");
 		WriteThoughtTest.startAndRefresh();
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), ThoughtThreadActivity_.class).putExtra("THOUGHT_ID", thoughtUid);
-		ThoughtThreadActivity_ thread = Robolectric.buildActivity(ThoughtThreadActivity_.class, intent).setup().get();
+		ThoughtThreadActivity_ thread = AppStarter.shown(Robolectric.buildActivity(ThoughtThreadActivity_.class, intent).setup()).get();
 		thread.findViewById(R.id.buttonSend).performClick();
 		AppStarter.waitFor(() -> false);
 		assertFalse(WriteThoughtTest.serverTexts(server, bob).contains("commentUid"));

@@ -58,7 +58,7 @@ public class ThoughtThreadTest {
 	ThoughtThreadActivity_ openThread() throws Exception {
 		WriteThoughtTest.startAndRefresh();
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), ThoughtThreadActivity_.class).putExtra("THOUGHT_ID", thoughtUid);
-		return Robolectric.buildActivity(ThoughtThreadActivity_.class, intent).setup().get();
+		return AppStarter.shown(Robolectric.buildActivity(ThoughtThreadActivity_.class, intent).setup()).get();
 	}
 
 	static String texts(ListView list) {
@@ -117,7 +117,7 @@ public class ThoughtThreadTest {
 		ThoughtThreadActivity_ thread = openThread();
 		org.robolectric.Shadows.shadowOf(thread).clickMenuItem(R.id.action_picture);
 		((android.app.AlertDialog) org.robolectric.shadows.ShadowAlertDialog.getLatestDialog()).getButton(android.content.DialogInterface.BUTTON_NEGATIVE).performClick();
-		org.robolectric.shadows.ShadowLooper.idleMainLooper();
+		AppStarter.frame();
 		Intent album = org.robolectric.Shadows.shadowOf(thread).getNextStartedActivity();
 		while (album != null && !Intent.ACTION_PICK.equals(album.getAction()))
 			album = org.robolectric.Shadows.shadowOf(thread).getNextStartedActivity();

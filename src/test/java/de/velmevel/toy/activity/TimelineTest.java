@@ -57,7 +57,7 @@ public class TimelineTest {
 				.where(UserDao.Properties.UserID.eq(bob.get("uid").asLong())).unique();
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), TimeLineActivity.class)
 				.putExtra("USER_PARCELABLE", SyncManager.getInstance().toParcelable(user));
-		return Robolectric.buildActivity(TimeLineActivity.class, intent).setup().get();
+		return AppStarter.shown(Robolectric.buildActivity(TimeLineActivity.class, intent).setup()).get();
 	}
 
 	/** the state the server gives Anna for her thought of that text (5: hidden) */

@@ -63,7 +63,7 @@ public class UserProfileTest {
 		assertTrue(MainScreenTest.waitFor(() -> MainScreenTest.positionOf(users, bob.get("uid").asLong()) >= 0));
 		int bobAt = MainScreenTest.positionOf(users, bob.get("uid").asLong());
 		users.getOnItemLongClickListener().onItemLongClick(users, users.getChildAt(bobAt), bobAt, bobAt);
-		ActivityController<UserActivity> profile = Robolectric.buildActivity(UserActivity.class, shadowOf(main).getNextStartedActivity()).setup();
+		ActivityController<UserActivity> profile = AppStarter.shown(Robolectric.buildActivity(UserActivity.class, shadowOf(main).getNextStartedActivity()).setup());
 		UserActivity screen = profile.get();
 
 		((EditText) screen.findViewById(R.id.edit_text_nickname)).setText("Bobby");

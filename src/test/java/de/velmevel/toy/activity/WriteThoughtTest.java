@@ -103,7 +103,7 @@ public class WriteThoughtTest {
 		sendThought(server, bob, anna.getUserID(), "Hi Anna");
 		sendThought(server, carl, anna.getUserID(), "Ho Anna");
 		startAndRefresh();
-		CreateThoughtActivity create = Robolectric.buildActivity(CreateThoughtActivity.class).setup().get();
+		CreateThoughtActivity create = AppStarter.shown(Robolectric.buildActivity(CreateThoughtActivity.class).setup()).get();
 		pickFriend(create, "Bob");
 		pickFriend(create, "Carl");
 		for (int slot = 0; slot < 2; slot++)
@@ -128,7 +128,7 @@ public class WriteThoughtTest {
 		sendThought(server, bob, anna.getUserID(), "Hi Anna");
 		startAndRefresh();
 		call(server, asJson(anna), "toy/33/user/logout", ""); // the session ends on the server
-		CreateThoughtActivity create = Robolectric.buildActivity(CreateThoughtActivity.class).setup().get();
+		CreateThoughtActivity create = AppStarter.shown(Robolectric.buildActivity(CreateThoughtActivity.class).setup()).get();
 		pickFriend(create, "Bob");
 		((EditText) create.findViewById(R.id.noteTextEdit)).setText("Hello Bob");
 		shadowOf(create).clickMenuItem(R.id.createthought_menu_send);

@@ -50,13 +50,13 @@ public class IntroStepImagesTest {
 				+ "&stepsImg=" + art + "3/320x200.jpg," + art + "4/320x200.jpg&stepsBtnPos=0,0"));
 		Intent step = shadowOf(intro).getNextStartedActivity();
 
-		IntroStepActivity first = Robolectric.buildActivity(IntroStepActivity.class, step).setup().get();
+		IntroStepActivity first = AppStarter.shown(Robolectric.buildActivity(IntroStepActivity.class, step).setup()).get();
 		assertTrue(AppStarter.waitFor(() -> first.findViewById(R.id.imageTopContainer).getVisibility() == View.VISIBLE));
 		assertNotNull(first.findViewById(R.id.imageBottomContainer).getBackground());
 		assertNotNull(AsyncImageLoader.getCachedImage(new URL(BitmapUtils.buildRequestUrl(art + "3/320x200.jpg"))));
 
 		server.stop(); // the same step again is shown from the cache
-		IntroStepActivity again = Robolectric.buildActivity(IntroStepActivity.class, step).setup().get();
+		IntroStepActivity again = AppStarter.shown(Robolectric.buildActivity(IntroStepActivity.class, step).setup()).get();
 		assertTrue(AppStarter.waitFor(() -> again.findViewById(R.id.imageTopContainer).getVisibility() == View.VISIBLE));
 	}
 }

@@ -43,12 +43,12 @@ public class IntroTest {
 		assertEquals(IntroStepActivity.class.getName(), next.getComponent().getClassName());
 
 		// the steps one after the other: each step's next button starts the next step, the last one the entry screen
-		IntroStepActivity first = Robolectric.buildActivity(IntroStepActivity.class, next).setup().get();
+		IntroStepActivity first = AppStarter.shown(Robolectric.buildActivity(IntroStepActivity.class, next).setup()).get();
 		assertFalse(first.isFinishing());
 		first.findViewById(R.id.nextButton).performClick();
 		Intent second = shadowOf(first).getNextStartedActivity();
 		assertEquals(1, second.getIntExtra("INTRO_STEP_NR", 0));
-		IntroStepActivity last = Robolectric.buildActivity(IntroStepActivity.class, second).setup().get();
+		IntroStepActivity last = AppStarter.shown(Robolectric.buildActivity(IntroStepActivity.class, second).setup()).get();
 		assertFalse(last.isFinishing());
 		last.findViewById(R.id.nextButton).performClick();
 		assertEquals(IntroActivity.class.getName(), shadowOf(last).getNextStartedActivity().getComponent().getClassName());

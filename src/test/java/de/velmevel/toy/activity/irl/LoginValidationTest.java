@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import android.widget.Button;
 import android.widget.EditText;
 
+import de.velmevel.toy.AppStarter;
 import de.velmevel.toy.R;
 
 import org.junit.Test;
@@ -13,7 +14,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowLooper;
 
 @RunWith(RobolectricTestRunner.class)
 public class LoginValidationTest {
@@ -21,22 +21,22 @@ public class LoginValidationTest {
 	@Test
 	@Config(qualifiers = "de-rDE")
 	public void theLoginButtonIsDisabledWhileThePhoneIsEmptyOrThePasswordTooShort() {
-		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		LoginActivity login = AppStarter.shown(Robolectric.buildActivity(LoginActivity.class).setup()).get();
 		EditText phone = (EditText) login.findViewById(R.id.et_emailOrPhone);
 		EditText password = (EditText) login.findViewById(R.id.et_password);
 		Button button = (Button) login.findViewById(R.id.loginButton);
 
 		phone.setText("01511234567");
 		password.setText("12345");
-		ShadowLooper.idleMainLooper();
+		AppStarter.frame();
 		assertFalse(button.isEnabled());
 
 		password.setText("123456");
-		ShadowLooper.idleMainLooper();
+		AppStarter.frame();
 		assertTrue(button.isEnabled());
 
 		phone.setText("");
-		ShadowLooper.idleMainLooper();
+		AppStarter.frame();
 		assertFalse(button.isEnabled());
 	}
 }

@@ -11,18 +11,19 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import unnamed.GooglePhoneValidator;
+import de.velmevel.toy.AppStarter;
 
 @RunWith(RobolectricTestRunner.class)
 public class PhoneNumberTest {
 
 	@Test
 	public void registrationAndLoginSendNationalAndInternationalNumbersAsDoubleZeroAndCountryCode() {
-		RegisterRequestCodeActivity register = Robolectric.buildActivity(RegisterRequestCodeActivity.class).setup().get();
+		RegisterRequestCodeActivity register = AppStarter.shown(Robolectric.buildActivity(RegisterRequestCodeActivity.class).setup()).get();
 		register.regionCode = "DE";
 		assertEquals("0049301234567", register.formatPhoneNumber("030 1234567", "DE"));
 		assertEquals("00442079460958", register.formatPhoneNumber("+44 20 7946 0958", "DE"));
 
-		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		LoginActivity login = AppStarter.shown(Robolectric.buildActivity(LoginActivity.class).setup()).get();
 		login.countryCode = "DE";
 		assertEquals("00491701111111", login.getFinalPhonenumber("0170/1111111", "DE"));
 		assertEquals("00442079460958", login.getFinalPhonenumber("+44 20 7946 0958", "DE"));
@@ -30,13 +31,13 @@ public class PhoneNumberTest {
 
 	@Test
 	public void aNumberThatIsNoValidNumberOfTheChosenCountryIsRefused() {
-		RegisterRequestCodeActivity register = Robolectric.buildActivity(RegisterRequestCodeActivity.class).setup().get();
+		RegisterRequestCodeActivity register = AppStarter.shown(Robolectric.buildActivity(RegisterRequestCodeActivity.class).setup()).get();
 		register.regionCode = "DE";
 		assertNull(register.formatPhoneNumber("0170 12", "DE"));
 		register.regionCode = "US";
 		assertNull(register.formatPhoneNumber("030 1234567", "US"));
 
-		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		LoginActivity login = AppStarter.shown(Robolectric.buildActivity(LoginActivity.class).setup()).get();
 		login.countryCode = "DE";
 		assertNull(login.getFinalPhonenumber("0170 12", "DE"));
 	}

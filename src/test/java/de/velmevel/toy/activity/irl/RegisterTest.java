@@ -43,7 +43,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLooper;
 
 import stubserver.StubAccess;
 import stubserver.StubServer;
@@ -90,7 +89,7 @@ public class RegisterTest {
 		ArrayList<View> found = new ArrayList<>();
 		a.getWindow().getDecorView().findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
 		assertTrue(text, found.get(0).performClick());
-		ShadowLooper.idleMainLooper();
+		AppStarter.frame();
 	}
 
 	static void selectCountry(Activity a, int spinnerId, String country) {
@@ -98,12 +97,12 @@ public class RegisterTest {
 		for (int i = 0; i < spinner.getCount(); i++)
 			if (country.equals(spinner.getItemAtPosition(i)))
 				spinner.setSelection(i);
-		ShadowLooper.idleMainLooper();
+		AppStarter.frame();
 	}
 
 	static void type(Activity a, int id, String text) {
 		((EditText) a.findViewById(id)).setText(text);
-		ShadowLooper.idleMainLooper();
+		AppStarter.frame();
 	}
 
 	static String dialogText() {
@@ -169,9 +168,9 @@ public class RegisterTest {
 	/** Taps the picture, picks a 400x300 image from the gallery and lets the crop screen crop it. */
 	static void pickAndCropImage(Activity picture) throws Exception {
 		picture.findViewById(R.id.imageProfile).performClick();
-		ShadowLooper.idleMainLooper();
+		AppStarter.frame();
 		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-		ShadowLooper.idleMainLooper();
+		AppStarter.frame();
 		ShadowActivity shadow = shadowOf(picture);
 		Intent pick = shadow.getNextStartedActivityForResult().intent;
 		assertEquals(Intent.ACTION_PICK, pick.getAction());
@@ -185,7 +184,7 @@ public class RegisterTest {
 		Intent crop = shadow.getNextStartedActivityForResult().intent;
 		Activity cropScreen = Robolectric.buildActivity(CropImage.class, crop).create().get();
 		shadow.receiveResult(crop, shadowOf(cropScreen).getResultCode(), shadowOf(cropScreen).getResultIntent());
-		ShadowLooper.idleMainLooper();
+		AppStarter.frame();
 		shadow.clearNextStartedActivities();
 	}
 
