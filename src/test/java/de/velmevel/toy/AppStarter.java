@@ -27,8 +27,8 @@ import java.io.OutputStream;
 import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.time.Duration;
 import java.nio.charset.StandardCharsets;
+import java.time.Duration;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -40,8 +40,9 @@ import stubserver.StubServer;
 import unnamed.ValueDescriptor;
 
 /**
- * Starts the app as Android would: the manifest's application is created by Robolectric, then the launcher activity is
- * resolved from the manifest and launched. Also starts the stand-in server and logs a user in, as the tests need.
+ * Starts the app as Android would: the manifest's application (as TestToyApplication) is created by Robolectric, then
+ * the launcher activity is resolved from the manifest and launched. Also starts the stand-in server and logs a user in,
+ * as the tests need.
  */
 public final class AppStarter {
 
