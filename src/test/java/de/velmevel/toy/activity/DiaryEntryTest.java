@@ -110,8 +110,8 @@ public class DiaryEntryTest {
 
 		// the newest entry is the first page, the one shown
 		assertEquals(0, pages.getCurrentPage());
-		AppStarter.waitFor(() -> pages.getChildAt(pages.getChildCount() > 1 ? 1 : 0).findViewById(R.id.msgText) != null);
-		View page = pages.getChildAt(pages.getChildCount() > 1 ? 1 : 0);
-		assertEquals("Tomato soup, too salty", ((TextView) page.findViewById(R.id.msgText)).getText().toString());
+		java.util.function.Supplier<View> shownPage = () -> pages.getChildAt(pages.getChildCount() > 1 ? 1 : 0);
+		AppStarter.waitFor(() -> shownPage.get().findViewById(R.id.msgText) != null);
+		assertEquals("Tomato soup, too salty", ((TextView) shownPage.get().findViewById(R.id.msgText)).getText().toString());
 	}
 }

@@ -95,7 +95,7 @@ public class MainScreenTest {
 		return AppStarter.shown(Robolectric.buildActivity(MainActivity.class, next).setup());
 	}
 
-	/** Like AppStarter.waitFor, but lets the main looper's clock run so that animations play. */
+	/** Like AppStarter.waitFor, but runs 100 ms of frames in each turn, so that animations play out within the wait. */
 	public static boolean waitFor(BooleanSupplier condition) throws InterruptedException {
 		long end = System.currentTimeMillis() + 10000;
 		while (!condition.getAsBoolean()) {
@@ -136,6 +136,13 @@ public class MainScreenTest {
 			if (AppStarter.shows(text) && text.getGlobalVisibleRect(at) && on.contains(at.centerX(), at.centerY()))
 				return;
 		fail(word + " on " + button);
+	}
+
+	/** the reload button, found as the user finds it, by its description (it has no id) */
+	static View reloadButton(MainActivity main) {
+		java.util.ArrayList<View> found = new java.util.ArrayList<>();
+		main.getWindow().getDecorView().findViewsWithText(found, main.getString(R.string.menu_dialog_refresh_positive_text), View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION);
+		return found.get(0);
 	}
 
 	static void assertCards(MainActivity main, String expected) throws InterruptedException {
@@ -191,9 +198,7 @@ public class MainScreenTest {
 		assertCards(main, "old news|-|-");
 		sendThought(server, bob, me.getUserID(), "new news");
 
-		java.util.ArrayList<View> reload = new java.util.ArrayList<>();
-		main.getWindow().getDecorView().findViewsWithText(reload, main.getString(R.string.menu_dialog_refresh_positive_text), View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION);
-		reload.get(0).performClick();
+		reloadButton(main).performClick();
 		assertCards(main, "new news|old news|-");
 	}
 
@@ -203,9 +208,7 @@ public class MainScreenTest {
 		MainActivity main = openMainScreen().get();
 		assertTrue(waitFor(() -> !AbstractRefreshable.getInstance().isRefreshing()));
 		settle();
-		java.util.ArrayList<View> found = new java.util.ArrayList<>();
-		main.getWindow().getDecorView().findViewsWithText(found, main.getString(R.string.menu_dialog_refresh_positive_text), View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION);
-		View reload = found.get(0);
+		View reload = reloadButton(main);
 		unnamed.Callback<Boolean> refreshing = (unnamed.Callback<Boolean>) AbstractRefreshable.getInstance().observeRefresh();
 
 		// the second refresh starts while the button fades out after the first
