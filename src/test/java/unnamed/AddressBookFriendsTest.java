@@ -157,6 +157,7 @@ public class AddressBookFriendsTest {
 		// a long tap on Bob in the friends list opens his profile, which marks the birthday read
 		main.onFriendlistRequest(null);
 		ListView users = (ListView) main.findViewById(de.velmevel.toy.R.id.FriendsList_lv);
+		assertTrue(MainScreenTest.waitFor(() -> MainScreenTest.rowOf(users, bob.get("uid").asLong()) != null));
 		int bobAt = MainScreenTest.positionOf(users, bob.get("uid").asLong());
 		users.getOnItemLongClickListener().onItemLongClick(users, users.getChildAt(bobAt), bobAt, bobAt);
 		Intent profile = shadowOf(main).getNextStartedActivity();

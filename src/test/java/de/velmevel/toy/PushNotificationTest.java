@@ -68,6 +68,8 @@ public class PushNotificationTest {
 		assertEquals(DiaryShowActivity_.class.getName(), open.getComponent().getClassName());
 		DiaryShowActivity_ show = AppStarter.shown(Robolectric.buildActivity(DiaryShowActivity_.class, open).setup()).get();
 		FlipEndlessView pages = (FlipEndlessView) show.findViewById(R.id.diary_show_entries);
+		AppStarter.waitFor(() -> pages.getAdapter() != null
+				&& one == ((DiaryEntry) pages.getAdapter().getItem(pages.getCurrentPage())).getDiaryEntryUid().longValue());
 		assertEquals(one, ((DiaryEntry) pages.getAdapter().getItem(pages.getCurrentPage())).getDiaryEntryUid().longValue());
 	}
 }

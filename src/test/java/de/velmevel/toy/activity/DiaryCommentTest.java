@@ -44,6 +44,13 @@ public class DiaryCommentTest {
 		server.stop();
 	}
 
+	/** the open diary's current entry as pages (the entry, then its comments), once they are the given number */
+	static DynamicFlipView entryPages(DiaryShowActivity_ show, int count) throws InterruptedException {
+		FlipEndlessView pages = (FlipEndlessView) show.findViewById(R.id.diary_show_entries);
+		AppStarter.waitFor(() -> pages.getCurrentDynamicFlipView() != null && pages.getCurrentDynamicFlipView().getAdapter().getCount() == count);
+		return pages.getCurrentDynamicFlipView();
+	}
+
 	@Test
 	public void aCommentOnAnEntryReachesTheServerAndIsShownWithTheEntryAfterOneOfSomeoneWhoIsNoFriend() throws Exception {
 		JsonNode bob = AppStarter.register(server, "00491701111111", "Bob");
@@ -60,7 +67,7 @@ public class DiaryCommentTest {
 		assertTrue(AppStarter.waitFor(() -> DaoAccess.getManager().getDaoSession().getCommentDao().count() == 1));
 		DiaryShowActivity_ show = DiaryWallTest.openFirstDiary(DiaryWallTest.openWall(main));
 		FlipEndlessView pages = (FlipEndlessView) show.findViewById(R.id.diary_show_entries);
-		DynamicFlipView entryPages = pages.getCurrentDynamicFlipView();
+		DynamicFlipView entryPages = entryPages(show, 2);
 		assertEquals(2, entryPages.getAdapter().getCount());
 		entryPages.flipToPage(1);
 		assertTrue(AppStarter.waitFor(() -> AppStarter.describe(entryPages).contains("Ivo: hello")));
@@ -98,7 +105,7 @@ public class DiaryCommentTest {
 		DiaryWallTest.waitForLocal(1, 1);
 		assertTrue(AppStarter.waitFor(() -> DaoAccess.getManager().getDaoSession().getCommentDao().count() == 1));
 		DiaryShowActivity_ show = DiaryWallTest.openFirstDiary(DiaryWallTest.openWall(main));
-		DynamicFlipView entryPages = ((FlipEndlessView) show.findViewById(R.id.diary_show_entries)).getCurrentDynamicFlipView();
+		DynamicFlipView entryPages = entryPages(show, 2);
 		assertEquals(2, entryPages.getAdapter().getCount());
 		entryPages.flipToPage(entryPages.getPageCount() - 1);
 		assertTrue(AppStarter.waitFor(() -> AppStarter.describe(entryPages).contains("rude")));

@@ -110,8 +110,12 @@ public class DiaryEntryTest {
 
 		// the newest entry is the first page, the one shown
 		assertEquals(0, pages.getCurrentPage());
-		java.util.function.Supplier<View> shownPage = () -> pages.getChildAt(pages.getChildCount() > 1 ? 1 : 0);
-		AppStarter.waitFor(() -> shownPage.get().findViewById(R.id.msgText) != null);
-		assertEquals("Tomato soup, too salty", ((TextView) shownPage.get().findViewById(R.id.msgText)).getText().toString());
+		java.util.function.Supplier<String> shownText = () -> {
+			View page = pages.getChildAt(pages.getChildCount() > 1 ? 1 : 0);
+			TextView text = page == null ? null : (TextView) page.findViewById(R.id.msgText);
+			return text == null ? null : text.getText().toString();
+		};
+		AppStarter.waitFor(() -> "Tomato soup, too salty".equals(shownText.get()));
+		assertEquals("Tomato soup, too salty", shownText.get());
 	}
 }

@@ -70,6 +70,9 @@ public class DiaryShowTest {
 
 		FlipEndlessView pages = (FlipEndlessView) show.findViewById(R.id.diary_show_entries);
 		SeekBar timeLine = (SeekBar) show.findViewById(R.id.diary_show_timeLine);
+		java.util.function.Supplier<View> shownPage = () -> pages.getChildAt(pages.getChildCount() > 1 ? 1 : 0);
+		AppStarter.waitFor(() -> pages.getPageCount() == 3 && pages.getCurrentPage() == 2 && shownPage.get() != null
+				&& AppStarter.describe(shownPage.get()).contains("one"));
 		assertEquals(3, pages.getPageCount());
 		assertEquals(three, ((DiaryEntry) pages.getAdapter().getItem(0)).getDiaryEntryUid().longValue());
 		assertEquals(one, ((DiaryEntry) pages.getAdapter().getItem(2)).getDiaryEntryUid().longValue());
@@ -77,18 +80,18 @@ public class DiaryShowTest {
 		assertEquals(2, timeLine.getMax());
 		// it opens on the first unread entry, which counts as reached
 		assertEquals(2, pages.getCurrentPage());
-		View page = pages.getChildAt(pages.getChildCount() > 1 ? 1 : 0);
+		View page = shownPage.get();
 		assertTrue(AppStarter.describe(page).contains("one"));
 		// the entry's date, no debug text
 		assertEquals(DateUtils.formatDateTime(show, ((DiaryEntry) pages.getAdapter().getItem(2)).getCreationTimestamp().getTime(),
 				DateUtils.FORMAT_SHOW_TIME | DateUtils.FORMAT_SHOW_WEEKDAY | DateUtils.FORMAT_SHOW_YEAR | DateUtils.FORMAT_SHOW_DATE),
 				((TextView) page.findViewById(R.id.msgPostedOn)).getText().toString());
-		AppStarter.frame();
+		AppStarter.waitFor(() -> timeLine.getProgress() == 2);
 		assertEquals(2, timeLine.getProgress());
 		assertTrue(AppStarter.waitFor(() -> serverState(server, me, one) == 1));
 
 		pages.flipToPage(1);
-		AppStarter.frame();
+		AppStarter.waitFor(() -> timeLine.getProgress() == 1);
 		assertEquals(1, timeLine.getProgress());
 		assertTrue(AppStarter.waitFor(() -> serverState(server, me, two) == 1));
 		assertEquals(0, serverState(server, me, three));

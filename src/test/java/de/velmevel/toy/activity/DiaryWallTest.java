@@ -85,8 +85,10 @@ public class DiaryWallTest {
 	}
 
 	/** the wall's first page opens its diary */
-	static DiaryShowActivity_ openFirstDiary(DiaryWallActivity_ wall) {
-		((ViewPager) wall.findViewById(R.id.diary_wall_pager)).getChildAt(0).performClick();
+	static DiaryShowActivity_ openFirstDiary(DiaryWallActivity_ wall) throws InterruptedException {
+		ViewPager pager = (ViewPager) wall.findViewById(R.id.diary_wall_pager);
+		assertTrue(AppStarter.waitFor(() -> pager.getChildCount() > 0));
+		pager.getChildAt(0).performClick();
 		return (DiaryShowActivity_) AppStarter.next(wall);
 	}
 
@@ -103,6 +105,7 @@ public class DiaryWallTest {
 		DiaryWallActivity_ wall = openWall(main);
 
 		ViewPager pager = (ViewPager) wall.findViewById(R.id.diary_wall_pager);
+		AppStarter.waitFor(() -> AppStarter.describe(pager).contains("Holidays") && AppStarter.describe(pager).contains("Work"));
 		assertEquals(2, pager.getAdapter().getCount());
 		assertTrue(AppStarter.describe(pager).contains("Holidays"));
 		assertTrue(AppStarter.describe(pager).contains("Work"));

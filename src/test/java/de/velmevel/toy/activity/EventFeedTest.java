@@ -54,6 +54,7 @@ public class EventFeedTest {
 		Activity feed = AppStarter.shown(Robolectric.buildActivity(ViewActivitiesActivity_.class, fromMenu).setup()).get();
 
 		ListView list = (ListView) feed.findViewById(R.id.myActivityList);
+		AppStarter.waitFor(() -> list.getAdapter().getCount() == 4 && list.getChildCount() == 4);
 		assertEquals(4, list.getAdapter().getCount());
 		String[] rows = AppStarter.describe(list).split("\n\\[text\\] ");
 		assertTrue(rows[0], rows[0].contains("commented on the thought of Bob"));

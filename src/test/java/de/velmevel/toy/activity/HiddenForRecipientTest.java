@@ -9,7 +9,6 @@ import de.velmevel.toy.AppStarter;
 import de.velmevel.toy.R;
 import de.velmevel.toy.domain.Comment;
 import de.velmevel.toy.ui.view.DynamicFlipView;
-import de.velmevel.toy.ui.view.FlipEndlessView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -54,7 +53,7 @@ public class HiddenForRecipientTest {
 
 		DiaryShowActivity_ show = DiaryWallTest.openFirstDiary(DiaryWallTest.openWall(main));
 
-		DynamicFlipView entryPages = ((FlipEndlessView) show.findViewById(R.id.diary_show_entries)).getCurrentDynamicFlipView();
+		DynamicFlipView entryPages = DiaryCommentTest.entryPages(show, 2);
 		assertEquals(2, entryPages.getAdapter().getCount());
 		assertEquals(Long.valueOf(shown), ((Comment) entryPages.getAdapter().getItem(1)).getCommentUid());
 
@@ -64,6 +63,6 @@ public class HiddenForRecipientTest {
 		assertTrue(AppStarter.waitFor(() -> "one!".equals(DaoAccess.getManager().getDaoSession().getDiaryEntryDao().load(entry).getText())));
 		assertTrue(DaoAccess.getManager().getDaoSession().getCommentDao().load(hidden).getHidden());
 		DiaryShowActivity_ again = AppStarter.shown(Robolectric.buildActivity(DiaryShowActivity_.class, show.getIntent()).setup()).get();
-		assertEquals(2, ((FlipEndlessView) again.findViewById(R.id.diary_show_entries)).getCurrentDynamicFlipView().getAdapter().getCount());
+		assertEquals(2, DiaryCommentTest.entryPages(again, 2).getAdapter().getCount());
 	}
 }

@@ -157,6 +157,12 @@ public class MainScreenTest {
 		return -1;
 	}
 
+	/** the user's row as the list shows it, null while it has none */
+	public static View rowOf(ListView list, long userId) {
+		int at = positionOf(list, userId);
+		return at < 0 ? null : list.getChildAt(at);
+	}
+
 	@Test
 	public void mainScreenShowsTheThoughtsAsCardsAndWordsOnItsButtonsAndATapOpensTheThread() throws Exception {
 		long hello = sendThought(server, bob, me.getUserID(), "hello Alice");
@@ -257,7 +263,9 @@ public class MainScreenTest {
 		assertTrue(main.slidingMenu.isMenuShowing());
 		ListView docs = main.menuListView;
 		assertTrue(waitFor(() -> docs.getAdapter() != null && docs.getAdapter().getCount() > 0));
-		assertEquals("[text] Settings\n[text] About\n[text] News\n[text] Beta\n[text] Events\n[text] Thoughts\n", AppStarter.describe(docs));
+		String listed = "[text] Settings\n[text] About\n[text] News\n[text] Beta\n[text] Events\n[text] Thoughts\n";
+		waitFor(() -> listed.equals(AppStarter.describe(docs)));
+		assertEquals(listed, AppStarter.describe(docs));
 		assertTrue(waitFor(() -> AppStarter.shows(docs.getChildAt(0))));
 
 		docs.performItemClick(docs.getChildAt(0), 0, docs.getAdapter().getItemId(0));
@@ -276,7 +284,7 @@ public class MainScreenTest {
 		main.findViewById(R.id.MainActivity_actionButton).performClick();
 		assertTrue(main.slidingMenu.isSecondaryMenuShowing());
 		ListView users = main.allUsersListView;
-		assertTrue(AppStarter.describe(users).contains("[text] Bob\n"));
+		assertTrue(waitFor(() -> AppStarter.describe(users).contains("[text] Bob\n")));
 		int bobAt = positionOf(users, bob.get("uid").asLong());
 
 		users.performItemClick(users.getChildAt(bobAt), bobAt, bobAt);

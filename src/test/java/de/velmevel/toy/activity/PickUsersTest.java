@@ -53,7 +53,7 @@ public class PickUsersTest {
 	}
 
 	/** opens the picker as the thought editor does, with the users already chosen, and taps one user */
-	static List<Long> pick(Activity from, long tapped, long... chosen) {
+	static List<Long> pick(Activity from, long tapped, long... chosen) throws InterruptedException {
 		Parcelable[] to = new Parcelable[chosen.length];
 		for (int i = 0; i < chosen.length; i++)
 			to[i] = SyncManager.getInstance().toParcelable(DaoManager.getInstance().getDaoSession().getUserDao().load(chosen[i]));
@@ -61,6 +61,7 @@ public class PickUsersTest {
 				.putExtra("USER_PARCELABLE_ARRAY", to);
 		FriendsMenuActivity picker = AppStarter.shown(Robolectric.buildActivity(FriendsMenuActivity.class, intent).setup()).get();
 		ListView users = (ListView) picker.findViewById(R.id.gridview);
+		assertTrue(AppStarter.waitFor(() -> MainScreenTest.rowOf(users, tapped) != null));
 		int at = MainScreenTest.positionOf(users, tapped);
 		users.performItemClick(users.getChildAt(at), at, at);
 

@@ -84,6 +84,7 @@ public class SettingsTest {
 			}
 		}));
 		Activity again = openSettings(main).get();
+		AppStarter.waitFor(() -> "Alicia".equals(text(again, R.id.pu_firstname)) && "Berlin".equals(text(again, R.id.pu_city)));
 		assertEquals("Alicia", text(again, R.id.pu_firstname));
 		assertEquals("Berlin", text(again, R.id.pu_city));
 	}

@@ -48,6 +48,7 @@ public class ThoughtListTest {
 		ThoughtListActivity activity = AppStarter.shown(Robolectric.buildActivity(ThoughtListActivity.class, fromMenu).setup()).get();
 
 		ListView list = (ListView) activity.findViewById(R.id.listView);
+		AppStarter.waitFor(() -> "[text] new\n[text] old\n".equals(AppStarter.describe(list)));
 		assertEquals("[text] new\n[text] old\n", AppStarter.describe(list));
 		list.performItemClick(list.getChildAt(0), 0, 0);
 		Intent open = shadowOf(activity).getNextStartedActivity();

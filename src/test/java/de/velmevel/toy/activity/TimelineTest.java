@@ -91,6 +91,7 @@ public class TimelineTest {
 		((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 
 		assertTrue(AppStarter.waitFor(() -> stateOnServer("mine") == 5));
+		AppStarter.waitFor(() -> texts(timeline).equals("second;first;"));
 		assertEquals("second;first;", texts(timeline));
 	}
 }

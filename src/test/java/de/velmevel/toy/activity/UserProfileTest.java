@@ -60,7 +60,7 @@ public class UserProfileTest {
 		MainActivity main = MainScreenTest.openMainScreen().get();
 		main.onFriendlistRequest(null);
 		ListView users = main.allUsersListView;
-		assertTrue(MainScreenTest.waitFor(() -> MainScreenTest.positionOf(users, bob.get("uid").asLong()) >= 0));
+		assertTrue(MainScreenTest.waitFor(() -> MainScreenTest.rowOf(users, bob.get("uid").asLong()) != null));
 		int bobAt = MainScreenTest.positionOf(users, bob.get("uid").asLong());
 		users.getOnItemLongClickListener().onItemLongClick(users, users.getChildAt(bobAt), bobAt, bobAt);
 		ActivityController<UserActivity> profile = AppStarter.shown(Robolectric.buildActivity(UserActivity.class, shadowOf(main).getNextStartedActivity()).setup());

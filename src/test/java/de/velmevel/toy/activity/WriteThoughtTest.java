@@ -90,6 +90,7 @@ public class WriteThoughtTest {
 		Intent pick = shadowOf(create).peekNextStartedActivity();
 		Activity friends = AppStarter.next(create);
 		ListView list = (ListView) friends.findViewById(R.id.gridview);
+		assertTrue(AppStarter.waitFor(() -> AppStarter.describe(list).contains(name)));
 		int pos = 0;
 		while (!String.valueOf(list.getAdapter().getItem(pos)).contains(name))
 			pos++;
