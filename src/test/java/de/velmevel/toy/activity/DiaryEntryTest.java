@@ -111,7 +111,7 @@ public class DiaryEntryTest {
 		// the newest entry is the first page, the one shown
 		assertEquals(0, pages.getCurrentPage());
 		java.util.function.Supplier<String> shownText = () -> {
-			View page = pages.getChildAt(pages.getChildCount() > 1 ? 1 : 0);
+			View page = DiaryShowTest.shownPage(pages);
 			TextView text = page == null ? null : (TextView) page.findViewById(R.id.msgText);
 			return text == null ? null : text.getText().toString();
 		};

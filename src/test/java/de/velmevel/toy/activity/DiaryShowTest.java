@@ -54,6 +54,11 @@ public class DiaryShowTest {
 		throw new AssertionError("no entry " + entryUid);
 	}
 
+	/** the page that the flip view shows: the child between the pages before and after it, or its only one */
+	static View shownPage(FlipEndlessView pages) {
+		return pages.getChildAt(pages.getChildCount() > 1 ? 1 : 0);
+	}
+
 	@Test
 	public void entriesArePagesNewestFirstFlippingAndTheSeekBarMoveAndAReachedEntryIsMarkedRead() throws Exception {
 		JsonNode bob = AppStarter.register(server, "00491701111111", "Bob");
@@ -70,9 +75,8 @@ public class DiaryShowTest {
 
 		FlipEndlessView pages = (FlipEndlessView) show.findViewById(R.id.diary_show_entries);
 		SeekBar timeLine = (SeekBar) show.findViewById(R.id.diary_show_timeLine);
-		java.util.function.Supplier<View> shownPage = () -> pages.getChildAt(pages.getChildCount() > 1 ? 1 : 0);
-		AppStarter.waitFor(() -> pages.getPageCount() == 3 && pages.getCurrentPage() == 2 && shownPage.get() != null
-				&& AppStarter.describe(shownPage.get()).contains("one"));
+		AppStarter.waitFor(() -> pages.getPageCount() == 3 && pages.getCurrentPage() == 2 && shownPage(pages) != null
+				&& AppStarter.describe(shownPage(pages)).contains("one"));
 		assertEquals(3, pages.getPageCount());
 		assertEquals(three, ((DiaryEntry) pages.getAdapter().getItem(0)).getDiaryEntryUid().longValue());
 		assertEquals(one, ((DiaryEntry) pages.getAdapter().getItem(2)).getDiaryEntryUid().longValue());
@@ -80,7 +84,7 @@ public class DiaryShowTest {
 		assertEquals(2, timeLine.getMax());
 		// it opens on the first unread entry, which counts as reached
 		assertEquals(2, pages.getCurrentPage());
-		View page = shownPage.get();
+		View page = shownPage(pages);
 		assertTrue(AppStarter.describe(page).contains("one"));
 		// the entry's date, no debug text
 		assertEquals(DateUtils.formatDateTime(show, ((DiaryEntry) pages.getAdapter().getItem(2)).getCreationTimestamp().getTime(),
