@@ -87,6 +87,8 @@ public abstract class ARemoteAppPortalISApplication extends PortalISApplication 
 	 */
 	public String getPortalUserId() {
 		String userId = null;
+		if (AppDefinitionLoader.propertyKeyValues.getValue() == null)
+			return null;
 		try {
 			userId = AppDefinitionLoader.propertyKeyValues.getValue().getJSONObject("user").getString("id");
 		} catch (JSONException ex) {
