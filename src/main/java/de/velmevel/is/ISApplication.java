@@ -131,6 +131,13 @@ public class ISApplication extends Application {
 		startActivity(ctx, null);
 	}
 
+	private static final MediaPlayer.OnCompletionListener releaseOnCompletion = new MediaPlayer.OnCompletionListener() {
+		@Override
+		public void onCompletion(MediaPlayer mp) {
+			mp.release();
+		}
+	};
+
 	/**
 	 * Plays default notification sound
 	 * 
@@ -143,13 +150,17 @@ public class ISApplication extends Application {
 			logger.fatal("playSound: ctx is null");
 			return;
 		}
+		MediaPlayer player = null;
 		try {
 			Uri sound = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
-			MediaPlayer player = new MediaPlayer();
+			player = new MediaPlayer();
+			player.setOnCompletionListener(releaseOnCompletion);
 			player.setDataSource(ctx, sound);
 			playSound(player);
 		} catch (Exception e) {
 			logger.fatalException("playSound: could not play sound. Could not set datasource. ex: " + e.getMessage(), e);
+			if (player != null)
+				player.release();
 		}
 	}
 
@@ -168,13 +179,21 @@ public class ISApplication extends Application {
 			logger.fatal("playSound: ctx is null");
 			return;
 		}
+		MediaPlayer player = null;
 		try {
 			AssetFileDescriptor afd = ISApplication.getAppContext().getAssets().openFd(assetName);
-			MediaPlayer player = new MediaPlayer();
-			player.setDataSource(afd.getFileDescriptor());
+			player = new MediaPlayer();
+			player.setOnCompletionListener(releaseOnCompletion);
+			try {
+				player.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
+			} finally {
+				afd.close();
+			}
 			playSound(player);
 		} catch (Exception e) {
 			logger.fatalException("playSound: could not play sound. Could not set datasource. ex: " + e.getMessage(), e);
+			if (player != null)
+				player.release();
 		}
 	}
 
@@ -203,6 +222,7 @@ public class ISApplication extends Application {
 				logger.debug("playSound: return");
 		} catch (Exception e) {
 			logger.fatalException("playSound: could not play sound: " + e.getMessage(), e);
+			player.release();
 		}
 	}
 
@@ -348,7 +368,7 @@ public class ISApplication extends Application {
 
 	public DateFormat getDateFormat(Object pobj) {
 		if (dateFormat == null)
-			dateFormat = new SimpleDateFormat("dd-MM-yy: HH:mm:SS", Locale.getDefault());
+			dateFormat = new SimpleDateFormat("dd-MM-yy: HH:mm:ss", Locale.getDefault());
 		return dateFormat;
 	}
 
@@ -486,6 +506,10 @@ public class ISApplication extends Application {
 			return defaultVal;
 		ISApplication ctx = getApplication();
 		int id = ctx.getResources().getIdentifier(name, "string", ctx.getPackageName());
+		if (id == 0) {
+			logger.fatal("getRessourceText: no string resource found for name: " + name + " defaultValue: " + defaultVal);
+			return defaultVal;
+		}
 		String res = ctx.getResources().getString(id, formatArgs);
 		if (res == null || defaultVal == res || (defaultVal != null && defaultVal.equals(res))) {
 			logger.fatal("getRessourceText: no string resource found for name: " + name + " defaultValue: " + defaultVal);
