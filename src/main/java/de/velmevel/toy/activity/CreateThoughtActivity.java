@@ -451,9 +451,8 @@ public class CreateThoughtActivity extends ContentInputActivity implements Dialo
             timePicker.setOnTimeChangedListener(this);
             
             timePicker.setIs24HourView(is24Hour);
-            // The hour field read depends on the 24-hour setting. HOUR gives 0 to 11, so 15:00
-            // reads as 3.
-            timePicker.setCurrentHour(calendar.get(is24Hour ? Calendar.HOUR_OF_DAY:Calendar.HOUR));
+            // The time picker takes a 0 to 23 hour in either display mode.
+            timePicker.setCurrentHour(calendar.get(Calendar.HOUR_OF_DAY));
             timePicker.setCurrentMinute(calendar.get(Calendar.MINUTE));
             
             // Passing this as the listener sends every date change straight into calendar.
@@ -544,6 +543,7 @@ public class CreateThoughtActivity extends ContentInputActivity implements Dialo
 						.getParcelableArray("USER_PARCELABLE_ARRAY");
 				// The returned array replaces the whole selection rather than merging into it.
 				this.users = SyncManager.getInstance().fromParcelables(to);
+				lastUserCount = -1;
 			}
 			// The view is refreshed even when the picker was cancelled.
 			updateView();
