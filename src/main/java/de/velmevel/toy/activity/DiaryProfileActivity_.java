@@ -291,11 +291,14 @@ public final class DiaryProfileActivity_
 
     /**
      * Goes by the holder's current value, not newValue. When a diary is held, each handler runs
-     * once for its present state and then listens. When the holder is empty, the listeners come
-     * off oldValue.
+     * once for its present state and then listens. In either case the listeners come off
+     * oldValue when one is given.
      */
     final void rebindDiary(Diary oldValue, Diary newValue) {
         if (this.diaryProperty.getValue() != null) {
+            if (oldValue != null) {
+                oldValue.getHiddenProperty().removeListener(this.hiddenPropertyListener);
+            }
             this.onDiaryHiddenChanged();
             this.diaryProperty.getValue().getHiddenProperty()
                               .addListener(this.hiddenPropertyListener);
@@ -304,6 +307,9 @@ public final class DiaryProfileActivity_
         }
         
         if (this.diaryProperty.getValue() != null) {
+            if (oldValue != null) {
+                oldValue.getRecipientsProperty().removeListener(this.recipientsPropertyListener);
+            }
             this.onDiaryRecipientsChanged();
             this.diaryProperty.getValue().getRecipientsProperty()
                               .addListener(this.recipientsPropertyListener);
