@@ -314,14 +314,15 @@ public final class DiaryShowActivity_
 
     /**
      * Goes by the holder's current value. When a diary is held, the title is pushed once and then
-     * followed. When the holder is empty, the listener comes off oldValue.
+     * followed. The listener first comes off oldValue whenever one is given.
      */
     private void rebindDiary(Diary oldValue, Diary newValue) {
+        if (oldValue != null) {
+            oldValue.getTitleProperty().removeListener(this.titlePropertyListener);
+        }
         if (diaryHolder.getValue() != null) {
             this.diaryTitleChanged(diaryHolder.getValue().getTitle());
             diaryHolder.getValue().getTitleProperty().addListener(this.titlePropertyListener);
-        } else if (oldValue != null) {
-            oldValue.getTitleProperty().removeListener(this.titlePropertyListener);
         }
     }
 
