@@ -71,7 +71,7 @@ public class TimeLineActivity extends BaseThoughtListActivity {
 		user = SyncManager.getInstance().fromParcelable(parcel);
 		ImageLoadTask2.setCache(ImageLoadTask2.createDefaultCache());
 		
-		this.setTitle(String.format(getString(R.string.timeline_activity_title_t, User.getDisplayNameShort(user))));
+		this.setTitle(getString(R.string.timeline_activity_title_t, User.getDisplayNameShort(user)));
 		
 		ViewConfiguration vc = ViewConfiguration.get(this);
 		touchSlop = vc.getScaledTouchSlop();
@@ -100,7 +100,7 @@ public class TimeLineActivity extends BaseThoughtListActivity {
 		            float deltaY = ev.getRawY() - downY;
 
 		            // take over the gesture once it has moved beyond the touch slop
-		            if (deltaX > touchSlop || deltaY > touchSlop) {
+		            if (Math.abs(deltaX) > touchSlop || Math.abs(deltaY) > touchSlop) {
 		                return true;
 		            }
 		            break;
@@ -331,12 +331,22 @@ public class TimeLineActivity extends BaseThoughtListActivity {
 			// Pending swipe removals are cancelled because their positions refer to the list being
 			// replaced.
 			protected void applyThoughts(CloseableList<Thought> result) {
+				CloseableList<Thought> previous = thoughtList;
 				thoughtList = result;
 				if (adapter != null) {
 					if (thoughtList != null)
 						adapter.cancelRemoval();
 					adapter.setQuery(new DirectQuery<Thought>(result));
 				}
+				if (previous != null && previous != result)
+					previous.close();
+			}
+
+			@Override
+			protected void onCancelled(CloseableList<Thought> result) {
+				if (result != null)
+					result.close();
+				super.onCancelled(result);
 			}
 			
 			@Override

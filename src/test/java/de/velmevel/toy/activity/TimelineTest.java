@@ -85,6 +85,15 @@ public class TimelineTest {
 	}
 
 	@Test
+	public void aNameWithAPercentSignStandsInTheTitleAsItIs() throws Exception {
+		UserDao users = DaoManager.getInstance().getDaoSession().getUserDao();
+		User user = users.queryBuilder().where(UserDao.Properties.UserID.eq(bob.get("uid").asLong())).unique();
+		user.setFirstName("Bob 100%");
+		users.update(user);
+		assertEquals("Timeline of Bob 100%", timelineWithBob().getTitle().toString());
+	}
+
+	@Test
 	public void oneOfOnesOwnThoughtsSwipedAwayInTheTimelineIsDeletedOnTheServer() throws Exception {
 		TimeLineActivity timeline = timelineWithBob();
 		timeline.adapter.confirmRemove(0); // what the swipe's dismiss callback does
