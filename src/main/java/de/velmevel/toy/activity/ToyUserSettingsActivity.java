@@ -501,6 +501,7 @@ public class ToyUserSettingsActivity extends NotificationActivity2 implements Di
         if (phoneField != null) {
             phoneField.unbindProperty();
             phoneField.getProperty().removeListener(valueChangedListener);
+            ToyUser.getI().getPhoneProperty().removeListener(valueChangedListener);
             phoneField = null;
         }
         if (emailField != null) {
@@ -523,6 +524,7 @@ public class ToyUserSettingsActivity extends NotificationActivity2 implements Di
         }
         if (ToyUser.getI().getGetNewThoughtsViaProperty() != null) {
             ToyUser.getI().getGetNewThoughtsViaProperty().removeListener(thoughtsListener);
+            ToyUser.getI().getGetNewThoughtsViaProperty().removeListener(valueChangedListener);
         }
         if (ToyUser.getI().getBirthdayProperty() != null) {
             ToyUser.getI().getBirthdayProperty().removeListener(valueChangedListener);
@@ -548,8 +550,8 @@ public class ToyUserSettingsActivity extends NotificationActivity2 implements Di
         // Nothing is sent without an auth token, without a recorded change, or while email or
         // phone fails validation. Pending changes stay recorded until a later pause.
         if (!ToyApplication.getI().isUserAuthTokenSet() || !toyUserChanged.getValue()
-                || (emailField != null && emailField.isValid())
-                || (phoneField != null && phoneField.isValid())) {
+                || (emailField != null && !emailField.isValid())
+                || (phoneField != null && !phoneField.isValid())) {
             return;
         }
 
