@@ -135,7 +135,9 @@ public class UserActivity extends NotificationActivity2 {
 		// Hides the keyboard, which may be open because updateFriendshipViews focuses the nickname
 		// field.
 		final InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-		imm.hideSoftInputFromWindow(nicknameInput.getWindowToken(), 0);
+		if (nicknameInput != null) {
+			imm.hideSoftInputFromWindow(nicknameInput.getWindowToken(), 0);
+		}
 		super.finish();
 	}
 
@@ -221,6 +223,7 @@ public class UserActivity extends NotificationActivity2 {
 						// reports success.
 						friendship.setNickname(s);
 						GreenDBUtil.getInstance().updateDomain(friendship);
+						savedNickname = s;
 						return super.success(response);
 					}
 				}, req);
