@@ -113,8 +113,8 @@ public class WebViewActivity extends AToyActivity implements DialogInterface.OnC
 		}
 
 		// -1 is used when DOC_ID is absent.
-		final Long docId = getIntent().getExtras().getLong("DOC_ID", -1);
-		webDoc = docId.equals(-1) ? null : DaoManager.getInstance().getDaoSession().getWebDocDao().load(docId);
+		final Long docId = getIntent().getLongExtra("DOC_ID", -1);
+		webDoc = docId.equals(-1L) ? null : DaoManager.getInstance().getDaoSession().getWebDocDao().load(docId);
 		// Sources are tried in order: url, html with base URL, html alone, external URL. If none
 		// is set, a toast is shown and the activity finishes.
 		if (webDoc != null) {
