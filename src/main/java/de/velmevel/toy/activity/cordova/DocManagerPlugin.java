@@ -156,6 +156,7 @@ public class DocManagerPlugin extends CordovaPlugin {
 							doc = mapper.readValue(docObject.toString(), type);
 
 							doc.update();
+							callbackContext.success();
 						}
 
 					} catch(Exception ex) {
@@ -173,7 +174,7 @@ public class DocManagerPlugin extends CordovaPlugin {
 					DocDao docDao = DaoManager.getInstance().getDaoSession().getDocDao();
 
 					try {
-						Long docId = docObject.getLong("id");
+						Long docId = docObject.isNull("id") ? null : Long.valueOf(docObject.getLong("id"));
 
 						Doc doc = docId == null ? null:docDao.load(docId);
 
@@ -185,6 +186,7 @@ public class DocManagerPlugin extends CordovaPlugin {
 							doc = mapper.readValue(docObject.toString(), type);
 
 							docDao.insertInTx(doc);
+							callbackContext.success();
 						}
 					} catch(Exception ex) {
 						logger.fatalException(action + ": ex: " + ex.getMessage(), logger.debugOn ? ex:null);
