@@ -245,13 +245,12 @@ public class CommentDao extends AbstractDao<Comment, Long> {
                 QueryBuilder<Comment> queryBuilder = queryBuilder();
                 queryBuilder.where(Properties.ThoughtUid.eq(thoughtUid), new WhereCondition[0]);
                 thought_CommentsQuery = queryBuilder.build();
-            } else {
-                // reuse the cached query with the new parameter
-                thought_CommentsQuery = thought_CommentsQuery.forCurrentThread();
-                thought_CommentsQuery.setParameter(0, thoughtUid);
             }
         }
-        return thought_CommentsQuery.list();
+        // reuse the cached query with the new parameter
+        Query<Comment> query = thought_CommentsQuery.forCurrentThread();
+        query.setParameter(0, thoughtUid);
+        return query.list();
     }
 
     /** Internal query to resolve the "comments" to-many relationship of Diary. */
@@ -262,12 +261,11 @@ public class CommentDao extends AbstractDao<Comment, Long> {
                 QueryBuilder<Comment> queryBuilder = queryBuilder();
                 queryBuilder.where(Properties.DiaryUid.eq(diaryUid), new WhereCondition[0]);
                 diary_CommentsQuery = queryBuilder.build();
-            } else {
-                diary_CommentsQuery = diary_CommentsQuery.forCurrentThread();
-                diary_CommentsQuery.setParameter(0, diaryUid);
             }
         }
-        return diary_CommentsQuery.list();
+        Query<Comment> query = diary_CommentsQuery.forCurrentThread();
+        query.setParameter(0, diaryUid);
+        return query.list();
     }
 
     /** Internal query to resolve the "comments" to-many relationship of DiaryEntry. */
@@ -278,12 +276,11 @@ public class CommentDao extends AbstractDao<Comment, Long> {
                 QueryBuilder<Comment> queryBuilder = queryBuilder();
                 queryBuilder.where(Properties.DiaryEntryUid.eq(diaryEntryUid), new WhereCondition[0]);
                 diaryEntry_CommentsQuery = queryBuilder.build();
-            } else {
-                diaryEntry_CommentsQuery = diaryEntry_CommentsQuery.forCurrentThread();
-                diaryEntry_CommentsQuery.setParameter(0, diaryEntryUid);
             }
         }
-        return diaryEntry_CommentsQuery.list();
+        Query<Comment> query = diaryEntry_CommentsQuery.forCurrentThread();
+        query.setParameter(0, diaryEntryUid);
+        return query.list();
     }
 
     /**
