@@ -435,6 +435,7 @@ public class Diary {
 					);
 				} catch (Exception e) {
 					Logger.getLogger(DiaryEntry.class).fatalException("create: delete old local Diary clientId: "+clientId+" id: "+diaryUid, Logger.isDebugEnabled()?e:null);
+					throw new IllegalStateException("create: delete old local Diary clientId: "+clientId+" id: "+diaryUid, e);
 				}
 				item.setDiaryUid(diaryUid);
 			}

@@ -531,6 +531,8 @@ public class DiaryEntry implements ContentEntry {
 								+ clientId + " id: "
 								+ id,
 						Logger.isDebugEnabled() ? e : null);
+					throw new IllegalStateException("create: delete old local DiaryEntry clientId: "
+							+ clientId + " id: " + id, e);
 				}
 				diaryEntryDb.setDiaryEntryUid(id);
 			}
