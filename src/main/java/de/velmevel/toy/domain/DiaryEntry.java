@@ -741,6 +741,9 @@ public class DiaryEntry implements ContentEntry {
 	}
 
 	public boolean getCommentsHiddenForRecipient() {
+		if (this.comments.get().size() == 0 && this.daoSession == null) {
+			throw new DaoException("Entity is detached from DAO context");
+		}
 		final List<Comment> comments = this.comments.get().size() == 0 ? this.daoSession
 			.getCommentDao().queryBuilder().where(
 				CommentDao.Properties.DiaryEntryUid.eq(this.diaryEntryUid.get()))
@@ -751,7 +754,7 @@ public class DiaryEntry implements ContentEntry {
 
 	public boolean isUnread() {
 		return !getHidden() &&
-			getState() == ContentEntryStatus.StatusUnread.ordinal();
+			getState() != null && getState() == ContentEntryStatus.StatusUnread.ordinal();
 	}
 
 	public boolean isUnreadOrHasCommentsWithStateUnread() {
@@ -759,7 +762,7 @@ public class DiaryEntry implements ContentEntry {
 			return false;
 		}
 		// get state of diaryEntry
-		if (getState() == ContentEntryStatus.StatusUnread.ordinal()) {
+		if (getState() != null && getState() == ContentEntryStatus.StatusUnread.ordinal()) {
 			return true;
 		}
 		// get state of comments
