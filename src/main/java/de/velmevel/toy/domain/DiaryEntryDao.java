@@ -260,12 +260,11 @@ public class DiaryEntryDao extends AbstractDao<DiaryEntry, Long> {
                 QueryBuilder<DiaryEntry> queryBuilder = queryBuilder();
                 queryBuilder.where(Properties.DiaryUid.eq(diaryUid), new WhereCondition[0]);
                 diary_DiaryEntriesQuery = queryBuilder.build();
-            } else {
-                diary_DiaryEntriesQuery = diary_DiaryEntriesQuery.forCurrentThread();
-                diary_DiaryEntriesQuery.setParameter(0, diaryUid);
             }
         }
-        return diary_DiaryEntriesQuery.list();
+        Query<DiaryEntry> query = diary_DiaryEntriesQuery.forCurrentThread();
+        query.setParameter(0, diaryUid);
+        return query.list();
     }
 
     /**
