@@ -121,17 +121,19 @@ public class DiaryRecipientDao extends AbstractDao<DiaryRecipient, Long> {
 
     /** Internal query to resolve the "recipients" to-many relationship of Diary. */
     public List<DiaryRecipient> _queryDiary_Recipients(Long diaryUid) {
+        Query<DiaryRecipient> query;
         synchronized (this) {
             if (diary_RecipientsQuery == null) {
                 QueryBuilder<DiaryRecipient> queryBuilder = queryBuilder();
                 queryBuilder.where(Properties.DiaryUid.eq(diaryUid));
                 diary_RecipientsQuery = queryBuilder.build();
+                query = diary_RecipientsQuery;
             } else {
-                diary_RecipientsQuery = diary_RecipientsQuery.forCurrentThread();
-                diary_RecipientsQuery.setParameter(0, diaryUid);
+                query = diary_RecipientsQuery.forCurrentThread();
+                query.setParameter(0, diaryUid);
             }
         }
-        return diary_RecipientsQuery.list();
+        return query.list();
     }
 
     @Override
