@@ -267,19 +267,19 @@ public class DocDao extends ParentDao<Doc, Long> {
     /** Internal query to resolve the "children" to-many relationship of Doc. */
     public List<Doc> _queryDoc_Children(Long parentUid) {
         // The lock guards only the cached query field. The query is built once with the first
-        // parentUid; later calls take a per-thread copy and rebind parameter 0 to the new value.
+        // parentUid; every call takes a per-thread copy and rebinds parameter 0 to the new value.
+        Query<Doc> query;
         synchronized (this) {
             if (doc_ChildrenQuery == null) {
                 QueryBuilder<Doc> queryBuilder = queryBuilder();
                 queryBuilder.where(Properties.ParentUid.eq(parentUid));
                 doc_ChildrenQuery = queryBuilder.build();
-            } else {
-                doc_ChildrenQuery = doc_ChildrenQuery.forCurrentThread();
-                doc_ChildrenQuery.setParameter(0, parentUid);
             }
+            query = doc_ChildrenQuery.forCurrentThread();
         }
+        query.setParameter(0, parentUid);
         // list() runs outside the lock, on the copy belonging to this thread.
-        return doc_ChildrenQuery.list();
+        return query.list();
     }
 
     @Override
