@@ -169,20 +169,19 @@ public class DocRuleDao extends AbstractDao<DocRule, Long> {
 
     /** Internal query to resolve the rules of a Doc. */
     public List<DocRule> _queryDoc_Rules(Long docId) {
-        // The lock guards only the cached query. It is built once with the first docId; later
-        // calls take a per-thread copy and rebind parameter 0.
+        // The lock guards only the cached query. It is built once with the first docId; every
+        // call takes a per-thread copy and rebinds parameter 0.
         synchronized (this) {
             if (doc_RulesQuery == null) {
                 QueryBuilder<DocRule> queryBuilder = queryBuilder();
                 // The filter is on the primary key, so the list holds at most one rule.
                 queryBuilder.where(Properties.DocId.eq(docId));
                 doc_RulesQuery = queryBuilder.build();
-            } else {
-                doc_RulesQuery = doc_RulesQuery.forCurrentThread();
-                doc_RulesQuery.setParameter(0, docId);
             }
         }
-        return doc_RulesQuery.list();
+        Query<DocRule> query = doc_RulesQuery.forCurrentThread();
+        query.setParameter(0, docId);
+        return query.list();
     }
 
     @Override
