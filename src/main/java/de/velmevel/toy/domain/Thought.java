@@ -444,6 +444,9 @@ public class Thought implements ContentEntry {
     public void setComments(List<Comment> comments) {
       // The list is cleared first so getComments reads the stored comments and not the in-memory
       // ones. When detached, nothing is queried or deleted. A null list deletes nothing.
+      if (comments != null && comments == this.comments.getValue()) {
+        comments = new ArrayList<Comment>(comments);
+      }
       resetComments();
       List<Comment> localComments = daoSession == null ? null : getComments();
       if (localComments != null && localComments.size() > 0) {
