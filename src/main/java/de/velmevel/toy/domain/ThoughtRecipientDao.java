@@ -121,17 +121,17 @@ public class ThoughtRecipientDao extends AbstractDao<ThoughtRecipient, Long> {
 
     /** Internal query to resolve the "recipients" to-many relationship of Thought. */
     public List<ThoughtRecipient> _queryThought_Recipients(Long thoughtUid) {
+        Query<ThoughtRecipient> query;
         synchronized (this) {
             if (thought_RecipientsQuery == null) {
                 QueryBuilder<ThoughtRecipient> queryBuilder = queryBuilder();
                 queryBuilder.where(Properties.ThoughtUid.eq(thoughtUid));
                 thought_RecipientsQuery = queryBuilder.build();
-            } else {
-                thought_RecipientsQuery = thought_RecipientsQuery.forCurrentThread();
-                thought_RecipientsQuery.setParameter(0, thoughtUid);
             }
+            query = thought_RecipientsQuery.forCurrentThread();
+            query.setParameter(0, thoughtUid);
         }
-        return thought_RecipientsQuery.list();
+        return query.list();
     }
 
     @Override
