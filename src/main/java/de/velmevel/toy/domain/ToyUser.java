@@ -77,7 +77,7 @@ public class ToyUser extends User {
 			case 1: return EMAIL;
 			case 2: return PUSH;
 			case 3: return BOTH;
-			// code 4 (SMS) is not accepted here
+			case 4: return SMS;
 			}
 			throw new IllegalArgumentException("Invalid ThoughtsVia code: " + code);
 		}
@@ -255,7 +255,7 @@ public class ToyUser extends User {
 
 	@Override
 	public void setUserID(Long userID) {
-		if (user!=null) {
+		if (user!=null && (userID==null || userID.equals(DEFAULT_VALUE_SETTINGS_LONG) || settingsUserId.getValue().equals(userID))) {
 			user.setUserID(userID);
 		}
 		// An unchanged id returns here without touching the settings or the token.

@@ -88,4 +88,17 @@ public class SettingsTest {
 		assertEquals("Alicia", text(again, R.id.pu_firstname));
 		assertEquals("Berlin", text(again, R.id.pu_city));
 	}
+
+	@Test
+	public void aUserNotifiedBySmsGetsPushAloneWhenTheBoxIsTicked() throws Exception {
+		JsonNode me = DiaryWallTest.login(server, "00491702222222", "Alice");
+		DiaryWallTest.call(server, me, "user/updateProfile", "\"getNewThoughtsVia\":4");
+		Activity main = DiaryWallTest.startMain();
+		assertTrue(AppStarter.waitFor(() -> Integer.valueOf(4).equals(ToyUser.getI().getGetNewThoughtsVia())));
+		ActivityController<ToyUserSettingsActivity> settings = openSettings(main);
+		android.widget.CheckBox push = (android.widget.CheckBox) settings.get().findViewById(R.id.pu_cb_notification_push);
+		assertTrue(AppStarter.waitFor(push::isEnabled));
+		push.performClick();
+		assertEquals(Integer.valueOf(2), ToyUser.getI().getGetNewThoughtsVia());
+	}
 }
