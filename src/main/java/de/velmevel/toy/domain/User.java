@@ -843,7 +843,7 @@ public class User implements IUser
 			{
 				// Email is lowercased before it is used for the lookup and before it is stored. If
 				// lowercasing throws, the original value is kept.
-				email = email.toLowerCase(Locale.getDefault());
+				email = email.toLowerCase(Locale.ENGLISH);
 			}
 			catch (Exception e)
 			{
