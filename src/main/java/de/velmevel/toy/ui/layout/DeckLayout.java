@@ -155,16 +155,15 @@ public class DeckLayout extends RelativeLayout
 
 				final float x = ev.getX(pointerIndex);
 
-				// A drag starts only when one move exceeds touchSlop in x. lastTouchX follows
-				// every move, so a slow drift that stays under the slop on each event never starts
-				// a drag.
+				// A drag starts once the pointer has moved more than touchSlop in x from where it
+				// went down. lastTouchX is only advanced when the drag starts.
 				final int xDiff = (int) Math.abs(x - lastTouchX);
 
 				if (xDiff > touchSlop)
 				{
 					dragging = true;
+					lastTouchX = x;
 				}
-				lastTouchX = x;
 			}
 			break;
 		}
@@ -280,6 +279,7 @@ public class DeckLayout extends RelativeLayout
 		{
 			final int newPointerIndex = pointerIndex == 0 ? 1 : 0;
 			activePointerId = ev.getPointerId(newPointerIndex);
+			lastTouchX = ev.getX(newPointerIndex);
 		}
 	}
 
@@ -377,7 +377,8 @@ public class DeckLayout extends RelativeLayout
 		{
 			log.debug("onSizeChanged: enter w: " + w + " h: " + h + " oldw: " + oldw + " oldh: "
 				+ oldh + " diffH: " + (oldh - h) + " searchMode: " + searchMode.get() +
-				" dataSource.searchAnimationPhase: " + dataSource.getSearchAnimationPhase().get());
+				" dataSource.searchAnimationPhase: "
+				+ (dataSource != null ? dataSource.getSearchAnimationPhase().get() : null));
 		}
 		// Without a data source no cards are placed, and super.onSizeChanged is skipped as well.
 		if (dataSource == null)
@@ -522,8 +523,8 @@ public class DeckLayout extends RelativeLayout
 		{
 			float scaleFactor =
 				(((float) getHeightCalculated()) / factor) / ThoughtCardView.landscapeHeight;
-			newDimension.first = (int) (ThoughtCardView.landscapeHeight * scaleFactor);
-			newDimension.second = (int) (ThoughtCardView.landscapeWidth * scaleFactor);
+			newDimension.first = (int) (ThoughtCardView.landscapeWidth * scaleFactor);
+			newDimension.second = (int) (ThoughtCardView.landscapeHeight * scaleFactor);
 		}
 		else
 		{
