@@ -13,6 +13,9 @@ class DiaryEntryLayout$1 extends DataSetObserver {
     @Override
     public void onChanged() {
         // Rebuilds all children. An index past the new end falls back to 0.
+        if (layout.adapter == null) {
+            return;
+        }
         layout.removeAllViews();
         if (layout.getCurrentIndex() > layout.adapter.getCount() - 1) {
             layout.currentIndexProperty.setValue(0);
