@@ -133,7 +133,7 @@ public class DiaryEntryLayout extends ViewGroup {
             }
             // From here on, count holds the last position.
             count--;
-            if (count != getCurrentIndex()) {
+            if (count != getCurrentIndex() && count != pos + 1) {
                 final View v2 = adapter.getView(count, null, null);
                 addView(v2, new ViewLayoutParams(getWidth(), getHeight()));
                 this.viewCache.put(count, v2);
@@ -223,21 +223,21 @@ public class DiaryEntryLayout extends ViewGroup {
             // With a single entry, all three slots resolve to the same view, so only currentViewX
             // positions it.
             if (v1 != null && v1 != v2) {
-                int left = (int)(l + this.viewHelper.leftViewX);
+                int left = (int)(this.viewHelper.leftViewX);
                 int right = left + width;
-                v1.layout(left, t, right, b);
+                v1.layout(left, 0, right, b - t);
             }
 
             if (v2 != null) {
-                int left = (int)(l + this.viewHelper.currentViewX);
+                int left = (int)(this.viewHelper.currentViewX);
                 int right = left + width;
-                v2.layout(left, t, right, b);
+                v2.layout(left, 0, right, b - t);
             }
 
             if (v3 != null && v1 != v2) {
-                int left = (int)(l + this.viewHelper.rightViewX);
+                int left = (int)(this.viewHelper.rightViewX);
                 int right = left + width;
-                v3.layout(left, t, right, b);
+                v3.layout(left, 0, right, b - t);
             }
         }
         catch (Exception ex) {
@@ -357,6 +357,7 @@ public class DiaryEntryLayout extends ViewGroup {
                 }
                 case MotionEvent.ACTION_CANCEL: {
                     this.velocityTracker.clear();
+                    startCurrentOrNextViewAnimator(this.viewHelper.currentViewX < 0, false, 1);
                 } break;
                 case MotionEvent.ACTION_UP:{
 
