@@ -178,8 +178,9 @@ public class BufferingButton extends RelativeLayout {
         // A running spinner is left as it is.
         if (rotateAnimator.isRunning())
           return;
+        // A stopped spinner is replaced below so the turn starts from the current angle.
         else
-          rotateAnimator.start();
+          rotateAnimator = null;
       }
 
       // Spins one full turn ending at the current angle. Example: at 30 degrees the range is -330
