@@ -161,6 +161,14 @@ public final class DiaryProfileViewRow0_
     }
 
     @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        // Bindings released on detach are created again when the view returns to a window.
+        if(inflated && titleField == null)
+            onViewChanged(this);
+    }
+
+    @Override
     protected void onDetachedFromWindow() {
         // Bindings are released on detach and set to null, so a later onViewChanged does not
         // dispose them a second time.
@@ -185,6 +193,7 @@ public final class DiaryProfileViewRow0_
             createdLabel.dispose();
             createdLabel = null;
         }
+        super.onDetachedFromWindow();
     }
 
     @Override
