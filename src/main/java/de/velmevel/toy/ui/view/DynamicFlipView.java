@@ -344,6 +344,7 @@ public class DynamicFlipView extends FlipView implements DynamicPageFlipper {
         synchronized (layouts) {
             layouts.clear();
         }
+        showAdapterIndex = null;
         super.setAdapter(adapter);
     }
 
@@ -399,6 +400,7 @@ public class DynamicFlipView extends FlipView implements DynamicPageFlipper {
         super.onAttachedToWindow();
         if (showAdapterIndex != null && showAdapterIndex > 0) {
             flipToAdapterIndex(showAdapterIndex);
+            showAdapterIndex = null;
         }
     }
 
@@ -450,6 +452,7 @@ public class DynamicFlipView extends FlipView implements DynamicPageFlipper {
     public void a(int adapterIndex) {
         if (BitmapUtils.isBackgroundThread()) {
             handler.post(new DynamicFlipView$3(this, adapterIndex));
+            return;
         }
         if (logger.infoOn)
             logger.info("flipTo: page: " + adapterIndex);
@@ -511,15 +514,18 @@ public class DynamicFlipView extends FlipView implements DynamicPageFlipper {
                     logger.debug("flipToAdapterIndex: isLayoutRequested() || isInOnLayout || isInOnMeasure || inSetFlipDistance");
                 handler.postDelayed(new DynamicFlipView$6(this, adapterIndex, initailTimestamp), 100);
             }
+        } else if (getHeight() == 0) {
+            // Pages measured at zero height take no entries, so no page can be computed.
+            inFlipToAdapterIndex = false;
         } else {
-            // Nothing to do if a visible page already reaches adapterIndex.
+            // Nothing to do if a visible page already shows adapterIndex.
             final int childCount = getChildCount();
             if (childCount > 0) {
                 for (int c = 0; c < childCount; c++) {
                     View child = getChildAt(c);
                     if (BitmapUtils.isVisible(child) && child instanceof DynamicLayout) {
                         DynamicLayout layout = ((DynamicLayout) child);
-                        if (layout.lastIndex >= adapterIndex) {
+                        if (layout.firstIndex <= adapterIndex && layout.lastIndex >= adapterIndex) {
                             if (logger.infoOn)
                                 logger.info(
                                         "flipToAdapterIndex: adapterIndex already visiible. layout[" + c + "]: lastIndex: " + layout.lastIndex + " adapterIndex: "
@@ -835,7 +841,7 @@ public class DynamicFlipView extends FlipView implements DynamicPageFlipper {
                     if (!firstIndexChanged && lastIndex != index) {
                         // Remove the superfluous views
                         final int childCount = getChildCount();
-                        int removeIndex = index + 1;
+                        int removeIndex = index - firstIndex + 1;
                         int numberOfChildren = childCount - removeIndex;
                         if (numberOfChildren > 0 && removeIndex < childCount - 1) {
                             if (logger.debugOn)
