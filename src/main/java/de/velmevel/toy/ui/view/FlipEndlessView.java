@@ -183,7 +183,7 @@ public class FlipEndlessView
                             final int pageSize = m() ? getHeight() : getWidth();
                             // The pixel delta is scaled to distance units. Example: a width of 720
                             // gives 720 / 180 = 4, so a 40 pixel move adds 10.
-                            setFlipDistance(Q + (moveDistance / (pageSize / 180)));
+                            setFlipDistance(Q + (moveDistance / (pageSize / 180.f)));
                         }
                     }
 
