@@ -65,7 +65,7 @@ public class FoldButton
         // added to the list only when that post runs.
         if (BitmapUtils.isBackgroundThread())
         {
-            getHandler().post(new Runnable()
+            post(new Runnable()
             {
 
                 @Override
@@ -181,8 +181,8 @@ public class FoldButton
             }
         } else
         {
-            // Without a first thought, this button's own background is reset. Otherwise the parent
-            // row's background shows whether the thought is valid.
+            // Without a first thought, this button's and the parent row's backgrounds are reset.
+            // Otherwise the parent row's background shows whether the thought is valid.
             if (firstThought == null)
             {
                 if (log.debugOn)
@@ -190,6 +190,10 @@ public class FoldButton
                     log.debug("updateHasNewThoughts: firstThoughtCardView: " + firstThought);
                 }
                 this.setBackgroundResource(R.drawable.drawer_entry_background_button);
+                if (parentLayout != null)
+                {
+                    parentLayout.setBackgroundResource(R.drawable.drawer_entry_background_button);
+                }
             } else
             {
                 if (parentLayout == null)
@@ -224,9 +228,9 @@ public class FoldButton
      */
     public void setFirstThought(Thought firstThought1)
     {
-        // A listener is registered only while visible, so one is removed only under the same
-        // condition.
-        if(this.firstThought!=null && getVisibility() == View.VISIBLE){
+        // A listener may have been registered while the window was visible, so any previous one
+        // is removed.
+        if(this.firstThought!=null){
             firstThought.getChangeSupport().removeListener(this);
         }
         firstThought = firstThought1;
