@@ -356,7 +356,10 @@ public class HelpView extends RelativeLayout {
 			logger.debug("closeInternal: helpViewDoc: " + helpViewDocProperty.getValue().getId());
 		try {
 			// A failure to unregister is only logged; the view is still removed.
-			decorView.getViewTreeObserver().removeOnGlobalLayoutListener(globalLayoutListener);
+			if (android.os.Build.VERSION.SDK_INT >= 16)
+				decorView.getViewTreeObserver().removeOnGlobalLayoutListener(globalLayoutListener);
+			else
+				decorView.getViewTreeObserver().removeGlobalOnLayoutListener(globalLayoutListener);
 		} catch (Exception e) {
 			if (logger.debugOn)
 				logger.debugException("closeInternal: ex: " + e.getMessage(), e);
