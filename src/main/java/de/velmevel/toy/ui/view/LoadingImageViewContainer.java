@@ -5,6 +5,8 @@ import android.content.Context;
 import android.content.res.TypedArray;
 import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
+import android.os.Handler;
+import android.os.Looper;
 import android.util.AttributeSet;
 import android.view.View;
 import android.widget.ImageButton;
@@ -103,13 +105,16 @@ public class LoadingImageViewContainer extends RelativeLayout implements AppProp
 	public void setImageBitmap(final Bitmap bitmap) {
 		if (logger.debugOn)
 			logger.debug("setImageBitmap: enter imageView: " + imageView + " imageView.visible: "
-					+ (imageView.getVisibility() == View.VISIBLE) + " bm: " + bitmap);
+					+ (imageView != null && imageView.getVisibility() == View.VISIBLE) + " bm: " + bitmap);
 
 		if (imageView != null) {
-			// Off the main thread the call is reposted to the image view's handler, and the
+			// Off the main thread the call is reposted to the main thread, and the
 			// loading flag is cleared there.
 			if (BitmapUtils.isBackgroundThread()) {
-					imageView.getHandler().post(new Runnable() {
+					Handler handler = imageView.getHandler();
+					if (handler == null)
+						handler = new Handler(Looper.getMainLooper());
+					handler.post(new Runnable() {
 						@Override
 						public void run() {
 							LoadingImageViewContainer.this.setImageBitmap(bitmap);
