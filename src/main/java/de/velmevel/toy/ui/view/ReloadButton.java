@@ -62,6 +62,13 @@ public class ReloadButton extends ImageButton implements AppPropertyListener {
 		} catch(Throwable e) {
 			// ignored
 		}		
+		
+		if(alphaAnimator != null) {
+			alphaAnimator.cancel();
+		}
+		if(rotationAnimator != null) {
+			rotationAnimator.cancel();
+		}
 	}
 	
 	public void updateState() {
