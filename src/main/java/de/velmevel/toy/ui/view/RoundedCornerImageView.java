@@ -25,6 +25,8 @@ public class RoundedCornerImageView extends ImageView {
 	
 	private float cornerRadius;
 	private float visibleOffset;
+	// Stays false while the super constructor runs, before the radius has been read.
+	private boolean constructed = true;
 
 	public RoundedCornerImageView(Context context) {
 		super(context);
@@ -33,18 +35,20 @@ public class RoundedCornerImageView extends ImageView {
 	public RoundedCornerImageView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		readAttributes(context, attrs);
+		setImageDrawable(getDrawable());
 	}
 
 	public RoundedCornerImageView(Context context, AttributeSet attrs,
 			int defStyle) {
 		super(context, attrs, defStyle);
 		readAttributes(context, attrs);
+		setImageDrawable(getDrawable());
 	}
 
 	@Override
 	public void setImageDrawable(Drawable drawable) {		
 		
-		if(drawable != null) {
+		if(drawable != null && constructed) {
 			// Non-null drawables must be BitmapDrawables.
 			Bitmap bitmap = ((BitmapDrawable) drawable).getBitmap();
 												
