@@ -266,8 +266,12 @@ public abstract class AbstractDao<T, K> extends de.greenrobot.dao.AbstractDao<T,
 					}
 					if (keys != null) {
 						for (K key : keys) {
+							T entity = identityScope != null ? identityScope.get(key) : null;
 							deleteByKeyInsideSynchronized(key, stmt);
 							keysToRemoveFromIdentityScope.add(key);
+							if (entity != null) {
+								deletedList.add(entity);
+							}
 						}
 					}
 				} finally {
