@@ -14,7 +14,7 @@ public abstract class AlertActivity extends Activity
 
   /**
    * These fields are static and shared by all instances. Each onCreate overwrites them, so they
-   * describe the most recently created alert.
+   * describe the most recently created alert until it is destroyed.
    */
   protected static Handler handler = null;
 
@@ -40,6 +40,17 @@ public abstract class AlertActivity extends Activity
     buttonClicked = false;
     AlertActivity.current = this;
     buildAndShowDialog(bundle);
+  }
+
+  @Override
+  protected void onDestroy()
+  {
+    if (AlertActivity.current == this)
+    {
+      AlertActivity.current = null;
+      dialog = null;
+    }
+    super.onDestroy();
   }
 
   /**
