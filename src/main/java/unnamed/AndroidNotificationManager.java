@@ -94,7 +94,7 @@ public class AndroidNotificationManager extends DialogHelper<Intent> {
 			
 			if (playSound)
 				notification.defaults |= Notification.DEFAULT_SOUND;
-			notification.defaults |= Notification.DEFAULT_VIBRATE;
+			notification.defaults &= ~Notification.DEFAULT_VIBRATE;
 			notification.vibrate = vibratePattern;
 			// Opaque green LED, 300 ms on and 1000 ms off.
 			notification.ledARGB = 0xff00ff00;
@@ -113,7 +113,8 @@ public class AndroidNotificationManager extends DialogHelper<Intent> {
 				intent.putExtra(DialogHelper.class.getName() + ".uniqueMsgID", uniqueMsgID);
 			
 			// The PendingIntent to launch our activity if the user selects this notification
-			PendingIntent contentIntent = PendingIntent.getActivity(ctx, 0, intent, PendingIntent.FLAG_IMMUTABLE);
+			PendingIntent contentIntent = PendingIntent.getActivity(ctx, uniqueMsgID, intent,
+					PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
 			
 			// Set the info for the views that show in the notification panel
 			notification.setLatestEventInfo(appCtx, title, msg, contentIntent);
@@ -223,6 +224,7 @@ public class AndroidNotificationManager extends DialogHelper<Intent> {
 						@Override
 						public void run() {
 							AlertDialog alert = builder.create();
+							AndroidNotificationManager.this.dialog = alert;
 							alert.show();
 							listener.onShown(alert);
 						}

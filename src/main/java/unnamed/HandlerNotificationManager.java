@@ -144,9 +144,9 @@ public class HandlerNotificationManager extends AndroidNotificationManager {
 				builder.setAutoCancel(true);
 				builder.setWhen(System.currentTimeMillis());
 				if (playSound)
-					builder.setDefaults(Notification.DEFAULT_SOUND | Notification.DEFAULT_VIBRATE);
+					builder.setDefaults(Notification.DEFAULT_SOUND);
 				else
-					builder.setDefaults(Notification.DEFAULT_VIBRATE);
+					builder.setDefaults(0);
 				
 				builder.setVibrate(vibratePattern);
 				builder.setLights(0xff00ff00, 300, 1000);
