@@ -2,6 +2,7 @@ package unnamed;
 
 import de.velmevel.is.ISApplication;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
@@ -22,7 +23,7 @@ public class AppDefinitionLoader {
    
    protected String appName;
    protected JSONObject errorObject;
-   protected Thread updateThread;
+   protected volatile Thread updateThread;
    protected AuthHandler callback;
 
    protected AppDefinitionLoader(final String name, AuthHandler callback) throws PersistenceException {
@@ -36,7 +37,7 @@ public class AppDefinitionLoader {
       return res;
    }
 
-   public boolean startUpdate() {
+   public synchronized boolean startUpdate() {
       boolean res;
       if (updateThread != null) {
          if (log.debugOn) {
@@ -154,6 +155,7 @@ public class AppDefinitionLoader {
 
          }
          catch (NotificationException e1) {
+            updateThread = null;
             if (log.debugOn) {
                log.debugException("handleError: ", e1);
             }
@@ -222,15 +224,19 @@ public class AppDefinitionLoader {
       else {
          inputStream = httpCon.getInputStream();
       }
-      StringBuffer content = new StringBuffer();
-      while (true) {
-         int readBytes = inputStream.read(buffer);
-         if (readBytes == -1) {
-            break;
+      ByteArrayOutputStream content = new ByteArrayOutputStream();
+      try {
+         while (true) {
+            int readBytes = inputStream.read(buffer);
+            if (readBytes == -1) {
+               break;
+            }
+            content.write(buffer, 0, readBytes);
          }
-         content.append(new String(buffer, 0, readBytes));
       }
-      inputStream.close();
+      finally {
+         inputStream.close();
+      }
       String responseJsonStr = content.toString();
       if (errorMode) {
          String begin = "HTTP Status";
