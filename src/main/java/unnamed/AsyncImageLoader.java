@@ -161,8 +161,11 @@ public class AsyncImageLoader extends ProgressTask<ImageLoadTask, ImageLoadTask[
                     // openImageStream is protected and delegates to openUrlStream, so subclasses
                     // can fetch from another source.
                     InputStream is = openImageStream(i);
-                    i.bitmap = BitmapUtils.decodeStream(is);
-                    if (is != null) is.close();
+                    try {
+                        i.bitmap = BitmapUtils.decodeStream(is);
+                    } finally {
+                        if (is != null) is.close();
+                    }
                     if (i.bitmap == null) {
                         log.fatal("doInBackground: Decode Stream returned null imageUrl: " + i.url);
                     } else {
