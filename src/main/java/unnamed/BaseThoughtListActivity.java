@@ -241,8 +241,8 @@ public abstract class BaseThoughtListActivity extends
 	 */
 	protected void saveScrollPosition() {
 		if (listView != null) {
-				// Stores the list view's own scrollY, not the first visible item.
-				savedScrollY = listView.getScrollY();
+				// Stores the first visible item position.
+				savedScrollY = listView.getFirstVisiblePosition();
 
 		}
 
@@ -253,12 +253,12 @@ public abstract class BaseThoughtListActivity extends
 	@SuppressLint("NewApi")
 	protected void restoreScrollPosition() {
 		if(listView != null) {
-			// setScrollY needs API 14; older platforms never restore the position.
+			// Restore only runs on API 14 and above; older platforms never restore the position.
 			if (BitmapUtils.hasIceCreamSandwich()) {
-				// Skips when already at that offset, when nothing was saved (-1 or 0), or when
+				// Skips when already at that position, when nothing was saved (-1 or 0), or when
 				// restore is disabled.
-				if (savedScrollY!=listView.getScrollY() && savedScrollY > 0 && !scrollRestoreDisabled) {
-					listView.setScrollY(savedScrollY);
+				if (savedScrollY!=listView.getFirstVisiblePosition() && savedScrollY > 0 && !scrollRestoreDisabled) {
+					listView.setSelection(savedScrollY);
 				}
 			}
 		}
