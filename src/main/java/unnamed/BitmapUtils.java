@@ -175,10 +175,16 @@ public class BitmapUtils extends Util {
     	} else {
 			String[] filePathColumn = { MediaStore.Images.Media.DATA };
 			Cursor cursor = contentResolver.query(selectedImageUri, filePathColumn, null, null, null);
-			int columnIndex = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-			cursor.moveToFirst();
-			filePath = cursor.getString(columnIndex);
-			cursor.close();
+			if(cursor == null) {
+				return null;
+			}
+			try {
+				int columnIndex = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
+				cursor.moveToFirst();
+				filePath = cursor.getString(columnIndex);
+			} finally {
+				cursor.close();
+			}
     	}
 		return filePath;
 	}
@@ -202,9 +208,10 @@ public class BitmapUtils extends Util {
 	    final BitmapFactory.Options options = new BitmapFactory.Options();
 	    options.inJustDecodeBounds = true;
 	    Bitmap result = null;
+	    InputStream in = null;
         
 	    try{
-	    	InputStream in = contentResolver.openInputStream(fileUri);
+	    	in = contentResolver.openInputStream(fileUri);
 	    	BitmapFactory.decodeStream(in, null, options);
 	    	in.close();
 	    	in = null;
@@ -219,6 +226,8 @@ public class BitmapUtils extends Util {
 	    } catch (Exception e) {
 	        LOG.fatalException("decodeFile: could not decode uri: " + fileUri + " ex: " + e.getMessage(), LOG.debugOn?e:null);
 	    } catch (OutOfMemoryError e) {
+	    	closeQuietly(in);
+	    	in = null;
 	    	
 	    	if(firstCall == false) {
 	    		if(LOG.debugOn) {
@@ -241,9 +250,21 @@ public class BitmapUtils extends Util {
 				
 			    result = decodeSampledBitmap(false, contentResolver, fileUri, maxWidth, maxHeight);
 		    }
+	    } finally {
+	    	closeQuietly(in);
 	    }
 	    return result;
 	}	
+	
+	private static void closeQuietly(InputStream in) {
+		if(in != null) {
+			try {
+				in.close();
+			} catch (IOException e) {
+				// ignore
+			}
+		}
+	}
 	
 	/**
 	 * The angle is applied as given; a -1 from getOrientationFromExif must be filtered out first,
