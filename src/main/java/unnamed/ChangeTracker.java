@@ -98,8 +98,9 @@ public class ChangeTracker extends Property<Boolean> implements AppPropertyListe
     }
 
     public void unbindAll() {
-        for (Callback<?> rVar : trackedProperties)
-            rVar.unbind(this);
+        if (trackedProperties != null)
+            for (Callback<?> rVar : trackedProperties)
+                rVar.unbind(this);
     }
 
     @Override
