@@ -39,7 +39,7 @@ public class CommonUtils {
 	 * fine.
 	 */
 	public static final String DASH_LINE = CommonUtils.take(79, '-');
-	public static final TimeZone UTC = new SimpleTimeZone(2, "UTC");
+	public static final TimeZone UTC = new SimpleTimeZone(0, "UTC");
 	private static final DateFormat TIMESTAMP_FORMAT = new SimpleDateFormat("dd-MM-yyyy HH:mm:ss:SSS z");
 	private static final DateFormat DATE_FORMAT;
 	private static final DateFormat FILENAME_FORMAT;
@@ -552,7 +552,7 @@ public class CommonUtils {
 		for (int i = 0; i < length; i++) {
 			// The offset runs from 0 to 35. Values 0-25 map to 'a'-'z' (from 97), and 26-35 map to
 			// '0'-'9' (from 48).
-			alphaNumericOffset = (int) Math.rint(35.0 * Math.random());
+			alphaNumericOffset = (int) (36.0 * Math.random());
 			if (alphaNumericOffset < 26)
 				alphaNumericOffset += 97;
 			else {
@@ -673,11 +673,11 @@ public class CommonUtils {
 		return new int[] { date.get(Calendar.DATE), date.get(Calendar.MONTH), date.get(Calendar.YEAR) };
 	}
 	
-	public static String utcFormat(final Long dateTime) {
+	public static synchronized String utcFormat(final Long dateTime) {
 		return dateTime == null ? null : TIMESTAMP_FORMAT.format(dateTime);
 	}
 
-	public static String utcFormat(final Date date) {
+	public static synchronized String utcFormat(final Date date) {
 		return date == null ? null : TIMESTAMP_FORMAT.format(date);
 	}
 
@@ -693,7 +693,7 @@ public class CommonUtils {
 		return calendar.getTimeInMillis();
 	}
 	
-	public static String dateFormat(final Long dateTime) {
+	public static synchronized String dateFormat(final Long dateTime) {
 		return dateTime == null ? null : DATE_FORMAT.format(dateTime);
 	}
 
@@ -702,7 +702,7 @@ public class CommonUtils {
 	 * @param dateTime
 	 * @return a format valid when used as a part of a file name, for example
 	 */
-	public static String dateFormatFilename(final Long dateTime) {
+	public static synchronized String dateFormatFilename(final Long dateTime) {
 		return dateTime == null ? null : FILENAME_FORMAT.format(dateTime);
 	}
 
@@ -725,7 +725,7 @@ public class CommonUtils {
 		cal.set(Calendar.SECOND, 0);
 		cal.set(Calendar.MILLISECOND, 0);
 
-		cal.set(Calendar.WEEK_OF_YEAR, cal.get(Calendar.WEEK_OF_YEAR) + 1);
+		cal.add(Calendar.WEEK_OF_YEAR, 1);
 		cal.set(Calendar.DAY_OF_WEEK, Calendar.MONDAY);
 
 		return cal.getTime();
