@@ -147,6 +147,7 @@ public abstract class CompositeAdapter extends BaseAdapter {
     for (LazyDomainAdapter<?> adapter : adapters) {
       int size = getCountWithHeader(adapter);
       if (size == 0) {
+        viewType += adapter.getViewTypeCount();
         continue;
       }
 
@@ -274,7 +275,8 @@ public abstract class CompositeAdapter extends BaseAdapter {
 
 
   public void setShowHeader(boolean showHeader) {
-    // Counts and positions depend on this flag; nothing is notified here.
+    // Counts and positions depend on this flag, so observers are notified.
     this.showHeader = showHeader;
+    notifyDataSetChanged();
   }
 }
