@@ -65,10 +65,10 @@ public class ConcatenatedCursorList<T> implements Closeable, List<T> {
   }
 
   @Override public boolean containsAll(Collection<?> collection) {
-    boolean result = false;
-    for (CloseableList<T> l : lists) {
-      if (l.containsAll(collection)) {
-        result = true;
+    boolean result = true;
+    for (Object o : collection) {
+      if (!contains(o)) {
+        result = false;
         break;
       }
     }
@@ -138,15 +138,17 @@ public class ConcatenatedCursorList<T> implements Closeable, List<T> {
   @Override public int lastIndexOf(Object object) {
     int result = -1;
     int offset = 0;
-    for (int i=0; i < lists.length; i++) {
+    for (CloseableList<T> l : lists) {
+      offset += l.size();
+    }
+    for (int i=lists.length-1; i >= 0; i--) {
       CloseableList<T> closeableList = lists[i];
+      offset -= closeableList.size();
       int index = closeableList.lastIndexOf(object);
       if (index!=-1) {
-        offset += index;
-        result = offset;
+        result = offset + index;
         break;
       }
-      offset += closeableList.size();
     }
     return result;
   }
