@@ -47,7 +47,7 @@ public class ContainerWidget<CHILD extends Widget> extends Widget implements Str
     }
 
     protected void removeChild(Widget child) {
-        child.owner.addListener(this);
+        child.owner.removeListener(this);
         childWidgets.remove((CHILD)child);
     }
 
