@@ -82,7 +82,9 @@ public abstract class ContentEntryAdapter<ContentEntryType extends ContentEntry,
 
 				// A ViewStub can be inflated only once, so a view whose stub already holds another
 				// attachment layout cannot be switched. A fresh row layout is inflated instead.
-				if (convertView == null || vh == null || vh.attachmentType != attachmentType) {
+				if (convertView == null || vh == null || vh.attachmentType != attachmentType
+						|| !(convertView.findViewById(usesCommentStub(domain) ? R.id.infViewStubText
+								: R.id.infViewStubComment) instanceof ViewStub)) {
 
 					if (logger.debugOn)
 						logger.verbose("getView: create new view vh.position: " + (vh == null ? "null" : vh.position)
@@ -112,6 +114,11 @@ public abstract class ContentEntryAdapter<ContentEntryType extends ContentEntry,
 		View view;
 		view = inflater.inflate(footerLayoutId, null);
 		return view;
+	}
+
+	private boolean usesCommentStub(final ContentEntryType domain) {
+		Class<?> guiClass = domain instanceof AContentEntry ? ((AContentEntry) domain).getGUIRepresentionClass() : null;
+		return domain instanceof Comment || guiClass == Comment.class;
 	}
 
 	/**
@@ -242,6 +249,7 @@ public abstract class ContentEntryAdapter<ContentEntryType extends ContentEntry,
                 if (domain instanceof DiaryEntry) {
                     vh.profileImageContainer.setVisibility(View.GONE);
                 } else {
+                    vh.profileImageContainer.setVisibility(View.VISIBLE);
                     if (activity instanceof ThoughtActivity) {
 
                         ThoughtActivity ta = (ThoughtActivity) activity;
@@ -545,7 +553,7 @@ public abstract class ContentEntryAdapter<ContentEntryType extends ContentEntry,
 		int result;
 		if (domain == null) {
 			if (position == 0 && footerLayoutId != null) {
-				result = ContentType.values().length + 1;
+				result = ContentType.values().length;
 			} else {
 				// Unlike in getView, nothing catches this exception here.
 				throw new RuntimeException("no domain for position: " + position);
