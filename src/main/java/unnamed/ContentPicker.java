@@ -163,7 +163,7 @@ public class ContentPicker {
 	/**
 	 * With RESULT_OK the request code is dispatched. RESULT_CANCELED returns the result untouched
 	 * and shows no alert. Any other result code shows the error alert, and so does an errorMessage
-	 * set by a handler.
+	 * set by a handler; image requests are alerted by handleImageCapture itself.
 	 */
 	public PickResult handleResult(final Activity activity, int requestCode, int resultCode,
 			Intent returnedIntent, PickResult result) {
@@ -203,7 +203,7 @@ public class ContentPicker {
 					break;
 			}
 
-			if (result.errorMessage != null) {
+			if (result.errorMessage != null && requestCode != 0 && requestCode != 1 && requestCode != 5) {
 				errorOccurred = true;
 			}
 		} else if (resultCode == Activity.RESULT_CANCELED) {
@@ -297,7 +297,7 @@ public class ContentPicker {
 				}
 
 				// Out-of-memory failures get a toast and return before the dialog below.
-				// errorMessage is still set, so handleResult alerts on it.
+				// errorMessage is still set for the caller; the toast is the only notice.
 				if (BitmapUtils.isOutOfMemoryCause(e)) {
 					if (result.errorMessage == null) {
 						result.errorMessage = activity.getString(R.string.msg_server_memory_error);
@@ -369,8 +369,8 @@ public class ContentPicker {
 		in.putExtra("image-path", fileUri.getPath());
 		in.putExtra("scale", true);
 
-		in.putExtra("aspectX", result.maxWidth / result.maxHeight);
-		in.putExtra("aspectY", result.maxHeight / result.maxWidth);
+		in.putExtra("aspectX", result.maxWidth);
+		in.putExtra("aspectY", result.maxHeight);
 
 		in.putExtra("outputX", result.maxWidth);
 		in.putExtra("outputY", result.maxHeight);
@@ -454,7 +454,8 @@ public class ContentPicker {
 				}
 			}
 
-			Object extraParam = returnedIntent == null ? null : returnedIntent.getExtras().get("data");
+			Object extraParam = returnedIntent == null || returnedIntent.getExtras() == null ? null :
+					returnedIntent.getExtras().get("data");
 			if (extraParam != null && extraParam instanceof Bitmap) {
 				try {
 					Bitmap bitmap = (Bitmap) extraParam;
