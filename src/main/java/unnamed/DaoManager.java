@@ -86,7 +86,7 @@ public class DaoManager {
 	 * After deleteDb clears the session, the next call opens a fresh database and registers them
 	 * again.
 	 */
-	public DaoSession getDaoSession() {
+	public synchronized DaoSession getDaoSession() {
 		if (daoSession == null) {
 			daoSession = openDaoMaster().newSession();
 			daoSession.getDocDao().init();
