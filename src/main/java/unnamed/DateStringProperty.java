@@ -50,7 +50,8 @@ public class DateStringProperty extends Property<String> implements AppPropertyL
     @Override
     protected boolean valueChanged(String oldValue, String newValue) {
         boolean changed = false;
-        // True only when a bound, non-null date formats differently from newValue. Strings
+        // True only when the bound date is null while newValue is not, or when it formats
+        // differently from newValue. Strings
         // produced by updateFromDate are therefore never written back, which avoids a loop.
         if (super.valueChanged(oldValue, newValue) && (newValue == null || !newValue.equals(oldValue))) {
             if (dateRef.get() != null) {
@@ -58,6 +59,8 @@ public class DateStringProperty extends Property<String> implements AppPropertyL
                 // change value only if different
                 if (d != null)
                     changed = !DateFormat.getDateInstance().format(d).equals(newValue);
+                else
+                    changed = newValue != null;
             }
         }
         return changed;
