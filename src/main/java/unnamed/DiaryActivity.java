@@ -59,6 +59,7 @@ import de.velmevel.toy.ui.view.LoadingImageViewContainer;
 
 import java.beans.PropertyChangeEvent;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import org.json.JSONArray;
@@ -216,6 +217,9 @@ public class DiaryActivity extends BaseThoughtListActivity implements Notificati
             }
         }
 
+        if (diaryHolder.get() == null) {
+            return;
+        }
         titleView.setText(diaryHolder.get().getTitle());
         // The tag is the holder object, which stays the same for the activity's lifetime. So the
         // diary thumbnail loader is created on the first pass only.
@@ -374,6 +378,9 @@ public class DiaryActivity extends BaseThoughtListActivity implements Notificati
             if (user != null) {
                 parcelables[i++] = SyncManager.getInstance().toParcelable(user);
             }
+        }
+        if (i < parcelables.length) {
+            parcelables = Arrays.copyOf(parcelables, i);
         }
         intent.putExtra("USER_PARCELABLE_ARRAY", parcelables);
         intent.putExtra("EXTRA_OK_BTN_TITLE", getString(R.string.diary_menu_save));
@@ -826,7 +833,8 @@ public class DiaryActivity extends BaseThoughtListActivity implements Notificati
                     long diaryEntryId = intent.getLongExtra("diaryEntryId", -1);
                     int currentPage = entriesView.getCurrentPage();
                     // It is handled here only when the entry it names is the current page.
-                    handleNotification = entryAdapter.getItem(currentPage).getDiaryEntryUid().equals(diaryEntryId);
+                    handleNotification = currentPage >= 0 && currentPage < entryAdapter.getCount()
+                            && entryAdapter.getItem(currentPage).getDiaryEntryUid().equals(diaryEntryId);
                     if (!handleNotification) {
                         // Otherwise SINGLE_TOP makes a start with this intent reach onNewIntent of
                         // this instance when it is on top.

@@ -29,6 +29,7 @@ import de.velmevel.toy.domain.User;
 import de.velmevel.toy.domain.UserDao;
 
 import java.beans.PropertyChangeEvent;
+import java.util.Arrays;
 import java.util.List;
 import java.util.UUID;
 
@@ -337,8 +338,8 @@ public class DiaryDetailActivity extends NotificationActivity2 implements AppPro
 		if(log.debugOn) log.debug("onShareDiaryRequest: enter");
 		List<DiaryRecipient> diaryRecipients = diaryProperty.getValue().getRecipients();
 		Intent intent = new Intent(DiaryDetailActivity.this, FriendsMenuActivity.class);
-		// The array is sized to all recipients; recipients without a user leave null slots at the
-		// end.
+		// The array is sized to all recipients and trimmed after the loop, so recipients without a
+		// user leave no null slots.
 		Parcelable[] userParcelArray = new Parcelable[diaryRecipients.size()]; 
 		int i = 0;
 		for(DiaryRecipient diaryRecipient : diaryRecipients){
@@ -347,6 +348,9 @@ public class DiaryDetailActivity extends NotificationActivity2 implements AppPro
 				Parcelable userParcel = SyncManager.getInstance().toParcelable(sharedUser);
 				userParcelArray[i++] = userParcel;
 			}
+		}
+		if(i < userParcelArray.length){
+			userParcelArray = Arrays.copyOf(userParcelArray, i);
 		}
 		intent.putExtra("EXTRA_OK_BTN_TITLE", getString(2131427618));
 		intent.putExtra("USER_PARCELABLE_ARRAY", userParcelArray);
