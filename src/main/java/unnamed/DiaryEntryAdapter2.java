@@ -223,15 +223,15 @@ public final class DiaryEntryAdapter2 extends ObservingDomainAdapter<DiaryEntry>
 	}
 
 	/**
-	 * Each position is its own view type, so the list only ever recycles a row for the same
-	 * position.
+	 * All positions share one view type. A recycled row that showed another position or entry is
+	 * rebuilt in bindView.
 	 */
 	@Override
 	public int getItemViewType(int position)
 	{
 		if (logger.debugOn)
-			logger.debug("getItemViewType: position: " + position + " re: " + position);
-		return position;
+			logger.debug("getItemViewType: position: " + position + " re: " + 0);
+		return 0;
 	}
 
 	/**
