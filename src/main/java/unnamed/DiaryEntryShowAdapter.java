@@ -120,9 +120,10 @@ public class DiaryEntryShowAdapter extends ContentEntryAdapter {
 						    + "\t event.src: " + event.getSource().getClass().getSimpleName() + "\n" + "\t event.ov: " + event.getOldValue() + "\n"
 						    + "\t event.nv: " + event.getNewValue());
 					// Reload the entries, then flip to the last adapter index, getCount() - 1.
-					if (null != flipViewRef.get()) {
+					DynamicFlipView flipView = getFlipView();
+					if (null != flipView) {
 						clearDomains();
-						flipViewRef.get().flipToAdapterIndex(getCount() - 1);
+						flipView.flipToAdapterIndex(getCount() - 1);
 					}
 				} else if (CommentDao.class == c) {
 					// Set when any comment in the event belongs to the shown diary entry.
@@ -152,9 +153,10 @@ public class DiaryEntryShowAdapter extends ContentEntryAdapter {
 								    + "\t event.src: " + event.getSource().getClass().getSimpleName() + "\n" + "\t event.ov: " + event.getOldValue() + "\n"
 								    + "\t event.nv: " + event.getNewValue());
 							// Without a flip view only the list is refreshed, not reloaded.
-							if (null != flipViewRef.get()) {
+							DynamicFlipView flipView = getFlipView();
+							if (null != flipView) {
 								clearDomains();
-								flipViewRef.get().flipToAdapterIndex(getCount() - 1);
+								flipView.flipToAdapterIndex(getCount() - 1);
 							} else {
 								notifyDataSetChanged();
 							}
@@ -273,8 +275,9 @@ public class DiaryEntryShowAdapter extends ContentEntryAdapter {
 			else if (item instanceof Comment)
 				attackment = " commentyUid: " + ((Comment) item).getCommentUid();
 			attackment = attackment + " domainClass: " + item.getClass().getSimpleName() + " " + vh.attachmentType + " " + vh.dateView.getText();
-			if (flipViewRef.get() != null)
-				attackment = flipViewRef.get().getDiaryEntryPosition() + attackment;
+			DynamicFlipView flipView = getFlipView();
+			if (flipView != null)
+				attackment = flipView.getDiaryEntryPosition() + attackment;
 			else
 				attackment = "?" + attackment;
 			vh.dateView.setText(attackment);
