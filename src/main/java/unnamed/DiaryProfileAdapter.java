@@ -31,6 +31,7 @@ public class DiaryProfileAdapter extends LazyDomainAdapter<Object> {
 
     public DiaryProfileAdapter(Context context) {
         super(context, -1);
+        this.context = context;
     }
 
 	/**
