@@ -56,6 +56,8 @@ public class EventFeedActivity extends NotificationActivity2 implements AdapterV
         // lastRefreshTime, so an unchanged sync time reuses the cached list.
         if (lastRefreshTime < AbstractRefreshable.getInstance().getLastRefreshTime() ||
                 events == null) {
+            offset = 0;
+            hasMoreEvents = true;
             events = createSortedList(new ArrayList<ToyEvent>());
         }
 
@@ -100,8 +102,8 @@ public class EventFeedActivity extends NotificationActivity2 implements AdapterV
                 // each source.
                 events = createSortedList(new ArrayList<>(events));
 
-                // If the rebuild added nothing, paging stops for good. The adapter is then not
-                // notified.
+                // If the rebuild added nothing, paging stops until the next full rebuild. The
+                // adapter is then not notified.
                 hasMoreEvents = oldSize == events.size() ? false : true;
 
                 if (hasMoreEvents) {
@@ -109,6 +111,8 @@ public class EventFeedActivity extends NotificationActivity2 implements AdapterV
                 }
 
             } else {
+                offset = 0;
+                hasMoreEvents = true;
                 events = createSortedList(new ArrayList<ToyEvent>());
                 adapter.notifyDataSetChanged();
             }
