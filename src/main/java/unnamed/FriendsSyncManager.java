@@ -113,18 +113,18 @@ public class FriendsSyncManager extends FriendsManager {
             if ("INSERT_LIST".equals(pn)
                     || "UPDATE_LIST".equals(pn)) {
                 // A friendship with no friend uid, or whose user count query yields more than 0,
-                // or that already has a user attached, returns from the whole handler. Later
-                // friendships in the batch are then not queued and no fetch starts.
+                // or that already has a user attached, is skipped. Later friendships in the batch
+                // are still queued.
                 for (Friendship f : ((List<Friendship>) event.getNewValue())) {
                     if (f.getFriendUid() == null) {
-                        return;
+                        continue;
                     }
                     if (DaoManager.getInstance().getDaoSession()
                             .getUserDao().queryBuilder()
                             .where(UserDao.Properties.UserID.eq(f.getFriendUid()))
                             .count() > 0
                             || f.getUser() != null) {
-                        return;
+                        continue;
                     }
                     markUserProfileOutdated(f);
                 }
@@ -286,8 +286,8 @@ public class FriendsSyncManager extends FriendsManager {
             RefreshManager.getInstance().observeRefresh()
                     .addListener(new AuthTokenListener(this, cr));
         } else {
-            // Set before startSync so any further call returns early. If startSync throws, only a
-            // warning is logged.
+            // Set before startSync so any further call returns early. If startSync throws, a
+            // warning is logged and the flag is cleared again.
             fetchingNoneTOYUsers.setValue(true);
 
             fetchTask = new AddressBookUserSync(cr, null, fetchingNoneTOYUsers);
@@ -296,6 +296,7 @@ public class FriendsSyncManager extends FriendsManager {
             } catch (Exception e) {
                 log.warn("fetchNoneTOYUsers: Could not execute fetchNoneTOYUsersTask",
                         log.debugOn ? e : null);
+                fetchingNoneTOYUsers.setValue(false);
             }
         }
     }
