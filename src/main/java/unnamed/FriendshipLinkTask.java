@@ -26,7 +26,7 @@ class FriendshipLinkTask implements Runnable {
         // check if we have a friendship for this user
         for (User user : userNeedsLinkCheck) {
             List<Friendship> friendships = DaoManager.getInstance().getDaoSession().getFriendshipDao().queryBuilder()
-                    .where(FriendshipDao.Properties.FriendUid.eq(user.getUserID())).limit(1).list();
+                    .where(FriendshipDao.Properties.FriendUid.eq(user.getUserID())).limit(2).list();
 
             if (friendships == null || friendships.size() != 1) {
                 if (manager.log.debugOn)
