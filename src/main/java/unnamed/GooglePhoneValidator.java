@@ -40,7 +40,7 @@ public class GooglePhoneValidator extends PhoneValidator {
             logger.fatal("validate : Locale is null!");
             return false;
         }
-        if (required && (phoneNumber == null || phoneNumber.equals("")))
+        if (!required && (phoneNumber == null || phoneNumber.equals("")))
             return true;
 
         return isValidNumber2(phoneNumber, locale);
@@ -50,7 +50,7 @@ public class GooglePhoneValidator extends PhoneValidator {
     public String getErrorMessage() {
         // A Locale with an empty language yields the region's country name, e.g. "DE" gives
         // "Germany" in English.
-        return ISApplication.getRessourceText("error_validation_phonenumber_google", "Not a valid phonenumber for", new Locale("",locale).getDisplayCountry());
+        return ISApplication.getRessourceText("error_validation_phonenumber_google", "Not a valid phonenumber for", new Locale("", locale == null ? "" : locale).getDisplayCountry());
     }
 
     /**
