@@ -123,9 +123,9 @@ public class HandlerNotificationManager extends AndroidNotificationManager {
 					if (intent.getStringExtra("cmd") == null) {
 						// Using uniqueMsgID as the request code keeps PendingIntents for different
 						// ids apart.
-						contentIntent = PendingIntent.getActivity(ctx, uniqueMsgID, intent, PendingIntent.FLAG_IMMUTABLE);
+						contentIntent = PendingIntent.getActivity(ctx, uniqueMsgID, intent, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
 					} else {
-						contentIntent = stackBuilder.getPendingIntent(uniqueMsgID, PendingIntent.FLAG_IMMUTABLE);
+						contentIntent = stackBuilder.getPendingIntent(uniqueMsgID, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
 					}
 				} else {
 					// With no intent, a tap opens only MainActivity.
