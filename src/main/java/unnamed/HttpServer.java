@@ -71,7 +71,7 @@ public class HttpServer extends ServerBase {
 				int count = workerThreads.size() - 10;
 				for (int i = 0; i < count; i++) {
 					try {
-						thread = (Thread) workerThreads.get(i);
+						thread = (Thread) workerThreads.get(0);
 						thread.stop();
 						log.info("stopped thread_" + i);
 						workerThreads.remove(thread);
