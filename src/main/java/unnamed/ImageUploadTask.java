@@ -126,9 +126,12 @@ public class ImageUploadTask extends ProgressTask<ImageLoadResult, ImageLoadResu
 			logger.fatal("saveLocal: local file must not exist. file: " + localFile);
 		}
 		FileOutputStream out = new FileOutputStream(localFile);
-		bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
-		out.flush();
-		out.close();
+		try {
+			bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
+			out.flush();
+		} finally {
+			out.close();
+		}
 	}
 
 	protected void uploadFile(File localFile, URL fallbackUrl) throws FileNotFoundException {
