@@ -175,10 +175,9 @@ public class JsonRequestListener<T> extends RequestCallback<T> {
 
         }
         catch (Exception objEx) {
-            // The stack trace is logged only in debug mode. The callback still gets success,
-            // without a payload.
+            // The stack trace is logged only in debug mode. The callback gets an error.
             log.fatalException("RequestListener$success$" + requestName + ": ex: " + objEx.getMessage(), !log.debugOn ? null : objEx);
-            callbackContext.success();
+            callbackContext.error(objEx.toString());
         }
 
         // Runs whether or not serialization failed.
