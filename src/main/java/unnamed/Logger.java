@@ -425,7 +425,9 @@ public class Logger{
 			if(log != null){
 				log.debugOn = Logger.debugEnabled;
 			}else{
-				instances.remove(ref);
+				synchronized (instances){
+					instances.remove(ref);
+				}
 			}
 		}
 	}
@@ -441,7 +443,9 @@ public class Logger{
 			if(log != null){
 				log.infoOn = Logger.infoEnabled;
 			}else{
-				instances.remove(ref);
+				synchronized (instances){
+					instances.remove(ref);
+				}
 			}
 		}
 	}
@@ -461,7 +465,9 @@ public class Logger{
 			if(log != null){
 				result.add(log);
 			}else{
-				instances.remove(ref);
+				synchronized (instances){
+					instances.remove(ref);
+				}
 			}
 		}
 		return result;
@@ -479,12 +485,16 @@ public class Logger{
 		for(WeakReference<? extends Logger> ref : tmpInstances){
 			if(ref == null){
 				try{
-					instances.remove(null);
+					synchronized (instances){
+						instances.remove(null);
+					}
 				}catch (Exception e){}
 			}else{
 				log = ref.get();
 				if(log == null){
-					instances.remove(ref);
+					synchronized (instances){
+						instances.remove(ref);
+					}
 				}else{
 					if(log.getTag().equals(tag)) return log;
 				}
