@@ -11,7 +11,7 @@ public class MenuItemWidget extends ItemWidget {
         // Strips "<menu text>." from the key, so menu "File" turns "File.value" into "value",
         // which then maps to the text property.
         if( parent != null && value.contains(parent.getText()+".")){
-            value = value.replaceAll(parent.getText()+".","");
+            value = value.replace(parent.getText()+".","");
         }
         if( "value".equals(value)) {
             value = textProperty.getName();
