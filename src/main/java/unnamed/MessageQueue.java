@@ -46,6 +46,7 @@ public abstract class MessageQueue<MESSAGE> {
 					try {
 						queue.wait(1000);
 					} catch (InterruptedException e) {
+						Thread.currentThread().interrupt();
 						return;
 					}
 				}
