@@ -18,7 +18,7 @@ public class MinLengthValidator extends AbstractValidator<String> {
 
     @Override
     public boolean validate(String input) {
-        if (!required || (input != null && !input.equals("")))
+        if (required || (input != null && !input.equals("")))
             if (input == null)
                 return false;
             else if (input.length() < minLength)
