@@ -285,7 +285,7 @@ public class NetworkRequest<RESULT> extends SpiceRequest
 
     /**
      * Listener and entities are stored before the spice manager gets the request, because
-     * fetchResponse reads both. Each call starts a new SpiceManager bound to the application
+     * fetchResponse reads both. All calls share one SpiceManager bound to the application
      * context.
      */
     public NetworkRequest<RESULT> execute(RequestListener2<RESULT> requestListener, HttpEntity... networkEntities) {
@@ -327,10 +327,17 @@ public class NetworkRequest<RESULT> extends SpiceRequest
                 ((LoadModeRequestListener)requestListener).getLoadMode() != LoadMode.LOCAL_DB_AND_REMOTE_DB_SYNC;
     }
 
+    private static SpiceManager sharedSpiceManager;
+
     protected SpiceManager createSpiceManager() {
-        final SpiceManager spiceManager = new SpiceManager(UncachedSpiceService.class);
-        spiceManager.start(ISApplication.getAppContext());
-        return spiceManager;
+        synchronized (NetworkRequest.class) {
+            if (sharedSpiceManager == null) {
+                final SpiceManager spiceManager = new SpiceManager(UncachedSpiceService.class);
+                spiceManager.start(ISApplication.getAppContext());
+                sharedSpiceManager = spiceManager;
+            }
+            return sharedSpiceManager;
+        }
     }
 
     /**
