@@ -47,6 +47,7 @@ public abstract class NotificationActivity2 extends AToyActivity {
 
     protected boolean notificationActive = false;
     protected LoginStateListener loginListener;
+    private PropertyChangeListener2 tokenListener;
     /**
      * Added in onResume and removed in onPause, so session refreshes only reach a resumed
      * activity.
@@ -439,6 +440,9 @@ public abstract class NotificationActivity2 extends AToyActivity {
         super.onDestroy();
 
         ToyUser.getSettingsUserId().removeListener(loginListener);
+        if (tokenListener != null) {
+            ToyUser.getSettingsToken().removeListener(tokenListener);
+        }
     }
 
     /**
@@ -449,7 +453,7 @@ public abstract class NotificationActivity2 extends AToyActivity {
         if (!ToyApplication.getI().isUserAuthTokenSet()) {
             // The listener removes itself only after a successful registration. If registration
             // throws, it stays and retries on the next token change.
-            ToyUser.getSettingsToken().addListener(new PropertyChangeListener2() {
+            tokenListener = new PropertyChangeListener2() {
                 @Override
                 public void propertyChange(PropertyChangeRecord event) {
                     if (ToyApplication.getI().isUserAuthTokenSet()) {
@@ -463,7 +467,8 @@ public abstract class NotificationActivity2 extends AToyActivity {
                         }
                     }
                 }
-            });
+            };
+            ToyUser.getSettingsToken().addListener(tokenListener);
         } else {
             try {
                 GCMIntentService.registerIfNeeded(this);
