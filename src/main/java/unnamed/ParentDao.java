@@ -176,13 +176,16 @@ public abstract class ParentDao<T, K> extends SuperLinkedDao<T, K> implements Pr
               if (dao.identityScope!=null) {
                 dao.identityScope.lock();
               }
-              // handle inheritance -> persist also to superclasses
-              long rowId = dao.executeInsertWithSuperDaoIfAvailable(entity, stmt==statements.getInsertStatement() ? dao.statements.getInsertStatement() : dao.statements.getInsertOrReplaceStatement());
-              if (setKeyAndAttach) {
-                dao.updateKeyAfterInsertAndAttach(entity, rowId, false);
-              }
-              if (dao.identityScope!=null) {
-                dao.identityScope.unlock();
+              try {
+                // handle inheritance -> persist also to superclasses
+                long rowId = dao.executeInsertWithSuperDaoIfAvailable(entity, stmt==statements.getInsertStatement() ? dao.statements.getInsertStatement() : dao.statements.getInsertOrReplaceStatement());
+                if (setKeyAndAttach) {
+                  dao.updateKeyAfterInsertAndAttach(entity, rowId, false);
+                }
+              } finally {
+                if (dao.identityScope!=null) {
+                  dao.identityScope.unlock();
+                }
               }
             } else {
               bindValues(stmt, entity);
