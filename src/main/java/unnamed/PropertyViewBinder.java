@@ -107,14 +107,15 @@ public abstract class PropertyViewBinder<V extends View, PROPERTY_TYPE> extends 
 
         // On the main thread the value is applied at once. From other threads it is posted, and
         // the task applies it only if the property still holds an equal value, so a value
-        // overtaken by a later change is dropped. A null value is never applied this way.
+        // overtaken by a later change is dropped. A null value is applied this way only when no
+        // property is bound.
         if (Thread.currentThread() == Looper.getMainLooper().getThread()) {
             applyValue(newValue);
         } else {
             this.guiHandler.post(new Runnable() {
                 @Override
                 public void run() {
-                    if(property != null && property.getValue() != null && property.getValue().equals(newValue)) {
+                    if(property == null ? newValue == null : (property.getValue() != null && property.getValue().equals(newValue))) {
                         applyValue(newValue);
                     }
                 }
