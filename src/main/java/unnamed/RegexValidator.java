@@ -20,8 +20,8 @@ public abstract class RegexValidator extends AbstractValidator<String> {
 
     @Override
     public boolean validate(String input) {
-        if (required && (input == null || input.equals("")))
-            return true;
+        if (input == null || input.equals(""))
+            return !required;
         // matches() requires the whole input to match, not just a part of it.
         return getPattern().matcher(input).matches();
     }

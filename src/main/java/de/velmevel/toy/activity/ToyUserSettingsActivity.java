@@ -184,7 +184,8 @@ public class ToyUserSettingsActivity extends NotificationActivity2 implements Di
 
             final EmailValidator emailValidator = EmailValidator.create();
             emailValidator.setRequired(true);
-            emailField.setValidators(new Validator[] { emailValidator });
+            // The email may stay empty here; only the mail notifications need a valid one.
+            emailField.setValidators(new Validator[] { EmailValidator.create() });
             emailField.getProperty().addListener(valueChangedListener);
 
             cityField = ValidatingTextBinder.create(R.id.pu_city, ToyUser.getI().getCityProperty(),
