@@ -71,7 +71,8 @@ public abstract class RemoteListAdapter<DOMAIN> extends LazyDomainAdapter<DOMAIN
 			loadTask.cancel(true);
 		}
 
-		loadTask = createLoadTask();
+		final HttpRequestTask<List<DOMAIN>> task = createLoadTask();
+		loadTask = task;
 
 		loadTask.startSerial(new LoadingRequestListener() {
 
@@ -116,7 +117,9 @@ public abstract class RemoteListAdapter<DOMAIN> extends LazyDomainAdapter<DOMAIN
 				synchronized (RemoteListAdapter.this) {
 					updating.set(false);
 				}
-				loadTask = null;
+				if (loadTask == task) {
+					loadTask = null;
+				}
 				return super.cancelled(requestDescriptor, networkResult);
 			}
 
