@@ -211,6 +211,22 @@ public class RequestHandler implements Runnable {
         return v;
     }
 
+    private static String escapeHtml(String s) {
+        StringBuilder sb = new StringBuilder(s.length());
+        for (int i = 0; i < s.length(); i++) {
+            char c = s.charAt(i);
+            switch (c) {
+                case '<': sb.append("&lt;"); break;
+                case '>': sb.append("&gt;"); break;
+                case '&': sb.append("&amp;"); break;
+                case '"': sb.append("&quot;"); break;
+                case '\'': sb.append("&#39;"); break;
+                default: sb.append(c);
+            }
+        }
+        return sb.toString();
+    }
+
     protected byte[] buildErrorResponse(int code) {
         System.arraycopy(ServerBase.BYTES_BODY_OPEN, 0, headerBuffer, 0, ServerBase.BYTES_BODY_OPEN.length);
         int pointer = ServerBase.BYTES_BODY_OPEN.length;
@@ -267,7 +283,12 @@ public class RequestHandler implements Runnable {
         if (requestUri != null) {
             System.arraycopy(ServerBase.BYTES_NOT_FOUND, 0, headerBuffer, pointer, ServerBase.BYTES_NOT_FOUND.length);
             pointer += ServerBase.BYTES_NOT_FOUND.length;
-            byte uri[] = requestUri.getBytes();
+            byte uri[] = escapeHtml(requestUri).getBytes();
+            if (headerBuffer.length < pointer + uri.length + 2 + ServerBase.BYTES_BODY_CLOSE.length) {
+                byte grown[] = new byte[pointer + uri.length + 2 + ServerBase.BYTES_BODY_CLOSE.length];
+                System.arraycopy(headerBuffer, 0, grown, 0, pointer);
+                headerBuffer = grown;
+            }
             System.arraycopy(uri, 0, headerBuffer, pointer, uri.length);
             pointer += uri.length;
             headerBuffer[pointer++] = 13;
@@ -340,8 +361,9 @@ public class RequestHandler implements Runnable {
                 outputStream.write(res);
             } catch (SocketException e) {
                 return result;
+            } finally {
+                fin.close();
             }
-            fin.close();
             if (log.debugOn)
                 log.debug("processGetRequest: end get");
             result = 200;
@@ -382,7 +404,8 @@ public class RequestHandler implements Runnable {
         } finally {
             try {
                 outputStream.flush();
-                outputStream.close();
+                if (!isNotOk(rc))
+                    outputStream.close();
             } catch (IOException ex) {
             }
         }
@@ -393,7 +416,9 @@ public class RequestHandler implements Runnable {
     protected RequestProcessor createHandler(String uri) throws ClassNotFoundException, InstantiationException, IllegalAccessException, IOException {
         Class clazz = null;
         try {
-            clazz = Class.forName(uri);
+            clazz = Class.forName(uri, false, RequestHandler.class.getClassLoader());
+            if (!RequestProcessor.class.isAssignableFrom(clazz))
+                throw new ClassNotFoundException(uri);
         } catch (ClassNotFoundException ex) {
             throw ex;
         }
@@ -501,6 +526,10 @@ public class RequestHandler implements Runnable {
         int readLength;
         while (!endReading) {
             readLength = inputStream.read(is);
+            if (readLength == -1 && !(contentLengthDefined && contentLength != -1)) {
+                responseCode = 400;
+                return;
+            }
             if (buffer.length < totalRead + readLength) {
                 responseCode = 413;
                 inputStream.skip(inputStream.available());

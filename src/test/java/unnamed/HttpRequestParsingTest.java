@@ -5,6 +5,8 @@ import static org.junit.Assert.assertEquals;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.nio.charset.StandardCharsets;
+import java.util.concurrent.FutureTask;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -37,6 +39,16 @@ public class HttpRequestParsingTest {
 		assertEquals("J\u00fcrgen K", GetPostElement.findValue(form, "name"));
 		assertEquals(415, read("DELETE /x HTTP/1.0\r\n\r\n").responseCode);
 		assertEquals(400, read("POST /x HTTP/1.0\r\n\r\nabc").responseCode);
+	}
+
+	@Test
+	public void aRequestCutOffBeforeItsHeadersEndIsRefused() throws Exception {
+		// read on a thread of its own, so that a reader waiting for the rest forever fails the test instead of hanging it
+		FutureTask<RequestHandler> cut = new FutureTask<>(() -> read("GET / HTTP/1.0\r\nHost: 127.0.0.1"));
+		Thread reader = new Thread(cut);
+		reader.setDaemon(true);
+		reader.start();
+		assertEquals(400, cut.get(10, TimeUnit.SECONDS).responseCode);
 	}
 
 	static RequestHandler read(String request) throws Exception {
