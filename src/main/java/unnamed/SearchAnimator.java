@@ -3,6 +3,7 @@ package unnamed;
 import android.view.View;
 
 import com.nineoldandroids.animation.Animator;
+import com.nineoldandroids.animation.AnimatorListenerAdapter;
 import com.nineoldandroids.animation.AnimatorSet;
 import com.nineoldandroids.animation.ObjectAnimator;
 import com.nineoldandroids.view.ViewHelper;
@@ -108,11 +109,22 @@ public class SearchAnimator
 		AnimatorSet inAnimatorSet = new AnimatorSet();
 		inAnimatorSet.setDuration(100);
 		inAnimatorSet.playTogether(ins);
-		// NONE is set only from InAnimationListener. Without an inListener the phase stays at IN
-		// after the animation.
+		// NONE is set from InAnimationListener. Without an inListener it is set when the
+		// animation ends.
 		if (inListener != null)
 		{
 			inAnimatorSet.addListener(new InAnimationListener(this));
+		}
+		else
+		{
+			inAnimatorSet.addListener(new AnimatorListenerAdapter()
+			{
+				@Override
+				public void onAnimationEnd(Animator animation)
+				{
+					activity.setSearchAnimationPhase(SearchAnimationPhase.NONE);
+				}
+			});
 		}
 		inAnimatorSet.start();
 	}
