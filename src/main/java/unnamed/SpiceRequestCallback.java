@@ -148,6 +148,7 @@ public final class SpiceRequestCallback
             break;
             case COMPLETE:
                 request.runningProperty.setValue(false);
+                break;
             default:
                 if(!(Boolean) request.runningProperty.getValue()) {
                     request.runningProperty.setValue(true);
