@@ -22,9 +22,9 @@ public final class StringHelper {
             Iterator<T> iterator = collection.iterator();
             StringBuilder joinBuffer = new StringBuilder(toText(iterator.next()));
             while (iterator.hasNext()) {
-                T value = iterator.next();
-                if (isNotBlank(value)) {
-                    joinBuffer.append(separator).append(toText(value));
+                String text = toText(iterator.next());
+                if (isNotBlank(text)) {
+                    joinBuffer.append(separator).append(text);
                 }
             }
             return joinBuffer.toString();
