@@ -159,6 +159,13 @@ public abstract class SuperLinkedDao<T, K> extends AbstractDao<T, K> {
           }
         }
       }
+      // The collected entities are fired by the session when its outermost transaction succeeds.
+      for (T e : insertedList) {
+        addToSessionTx(e, true);
+      }
+      for (T e : updatedList) {
+        addToSessionTx(e, false);
+      }
       session.setTransactionSuccessful();
     } finally {
       session.endTransaction();
