@@ -152,6 +152,7 @@ public class SwipeDismissTouchListener
                     // them end.
                     pendingAnimationCount = 1 + pendingAnimationCount;
                     ViewPropertyAnimator.animate(downView).translationX(flag1 ? viewWidth : -viewWidth).alpha(0.0F).setDuration(animationDuration).setListener(new SwipeOutEndListener(this, myDownView, myDownPosition));
+                    velocityTracker.recycle();
                     velocityTracker = null;
                     downX = 0.0F;
                     downView = null;
@@ -162,6 +163,7 @@ public class SwipeDismissTouchListener
                 }
                 // Too short or not a swipe: the row slides back and becomes opaque again.
                 ViewPropertyAnimator.animate(downView).translationX(0.0F).alpha(1.0F).setDuration(animationDuration).setListener(null);
+                velocityTracker.recycle();
                 velocityTracker = null;
                 downX = 0.0F;
                 downView = null;
@@ -181,7 +183,7 @@ public class SwipeDismissTouchListener
                 // A swipe starts only past the slop and when horizontal travel exceeds six times
                 // the vertical. For example, 60 px right with 5 px down qualifies, but with 20 px
                 // down it does not.
-                if(Math.abs(f1) > (float)touchSlop && f1 > 6.0F * f2)
+                if(Math.abs(f1) > (float)touchSlop && Math.abs(f1) > 6.0F * Math.abs(f2))
                 {
                     swiping = true;
                     // Keeps the list from taking over the gesture as a scroll.
@@ -190,6 +192,7 @@ public class SwipeDismissTouchListener
                     MotionEvent motionevent1 = MotionEvent.obtain(motionevent);
                     motionevent1.setAction(3 | motionevent.getActionIndex() << 8);
                     listView.onTouchEvent(motionevent1);
+                    motionevent1.recycle();
                 }
 
                 if(swiping)
@@ -203,6 +206,19 @@ public class SwipeDismissTouchListener
             }
             break;
         }
+
+        case MotionEvent.ACTION_CANCEL:
+            if(velocityTracker != null)
+            {
+                ViewPropertyAnimator.animate(downView).translationX(0.0F).alpha(1.0F).setDuration(animationDuration).setListener(null);
+                velocityTracker.recycle();
+                velocityTracker = null;
+                downX = 0.0F;
+                downView = null;
+                downPosition = -1;
+                swiping = false;
+            }
+            break;
 
         default:
             break;
