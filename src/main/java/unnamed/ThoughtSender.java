@@ -611,7 +611,7 @@ public class ThoughtSender extends ThoughtService {
 			qryString.append(" OR "+senderUidColumn+" IN "+thoughtSenderSubQuery);
 			qryString.append(" OR "+thoughtUidColumn+" IN (");
 			qryString.append("SELECT DISTINCT "+commentThoughtUidColumn+" FROM COMMENT c WHERE ");
-			qryString.append(" COMMENT."+CommentDao.Properties.Hidden.columnName+" = 0");
+			qryString.append(" C."+CommentDao.Properties.Hidden.columnName+" = 0");
 			qryString.append(" AND ("+commentTextColumn+" LIKE ? ");
 			qryString.append(" OR "+commentSenderUidColumn+" IN "+thoughtSenderSubQuery+" ) ");
 			qryString.append(")");
