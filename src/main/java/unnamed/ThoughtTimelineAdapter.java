@@ -3,6 +3,7 @@ package unnamed;
 import de.velmevel.toy.R;
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.view.View;
 import android.view.ViewStub;
 import android.widget.TextView;
@@ -65,7 +66,14 @@ public class  ThoughtTimelineAdapter extends ContentEntryAdapter {
 		builder.setTitle(2131427469);
         builder.setPositiveButton(2131427468, new RemoveConfirmListener(this, pos))
                .setNegativeButton(R.string.cancel, new RemoveCancelListener(this));
-        builder.create().show();
+        AlertDialog dialog = builder.create();
+        dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+            @Override
+            public void onCancel(DialogInterface d) {
+                cancelRemoval();
+            }
+        });
+        dialog.show();
 	}
 	
 	public void cancelRemoval() {
