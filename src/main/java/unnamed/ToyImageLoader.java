@@ -750,7 +750,9 @@ public class ToyImageLoader extends ImageProvider {
 
 		final File imageFile = AsyncImageLoader.localFileFor(urlImage);
 		final File thumbnailFile = AsyncImageLoader.thumbnailFileFor(urlImageThumbnail);
-		final long modified = Math.max(imageFile.lastModified(), thumbnailFile.lastModified());
+		final long modified = imageFile.exists() && thumbnailFile.exists()
+				? Math.min(imageFile.lastModified(), thumbnailFile.lastModified())
+				: Math.max(imageFile.lastModified(), thumbnailFile.lastModified());
 		// Fifteen minutes in milliseconds: 1000 * 60 * 15 = 900000.
 		final long diff = 1000l * 60l * 15l;
 		final long modifiedDate = modified - diff;
