@@ -33,18 +33,22 @@ public class TypeUtils {
 			if (type == Byte.class)
 				return number.byteValue();
 		}
-		if (type == Long.class)
-			return Long.valueOf(text);
-		if (type == Integer.class)
-			return Integer.valueOf(text);
-		if (type == Double.class)
-			return Double.valueOf(text);
-		if (type == Float.class)
-			return Float.valueOf(text);
-		if (type == Short.class)
-			return Short.valueOf(text);
-		if (type == Byte.class)
-			return Byte.valueOf(text);
+		try {
+			if (type == Long.class)
+				return Long.valueOf(text);
+			if (type == Integer.class)
+				return Integer.valueOf(text);
+			if (type == Double.class)
+				return Double.valueOf(text);
+			if (type == Float.class)
+				return Float.valueOf(text);
+			if (type == Short.class)
+				return Short.valueOf(text);
+			if (type == Byte.class)
+				return Byte.valueOf(text);
+		} catch (NumberFormatException e) {
+			return value;
+		}
 		return value;
 	}
 }
