@@ -185,9 +185,9 @@ public class ValidatingTextBinder<VIEW extends EditText> extends TextViewBinding
         }
     }
 
-    // returns true when validation fails
+    // returns true when validation passes
     public boolean isValid(){
-        return !validate();
+        return validate();
     }
 
     public void setValidators(Validator<String>... validators) {
