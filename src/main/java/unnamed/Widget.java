@@ -156,6 +156,7 @@ public abstract class Widget {
 		if (property.equals("actionHandler"))
 			setActionHandler((ActionHandler) value);
 		else {
+			checkNotDestroyed();
 			try {
 				//lookup the existing property
 				findProperty(property).setValue(value);
