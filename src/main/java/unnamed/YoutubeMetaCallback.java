@@ -58,9 +58,10 @@ class YoutubeMetaCallback extends LoadingRequestListener<JSONObject> {
 
     @Override
     public boolean error(NetworkingResult<JSONObject> result) {
-        // Runs without a position check, so the default image lands on whatever row the holder
-        // shows now.
-        holder.imageContainer.setImageResource(ImageProvider.getInstance().getDefaultCountResId(false));
+        // The default image is only set while the holder still shows this row.
+        if (holder.position == position) {
+            holder.imageContainer.setImageResource(ImageProvider.getInstance().getDefaultCountResId(false));
+        }
         log.error("getViewTypeYoutube$error: Error while trying to get json and image for youtube thought : "
                 + result.error + " | " + result.exception);
         return true;
