@@ -106,6 +106,7 @@ public class SongSearchAdapter extends RemoteListAdapter<JSONObject>
             songtag.titleView.setText(ITunesTrackField.trackName.readValue(domain));
         }  catch (Exception e)
         {
+            songtag.titleView.setText("");
             e.printStackTrace();
         }        
         
@@ -123,6 +124,7 @@ public class SongSearchAdapter extends RemoteListAdapter<JSONObject>
                 songtag.artistView.setText(ITunesTrackField.artistName.readValue(domain));
         } catch (Exception e)
         {
+            songtag.artistView.setText("");
             e.printStackTrace();
         }      
 
@@ -135,6 +137,7 @@ public class SongSearchAdapter extends RemoteListAdapter<JSONObject>
 
         } catch (Exception e)
         {
+            songtag.genreView.setText("");
             e.printStackTrace();
         }      
        

@@ -84,6 +84,7 @@ public class YoutubeSearchAdapter extends RemoteListAdapter<JSONObject>
             tag.titleView.setText(domain.getString(YoutubeField.Title.getKey()));
         } catch (Exception e)
         {
+            tag.titleView.setText("");
             e.printStackTrace();
         }
 
@@ -123,6 +124,7 @@ public class YoutubeSearchAdapter extends RemoteListAdapter<JSONObject>
             });
         } catch (Exception e1)
         {
+            tag.playButton.setOnClickListener(null);
             logger.warn("getView: could not get videoURL from domain: " + domain, logger.debugOn ? e1 : null);
         }
 
