@@ -145,9 +145,9 @@ public abstract class BaseThoughtListActivity extends
 		if (v instanceof ImageView) {
 			menu.add(0, 0, 0, getResources().getString(R.string.img_save));
 		} else if (v instanceof BufferingButton) {
-			menu.add(0, 2, 0, getResources().getString(2131427522));
+			menu.add(0, 2, 0, getResources().getString(R.string.copy_link));
 		} else if (v instanceof WebView) {
-			menu.add(0, 1, 0, getResources().getString(2131427522));
+			menu.add(0, 1, 0, getResources().getString(R.string.copy_link));
 		} else {
 			// Other views get no menu, and super is not called.
 			return;

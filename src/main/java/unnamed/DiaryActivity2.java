@@ -10,6 +10,7 @@ import com.actionbarsherlock.view.MenuItem;
 import com.actionbarsherlock.widget.SearchView;
 import com.viewpagerindicator.CirclePageIndicator;
 
+import de.velmevel.toy.R;
 import de.velmevel.toy.activity.DiaryProfileActivity_;
 import de.velmevel.toy.activity.DiaryShowActivity_;
 import de.velmevel.toy.domain.Comment;
@@ -50,7 +51,7 @@ public class DiaryActivity2 extends NotificationActivity2
 			log.debug("onCreate: enter");
 		super.onCreate(savedInstanceState);
 		// Replaces the default enter transition, right after super.onCreate.
-		overridePendingTransition(2130968585, 2130968586);
+		overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
 	}
 
 	/**

@@ -352,7 +352,7 @@ public class DiaryDetailActivity extends NotificationActivity2 implements AppPro
 		if(i < userParcelArray.length){
 			userParcelArray = Arrays.copyOf(userParcelArray, i);
 		}
-		intent.putExtra("EXTRA_OK_BTN_TITLE", getString(2131427618));
+		intent.putExtra("EXTRA_OK_BTN_TITLE", getString(R.string.diary_share_ok));
 		intent.putExtra("USER_PARCELABLE_ARRAY", userParcelArray);
 		intent.putExtra("EXTRA_RETURN_RESULT_AFTER_CLICK_USER", false);
 		startActivityForResult(intent, ACTIVITY_REQUEST_FRIENDS_SELECTION);

@@ -35,7 +35,7 @@ public final class DiaryEntryAdapter2 extends ObservingDomainAdapter<DiaryEntry>
 
 	public DiaryEntryAdapter2(DiaryActivity host, DomainQuery<DiaryEntry> query)
 	{
-		super(host, 2130903072, DaoManager.getInstance().getDaoSession().getDiaryEntryDao(), query);
+		super(host, R.layout.listitem_diary_entry, DaoManager.getInstance().getDaoSession().getDiaryEntryDao(), query);
 		this.host = host;
 	}
 

@@ -2,6 +2,7 @@ package unnamed;
 
 import android.widget.TextView;
 
+import de.velmevel.toy.R;
 import de.velmevel.toy.activity.AToyActivity;
 import de.velmevel.toy.domain.ToyUser;
 
@@ -17,9 +18,9 @@ public class PersonalizedToyActivity extends AToyActivity {
      * user's first name or a fallback string if none is set.
      */
     protected void showPersonalizedText(int stringResId) {
-        TextView view = (TextView) findViewById(2131361963);
+        TextView view = (TextView) findViewById(R.id.greeting_text);
         String firstname = ToyUser.getI().getFirstname();
-        String name = firstname == null ? getResources().getString(2131427496) : firstname;
+        String name = firstname == null ? getResources().getString(R.string.personalized_default_name) : firstname;
         // The resource must be a format string; the name fills its first argument.
         String text = getResources().getString(stringResId, name);
         if (text != null) {

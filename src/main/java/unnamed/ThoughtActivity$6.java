@@ -1,5 +1,6 @@
 package unnamed;
 
+import de.velmevel.toy.R;
 import de.velmevel.toy.domain.Comment;
 
 /**
@@ -23,7 +24,7 @@ class ThoughtActivity$6 extends CommentListener {
         // requests.
         boolean handled = false;
         if (requestDescriptor instanceof DbJsonTask) {
-            ((DbJsonTask)requestDescriptor).setMessage(activity.getString(2131427547));
+            ((DbJsonTask)requestDescriptor).setMessage(activity.getString(R.string.userthought_upload_starting));
             handled = true;
         }
         return handled;
@@ -42,7 +43,7 @@ class ThoughtActivity$6 extends CommentListener {
 
     @Override
     public void onStart(ImageUploadTask imageuploadtask) {
-        imageuploadtask.setMessage(activity.getString(2131427553));
+        imageuploadtask.setMessage(activity.getString(R.string.userthought_upload_uploading_image));
     }
 
     @Override
@@ -75,26 +76,26 @@ class ThoughtActivity$6 extends CommentListener {
 
     @Override
     public void onDownloadFinished(ImageUploadTask imageuploadtask, ImageLoadResult imageloadresult) {
-        imageuploadtask.setMessage(activity.getString(2131427550));
+        imageuploadtask.setMessage(activity.getString(R.string.userthought_upload_saving));
     }
 
     @Override
     public void onDecodeStarted(ImageUploadTask imageuploadtask, ImageLoadResult imageloadresult) {
-        imageuploadtask.setMessage(activity.getString(2131427546));
+        imageuploadtask.setMessage(activity.getString(R.string.userthought_upload_processing));
     }
 
     @Override
     public void onDecodeFinished(ImageUploadTask imageuploadtask, ImageLoadResult imageloadresult) {
-        imageuploadtask.setMessage(activity.getString(2131427551));
+        imageuploadtask.setMessage(activity.getString(R.string.userthought_upload_sending));
     }
 
     @Override
     public void onLoadFailed(ImageUploadTask imageuploadtask, ImageLoadResult imageloadresult) {
-        imageuploadtask.setMessage(activity.getString(2131427552));
+        imageuploadtask.setMessage(activity.getString(R.string.userthought_upload_syncing));
     }
 
     @Override
     public void onLoadCancelled(ImageUploadTask imageuploadtask, ImageLoadResult imageloadresult) {
-        imageuploadtask.setMessage(activity.getString(2131427553));
+        imageuploadtask.setMessage(activity.getString(R.string.userthought_upload_uploading_image));
     }
 }

@@ -1,5 +1,7 @@
 package unnamed;
 
+import de.velmevel.toy.R;
+
 /**
  * Upload error popup. The positive button resends through onSendRequest; the negative button does
  * nothing more. It is not cancelable, so one of the two buttons must be pressed.
@@ -31,11 +33,11 @@ class ThoughtActivity$7 implements MessageDialogListener {
 
     @Override
     public String getPositiveText() {
-        return activity.getString(2131427549);
+        return activity.getString(R.string.dialog_botton_retry);
     }
 
     @Override
     public String getNegativeText() {
-        return activity.getString(2131427453);
+        return activity.getString(R.string.cancel);
     }
 }

@@ -1,5 +1,6 @@
 package unnamed;
 
+import de.velmevel.toy.R;
 import de.velmevel.toy.domain.Comment;
 import de.velmevel.toy.domain.Thought;
 
@@ -21,7 +22,7 @@ class ThoughtActivity$8 extends TextCommentListener {
     public boolean started(RequestDescriptor<Comment> requestDescriptor) {
         boolean handled = false;
         if (requestDescriptor instanceof DbJsonTask) {
-            ((DbJsonTask)requestDescriptor).setMessage(activity.getString(2131427547));
+            ((DbJsonTask)requestDescriptor).setMessage(activity.getString(R.string.userthought_upload_starting));
             handled = true;
         }
         return handled;

@@ -63,8 +63,8 @@ public class  ThoughtTimelineAdapter extends ContentEntryAdapter {
 		hideThought(pos);
 		
 		AlertDialog.Builder builder = new AlertDialog.Builder(timeLineActivity);
-		builder.setTitle(2131427469);
-        builder.setPositiveButton(2131427468, new RemoveConfirmListener(this, pos))
+		builder.setTitle(R.string.thought_remove_title);
+        builder.setPositiveButton(R.string.thought_remove_confirm, new RemoveConfirmListener(this, pos))
                .setNegativeButton(R.string.cancel, new RemoveCancelListener(this));
         AlertDialog dialog = builder.create();
         dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {

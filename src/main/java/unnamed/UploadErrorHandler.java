@@ -1,6 +1,7 @@
 package unnamed;
 
 import de.velmevel.is.ISApplication;
+import de.velmevel.toy.R;
 
 /**
  * Reports each upload phase by setting a localized status message on the task.
@@ -13,7 +14,7 @@ public class UploadErrorHandler implements ImageLoadListener{
 
     @Override
     public void onStart(ImageUploadTask task) {
-        task.setMessage(ISApplication.getAppContext().getString(2131427556));
+        task.setMessage(ISApplication.getAppContext().getString(R.string.userthought_uploading));
     }
 
     @Override
@@ -33,17 +34,17 @@ public class UploadErrorHandler implements ImageLoadListener{
 
     @Override
     public void onDownloadFinished(ImageUploadTask task, ImageLoadResult result) {
-        task.setMessage(ISApplication.getAppContext().getString(2131427550));
+        task.setMessage(ISApplication.getAppContext().getString(R.string.userthought_upload_saving));
     }
 
     @Override
     public void onDecodeStarted(ImageUploadTask task, ImageLoadResult result) {
-        task.setMessage(ISApplication.getAppContext().getString(2131427546));
+        task.setMessage(ISApplication.getAppContext().getString(R.string.userthought_upload_processing));
     }
 
     @Override
     public void onDecodeFinished(ImageUploadTask task, ImageLoadResult result) {
-        task.setMessage(ISApplication.getAppContext().getString(2131427551));
+        task.setMessage(ISApplication.getAppContext().getString(R.string.userthought_upload_sending));
     }
 
     @Override
@@ -52,11 +53,11 @@ public class UploadErrorHandler implements ImageLoadListener{
 
     @Override
     public void onLoadFailed(ImageUploadTask task, ImageLoadResult result) {
-        task.setMessage(ISApplication.getAppContext().getString(2131427552));
+        task.setMessage(ISApplication.getAppContext().getString(R.string.userthought_upload_syncing));
     }
 
     @Override
     public void onLoadCancelled(ImageUploadTask task, ImageLoadResult result) {
-        task.setMessage(ISApplication.getAppContext().getString(2131427553));
+        task.setMessage(ISApplication.getAppContext().getString(R.string.userthought_upload_uploading_image));
     }
 }

@@ -13,6 +13,7 @@ import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuItem;
 import com.viewpagerindicator.CirclePageIndicator;
 
+import de.velmevel.toy.R;
 import de.velmevel.toy.domain.Diary;
 
 import java.beans.PropertyChangeEvent;
@@ -48,7 +49,7 @@ public final class DiaryWallActivity_ extends DiaryActivity2
     Injector.swap(previousInjector);
     // Called after the previous injector is restored. The override below registers this activity
     // with presenter.
-    this.setContentView(2130903073);
+    this.setContentView(R.layout.activity_diary_wall);
   }
 
   private void initDependencies(Bundle savedInstanceState) {
@@ -106,14 +107,14 @@ public final class DiaryWallActivity_ extends DiaryActivity2
    * content.
    */
   public void onViewChanged(ViewChangeListener view) {
-    this.pageIndicator = ((CirclePageIndicator)view.findViewById(2131361930));
-    this.viewPager = ((ViewPager)view.findViewById(2131361929));
+    this.pageIndicator = ((CirclePageIndicator)view.findViewById(R.id.diary_wall_indicator));
+    this.viewPager = ((ViewPager)view.findViewById(R.id.diary_wall_pager));
     this.updateView();
   }
 
   public boolean onCreateOptionsMenu(Menu menu) {
-    this.getSupportMenuInflater().inflate(2131558411, menu);
-    this.searchMenuItem = menu.findItem(2131362115);
+    this.getSupportMenuInflater().inflate(R.menu.diary_wall, menu);
+    this.searchMenuItem = menu.findItem(R.id.menu_diary_wall_diary);
     return super.onCreateOptionsMenu(menu);
   }
 
@@ -122,7 +123,7 @@ public final class DiaryWallActivity_ extends DiaryActivity2
     boolean ret = super.onOptionsItemSelected(item);
     if (!ret) {
       boolean handled = false;
-      if (item.getItemId() == 2131362115) {
+      if (item.getItemId() == R.id.menu_diary_wall_diary) {
         handled = true;
         this.onDiaryClicked();
       }

@@ -142,7 +142,7 @@ public class RegisterUploadProfilePicActivity extends WelcomeActivity {
 			public void onComplete(ImageUploadTask t, ImageLoadResult result) {
 				if (log.debugEnabled)
 					log.debug("onRegisterAndLoginUserRequest$success: enter");
-				String DEVICE_ID = getResources().getString(2131427477);
+				String DEVICE_ID = getResources().getString(R.string.device_id);
 
 				// Any earlier registration request is cancelled, so only one is pending.
 				if (uploadTask != null) {

@@ -10,6 +10,7 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import de.velmevel.toy.R;
 import unnamed.DateStringProperty;
 import unnamed.Injector;
 import unnamed.PropertyChangeRecord;
@@ -53,7 +54,7 @@ public final class DiaryProfileViewRow0_
         // framework call onFinishInflate.
         if(!inflated) {
             inflated = true;
-            inflate(getContext(), 0x7f03001e, this);
+            inflate(getContext(), R.layout.v_diary_profile_row0, this);
             // Runs only after inflation, because onViewChanged looks up children that exist only
             // once the layout is in place.
             viewChangedNotifier.notifyViewChanged(this);
@@ -71,15 +72,15 @@ public final class DiaryProfileViewRow0_
 
     @Override
     public void onViewChanged(ViewChangeListener viewChangeListener) {
-        footer = (LinearLayout)viewChangeListener.findViewById(0x7f0a007c);
-        userName = (TextView)viewChangeListener.findViewById(0x7f0a0072);
-        userImage = (LoadingImageViewContainer)viewChangeListener.findViewById(0x7f0a0071);
-        editButton = (Button)viewChangeListener.findViewById(0x7f0a007b);
-        imageView = (LoadingImageViewContainer)viewChangeListener.findViewById(0x7f0a006d);
-        savedContainer = (ViewGroup)viewChangeListener.findViewById(0x7f0a0073);
-        createButton = (Button)viewChangeListener.findViewById(0x7f0a007a);
-        editedContainer = (ViewGroup)viewChangeListener.findViewById(0x7f0a0076);
-        shareContainer = (ViewGroup)viewChangeListener.findViewById(0x7f0a006f);
+        footer = (LinearLayout)viewChangeListener.findViewById(R.id.diary_profile_footer);
+        userName = (TextView)viewChangeListener.findViewById(R.id.diary_profile_user_name);
+        userImage = (LoadingImageViewContainer)viewChangeListener.findViewById(R.id.diary_profile_user_image);
+        editButton = (Button)viewChangeListener.findViewById(R.id.diary_profile_edit_button);
+        imageView = (LoadingImageViewContainer)viewChangeListener.findViewById(R.id.diary_profile_image);
+        savedContainer = (ViewGroup)viewChangeListener.findViewById(R.id.diary_profile_saved_container);
+        createButton = (Button)viewChangeListener.findViewById(R.id.diary_profile_create_button);
+        editedContainer = (ViewGroup)viewChangeListener.findViewById(R.id.diary_profile_edited_container);
+        shareContainer = (ViewGroup)viewChangeListener.findViewById(R.id.diary_profile_share_container);
         // Any lookup may return null, so each click handler is attached only when its view was
         // found.
         if(editButton != null)
@@ -98,7 +99,7 @@ public final class DiaryProfileViewRow0_
                     onCreateDiaryClick(view);
                 }
             });
-        View view = viewChangeListener.findViewById(0x7f0a0044);
+        View view = viewChangeListener.findViewById(R.id.diary_profile_share_button);
         if(view != null)
             view.setOnClickListener(new View.OnClickListener() {
 
@@ -123,7 +124,7 @@ public final class DiaryProfileViewRow0_
                     shareDiary(view);
                 }
             });
-        view = viewChangeListener.findViewById(0x7f0a005e);
+        view = viewChangeListener.findViewById(R.id.diary_profile_share_link);
         if(view != null)
             view.setOnClickListener(new View.OnClickListener() {
 
@@ -141,7 +142,7 @@ public final class DiaryProfileViewRow0_
             titleField.dispose();
             titleField = null;
         }
-        titleField = ValidatingTextBinder.create((EditText)viewChangeListener.findViewById(0x7f0a006e));
+        titleField = ValidatingTextBinder.create((EditText)viewChangeListener.findViewById(R.id.diary_profile_title));
         if(lastChangedLabel != null)
         {
             if(lastChangedLabel.getProperty() instanceof DateStringProperty)
@@ -149,7 +150,7 @@ public final class DiaryProfileViewRow0_
             lastChangedLabel.dispose();
             lastChangedLabel = null;
         }
-        lastChangedLabel = TextViewBinding.create((TextView)viewChangeListener.findViewById(0x7f0a0078));
+        lastChangedLabel = TextViewBinding.create((TextView)viewChangeListener.findViewById(R.id.diary_profile_last_changed));
         if(createdLabel != null)
         {
             if(createdLabel.getProperty() instanceof DateStringProperty)
@@ -157,7 +158,7 @@ public final class DiaryProfileViewRow0_
             createdLabel.dispose();
             createdLabel = null;
         }
-        createdLabel = TextViewBinding.create((TextView)viewChangeListener.findViewById(0x7f0a0075));
+        createdLabel = TextViewBinding.create((TextView)viewChangeListener.findViewById(R.id.diary_profile_created));
     }
 
     @Override
