@@ -60,8 +60,8 @@ public class ServerRefreshManager extends RefreshManager {
     }
 
     @Override
-    public synchronized void requestRefresh(boolean background, RequestListener2<GetRefresh> listener) {
-        requestRefreshFull(background, background, listener);
+    public synchronized void requestRefresh(boolean showProgressDialog, RequestListener2<GetRefresh> listener) {
+        requestRefreshFull(showProgressDialog, showProgressDialog, listener);
     }
 
     @Override
