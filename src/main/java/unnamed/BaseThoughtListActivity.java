@@ -43,7 +43,7 @@ public abstract class BaseThoughtListActivity extends
 	/**
 	 * -1 means nothing saved; restore only applies values above zero.
 	 */
-	protected int savedScrollY = -1;
+	protected int savedFirstVisiblePosition = -1;
 
 	/// the currently selected context view if one is selected
 	protected View contextView = null;
@@ -237,18 +237,18 @@ public abstract class BaseThoughtListActivity extends
 	protected abstract void filterThoughts(String query);
 
 	/**
-	 * handles saving the scroll position to {@linkplain #savedScrollY}
+	 * handles saving the scroll position to {@linkplain #savedFirstVisiblePosition}
 	 */
 	protected void saveScrollPosition() {
 		if (listView != null) {
 				// Stores the first visible item position.
-				savedScrollY = listView.getFirstVisiblePosition();
+				savedFirstVisiblePosition = listView.getFirstVisiblePosition();
 
 		}
 
 	}
 	/**
-	 * handles restoring the scroll position from {@linkplain #savedScrollY}
+	 * handles restoring the scroll position from {@linkplain #savedFirstVisiblePosition}
 	 */
 	@SuppressLint("NewApi")
 	protected void restoreScrollPosition() {
@@ -257,8 +257,8 @@ public abstract class BaseThoughtListActivity extends
 			if (BitmapUtils.hasIceCreamSandwich()) {
 				// Skips when already at that position, when nothing was saved (-1 or 0), or when
 				// restore is disabled.
-				if (savedScrollY!=listView.getFirstVisiblePosition() && savedScrollY > 0 && !scrollRestoreDisabled) {
-					listView.setSelection(savedScrollY);
+				if (savedFirstVisiblePosition!=listView.getFirstVisiblePosition() && savedFirstVisiblePosition > 0 && !scrollRestoreDisabled) {
+					listView.setSelection(savedFirstVisiblePosition);
 				}
 			}
 		}
