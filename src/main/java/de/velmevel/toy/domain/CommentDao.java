@@ -238,8 +238,8 @@ public class CommentDao extends AbstractDao<Comment, Long> {
     
     /** Internal query to resolve the "comments" to-many relationship of Thought. */
     public List<Comment> _queryThought_Comments(Long thoughtUid) {
-        // The first call builds and caches the query. Later calls take d() of the cached query and
-        // rebind parameter 0, the single ThoughtUid condition, to the new uid.
+        // The first call builds and caches the query. Each call takes its thread's copy of the
+        // cached query and binds parameter 0, the single ThoughtUid condition, to the new uid.
         synchronized (this) {
             if (thought_CommentsQuery == null) {
                 QueryBuilder<Comment> queryBuilder = queryBuilder();
