@@ -20,17 +20,17 @@ public abstract class DocManager extends DocHandler {
     /**
      * Starts whatever shows the doc; false when it cannot be shown.
      */
-    public abstract boolean canOpen(Context context, Doc doc);
+    public abstract boolean showDoc(Context context, Doc doc);
 
     /**
      * Loads the doc with this id and opens it.
      */
-    public abstract boolean hasAccess(Context context, Long id);
+    public abstract boolean showDocById(Context context, Long id);
 
     /**
      * Deletes the doc with this id.
      */
-    public abstract boolean isShared(Long id);
+    public abstract boolean deleteDoc(Long id);
 
     /**
      * Narrows the query to the docs that are due to be shown.
@@ -40,7 +40,7 @@ public abstract class DocManager extends DocHandler {
     /**
      * Shows the first help view doc whose rules apply to the activity.
      */
-    public abstract boolean canShow(AToyActivity activity);
+    public abstract boolean showFirstHelpViewDoc(AToyActivity activity);
 
     @Override
     public <DOC extends Doc> QueryBuilder<DOC> prepareQuery(QueryBuilder<DOC> query) {
@@ -50,21 +50,21 @@ public abstract class DocManager extends DocHandler {
 
     @Override
     public boolean openDoc(Context context, Long docId) {
-        return hasAccess(context, docId);
+        return showDocById(context, docId);
     }
 
     @Override
     public boolean attach(AToyActivity activity) {
-        return canShow(activity);
+        return showFirstHelpViewDoc(activity);
     }
 
     @Override
     public boolean isSupported(Long docId) {
-        return isShared(docId);
+        return deleteDoc(docId);
     }
 
     @Override
     public boolean handleDoc(Context context, Doc doc) {
-        return canOpen(context, doc);
+        return showDoc(context, doc);
     }
 }

@@ -157,7 +157,7 @@ public class HelpDocManager extends DocManager {
     }
 
     @Override
-    public boolean canOpen(Context context, Doc doc) {
+    public boolean showDoc(Context context, Doc doc) {
         if (log.debugEnabled) {
             log.debug("startIntentForDoc: doc: " + doc);
         }
@@ -189,14 +189,14 @@ public class HelpDocManager extends DocManager {
     }
 
     @Override
-    public boolean hasAccess(Context context, final Long id) {
+    public boolean showDocById(Context context, final Long id) {
         Doc doc = DaoManager.getInstance().getDaoSession().getDocDao().load(id);
-        // Delegates to canOpen, so the doc is opened as a side effect of the check.
-        return canOpen(context, doc);
+        // Delegates to showDoc, which opens the doc.
+        return showDoc(context, doc);
     }
 
     @Override
-    public boolean isShared(Long id) {
+    public boolean deleteDoc(Long id) {
         DaoManager.getInstance().getDaoSession().getDocDao().deleteByKey(id);
         return true;
     }
@@ -329,7 +329,7 @@ public class HelpDocManager extends DocManager {
     }
 
     @Override
-    public boolean canShow(AToyActivity activity) {
+    public boolean showFirstHelpViewDoc(AToyActivity activity) {
         boolean rc;
         if (HelpView.isHelpViewShowing(activity)) {
             if (log.debugEnabled) {

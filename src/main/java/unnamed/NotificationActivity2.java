@@ -432,7 +432,7 @@ public abstract class NotificationActivity2 extends AToyActivity {
 
     public void updateSessionState(){
 
-        DocManager.getInstance().canShow(this);
+        DocManager.getInstance().showFirstHelpViewDoc(this);
     }
 
     @Override

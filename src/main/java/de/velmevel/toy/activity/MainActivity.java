@@ -430,7 +430,7 @@ public class MainActivity extends NotificationActivity2 implements View.OnClickL
          lastCheckAppLayoutTs = System.currentTimeMillis();
 
          DocManager.getInstance()
-               .canOpen(this, mainActivityDoc);
+               .showDoc(this, mainActivityDoc);
          this.finish();
          return false;
       }
@@ -446,7 +446,7 @@ public class MainActivity extends NotificationActivity2 implements View.OnClickL
          lastCheckAppLayoutTs = System.currentTimeMillis();
 
          DocManager.getInstance()
-               .canOpen(this, mainActivityDoc);
+               .showDoc(this, mainActivityDoc);
          this.finish();
          return false;
       }
@@ -477,7 +477,7 @@ public class MainActivity extends NotificationActivity2 implements View.OnClickL
          // Only the first matching help doc is opened per check. With no match the method returns
          // false without finishing.
          DocManager.getInstance()
-               .canOpen(this, list.get(0));
+               .showDoc(this, list.get(0));
          lastCheckAppLayoutTs = System.currentTimeMillis();
          return true;
       }
@@ -842,7 +842,7 @@ public class MainActivity extends NotificationActivity2 implements View.OnClickL
       if (parent == this.menuListView) {
          final Doc doc = this.menuListView.getDoc(position);
          if (!DocManager.getInstance()
-               .canOpen(this, doc)) {
+               .showDoc(this, doc)) {
             log.fatal("onItemClick: no intent for doc: " + doc + " parent: " + parent + " position: " + position + " id: " + id);
          }
       } else if (parent == this.allUsersListView) {

@@ -83,7 +83,7 @@ public class MenuDocTest {
 		Activity intro = AppStarter.launch().get();
 		MainActivity main = AppStarter.shown(Robolectric.buildActivity(MainActivity.class, shadowOf(intro).getNextStartedActivity()).setup()).get();
 		assertTrue(AppStarter.waitFor(() -> !AbstractRefreshable.getInstance().isRefreshing() && menuFromThisServer()));
-		assertFalse(DocManager.getInstance().canOpen(main, DaoManager.getInstance().getDaoSession().getDocDao().load(14L)));
+		assertFalse(DocManager.getInstance().showDoc(main, DaoManager.getInstance().getDaoSession().getDocDao().load(14L)));
 		assertNull(shadowOf(main).getNextStartedActivity());
 		boolean logged = false;
 		for (ShadowLog.LogItem item : ShadowLog.getLogs())

@@ -32,7 +32,7 @@ public class DocManagerPlugin extends CordovaPlugin {
 
 			action2 = new Runnable() {
 				public void run() {
-					boolean success = DocManager.getInstance().isShared(docId);
+					boolean success = DocManager.getInstance().deleteDoc(docId);
 					callbackContext.success("" + success);
 				}
 			};
@@ -42,7 +42,7 @@ public class DocManagerPlugin extends CordovaPlugin {
 
 			action2 = new Runnable() {
 				public void run() {
-					boolean success = DocManager.getInstance().hasAccess(cordova.getActivity(), docId);
+					boolean success = DocManager.getInstance().showDocById(cordova.getActivity(), docId);
 					callbackContext.success("" + success);
 				}
 			};

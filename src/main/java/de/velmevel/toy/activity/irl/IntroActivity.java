@@ -69,7 +69,7 @@ public class IntroActivity extends AToyActivity {
 	 */
 	public void onStartIntroRequest(View view) {
 		if(introStepDoc != null) {
-			DocManager.getInstance().canOpen(IntroActivity.this, introStepDoc);
+			DocManager.getInstance().showDoc(IntroActivity.this, introStepDoc);
 		} else {
 			PortalRequest<ReqResult<Doc>> docRequest;
 			docRequest = new PortalRequest<ReqResult<Doc>>();
@@ -90,7 +90,7 @@ public class IntroActivity extends AToyActivity {
 					// and the next tap fetches again.
 					introStepDoc = findViewControllerDoc(response.result.getResult(), "de.velmevel.toy.activity.irl.IntroStepActivity");
 					if(introStepDoc != null)
-						DocManager.getInstance().canOpen(IntroActivity.this, introStepDoc);
+						DocManager.getInstance().showDoc(IntroActivity.this, introStepDoc);
 					return super.success(response);
 				}
 			});

@@ -45,7 +45,7 @@ public class IntroStepImagesTest {
 		IntroActivity intro = (IntroActivity) AppStarter.launch().get();
 		// the intro step doc as the layout names it, with the step pictures of the stand-in server
 		String art = "http://127.0.0.1:" + server.getPort() + "/media/art/";
-		DocManager.getInstance().canOpen(intro, new ViewControllerDoc(21L, IntroStepActivity.class.getName()
+		DocManager.getInstance().showDoc(intro, new ViewControllerDoc(21L, IntroStepActivity.class.getName()
 				+ "?stepsImgBg=" + art + "1/320x480.jpg," + art + "2/320x480.jpg"
 				+ "&stepsImg=" + art + "3/320x200.jpg," + art + "4/320x200.jpg&stepsBtnPos=0,0"));
 		Intent step = shadowOf(intro).getNextStartedActivity();
