@@ -3,11 +3,13 @@ package unnamed;
 import de.velmevel.toy.R;
 import android.content.Context;
 import android.content.Intent;
+import android.database.DataSetObserver;
 import android.graphics.Bitmap;
 import android.graphics.Rect;
 import android.graphics.drawable.NinePatchDrawable;
 import android.net.Uri;
 import android.support.v4.app.TaskStackBuilder;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.ImageButton;
@@ -65,7 +67,7 @@ public class ThoughtActivity extends BaseThoughtListActivity
 	 */
 	protected int profileSize = -1;
 	/**
-	 * Set to true only at the end of initData when a thought was found. ThoughtActivity$4 reads it
+	 * Set to true only at the end of initData when a thought was found. RefreshFinishedListener reads it
 	 * to choose between a full initData and a details-only reload.
 	 */
 	protected boolean dataLoaded = false;
@@ -85,10 +87,10 @@ public class ThoughtActivity extends BaseThoughtListActivity
 		if (log.debugEnabled) log.debug("onAfterViews: enter");
 		if (ToyApplication.getI().isUserAuthTokenSet()) {
 
-			editText.setOnEditTextBackListener(new ThoughtActivity$1(this));
+			editText.setOnEditTextBackListener(new ClearFocusOnBackListener(this));
 
 			listView = (ListView) findViewById(R.id.main_lv);
-			listView.setOnTouchListener(new ThoughtActivity$2(this));
+			listView.setOnTouchListener(new StopAutoScrollTouchListener(this));
 
 			boolean hasDataUri = false;
 			if (thoughtId == null) {
@@ -148,7 +150,7 @@ public class ThoughtActivity extends BaseThoughtListActivity
 	 */
 	protected void setAutoScrollToEnd(boolean scrollToEndEnabled) {
 		// scrollRestoreDisabled also acts as the auto-scroll flag. While it is true,
-		// ThoughtActivity$3 scrolls to the end on every data change, and any touch on the list
+		// ScrollToEndObserver scrolls to the end on every data change, and any touch on the list
 		// clears it.
 		if (scrollToEndEnabled) {
 			if (! scrollRestoreDisabled) {
@@ -251,7 +253,7 @@ public class ThoughtActivity extends BaseThoughtListActivity
 
 			// After each data change, this observer scrolls to the newest entry while auto-scroll
 			// is on.
-			adapter.registerDataSetObserver(new ThoughtActivity$3(this));
+			adapter.registerDataSetObserver(new ScrollToEndObserver(this));
 
 
 			// The user's own thoughts get a fixed title. Other thoughts show the author's short
@@ -342,7 +344,7 @@ public class ThoughtActivity extends BaseThoughtListActivity
 		BoundProperty refreshingProperty = AbstractRefreshable.getInstance().observeRefresh();
 		if (log.debugEnabled) log.debug("refreshWithBackend: enter. refreshing: " + refreshingProperty.getValue() + " thought: " + thought);
 		// The listener is added before the request so that the end of this refresh is not missed.
-		refreshingProperty.addListener(new ThoughtActivity$4(this, refreshingProperty));
+		refreshingProperty.addListener(new RefreshFinishedListener(this, refreshingProperty));
 		AbstractRefreshable.getInstance().requestRefreshFull(thought == null, thought != null ? false : true, null);
 	}
 
@@ -448,7 +450,7 @@ public class ThoughtActivity extends BaseThoughtListActivity
 
 		searchView = (SearchView) menu.findItem(R.id.action_search_thoughts).getActionView();
 		searchView.setIconifiedByDefault(true);
-		searchView.setOnQueryTextListener(new ThoughtActivity$5(this));
+		searchView.setOnQueryTextListener(new ThoughtFilterQueryListener(this));
 		return true;
 	}
 
@@ -656,7 +658,7 @@ public class ThoughtActivity extends BaseThoughtListActivity
 	/**
 	 * Sends the composer as a single comment, and does nothing while contentType is null or
 	 * Unknown. For media with typed text, the typed text is sent as a second comment once the
-	 * first succeeds; see ThoughtActivity$6.
+	 * first succeeds; see CommentSendListener.
 	 */
 	public void onSendRequest(View v) {
 		if (log.debugEnabled) log.debug("onSendRequest: enter");
@@ -702,7 +704,7 @@ public class ThoughtActivity extends BaseThoughtListActivity
 				}
 				newComment.setText(comment);
 
-				ThoughtService.getInstance().sendComment(newComment, attachedImage, getString(R.string.error_upload), new ThoughtActivity$6(this, sendSeparateText));
+				ThoughtService.getInstance().sendComment(newComment, attachedImage, getString(R.string.error_upload), new CommentSendListener(this, sendSeparateText));
 			} catch (Exception e) {
 				showErrorPopup(false, e);
 			}
@@ -741,7 +743,7 @@ public class ThoughtActivity extends BaseThoughtListActivity
 			msg += "\n" + msgData;
 		}
 		try {
-			DialogHelper.getInstance().showPopup(title, msg, new ThoughtActivity$7(this), false);
+			DialogHelper.getInstance().showPopup(title, msg, new UploadErrorDialogListener(this), false);
 		} catch (NotificationException e) {
 			log.error("errorUpload: could not show user popup", e);
 		}
@@ -755,8 +757,227 @@ public class ThoughtActivity extends BaseThoughtListActivity
 	protected void sendTextAsComment(final Thought data)
 	{
 		if (log.debugEnabled) log.debug("sendTextAsComment: enter");
-		// On success ThoughtActivity$8 clears the composer.
-		ThoughtService.getInstance().sendCommentOnThought(data, editText.getText().toString(), new ThoughtActivity$8(this, data));
+		// On success TextCommentSendListener clears the composer.
+		ThoughtService.getInstance().sendCommentOnThought(data, editText.getText().toString(), new TextCommentSendListener(this, data));
 	}
 
+	/**
+	 * Back pressed in the text field only removes focus from it.
+	 */
+	static class ClearFocusOnBackListener implements EditTextBackListener {
+		final ThoughtActivity activity;
+
+		ClearFocusOnBackListener(ThoughtActivity thoughtActivity) {
+			activity = thoughtActivity;
+		}
+
+		@Override
+		public void onEditTextBack(EditTextBackEvent editTextBackEvent) {
+			activity.editText.clearFocus();
+		}
+	}
+
+	static class StopAutoScrollTouchListener implements View.OnTouchListener {
+		final ThoughtActivity activity;
+
+		StopAutoScrollTouchListener(ThoughtActivity thoughtActivity) {
+			activity = thoughtActivity;
+		}
+
+		@Override
+		public boolean onTouch(View view, MotionEvent motionevent) {
+			// Any touch stops auto-scroll. Returning false leaves normal scrolling and clicks
+			// untouched.
+			activity.setAutoScrollToEnd(false);
+			return false;
+		}
+	}
+
+	/**
+	 * Scrolls to the newest entry after each adapter change, but only while scrollRestoreDisabled is
+	 * true.
+	 */
+	static class ScrollToEndObserver extends DataSetObserver {
+		final ThoughtActivity activity;
+
+		ScrollToEndObserver(ThoughtActivity thoughtActivity) {
+			super();
+			activity = thoughtActivity;
+		}
+
+		@Override
+		public void onChanged() {
+			super.onChanged();
+			// Nothing happens when the list is empty or has no adapter.
+			if (activity.scrollRestoreDisabled && activity.listView.getAdapter() != null &&
+	activity.listView.getAdapter().getCount() != 0) {
+				// autoscroll to last visible comment
+				// add a small delay as the view may not be ready when this method is called
+				activity.listView.postDelayed(new ScrollToEndRunnable(this), 200L);
+			}
+		}
+	}
+
+	static class ScrollToEndRunnable implements Runnable {
+		final ScrollToEndObserver observer;
+
+		ScrollToEndRunnable(ScrollToEndObserver o) {
+			observer = o;
+		}
+
+		@Override
+		public void run() {
+			// Same target as setAutoScrollToEnd: the last item index minus the footer count.
+			int i = observer.activity.listView.getAdapter().getCount() - 1;
+			observer.activity.listView.setSelectionFromTop(i - observer.activity.listView.getFooterViewsCount(), 0);
+		}
+	}
+
+	static class RefreshFinishedListener implements PropertyChangeListener2 {
+		final ThoughtActivity activity;
+		private final BoundProperty refreshProperty;
+
+		RefreshFinishedListener(ThoughtActivity thoughtActivity, BoundProperty refreshProperty) {
+			activity = thoughtActivity;
+			this.refreshProperty = refreshProperty;
+
+		}
+
+		@Override
+		public void propertyChange(PropertyChangeRecord changeRecord) {
+			if (activity.log.debugEnabled) activity.log.debug("refreshWithBackend$propertyChange: enter refreshing: " + refreshProperty.getValue());
+			// Acts once, when refreshing turns false. The listener then removes itself, so later
+			// refreshes do not run initData again.
+			if (! (Boolean)refreshProperty.getValue()) {
+				refreshProperty.removeListener(this);
+				// The first data to arrive builds the list; later arrivals only reload this thought's
+				// details.
+				if (! activity.dataLoaded) {
+					activity.initData();
+				} else if (activity.thought != null) {
+					// only refresh thought details, not all thoughts
+					ThoughtService.getInstance().loadThoughtDetails(activity.thought, null);
+				}
+				if (activity.thought != null) {
+					activity.adapter.notifyDataSetChanged();
+					activity.setAutoScrollToEnd(true);
+				}
+			}
+		}
+	}
+
+	static class ThoughtFilterQueryListener implements SearchView.OnQueryTextListener {
+		final ThoughtActivity activity;
+
+		ThoughtFilterQueryListener(ThoughtActivity thoughtActivity) {
+			activity = thoughtActivity;
+		}
+
+		@Override
+		public boolean onQueryTextSubmit(String query) {
+			if (activity.log.debugEnabled) activity.log.debug("onQueryTextSubmit: query: " + query);
+			// Submitting runs the same filter as typing, then hides the keyboard.
+			activity.filterThoughts(query);
+
+			InputMethodManager imm = (InputMethodManager)activity.getSystemService("input_method");
+			imm.hideSoftInputFromWindow(activity.searchView.getWindowToken(), 0);
+			return true;
+		}
+
+		@Override
+		public boolean onQueryTextChange(String newText) {
+			// A cleared search arrives as empty text, which loadComments treats as no filter.
+			if (newText == null) newText = "";
+			if (activity.log.debugEnabled) activity.log.debug("onQueryTextChange: newText: " + newText);
+			activity.filterThoughts(newText);
+			// Returning false leaves the SearchView's default handling in place.
+			return false;
+		}
+	}
+
+	/**
+	 * Upload error popup. The positive button resends through onSendRequest; the negative button does
+	 * nothing more. It is not cancelable, so one of the two buttons must be pressed.
+	 */
+	static class UploadErrorDialogListener implements MessageDialogListener {
+		final ThoughtActivity activity;
+
+		UploadErrorDialogListener(ThoughtActivity thoughtActivity) {
+			activity = thoughtActivity;
+		}
+
+		@Override
+		public void onShown(Object context) {
+		}
+
+		@Override
+		public void onPositiveClick() {
+			activity.onSendRequest(null);
+		}
+
+		@Override
+		public void onNegativeClick() {
+		}
+
+		@Override
+		public boolean isCancelable() {
+			return false;
+		}
+
+		@Override
+		public String getPositiveText() {
+			return activity.getString(R.string.dialog_botton_retry);
+		}
+
+		@Override
+		public String getNegativeText() {
+			return activity.getString(R.string.cancel);
+		}
+	}
+
+	/**
+	 * Callback for the text-only comment. The thought captured at send time is passed to clearComposer
+	 * on success.
+	 */
+	static class TextCommentSendListener extends TextCommentListener {
+		final ThoughtActivity activity;
+		private final Thought thought;
+
+		TextCommentSendListener(ThoughtActivity thoughtActivity, Thought thought) {
+			super();
+			activity = thoughtActivity;
+			this.thought = thought;
+		}
+
+		@Override
+		public boolean started(RequestDescriptor<Comment> requestDescriptor) {
+			boolean handled = false;
+			if (requestDescriptor instanceof DbJsonTask) {
+				((DbJsonTask)requestDescriptor).setMessage(activity.getString(R.string.userthought_upload_starting));
+				handled = true;
+			}
+			return handled;
+		}
+
+		@Override
+		public boolean success(RequestDescriptor<Comment> task, NetworkingResult<Comment> params) {
+			if (log.debugEnabled) log.debug("success: enter task: " + task);
+			// The composer is cleared only after the text has been sent, so a failure leaves the typed
+			// text in place.
+			activity.clearComposer(thought);
+			return true;
+		}
+
+		@Override
+		public boolean error(RequestDescriptor<Comment> task, String message, NetworkingResult<Comment> params) {
+			if (log.debugEnabled) log.debug("error: enter message: " + message + " task: " + task);
+			// As in CommentSendListener, the base class handles the error first. The popup's retry calls
+			// onSendRequest, which sends from the composer as it stands.
+			if (! super.error(task, message, params)) {
+				Object msgData = params.error == null ? params.exception : params.error;
+				activity.showErrorPopup(false, msgData);
+			}
+			return true;
+		}
+	}
 }

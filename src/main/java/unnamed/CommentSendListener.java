@@ -8,11 +8,11 @@ import de.velmevel.toy.domain.Comment;
  * When true, a text-only comment is sent next and the composer is cleared only after that. When
  * false, the composer is cleared right away.
  */
-class ThoughtActivity$6 extends CommentListener {
+class CommentSendListener extends CommentListener {
     final ThoughtActivity activity;
     private final boolean sendText;
 
-    ThoughtActivity$6(ThoughtActivity thoughtActivity, boolean flag) {
+    CommentSendListener(ThoughtActivity thoughtActivity, boolean flag) {
         super();
         activity = thoughtActivity;
         sendText = flag;
