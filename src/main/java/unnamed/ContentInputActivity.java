@@ -205,8 +205,8 @@ public abstract class ContentInputActivity<CREATE_ENTITY> extends NotificationAc
 
             MusicSearchService.getInstance().playPreview(musikJson, imageContainer);
             try {
-                String artworkUrl = MusicSearchService.getInstance().getArtworkUrl(musikJson);
-                titleView.setText(artworkUrl);
+                String trackTitle = MusicSearchService.getInstance().getTrackTitle(musikJson);
+                titleView.setText(trackTitle);
             }
             catch (JSONException e) {
                 if (log.debugOn) log.warn("Could not get title from json: " + e.getMessage(), e);

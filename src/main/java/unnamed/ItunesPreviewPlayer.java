@@ -234,7 +234,7 @@ public class ItunesPreviewPlayer extends MusicSearchService implements MediaPlay
 	}
 
 	@Override
-	public String getArtworkUrl(JSONObject json) throws JSONException {
+	public String getTrackTitle(JSONObject json) throws JSONException {
 		return ITunesTrackField.trackName.getValue(json)+" - "+ITunesTrackField.artistName.getValue(json);
 	}
 

@@ -43,7 +43,7 @@ public abstract class MusicSearchService {
 
 	public abstract PortalRequest<List<JSONObject>> search(NameValuePair... nvps);
 
-	public abstract String getArtworkUrl(JSONObject itunes) throws JSONException;
+	public abstract String getTrackTitle(JSONObject itunes) throws JSONException;
 
 	public abstract void fetchTracks(ContentEntry entry, final RequestListener2<List<JSONObject>> pListener);
 

@@ -27,7 +27,7 @@ class PreviewTransformer implements Transformer<Boolean, JSONObject> {
 
         try {
             MusicSearchService.getInstance().bindButton(holder.audioButton);
-            holder.titleView.setText(MusicSearchService.getInstance().getArtworkUrl(value));
+            holder.titleView.setText(MusicSearchService.getInstance().getTrackTitle(value));
             holder.audioButton.setTag(ITunesTrackField.previewUrl.getValue(value));
             holder.audioButton.setTrackViewUrl(ITunesTrackField.trackViewUrl.getValue(value));
             return true;

@@ -488,8 +488,8 @@ public class ThoughtActivity extends BaseThoughtListActivity
 		if (contentType == ContentType.Musik || contentType == ContentType.ItunesMusik) {
 			MusicSearchService.getInstance().playPreview(musicMeta, attachmentView);
 			try {
-				String artworkUrl = MusicSearchService.getInstance().getArtworkUrl(musicMeta);
-				titleView.setText(artworkUrl);
+				String trackTitle = MusicSearchService.getInstance().getTrackTitle(musicMeta);
+				titleView.setText(trackTitle);
 			} catch (JSONException ex) {
 				if (log.debugEnabled) log.warn("Could not get title from json: " + ex.getMessage(), ex);
 				titleView.setText("");
