@@ -31,7 +31,7 @@ class DismissAnimationEndListener extends AnimatorListenerAdapter
                 pos[i] = ((PendingDismissal)touchListener.pendingDismissals.get(i)).position;
 
             touchListener.callback.onDismiss(touchListener.listView, pos);
-            view.setVisibility(8);
+            view.setVisibility(View.GONE);
             // Reset after the callback so the rows show again at full alpha, with no offset and
             // the stored height.
             for(final PendingDismissal pendingDismissal : touchListener.pendingDismissals)

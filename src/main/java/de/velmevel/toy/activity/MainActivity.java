@@ -542,24 +542,24 @@ public class MainActivity extends NotificationActivity2 implements View.OnClickL
       if (friends < 1) {
          // 8 is View.GONE and 0 is View.VISIBLE; visibility is only set when it differs.
          if (this.searchButton.getVisibility() != 8)
-            this.searchButton.setVisibility(8);
+            this.searchButton.setVisibility(View.GONE);
 
          if (this.searchEditText.getVisibility() != 8)
-            this.searchEditText.setVisibility(8);
+            this.searchEditText.setVisibility(View.GONE);
 
          if (this.actionButton.getVisibility() != 8)
-            this.actionButton.setVisibility(8);
+            this.actionButton.setVisibility(View.GONE);
 
          this.showHelp(HelpSection.ADDFAVORITES, R.id.MainActivity_helpAnchor);
       } else if (friends > 0) {
          if (this.searchButton.getVisibility() != 0)
-            this.searchButton.setVisibility(0);
+            this.searchButton.setVisibility(View.VISIBLE);
 
          if (this.searchEditText.getVisibility() != View.VISIBLE)
-            this.searchEditText.setVisibility(0);
+            this.searchEditText.setVisibility(View.VISIBLE);
 
          if (this.actionButton.getVisibility() != 0)
-            this.actionButton.setVisibility(0);
+            this.actionButton.setVisibility(View.VISIBLE);
       }
 
       int thoughts = this.getThoughts().size();
@@ -568,12 +568,12 @@ public class MainActivity extends NotificationActivity2 implements View.OnClickL
       // never returns null here.
       if (thoughts < 2) {
          if (this.deckStackView.getVisibility() != 8)
-            this.deckStackView.setVisibility(8);
+            this.deckStackView.setVisibility(View.GONE);
 
          this.showHelp(HelpSection.SENDTHOUGHT, R.id.MainActivity_helpAnchor);
       } else if (thoughts > 1) {
          if (this.deckStackView.getVisibility() != 0)
-            this.deckStackView.setVisibility(0);
+            this.deckStackView.setVisibility(View.VISIBLE);
 
          // The scroll help only appears above 5 thoughts; the stack button help is skipped on
          // small screens.

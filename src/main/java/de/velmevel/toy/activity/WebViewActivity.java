@@ -162,13 +162,13 @@ public class WebViewActivity extends AToyActivity implements DialogInterface.OnC
 				finish();
 			} else {
 				log.error("onCreate: webDoc with docId: " + docId + " without url, urlExtern, htmlContent");
-				Toast.makeText(WebViewActivity.this, getResources().getString(R.string.doc_not_found), 1).show();
+				Toast.makeText(WebViewActivity.this, getResources().getString(R.string.doc_not_found), Toast.LENGTH_LONG).show();
 				finish();
 			}
 
 		} else {
 			log.error("onCreate: webDoc with docId: " + docId + " not found");
-			Toast.makeText(WebViewActivity.this, getResources().getString(R.string.doc_not_found), 1).show();
+			Toast.makeText(WebViewActivity.this, getResources().getString(R.string.doc_not_found), Toast.LENGTH_LONG).show();
 			finish();
 		}
 
