@@ -11,9 +11,11 @@ import android.view.View;
 import android.view.ViewConfiguration;
 import android.view.ViewGroup;
 
+import com.nineoldandroids.animation.Animator;
 import com.nineoldandroids.animation.AnimatorSet;
 import com.nineoldandroids.animation.ObjectAnimator;
 
+import unnamed.AnimatorAdapter;
 import unnamed.BitmapUtils;
 import unnamed.BoundProperty;
 import unnamed.Logger;
@@ -55,7 +57,7 @@ public class DiaryEntryLayout extends ViewGroup {
     protected Property<Boolean> animatingProperty = new Property<Boolean>("animatingProperty", false, logger);
     protected Property<Integer> animatingIndexCountProperty = new Property<Integer>("animatingIndexCountProperty", 0, logger);
 
-    protected DiaryEntryLayout$ViewHelper viewHelper = new DiaryEntryLayout$ViewHelper(this);
+    protected ViewHelper viewHelper = new ViewHelper(this);
     protected AnimatorSet animatorSet;
 
 
@@ -73,7 +75,7 @@ public class DiaryEntryLayout extends ViewGroup {
 
     ObservingDomainAdapter<?> adapter;
 
-    private DataSetObserver dataSetObserver = new DiaryEntryLayout$1(this);
+    private DataSetObserver dataSetObserver = new DataSetRebuildObserver(this);
 
     /**
      * Needs a non-null adapter. Unregistering from the previous adapter stops its changes from
@@ -441,10 +443,10 @@ public class DiaryEntryLayout extends ViewGroup {
             // One listener advances the index and chains the remaining steps. The other only
             // clears the animating flags after a snap-back.
             if (indexUpdated) {
-                this.animatorSet.addListener(new DiaryEntryLayout$2(this, slideLeft, indexCount));
+                this.animatorSet.addListener(new SlideStepEndListener(this, slideLeft, indexCount));
             }
             else {
-                this.animatorSet.addListener(new DiaryEntryLayout$3(this));
+                this.animatorSet.addListener(new SnapBackEndListener(this));
             }
             try {
                 this.animatorSet.start();
@@ -617,5 +619,204 @@ public class DiaryEntryLayout extends ViewGroup {
      */
     public static void detachView(final DiaryEntryLayout owner, final View view, boolean animate) {
         owner.removeDetachedView(view, animate);
+    }
+
+    static class DataSetRebuildObserver extends DataSetObserver {
+
+        final DiaryEntryLayout layout;
+
+        DataSetRebuildObserver(DiaryEntryLayout layout) {
+            this.layout = layout;
+        }
+
+        @Override
+        public void onChanged() {
+            // Rebuilds all children. An index past the new end falls back to 0.
+            if (layout.adapter == null) {
+                return;
+            }
+            layout.removeAllViews();
+            if (layout.getCurrentIndex() > layout.adapter.getCount() - 1) {
+                layout.currentIndexProperty.setValue(0);
+            }
+            layout.updateData();
+        }
+
+        @Override
+        public void onInvalidated() {
+            // Without an adapter, neighbour lookups return -1 until setAdapter is called again.
+            layout.removeAllViews();
+            layout.adapter = null;
+        }
+    }
+
+    static class SlideStepEndListener extends AnimatorAdapter {
+
+        final DiaryEntryLayout layout;
+
+        private final boolean isSlideLeft;
+        private final int remainingCount;
+
+        SlideStepEndListener(DiaryEntryLayout layout, boolean isSlideLeft, int remainingCount) {
+            this.layout = layout;
+            this.isSlideLeft = isSlideLeft;
+            this.remainingCount = remainingCount;
+        }
+
+        @Override
+        public void onAnimationEnd(final Animator animation) {
+            // Does nothing if the adapter was dropped while the step ran.
+            if (layout.adapter != null) {
+                layout.animatorSet = null;
+
+                // The slide direction picks the neighbour, so sliding left moves to the next index.
+                layout.currentIndexProperty.setValue(layout.getNeighborIndex(isSlideLeft));
+                // Only the last step requests a relayout. Intermediate steps reset the offsets
+                // directly and start the next step with one fewer remaining.
+                layout.onIndexUpdated(remainingCount - 1 <= 0);
+                if (remainingCount - 1 <= 0) {
+                    layout.animatingProperty.setValue(false);
+                    layout.animatingIndexCountProperty.setValue(0);
+                }
+                else {
+                    layout.viewHelper.currentViewX = 0;
+                    layout.viewHelper.rightViewX = layout.getWidth();
+                    layout.viewHelper.leftViewX = -layout.getWidth();
+                    layout.startCurrentOrNextViewAnimator(isSlideLeft, true, remainingCount - 1);
+                }
+            }
+        }
+    }
+
+    static class SnapBackEndListener extends AnimatorAdapter {
+
+        final DiaryEntryLayout layout;
+
+        SnapBackEndListener(DiaryEntryLayout layout) {
+            this.layout = layout;
+        }
+
+        @Override
+        public void onAnimationEnd(final Animator animation) {
+            // Snap-back finished; the index is unchanged.
+            layout.animatingIndexCountProperty.setValue(0);
+            layout.animatingProperty.setValue(false);
+        }
+    }
+
+    /**
+     * Holds the x offsets of the left, current and right slots relative to the layout's left edge. The
+     * values are -1 until the first onLayout sets them. Every setter requests a layout so that a
+     * change becomes visible.
+     */
+    public static class ViewHelper {
+
+        final DiaryEntryLayout owner;
+
+        public boolean initialized;
+        public float leftViewX;
+        public float currentViewX;
+        public float rightViewX;
+
+
+        public ViewHelper(final DiaryEntryLayout owner) {
+            this.owner = owner;
+            this.initialized = false;
+            this.leftViewX = -1;
+            this.currentViewX = -1;
+            this.rightViewX = -1;
+        }
+
+
+        /**
+         * A view is matched to a slot by looking up the cached view at each slot index, left first.
+         * With two entries, left and right are the same view, so it always reports leftViewX. Any
+         * other view throws.
+         */
+        public float getViewX(final View view) {
+            if (view == this.owner.viewCache.get(this.owner.getNeighborIndex(false))) {
+                return this.leftViewX;
+            }
+            else if (view == this.owner.viewCache.get(this.owner.getCurrentIndex())) {
+                return this.currentViewX;
+            }
+            else if (view == this.owner.viewCache.get(this.owner.getNeighborIndex(true))) {
+                return this.rightViewX;
+            }
+            else {
+                String dump = "";
+                if (this.owner.log.debugOn) {
+                    final View vLeft = this.owner.viewCache.get(this.owner.getNeighborIndex(false));
+                    final View vCurrent = this.owner.viewCache.get(this.owner.getCurrentIndex());
+                    final View vRight = this.owner.viewCache.get(this.owner.getNeighborIndex(true));
+                    dump += "";
+                    dump += " w: " + view.getWidth();
+                    dump += " h: " + view.getHeight();
+                    final ViewHolder vh = (ViewHolder)view.getTag();
+                    dump += " position: " + vh.position;
+                    if (vCurrent == view) {
+                        dump += " (currentView)";
+                    }
+                    else if (vLeft == view) {
+                        dump += " (leftEntryView)";
+                    }
+                    else if (vRight == view) {
+                        dump += " (rightEntryView)";
+                    }
+                    this.owner.log.debug("getX: " + dump);
+                }
+                throw new RuntimeException("unknonw view " + dump);
+            }
+        }
+
+
+
+        /**
+         * A view not found in any slot is ignored, but a layout is still requested.
+         */
+        public void setViewX(final View view, final float x) {
+            if (view == this.owner.viewCache.get(this.owner.getNeighborIndex(false))) {
+                this.leftViewX = x;
+            }
+            else if (view == this.owner.viewCache.get(this.owner.getCurrentIndex())) {
+                this.currentViewX = x;
+            }
+            else if (view == this.owner.viewCache.get(this.owner.getNeighborIndex(true))) {
+                this.rightViewX = x;
+            }
+            this.owner.requestLayout();
+        }
+
+        /**
+         * Called by ObjectAnimator through the property name "currentViewX".
+         */
+        public void setCurrentViewX(float x) {
+            this.currentViewX = x;
+            this.owner.requestLayout();
+        }
+
+        public void setLeftViewX(float x) {
+            this.leftViewX = x;
+            this.owner.requestLayout();
+        }
+        public void setRightViewX(float x) {
+            this.rightViewX = x;
+            this.owner.requestLayout();
+        }
+
+        /**
+         * ObjectAnimator reads the start value from these getters when it is given only an end value.
+         */
+        public float getCurrentViewX() {
+            return this.currentViewX;
+        }
+
+        public float getLeftViewX() {
+            return this.leftViewX;
+        }
+        public float getRightViewX() {
+            return this.rightViewX;
+        }
+
     }
 }
