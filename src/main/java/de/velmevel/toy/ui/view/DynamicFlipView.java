@@ -105,7 +105,7 @@ public class DynamicFlipView extends FlipView implements DynamicPageFlipper {
     @Override
     protected void a() {
         loadingPages = new Property<>("loadingPages", false, classLogger);
-        loadingStatus = new DynamicFlipView$1(this, false, loadingPages, new Property<>("loadingPages_Destroy", false, classLogger));
+        loadingStatus = new PageLoadingDialogController(this, false, loadingPages, new Property<>("loadingPages_Destroy", false, classLogger));
         super.a();
         // called from the super constructor, before the field initializers have run
         if (logger != null)
@@ -325,7 +325,7 @@ public class DynamicFlipView extends FlipView implements DynamicPageFlipper {
         if (inFlipToAdapterIndex) {
             if (logger.debugOn)
                 logger.debug("dataSetChanged: isInFlipToAdapterIndex");
-            handler.postDelayed(new DynamicFlipView$2(this), 100);
+            handler.postDelayed(new DataSetChangedRetryRunnable(this), 100);
         } else {
             removeAllViews();
             synchronized (layouts) {
@@ -451,7 +451,7 @@ public class DynamicFlipView extends FlipView implements DynamicPageFlipper {
     @Override
     public void a(int adapterIndex) {
         if (BitmapUtils.isBackgroundThread()) {
-            handler.post(new DynamicFlipView$3(this, adapterIndex));
+            handler.post(new FlipToPageRunnable(this, adapterIndex));
             return;
         }
         if (logger.infoOn)
@@ -469,7 +469,7 @@ public class DynamicFlipView extends FlipView implements DynamicPageFlipper {
         if (inFlipToAdapterIndex) {
             if (logger.debugOn)
                 logger.debug("flipToAdapterIndex: isInFlipToAdapterIndex");
-            handler.postDelayed(new DynamicFlipView$4(this, adapterIndex), 100);
+            handler.postDelayed(new FlipToAdapterIndexRetryRunnable(this, adapterIndex), 100);
         } else {
             inFlipToAdapterIndex = true;
             boolean needToRefreshAll = adapterIndex < I.getCount() ? false : true;
@@ -503,7 +503,7 @@ public class DynamicFlipView extends FlipView implements DynamicPageFlipper {
                 logger.debug("flipToAdapterIndex: initailTimestamp<lastUserTouchTimestamp");
             inFlipToAdapterIndex = false;
         } else if (BitmapUtils.isBackgroundThread()) {
-            handler.post(new DynamicFlipView$5(this, adapterIndex, initailTimestamp));
+            handler.post(new FlipWhenReadyHandOffRunnable(this, adapterIndex, initailTimestamp));
         } else if (isLayoutRequested() || inLayout || inMeasure || inSetFlipDistance) {
             // A detached view gets no layout pass, so waiting would never end. The flip is dropped
             // instead.
@@ -512,7 +512,7 @@ public class DynamicFlipView extends FlipView implements DynamicPageFlipper {
             } else {
                 if (logger.debugOn)
                     logger.debug("flipToAdapterIndex: isLayoutRequested() || isInOnLayout || isInOnMeasure || inSetFlipDistance");
-                handler.postDelayed(new DynamicFlipView$6(this, adapterIndex, initailTimestamp), 100);
+                handler.postDelayed(new FlipWhenReadyLayoutRetryRunnable(this, adapterIndex, initailTimestamp), 100);
             }
         } else if (getHeight() == 0) {
             // Pages measured at zero height take no entries, so no page can be computed.
@@ -613,7 +613,7 @@ public class DynamicFlipView extends FlipView implements DynamicPageFlipper {
                     }
 
                     // check again later; the flag is reset once adapterIndex is visible
-                    handler.postDelayed(new DynamicFlipView$7(this, adapterIndex, initailTimestamp), 100);
+                    handler.postDelayed(new FlipVisibilityRecheckRunnable(this, adapterIndex, initailTimestamp), 100);
 
                     if (logger.infoOn)
                         logger.info("flipToAdapterIndex: end calculation ##########################################");
@@ -942,5 +942,43 @@ public class DynamicFlipView extends FlipView implements DynamicPageFlipper {
 
             return child;
         }
+    }
+
+    /**
+     * Retries d() after 100 ms while a flip-to-index is still running.
+     */
+    static class DataSetChangedRetryRunnable implements Runnable {
+
+        final DynamicFlipView view;
+
+        DataSetChangedRetryRunnable(DynamicFlipView flipView) {
+            view = flipView;
+        }
+
+        @Override
+        public void run() {
+            view.d();
+        }
+    }
+
+    /**
+     * Calls a(page) on the handler's thread when it was requested from a background thread.
+     */
+    static class FlipToPageRunnable implements Runnable {
+
+                    private final int page;
+
+        final DynamicFlipView view;
+
+        FlipToPageRunnable(DynamicFlipView flipView, int page) {
+            super();
+            view = flipView;
+            this.page = page;
+        }
+
+                    @Override
+                    public void run() {
+                        view.a(page);
+                    }
     }
 }

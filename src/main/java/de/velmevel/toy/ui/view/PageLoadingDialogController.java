@@ -10,11 +10,11 @@ import unnamed.LoadingDialogController;
  * Loading dialog that is active while loadingPages is true and torn down through the destroy
  * property. Title and message come from string resources.
  */
-class DynamicFlipView$1 extends LoadingDialogController {
+class PageLoadingDialogController extends LoadingDialogController {
 
     final DynamicFlipView view;
 
-    DynamicFlipView$1(DynamicFlipView flipView, boolean active, BoundProperty loadingProperty, BoundProperty destroyProperty) {
+    PageLoadingDialogController(DynamicFlipView flipView, boolean active, BoundProperty loadingProperty, BoundProperty destroyProperty) {
         super(active, loadingProperty, destroyProperty);
         view = flipView;
     }

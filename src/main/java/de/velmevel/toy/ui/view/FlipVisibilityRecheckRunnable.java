@@ -4,14 +4,14 @@ package de.velmevel.toy.ui.view;
  * Checks again after 100 ms whether adapterIndex is visible. The flip keeps running until it is,
  * or until a touch cancels it.
  */
-class DynamicFlipView$7 implements Runnable {
+class FlipVisibilityRecheckRunnable implements Runnable {
 
                         private final int adapterIndex;
                         private final long timestamp;
 
     final DynamicFlipView view;
 
-    DynamicFlipView$7(DynamicFlipView flipView, int adapterIndex, long timestamp) {
+    FlipVisibilityRecheckRunnable(DynamicFlipView flipView, int adapterIndex, long timestamp) {
         super();
         view = flipView;
         this.adapterIndex = adapterIndex;

@@ -4,14 +4,14 @@ package de.velmevel.toy.ui.view;
  * Moves flipToAdapterIndexWhenReady onto the handler's thread. It keeps the original timestamp, so
  * a later touch still cancels the flip.
  */
-class DynamicFlipView$5 implements Runnable {
+class FlipWhenReadyHandOffRunnable implements Runnable {
 
                 private final int adapterIndex;
                 private final long timestamp;
 
     final DynamicFlipView view;
 
-    DynamicFlipView$5(DynamicFlipView flipView, int adapterIndex, long timestamp) {
+    FlipWhenReadyHandOffRunnable(DynamicFlipView flipView, int adapterIndex, long timestamp) {
         super();
         view = flipView;
         this.adapterIndex = adapterIndex;

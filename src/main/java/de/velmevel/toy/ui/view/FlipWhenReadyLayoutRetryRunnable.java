@@ -4,14 +4,14 @@ package de.velmevel.toy.ui.view;
  * Retries flipToAdapterIndexWhenReady after 100 ms while a measure or layout is pending. It keeps
  * the original timestamp.
  */
-class DynamicFlipView$6 implements Runnable {
+class FlipWhenReadyLayoutRetryRunnable implements Runnable {
 
                     private final int adapterIndex;
                     private final long timestamp;
 
     final DynamicFlipView view;
 
-    DynamicFlipView$6(DynamicFlipView flipView, int adapterIndex, long timestamp) {
+    FlipWhenReadyLayoutRetryRunnable(DynamicFlipView flipView, int adapterIndex, long timestamp) {
         super();
         view = flipView;
         this.adapterIndex = adapterIndex;

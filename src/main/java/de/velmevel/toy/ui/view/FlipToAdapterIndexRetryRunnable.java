@@ -3,13 +3,13 @@ package de.velmevel.toy.ui.view;
 /**
  * Retries flipToAdapterIndex after 100 ms, because another flip-to-index still holds the flag.
  */
-class DynamicFlipView$4 implements Runnable {
+class FlipToAdapterIndexRetryRunnable implements Runnable {
 
                 private final int adapterIndex;
 
     final DynamicFlipView view;
 
-    DynamicFlipView$4(DynamicFlipView flipView, int adapterIndex) {
+    FlipToAdapterIndexRetryRunnable(DynamicFlipView flipView, int adapterIndex) {
         super();
         view = flipView;
         this.adapterIndex = adapterIndex;
