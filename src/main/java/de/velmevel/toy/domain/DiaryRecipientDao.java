@@ -121,18 +121,15 @@ public class DiaryRecipientDao extends AbstractDao<DiaryRecipient, Long> {
 
     /** Internal query to resolve the "recipients" to-many relationship of Diary. */
     public List<DiaryRecipient> _queryDiary_Recipients(Long diaryUid) {
-        Query<DiaryRecipient> query;
         synchronized (this) {
             if (diary_RecipientsQuery == null) {
                 QueryBuilder<DiaryRecipient> queryBuilder = queryBuilder();
                 queryBuilder.where(Properties.DiaryUid.eq(diaryUid));
                 diary_RecipientsQuery = queryBuilder.build();
-                query = diary_RecipientsQuery;
-            } else {
-                query = diary_RecipientsQuery.forCurrentThread();
-                query.setParameter(0, diaryUid);
             }
         }
+        Query<DiaryRecipient> query = diary_RecipientsQuery.forCurrentThread();
+        query.setParameter(0, diaryUid);
         return query.list();
     }
 

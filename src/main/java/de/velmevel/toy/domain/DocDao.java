@@ -268,15 +268,14 @@ public class DocDao extends ParentDao<Doc, Long> {
     public List<Doc> _queryDoc_Children(Long parentUid) {
         // The lock guards only the cached query field. The query is built once with the first
         // parentUid; every call takes a per-thread copy and rebinds parameter 0 to the new value.
-        Query<Doc> query;
         synchronized (this) {
             if (doc_ChildrenQuery == null) {
                 QueryBuilder<Doc> queryBuilder = queryBuilder();
                 queryBuilder.where(Properties.ParentUid.eq(parentUid));
                 doc_ChildrenQuery = queryBuilder.build();
             }
-            query = doc_ChildrenQuery.forCurrentThread();
         }
+        Query<Doc> query = doc_ChildrenQuery.forCurrentThread();
         query.setParameter(0, parentUid);
         // list() runs outside the lock, on the copy belonging to this thread.
         return query.list();

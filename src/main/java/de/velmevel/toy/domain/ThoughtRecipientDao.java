@@ -121,16 +121,15 @@ public class ThoughtRecipientDao extends AbstractDao<ThoughtRecipient, Long> {
 
     /** Internal query to resolve the "recipients" to-many relationship of Thought. */
     public List<ThoughtRecipient> _queryThought_Recipients(Long thoughtUid) {
-        Query<ThoughtRecipient> query;
         synchronized (this) {
             if (thought_RecipientsQuery == null) {
                 QueryBuilder<ThoughtRecipient> queryBuilder = queryBuilder();
                 queryBuilder.where(Properties.ThoughtUid.eq(thoughtUid));
                 thought_RecipientsQuery = queryBuilder.build();
             }
-            query = thought_RecipientsQuery.forCurrentThread();
-            query.setParameter(0, thoughtUid);
         }
+        Query<ThoughtRecipient> query = thought_RecipientsQuery.forCurrentThread();
+        query.setParameter(0, thoughtUid);
         return query.list();
     }
 
