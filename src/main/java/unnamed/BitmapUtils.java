@@ -36,6 +36,8 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import de.velmevel.toy.R;
 
+import org.apache.commons.io.IOUtils;
+
 public class BitmapUtils extends Util {
 
 	protected final static Logger LOG = Logger.getLogger(BitmapUtils.class);
@@ -226,7 +228,7 @@ public class BitmapUtils extends Util {
 	    } catch (Exception e) {
 	        LOG.fatalException("decodeFile: could not decode uri: " + fileUri + " ex: " + e.getMessage(), LOG.debugOn?e:null);
 	    } catch (OutOfMemoryError e) {
-	    	closeQuietly(in);
+	    	IOUtils.closeQuietly(in);
 	    	in = null;
 	    	
 	    	if(firstCall == false) {
@@ -251,20 +253,10 @@ public class BitmapUtils extends Util {
 			    result = decodeSampledBitmap(false, contentResolver, fileUri, maxWidth, maxHeight);
 		    }
 	    } finally {
-	    	closeQuietly(in);
+	    	IOUtils.closeQuietly(in);
 	    }
 	    return result;
 	}	
-	
-	private static void closeQuietly(InputStream in) {
-		if(in != null) {
-			try {
-				in.close();
-			} catch (IOException e) {
-				// ignore
-			}
-		}
-	}
 	
 	/**
 	 * The angle is applied as given; a -1 from getOrientationFromExif must be filtered out first,
