@@ -116,6 +116,10 @@ public abstract class ContentEntryAdapter<ContentEntryType extends ContentEntry,
 		return view;
 	}
 
+	/**
+	 * Comments use the comment stub, and so do entries that are not Comment instances but are
+	 * displayed as one.
+	 */
 	private boolean usesCommentStub(final ContentEntryType domain) {
 		Class<?> guiClass = domain instanceof AContentEntry ? ((AContentEntry) domain).getGUIRepresentionClass() : null;
 		return domain instanceof Comment || guiClass == Comment.class;
@@ -146,14 +150,7 @@ public abstract class ContentEntryAdapter<ContentEntryType extends ContentEntry,
 			stub = ((ViewStub) view.findViewById(R.id.infViewStub));
 			stub.setLayoutResource(R.layout.part_content_video_thumbholder);
 		} else {
-			Class<?> guiRepresentionClass = null;
-			if (domain instanceof AContentEntry) {
-				guiRepresentionClass = ((AContentEntry) domain).getGUIRepresentionClass();
-			}
-			// The class check covers entries that are not Comment instances but are displayed as
-			// one.
-			if (domain instanceof Comment
-					|| (guiRepresentionClass != null && guiRepresentionClass == Comment.class) ) {
+			if (usesCommentStub(domain)) {
 				stub = ((ViewStub) view.findViewById(R.id.infViewStubComment));
 				stub.setLayoutResource(R.layout.part_content_text_comment_holder);
 			} else {
