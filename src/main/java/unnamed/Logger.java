@@ -425,9 +425,7 @@ public class Logger{
 			if(log != null){
 				log.debugOn = Logger.debugEnabled;
 			}else{
-				synchronized (instances){
-					instances.remove(ref);
-				}
+				removeInstance(ref);
 			}
 		}
 	}
@@ -443,10 +441,14 @@ public class Logger{
 			if(log != null){
 				log.infoOn = Logger.infoEnabled;
 			}else{
-				synchronized (instances){
-					instances.remove(ref);
-				}
+				removeInstance(ref);
 			}
+		}
+	}
+	
+	private static void removeInstance(WeakReference<? extends Logger> ref){
+		synchronized (instances){
+			instances.remove(ref);
 		}
 	}
 	
@@ -465,9 +467,7 @@ public class Logger{
 			if(log != null){
 				result.add(log);
 			}else{
-				synchronized (instances){
-					instances.remove(ref);
-				}
+				removeInstance(ref);
 			}
 		}
 		return result;
@@ -485,16 +485,12 @@ public class Logger{
 		for(WeakReference<? extends Logger> ref : tmpInstances){
 			if(ref == null){
 				try{
-					synchronized (instances){
-						instances.remove(null);
-					}
+					removeInstance(null);
 				}catch (Exception e){}
 			}else{
 				log = ref.get();
 				if(log == null){
-					synchronized (instances){
-						instances.remove(ref);
-					}
+					removeInstance(ref);
 				}else{
 					if(log.getTag().equals(tag)) return log;
 				}
