@@ -29,8 +29,7 @@ public class UserSearchResult {
         //is user already in DB?
         User user;
         user = DaoManager.getInstance().getDaoSession().getUserDao().load(uid);
-        // When the stored user is reused, result.user stays null. Only newly written users are
-        // returned.
+        // A stored user is reused unless the hit brings another first name.
         if ( user == null ||  (firstName!=null && !firstName.equals(user.getFirstName())) ) {
             user = User.create(uid, null, null);
             //only basic data for service
@@ -46,8 +45,8 @@ public class UserSearchResult {
             synchronized (userDao) {
                 userDao.insertOrReplaceInTx(user);
             }
-            result.setUser(user);
         }
+        result.setUser(user);
 
         return result;
     }
