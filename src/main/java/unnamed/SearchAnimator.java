@@ -131,8 +131,8 @@ public class SearchAnimator
 
 	/**
 	 * Out views move up by their own height above the top, so y 40 with height 60 targets -100. In
-	 * view 0 targets 0, and each later view adds its own height. Heights 50, 30, 20 give targets
-	 * 0, 30, 50.
+	 * view 0 targets 0, and each later view sits below the one before it. Heights 50, 30, 20 give
+	 * targets 0, 50, 80.
 	 */
 	protected List<Animator> createAnimators(View[] views)
 	{
@@ -159,7 +159,7 @@ public class SearchAnimator
 
 				if (i > 0)
 				{
-					newY += v.getHeight();
+					newY += views[i - 1].getHeight();
 				}
 			}
 			newY = (newY == -0) ? 0 : newY;
