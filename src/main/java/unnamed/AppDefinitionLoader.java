@@ -74,6 +74,7 @@ public class AppDefinitionLoader {
          HttpURLConnection httpCon = (HttpURLConnection) urlObj.openConnection();
          httpCon.setUseCaches(false);
          httpCon.setConnectTimeout(3000);
+         httpCon.setReadTimeout(50000);
          httpCon.connect();
 
          String responseJsonStr = readResponse(httpCon);
