@@ -89,7 +89,7 @@ public class ContentPicker {
 
 				@Override
 				public String getPositiveText() {
-					return activity.getString(R.string.cancel_btn);
+					return activity.getString(R.string.camera_btn);
 				}
 
 				@Override

@@ -116,7 +116,10 @@ public class ThoughtThreadTest {
 		}
 		ThoughtThreadActivity_ thread = openThread();
 		org.robolectric.Shadows.shadowOf(thread).clickMenuItem(R.id.action_picture);
-		((android.app.AlertDialog) org.robolectric.shadows.ShadowAlertDialog.getLatestDialog()).getButton(android.content.DialogInterface.BUTTON_NEGATIVE).performClick();
+		android.app.AlertDialog pick = (android.app.AlertDialog) org.robolectric.shadows.ShadowAlertDialog.getLatestDialog();
+		// the button that starts the camera says so
+		assertEquals("Camera", pick.getButton(android.content.DialogInterface.BUTTON_POSITIVE).getText().toString());
+		pick.getButton(android.content.DialogInterface.BUTTON_NEGATIVE).performClick();
 		AppStarter.frame();
 		Intent album = org.robolectric.Shadows.shadowOf(thread).getNextStartedActivity();
 		while (album != null && !Intent.ACTION_PICK.equals(album.getAction()))
