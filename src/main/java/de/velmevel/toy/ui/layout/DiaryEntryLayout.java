@@ -314,16 +314,21 @@ public class DiaryEntryLayout extends ViewGroup {
             velocityTracker.addMovement(ev);
             if (this.animatorSet != null) {
                 try {
-                    // Listeners are removed before end(), so the end callback neither advances the
-                    // index nor starts the next step.
-                    this.animatorSet.removeAllListeners();
+                    // The running step becomes the last one, so the end callback advances the index
+                    // to the views' end offsets and starts no next step.
+                    for (Animator.AnimatorListener listener : this.animatorSet.getListeners()) {
+                        if (listener instanceof SlideStepEndListener) {
+                            ((SlideStepEndListener) listener).remainingCount = 1;
+                        }
+                    }
                     this.animatorSet.end();
                 }
                 catch (Throwable t) {
                     log.fatalException("onTouchEvent: animatorSet.end() faild: " + t.getMessage(), (log.debugOn ? t : null));
                 }
                 try {
-                    this.animatorSet.cancel();
+                    // The end callback of a slide step has already dropped the set.
+                    if (this.animatorSet != null) this.animatorSet.cancel();
                 }
                 catch (Throwable t) {
                     log.fatalException("onTouchEvent: animatorSet.cancel() faild: " + t.getMessage(), (log.debugOn ? t : null));
@@ -655,7 +660,7 @@ public class DiaryEntryLayout extends ViewGroup {
         final DiaryEntryLayout layout;
 
         private final boolean isSlideLeft;
-        private final int remainingCount;
+        private int remainingCount;
 
         SlideStepEndListener(DiaryEntryLayout layout, boolean isSlideLeft, int remainingCount) {
             this.layout = layout;
