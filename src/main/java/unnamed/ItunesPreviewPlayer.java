@@ -343,16 +343,20 @@ public class ItunesPreviewPlayer extends MusicSearchService implements MediaPlay
 					mediaPlayer.reset();
 					try {
 						mediaPlayer.setDataSource(currentTag);
+						mediaPlayer.prepareAsync();
 					} catch (IllegalArgumentException e) {
 						e.printStackTrace();
+						cancel();
 					} catch (SecurityException e) {
 						e.printStackTrace();
+						cancel();
 					} catch (IllegalStateException e) {
 						e.printStackTrace();
+						cancel();
 					} catch (IOException e) {
 						e.printStackTrace();
+						cancel();
 					}
-					mediaPlayer.prepareAsync();
 				} else {
 					if (mediaPlayer.isPlaying()) {
 						currentButton.showPlayButton();

@@ -116,6 +116,15 @@ public class AttachmentTest {
 		assertTrue(onServer, onServer.contains("/album/9001/id9001?i=501\",\"attachmentType\":4"));
 	}
 
+	@Test
+	public void aSongPreviewThePlayerCannotOpenLeavesThePlayButton() throws Exception {
+		Activity search = search(createToBob(), R.id.buttonSetMusik, "harbour lights");
+		ListView list = (ListView) search.findViewById(R.id.activityAudioSearchListView);
+		android.view.ViewGroup button = (android.view.ViewGroup) list.getAdapter().getView(0, null, list).findViewById(R.id.songbutton);
+		button.performClick();
+		assertEquals("the buffering spinner is hidden again", View.GONE, button.getChildAt(1).getVisibility());
+	}
+
 	/** the first view of the thread's rows that carries the click handler of an attachment */
 	static View attachmentOf(ThoughtThreadActivity_ thread) {
 		ListView list = (ListView) thread.findViewById(R.id.main_lv);
