@@ -16,4 +16,11 @@ public final class StubAccess {
 				return e.getKey();
 		return null;
 	}
+
+	/** the next id the server hands out (to a user, thought, comment, friendship, ...) is id */
+	public static void setNextId(StubServer server, long id) {
+		synchronized (server.store) {
+			server.store.lastId = id - 1;
+		}
+	}
 }

@@ -1,5 +1,6 @@
 package unnamed;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -12,6 +13,7 @@ import de.velmevel.toy.bl.req.GetRefresh;
 import de.velmevel.toy.domain.Thought;
 import de.velmevel.toy.domain.ToyUser;
 
+import java.util.Arrays;
 import java.util.concurrent.atomic.AtomicReference;
 
 import org.junit.After;
@@ -41,10 +43,13 @@ public class RefreshTest {
 		server.stop();
 	}
 
-	/** another user, registered on the server, sends the app's user a thought; returns its uid */
-	long thoughtFromBob(JsonNode bob, ToyUser me, String text) throws Exception {
+	/** another user, registered on the server, sends the app's user (and alsoTo) a thought; returns its uid */
+	long thoughtFromBob(JsonNode bob, ToyUser me, String text, long... alsoTo) throws Exception {
+		String recipients = "" + me.getUserID();
+		for (long uid : alsoTo)
+			recipients += "," + uid;
 		return AppStarter.post(server, "toy/33/thought/createWithPersons", "{\"uid\":" + bob.get("uid") + ",\"token\":\"" + bob.get("token").asText()
-				+ "\",\"text\":\"" + text + "\",\"attachmentType\":0,\"recipients\":[" + me.getUserID() + "]}").get("thoughtUid").asLong();
+				+ "\",\"text\":\"" + text + "\",\"attachmentType\":0,\"recipients\":[" + recipients + "]}").get("thoughtUid").asLong();
 	}
 
 	/** a refresh as the app starts one; returns what the server answered */
@@ -86,6 +91,31 @@ public class RefreshTest {
 		assertTrue(changes.getProfiles().isEmpty());
 		assertNotNull(DaoManager.getInstance().getDaoSession().getThoughtDao().load(second));
 		assertNotNull(DaoManager.getInstance().getDaoSession().getThoughtDao().load(first));
+	}
+
+	@Test
+	public void recipientUidsTenThousandApartStayWithTheirOwnThoughts() throws Exception {
+		ToyUser me = AppStarter.loginNewUser(server, "004915100000001", "Anna");
+		AppStarter.post(server, "toy/33/user/sendCode", "{\"phone\":\"004915100000002\",\"deviceId\":\"x\"}");
+		JsonNode bob = AppStarter.post(server, "toy/33/user/registerViaCode", "{\"code\":\"" + StubAccess.codeFor(server, "004915100000002")
+				+ "\",\"firstName\":\"Bob\",\"deviceId\":\"x\"}");
+		StubAccess.setNextId(server, me.getUserID() + 10000);
+		AppStarter.post(server, "toy/33/user/sendCode", "{\"phone\":\"004915100000003\",\"deviceId\":\"x\"}");
+		long carl = AppStarter.post(server, "toy/33/user/registerViaCode", "{\"code\":\"" + StubAccess.codeFor(server, "004915100000003")
+				+ "\",\"firstName\":\"Carl\",\"deviceId\":\"x\"}").get("uid").asLong();
+		// Bob befriends Anna and Carl here, so the friendships take no ids between the next two thoughts
+		thoughtFromBob(bob, me, "hello", carl);
+		long first = thoughtFromBob(bob, me, "first", carl);
+		long second = thoughtFromBob(bob, me, "second");
+		assertEquals(me.getUserID() + 10000, carl);
+		assertEquals(first + 1, second);
+		AppStarter.launch();
+
+		refresh();
+		long[] firstRecipients = DaoManager.getInstance().getDaoSession().getThoughtDao().load(first).getRecipientUids();
+		Arrays.sort(firstRecipients);
+		assertArrayEquals(new long[] { me.getUserID(), carl }, firstRecipients);
+		assertArrayEquals(new long[] { me.getUserID() }, DaoManager.getInstance().getDaoSession().getThoughtDao().load(second).getRecipientUids());
 	}
 
 	@Test

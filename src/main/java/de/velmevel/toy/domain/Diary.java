@@ -462,22 +462,15 @@ public class Diary {
 		return item;
 	}
 
-	protected Long getRecipientId(Long recipientUid){
-		// Builds the recipient row key from both ids, e.g. diaryUid 12 and recipientUid 345 give
-		// 120345. Keys stay unique only while recipientUid is in 0..9999, and a null diaryUid
-		// fails on unboxing.
-		return diaryUid.getValue()*10000+recipientUid;
-	}
-
 	public boolean isRecipient(IUser user){
-		Long id = getRecipientId(user.getUserID());
-		DiaryRecipient item = DaoAccess.getManager().getDaoSession().getDiaryRecipientDao().load(id);
+		DiaryRecipient item = DaoAccess.getManager().getDaoSession().getDiaryRecipientDao().queryBuilder()
+				.where(DiaryRecipientDao.Properties.DiaryUid.eq(getDiaryUid()), DiaryRecipientDao.Properties.RecipientUid.eq(user.getUserID())).unique();
 		return item!=null;
 	}
 
 	// Brings the stored recipient rows in line with recipientUids. Rows for uids not in the array
-	// are deleted, so an empty array removes them all. A repeated uid maps to the same key and is
-	// seen as unchanged the second time.
+	// are deleted, so an empty array removes them all. A repeated uid finds the row written for it
+	// the first time and is seen as unchanged.
 	public void setRecipientUids(final Long[] recipientUids){
 		
 		final DiaryRecipientDao diaryRecipientDao = DaoAccess.getManager().getDaoSession().getDiaryRecipientDao();
@@ -500,18 +493,18 @@ public class Diary {
 		        	}
 				}
 				for (int i=0; i<recipientUids.length; i++) {
-					Long id = getRecipientId(recipientUids[i]);
-					DiaryRecipient item = diaryRecipientDao.load(id);
+					DiaryRecipient item = diaryRecipientDao.queryBuilder().where(DiaryRecipientDao.Properties.DiaryUid.eq(getDiaryUid()),
+							DiaryRecipientDao.Properties.RecipientUid.eq(recipientUids[i])).unique();
 					boolean changed=false;
 					if(item==null){
 						changed=true;
-						item = new DiaryRecipient(id);
+						item = new DiaryRecipient();
 						if(Logger.isDebugEnabled()){
-							Logger.getLogger(Diary.class).debug("setRecipientUids: create new DiaryRecipient id: "+id);
+							Logger.getLogger(Diary.class).debug("setRecipientUids: create new DiaryRecipient for recipient uid: "+recipientUids[i]);
 						}
 					}else{
 						if(Logger.isDebugEnabled()){
-							Logger.getLogger(Diary.class).debug("setRecipientUids: load db DiaryRecipient id: "+id);
+							Logger.getLogger(Diary.class).debug("setRecipientUids: load db DiaryRecipient id: "+item.getId());
 						}
 					}
 					if(!getDiaryUid().equals(item.getDiaryUid())){
@@ -534,11 +527,11 @@ public class Diary {
 						recipientsHaveChanged.value = true;
 						diaryRecipientDao.insertOrReplace(item);
 						if(Logger.isDebugEnabled()){
-							Logger.getLogger(Diary.class).debug("setRecipientUids: insertOrReplace DiaryRecipient id: "+id);
+							Logger.getLogger(Diary.class).debug("setRecipientUids: insertOrReplace DiaryRecipient id: "+item.getId());
 						}
 					}else{
 						if(Logger.isDebugEnabled()){
-							Logger.getLogger(Diary.class).debug("setRecipientUids: not changed DiaryRecipient id: "+id);
+							Logger.getLogger(Diary.class).debug("setRecipientUids: not changed DiaryRecipient id: "+item.getId());
 						}
 					}
 				}

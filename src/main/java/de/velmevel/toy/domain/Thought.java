@@ -475,13 +475,13 @@ public class Thought implements ContentEntry {
           for (int i = 0 ; i < recipientUids.length; i++) {
             // The flag is fresh for each recipient, and only changed or new rows are written.
             final boolean[] changed = new boolean[] { false };
-            // recipient key is derived from the thought uid and the recipient uid
-            long key = thoughtUid.getValue().longValue() * 10000L + recipientUids[i];
-            ThoughtRecipient thoughtRecipient = thoughtRecipientDao.load(key);
+            // looked up by this thought's uid and the recipient uid; a new row gets its id from SQLite
+            ThoughtRecipient thoughtRecipient = thoughtRecipientDao.queryBuilder().where(ThoughtRecipientDao.Properties.ThoughtUid.eq(thoughtUid.getValue()),
+                ThoughtRecipientDao.Properties.RecipientUid.eq(recipientUids[i])).unique();
             if (thoughtRecipient == null) {
-              thoughtRecipient = new ThoughtRecipient(key);
+              thoughtRecipient = new ThoughtRecipient();
               if (Logger.isDebugEnabled()) {
-                Logger.getLogger(Thought.class).debug("setRecipientUids: create new ThoughtRecipient id: " + key);
+                Logger.getLogger(Thought.class).debug("setRecipientUids: create new ThoughtRecipient for recipient uid: " + recipientUids[i]);
               }
               // Once this list holds an entry, getRecipients no longer queries the database, since
               // it loads only when the list is empty.
@@ -489,14 +489,13 @@ public class Thought implements ContentEntry {
               changed[0] = true;
             } else {
               if (Logger.isDebugEnabled()) {
-                Logger.getLogger(Thought.class).debug("setRecipientUids: load db ThoughtRecipient id: " + key);
+                Logger.getLogger(Thought.class).debug("setRecipientUids: load db ThoughtRecipient id: " + thoughtRecipient.getId());
               }
               if (!recipients.getValue().contains(thoughtRecipient)) {
                 recipients.add(thoughtRecipient);
               }
             }
-            // A new recipient has no thought yet, so this links it. It also relinks a stored row
-            // that points at another thought.
+            // A new recipient has no thought yet, so this links it.
             if (!getThoughtUid().equals(thoughtRecipient.getThoughtUid())) {
               thoughtRecipient.setThought(Thought.this);
               changed[0] = true;
@@ -504,8 +503,7 @@ public class Thought implements ContentEntry {
                 Logger.getLogger(Thought.class).debug("setRecipientUids: recipient.getThoughtUid(): " + thoughtRecipient.getThoughtUid() + "!=" + getThoughtUid());
               }
             }
-            // A new recipient gets its uid here. A stored row with a different uid is overwritten
-            // with the one passed in.
+            // A new recipient gets its uid here.
             if (!recipientUids[i].equals(thoughtRecipient.getRecipientUid())) {
               thoughtRecipient.setRecipientUid(recipientUids[i]);
               changed[0] = true;
@@ -516,11 +514,11 @@ public class Thought implements ContentEntry {
             if (changed[0]) {
               thoughtRecipientDao.insertOrReplace(thoughtRecipient);
               if (Logger.isDebugEnabled()) {
-                Logger.getLogger(Thought.class).debug("setRecipientUids: insertOrReplace ThoughtRecipient id: " + key);
+                Logger.getLogger(Thought.class).debug("setRecipientUids: insertOrReplace ThoughtRecipient id: " + thoughtRecipient.getId());
               }
             } else {
               if (Logger.isDebugEnabled()) {
-                Logger.getLogger(Thought.class).debug("setRecipientUids: not changed ThoughtRecipient id: " + key);
+                Logger.getLogger(Thought.class).debug("setRecipientUids: not changed ThoughtRecipient id: " + thoughtRecipient.getId());
               }  
             }
           }
