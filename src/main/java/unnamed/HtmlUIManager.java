@@ -335,4 +335,8 @@ public abstract class HtmlUIManager {
     public void addEventListener(AppPropertyListener listener) {
         eventBus.addListener(listener);
     }
+
+    public void removeEventListener(AppPropertyListener listener) {
+        eventBus.removeListener(listener);
+    }
 }

@@ -31,6 +31,8 @@ public class HtmlGuiServerTest {
 		TextFieldWidget greeting = (TextFieldWidget) ui.createWidget("textfield", "hello", "greeting", "main", null, null, null);
 
 		assertTrue(get(port, "/").contains("GuiStateHandler"));
+		int events = ui.eventBus.getPropertyChangeListeners().length;
+		int lists = greeting.getProperties().getChangeSupport().getPropertyChangeListeners("properties").length;
 
 		try (Socket socket = new Socket("127.0.0.1", port)) {
 			socket.setSoTimeout(10000);
@@ -51,6 +53,9 @@ public class HtmlGuiServerTest {
 			greeting.setText("from the app");
 			assertEquals("from the app", next(in, "TextFieldWidget$textfield$greeting", "text"));
 		}
+		// once the socket is closed, the listeners the connection added are gone again
+		assertTrue(AppStarter.waitFor(() -> ui.eventBus.getPropertyChangeListeners().length == events
+				&& greeting.getProperties().getChangeSupport().getPropertyChangeListeners("properties").length == lists));
 
 		HttpURLConnection icon = open(port, "/de.velmevel.is.ui.gui.html.req.IconHandler?icon=" + R.drawable.add_button + ".png");
 		assertEquals(200, icon.getResponseCode());

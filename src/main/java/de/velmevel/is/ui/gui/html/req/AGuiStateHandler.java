@@ -146,6 +146,22 @@ public abstract class AGuiStateHandler extends BaseHandler {
 			}
 		};
 
+		final ExtendedList<ObservableList<Callback<?>>> propertyLists = new ExtendedList<ObservableList<Callback<?>>>();
+		final AppPropertyListener propertiesListener = new PropertyChangeListener2() {
+			@Override
+			public void propertyChange(PropertyChangeRecord event) {
+				String propertyName = event.getPropertyName();
+				if (propertyName.equals("propertiesADDED")) {
+					Callback value = ((Callback) event.getNewValue());
+					propertyChecker.check(null, value);
+				} else if (propertyName.equals("propertiesREMOVED")) {
+					Callback property = (Callback) event.getNewValue();
+					property.removeListener(propertyListener);
+					callbacks.remove(property);
+				}
+			}
+		};
+
 		final Checker widgetChecker = new Checker() {
 
 			@Override
@@ -194,27 +210,15 @@ public abstract class AGuiStateHandler extends BaseHandler {
 					}
 				}
 
-				properties.addListener(new PropertyChangeListener2() {
-					@Override
-					public void propertyChange(PropertyChangeRecord event) {
-						String propertyName = event.getPropertyName();
-						if (propertyName.equals("propertiesADDED")) {
-							Callback value = ((Callback) event.getNewValue());
-							propertyChecker.check(null, value);
-						} else if (propertyName.equals("propertiesREMOVED")) {
-							Callback property = (Callback) event.getNewValue();
-							property.removeListener(propertyListener);
-							callbacks.remove(property);
-						}
-					}
-				});
+				properties.addListener(propertiesListener);
+				propertyLists.add(properties);
 				return null;
 			}
 		};
 		int uiId = openedWebSocket.getSession().getRequest().uiKey.getUiId();
 		HtmlUIManager.getInstance(uiId).findWidgetProperty(widgetChecker);
 
-		HtmlUIManager.getInstance(uiId).addEventListener(new PropertyChangeListener2() {
+		final AppPropertyListener eventListener = new PropertyChangeListener2() {
 
 			@Override
 			public void propertyChange(PropertyChangeRecord event) {
@@ -231,6 +235,8 @@ public abstract class AGuiStateHandler extends BaseHandler {
 				} else if (event.getPropertyName().endsWith("REMOVED")) {
 					WeakReference<?> o = (WeakReference<?>) event.getNewValue();
 					if (o.get() instanceof Widget) {
+						((Widget) o.get()).getProperties().removeListener(propertiesListener);
+						propertyLists.remove(((Widget) o.get()).getProperties());
 						for (Callback property : ((Widget) o.get()).getProperties()) {
 							property.removeListener(propertyListener);
 							callbacks.remove(property);
@@ -244,13 +250,19 @@ public abstract class AGuiStateHandler extends BaseHandler {
 					}
 				}
 			}
-		});
+		};
+		HtmlUIManager.getInstance(uiId).addEventListener(eventListener);
 
 		openedWebSocket.getState().addListener(new PropertyChangeListener2() {
 			@Override
 			public void propertyChange(PropertyChangeRecord event) {
 				final Boolean isClosed = (Boolean) openedWebSocket.getState().getValue();
 				if (isClosed) {
+					HtmlUIManager.getInstance(uiId).removeEventListener(eventListener);
+					for (ObservableList<Callback<?>> properties : propertyLists) {
+						properties.removeListener(propertiesListener);
+					}
+					propertyLists.clear();
 					for (Callback property : callbacks) {
 						property.removeListener(propertyListener);
 					}
